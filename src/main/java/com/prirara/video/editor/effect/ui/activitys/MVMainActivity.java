@@ -1,0 +1,232 @@
+package com.prirara.video.editor.effect.ui.activitys;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.prirara.video.editor.effect.R;
+import com.prirara.video.editor.effect.dailygift.GiftDialog;
+import com.prirara.video.editor.effect.effectnew.ui.EffectListFragment;
+import com.prirara.video.editor.effect.helper.InterstitialLauncher;
+import com.prirara.video.editor.effect.helper.StartupHelper;
+import com.prirara.video.editor.effect.gallery.view.MVGalleryActivity;
+import com.prirara.video.editor.effect.libads.AdManager;
+import com.prirara.video.editor.effect.libads.BaseAdActivity;
+import com.prirara.video.editor.effect.utils.AnalyticsLogger;
+import com.dorvaTro.slideshow.db.MVGifLibrary;
+
+public class MVMainActivity extends BaseAdActivity {
+
+    private View settingsButton;
+
+    private EffectListFragment effectFragment;
+
+    private boolean exitPromptShown = false;
+
+    /**
+     * Request type 1 means video and 3 means photo; 2 does nothing. On API 33 and above the media
+     * permissions are requested; older versions use the storage permissions.
+     */
+    private void requestMediaPermission(final int requestType) {
+        if (requestType == 1) {
+            if (Build.VERSION.SDK_INT >= 33) {
+                MainActivityPermissions.requestVideo(this);
+            } else {
+                MainActivityPermissions.requestVideoLegacy(this);
+            }
+        } else if (requestType == 2) {
+            // type 2 has no action
+        } else if (requestType == 3) {
+            if (Build.VERSION.SDK_INT >= 33) {
+                MainActivityPermissions.requestPhoto(this);
+            } else {
+                MainActivityPermissions.requestPhotoLegacy(this);
+            }
+        }
+    }
+
+    /**
+     * Opens the gallery for a single video. The gallery receives the editor intent, with MEDIA_TYP
+     * 2, to launch after the selection.
+     */
+    public void pickVideo() {
+        Intent intent = new Intent(this, MVVideoEditActivity.class);
+        intent.putExtra("MEDIA_TYP", 2);
+        Intent intent2 = new Intent(this, MVGalleryActivity.class);
+        intent2.putExtra("max_select_pic_number_key", 1);
+        intent2.putExtra("show_people_tip_key", false);
+        intent2.putExtra("next_activity_intent", intent);
+        intent2.putExtra("media_type", 2);
+        startActivity(intent2);
+        AnalyticsLogger.logEvent(this, "home_category", "button", "Magic");
+    }
+
+    /**
+     * Same as pickVideo; this one is reached from the API 33+ permission path.
+     */
+    public void pickVideoAlt() {
+        Intent intent = new Intent(this, MVVideoEditActivity.class);
+        intent.putExtra("MEDIA_TYP", 2);
+        Intent intent2 = new Intent(this, MVGalleryActivity.class);
+        intent2.putExtra("max_select_pic_number_key", 1);
+        intent2.putExtra("show_people_tip_key", false);
+        intent2.putExtra("next_activity_intent", intent);
+        intent2.putExtra("media_type", 2);
+        startActivity(intent2);
+        AnalyticsLogger.logEvent(this, "home_category", "button", "Magic");
+    }
+
+    /**
+     * Photo mode allows up to 60 pictures and passes MEDIA_TYP 1 to the editor.
+     */
+    public void pickPhoto() {
+        Intent intent = new Intent(this, MVVideoEditActivity.class);
+        intent.putExtra("MEDIA_TYP", 1);
+        Intent intent2 = new Intent(this, MVGalleryActivity.class);
+        intent2.putExtra("max_select_pic_number_key", 60);
+        intent2.putExtra("show_people_tip_key", false);
+        intent2.putExtra("next_activity_intent", intent);
+        intent2.putExtra("media_type", 1);
+        startActivity(intent2);
+        AnalyticsLogger.logEvent(this, "home_category", "button", "photo");
+    }
+
+    /**
+     * Same as pickPhoto; this one is reached from the API 33+ permission path.
+     */
+    public void pickPhotoAlt() {
+        Intent intent = new Intent(this, MVVideoEditActivity.class);
+        intent.putExtra("MEDIA_TYP", 1);
+        Intent intent2 = new Intent(this, MVGalleryActivity.class);
+        intent2.putExtra("max_select_pic_number_key", 60);
+        intent2.putExtra("show_people_tip_key", false);
+        intent2.putExtra("next_activity_intent", intent);
+        intent2.putExtra("media_type", 1);
+        startActivity(intent2);
+        AnalyticsLogger.logEvent(this, "home_category", "button", "photo");
+    }
+
+    private void bindCategoryButtons() {
+        View videoBtn = findViewById(R.id.MV_VIEW_ID_VIDEO_ENTRY);
+        View photoBtn = findViewById(R.id.MV_VIEW_ID_PHOTO_ENTRY);
+        videoBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestMediaPermission(1);
+            }
+        });
+        photoBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestMediaPermission(3);
+            }
+        });
+    }
+
+    private void bindSettingsButton() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSettings();
+            }
+        });
+    }
+
+    private void openSettings() {
+        startActivity(new Intent(this, MVSettingActivity.class));
+    }
+
+    private void bindSettingsButtonPlaceholder() {
+    }
+
+    /**
+     * The first back press tries an interstitial and is consumed if the ad shows. Later presses,
+     * or a first press with no ad, open the gift dialog. Its exit option finishes the activity.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!exitPromptShown) {
+            exitPromptShown = true;
+            InterstitialLauncher launcher = new InterstitialLauncher(true, true);
+            if (launcher.show(this)) {
+                return;
+            }
+        }
+        GiftDialog giftDialog = new GiftDialog(this, new GiftDialog.GiftDialogListener() {
+            @Override
+            public void onExit() {
+                finish();
+            }
+
+            @Override
+            public void onOpenGift() {
+                // effectFragment is assigned in onCreate, so it is set before any back press.
+                effectFragment.showGiftViewPage();
+            }
+        });
+        giftDialog.show();
+    }
+
+    @Override
+    protected String getAppOpenTag() {
+        return "home";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        // The ad manager is initialised and enabled before the startup interstitial is requested
+        // below.
+        AdManager.getInstance().initAds();
+        AdManager.getInstance().setHomeReady(true);
+        AdManager.getInstance().setAdsEnabled(true);
+        bindSettingsButtonPlaceholder();
+        MVGifLibrary.init(this);
+        bindCategoryButtons();
+        // settingsButton must be found before bindSettingsButton uses it.
+        settingsButton = findViewById(R.id.MV_ID_HOME_SETTING_AKBTN);
+        getPreferences(MODE_PRIVATE);
+        bindSettingsButton();
+        StartupHelper.init(this);
+        new InterstitialLauncher(true, false).show(this);
+        // After recreation the fragment restored under this tag is reused, rather than adding a
+        // second copy.
+        androidx.fragment.app.Fragment existing = getSupportFragmentManager().findFragmentByTag("effect_fragment");
+        if (existing instanceof EffectListFragment) {
+            effectFragment = (EffectListFragment) existing;
+        } else {
+            effectFragment = EffectListFragment.newInstance();
+            FragmentTransaction transaction = getSupportFragmentManager().a();
+            transaction.q(R.id.MV_INCLUDE_ALBUM_EFFECTS, effectFragment, "effect_fragment");
+            transaction.i();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Handling is delegated, so a granted request continues into the matching picker.
+        MainActivityPermissions.handlePermissionResult(this, requestCode, grantResults);
+    }
+}

@@ -1,0 +1,747 @@
+package org.bridazo.musicvideo.slideshowtemp;
+
+/**
+ * Holds one int id per drawable, looked up by name. Every field is a compile-time constant, so
+ * Java copies each value into any class that reads it. If a value here changes, every class that
+ * uses it must be recompiled, or it keeps the old number.
+ */
+public final class R$drawable
+{
+  /**
+   * The values rise in the same order as the field names, one step per entry. Code must treat each
+   * value only as an opaque id and pass it whole to resource lookups. It must not do arithmetic on
+   * it or assume the next name has the next number.
+   */
+  public static final int abc_ab_share_pack_mtrl_alpha = 2131230727;
+  public static final int abc_action_bar_item_background_material = 2131230728;
+  public static final int abc_btn_borderless_material = 2131230729;
+  public static final int abc_btn_check_material = 2131230730;
+  public static final int abc_btn_check_material_anim = 2131230731;
+  public static final int abc_btn_check_to_on_mtrl_000 = 2131230732;
+  public static final int abc_btn_check_to_on_mtrl_015 = 2131230733;
+  public static final int abc_btn_colored_material = 2131230734;
+  public static final int abc_btn_default_mtrl_shape = 2131230735;
+  public static final int abc_btn_radio_material = 2131230736;
+  public static final int abc_btn_radio_material_anim = 2131230737;
+  public static final int abc_btn_radio_to_on_mtrl_000 = 2131230738;
+  public static final int abc_btn_radio_to_on_mtrl_015 = 2131230739;
+  public static final int abc_btn_switch_to_on_mtrl_00001 = 2131230740;
+  public static final int abc_btn_switch_to_on_mtrl_00012 = 2131230741;
+  public static final int abc_cab_background_internal_bg = 2131230742;
+  public static final int abc_cab_background_top_material = 2131230743;
+  public static final int abc_cab_background_top_mtrl_alpha = 2131230744;
+  public static final int abc_control_background_material = 2131230745;
+  public static final int abc_dialog_material_background = 2131230746;
+  public static final int abc_edit_text_material = 2131230747;
+  public static final int abc_ic_ab_back_material = 2131230748;
+  public static final int abc_ic_arrow_drop_right_black_24dp = 2131230749;
+  public static final int abc_ic_clear_material = 2131230750;
+  public static final int abc_ic_commit_search_api_mtrl_alpha = 2131230751;
+  public static final int abc_ic_go_search_api_material = 2131230752;
+  public static final int abc_ic_menu_copy_mtrl_am_alpha = 2131230753;
+  public static final int abc_ic_menu_cut_mtrl_alpha = 2131230754;
+  public static final int abc_ic_menu_overflow_material = 2131230755;
+  public static final int abc_ic_menu_paste_mtrl_am_alpha = 2131230756;
+  public static final int abc_ic_menu_selectall_mtrl_alpha = 2131230757;
+  public static final int abc_ic_menu_share_mtrl_alpha = 2131230758;
+  public static final int abc_ic_search_api_material = 2131230759;
+  public static final int abc_ic_star_black_16dp = 2131230760;
+  public static final int abc_ic_star_black_36dp = 2131230761;
+  public static final int abc_ic_star_black_48dp = 2131230762;
+  public static final int abc_ic_star_half_black_16dp = 2131230763;
+  public static final int abc_ic_star_half_black_36dp = 2131230764;
+  public static final int abc_ic_star_half_black_48dp = 2131230765;
+  public static final int abc_ic_voice_search_api_material = 2131230766;
+  public static final int abc_item_background_holo_dark = 2131230767;
+  public static final int abc_item_background_holo_light = 2131230768;
+  public static final int abc_list_divider_material = 2131230769;
+  public static final int abc_list_divider_mtrl_alpha = 2131230770;
+  public static final int abc_list_focused_holo = 2131230771;
+  public static final int abc_list_longpressed_holo = 2131230772;
+  public static final int abc_list_pressed_holo_dark = 2131230773;
+  public static final int abc_list_pressed_holo_light = 2131230774;
+  public static final int abc_list_selector_background_transition_holo_dark = 2131230775;
+  public static final int abc_list_selector_background_transition_holo_light = 2131230776;
+  public static final int abc_list_selector_disabled_holo_dark = 2131230777;
+  public static final int abc_list_selector_disabled_holo_light = 2131230778;
+  public static final int abc_list_selector_holo_dark = 2131230779;
+  public static final int abc_list_selector_holo_light = 2131230780;
+  public static final int abc_menu_hardkey_panel_mtrl_mult = 2131230781;
+  public static final int abc_popup_background_mtrl_mult = 2131230782;
+  public static final int abc_ratingbar_indicator_material = 2131230783;
+  public static final int abc_ratingbar_material = 2131230784;
+  public static final int abc_ratingbar_small_material = 2131230785;
+  public static final int abc_scrubber_control_off_mtrl_alpha = 2131230786;
+  public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131230787;
+  public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131230788;
+  public static final int abc_scrubber_primary_mtrl_alpha = 2131230789;
+  public static final int abc_scrubber_track_mtrl_alpha = 2131230790;
+  public static final int abc_seekbar_thumb_material = 2131230791;
+  public static final int abc_seekbar_tick_mark_material = 2131230792;
+  public static final int abc_seekbar_track_material = 2131230793;
+  public static final int abc_spinner_mtrl_am_alpha = 2131230794;
+  public static final int abc_spinner_textfield_background_material = 2131230795;
+  public static final int abc_switch_thumb_material = 2131230796;
+  public static final int abc_switch_track_mtrl_alpha = 2131230797;
+  public static final int abc_tab_indicator_material = 2131230798;
+  public static final int abc_tab_indicator_mtrl_alpha = 2131230799;
+  public static final int abc_text_cursor_material = 2131230800;
+  public static final int abc_text_select_handle_left_mtrl_dark = 2131230801;
+  public static final int abc_text_select_handle_left_mtrl_light = 2131230802;
+  public static final int abc_text_select_handle_middle_mtrl_dark = 2131230803;
+  public static final int abc_text_select_handle_middle_mtrl_light = 2131230804;
+  public static final int abc_text_select_handle_right_mtrl_dark = 2131230805;
+  public static final int abc_text_select_handle_right_mtrl_light = 2131230806;
+  public static final int abc_textfield_activated_mtrl_alpha = 2131230807;
+  public static final int abc_textfield_default_mtrl_alpha = 2131230808;
+  public static final int abc_textfield_search_activated_mtrl_alpha = 2131230809;
+  public static final int abc_textfield_search_default_mtrl_alpha = 2131230810;
+  public static final int abc_textfield_search_material = 2131230811;
+  public static final int abc_vector_test = 2131230812;
+  public static final int add_res = 2131230813;
+  public static final int admob_close_button_black_circle_white_cross = 2131230814;
+  public static final int admob_close_button_white_circle_black_cross = 2131230815;
+  public static final int album_list_divider = 2131230816;
+  public static final int ani_home_giftad = 2131230817;
+  public static final int app_dialog_title_bg = 2131230818;
+  /**
+   * The numbers are not contiguous: 2131230819 sits between these two neighbours and has no field
+   * here. A loop over a numeric range would hit values that name no drawable in this class.
+   */
+  public static final int avd_hide_password = 2131230820;
+  public static final int avd_show_password = 2131230821;
+  public static final int back_home = 2131230822;
+  public static final int back_normal = 2131230823;
+  public static final int back_pressed = 2131230824;
+  /**
+   * This name is spelled as it stands. A corrected spelling would be a different field, and any
+   * code that uses this one would no longer compile.
+   */
+  public static final int basic_mian_bg_color = 2131230826;
+  public static final int basic_selector_color = 2131230827;
+  public static final int bg_gray_center = 2131230832;
+  public static final int bg_green_center = 2131230833;
+  public static final int bg_home_button_audioedit = 2131230834;
+  public static final int bg_home_button_rec = 2131230835;
+  public static final int bg_home_button_record = 2131230836;
+  public static final int bg_home_button_share_app = 2131230837;
+  public static final int bg_home_button_slideshow = 2131230838;
+  public static final int bg_home_button_video2audio = 2131230839;
+  public static final int bg_home_button_videoeditor = 2131230840;
+  public static final int bg_home_button_videoeffect = 2131230841;
+  public static final int bg_home_top_ad = 2131230842;
+  public static final int bg_hometop_ad = 2131230843;
+  public static final int bg_main_color_center = 2131230844;
+  public static final int bg_music_menu_item = 2131230850;
+  public static final int bg_radius_border = 2131230851;
+  public static final int bg_share = 2131230852;
+  public static final int bg_txt_selected = 2131230853;
+  public static final int bg_white_fff_center = 2131230854;
+  public static final int blackimg = 2131230855;
+  public static final int bm_video_album_list_divider = 2131230861;
+  public static final int bm_video_btn_single_picture_select_camera = 2131230862;
+  public static final int bm_video_btn_single_picture_select_gallery = 2131230863;
+  public static final int bm_video_confirm_btn_color = 2131230864;
+  public static final int bm_video_del = 2131230865;
+  public static final int bm_video_ic_action_previous_item = 2131230866;
+  public static final int bm_video_ic_select_dir = 2131230867;
+  public static final int bm_video_list_item = 2131230868;
+  public static final int bm_video_pic_thumb = 2131230869;
+  public static final int bm_video_selected_border = 2131230870;
+  public static final int bm_video_single_picture_selector_camera = 2131230871;
+  public static final int bm_video_single_picture_selector_camera_press = 2131230872;
+  public static final int bm_video_single_picture_selector_gallery = 2131230873;
+  public static final int bm_video_single_picture_selector_gallery_press = 2131230874;
+  public static final int bm_video_video = 2131230875;
+  /**
+   * Both ids are distinct entries, even though the names differ only by colour. Swapping them
+   * changes which image appears, not the layout.
+   */
+  public static final int btn_ad_back_greenbutton = 2131230877;
+  public static final int btn_ad_back_greybutton = 2131230878;
+  public static final int btn_ad_btn_crad = 2131230879;
+  public static final int btn_ad_btn_crad_w = 2131230880;
+  public static final int btn_ad_gift_bottom = 2131230881;
+  public static final int btn_checkbox_checked_mtrl = 2131230882;
+  public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 2131230883;
+  public static final int btn_checkbox_unchecked_mtrl = 2131230884;
+  public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 2131230885;
+  public static final int btn_edit_copy = 2131230886;
+  public static final int btn_edit_edit = 2131230887;
+  public static final int btn_edit_filter = 2131230888;
+  public static final int btn_edit_frame = 2131230889;
+  public static final int btn_edit_fx = 2131230890;
+  public static final int btn_edit_sticker = 2131230891;
+  public static final int btn_edit_text = 2131230892;
+  public static final int btn_edit_time = 2131230893;
+  public static final int btn_edit_transfer = 2131230894;
+  public static final int btn_editphoto = 2131230895;
+  public static final int btn_frame_back = 2131230896;
+  public static final int btn_frame_play = 2131230897;
+  public static final int btn_play_view = 2131230900;
+  public static final int btn_radio = 2131230901;
+  public static final int btn_radio_off_mtrl = 2131230902;
+  public static final int btn_radio_off_to_on_mtrl_animation = 2131230903;
+  public static final int btn_radio_on_mtrl = 2131230904;
+  public static final int btn_radio_on_to_off_mtrl_animation = 2131230905;
+  public static final int btn_record_effect = 2131230906;
+  public static final int btn_trans_random = 2131230916;
+  public static final int btn_trans_random_press = 2131230917;
+  public static final int bubble = 2131230918;
+  public static final int button_main_color_bg = 2131230919;
+  public static final int circle = 2131230923;
+  public static final int common_full_open_on_phone = 2131230925;
+  public static final int common_google_signin_btn_icon_dark = 2131230926;
+  public static final int common_google_signin_btn_icon_dark_focused = 2131230927;
+  public static final int common_google_signin_btn_icon_dark_normal = 2131230928;
+  public static final int common_google_signin_btn_icon_dark_normal_background = 2131230929;
+  public static final int common_google_signin_btn_icon_disabled = 2131230930;
+  public static final int common_google_signin_btn_icon_light = 2131230931;
+  public static final int common_google_signin_btn_icon_light_focused = 2131230932;
+  public static final int common_google_signin_btn_icon_light_normal = 2131230933;
+  public static final int common_google_signin_btn_icon_light_normal_background = 2131230934;
+  public static final int common_google_signin_btn_text_dark = 2131230935;
+  public static final int common_google_signin_btn_text_dark_focused = 2131230936;
+  public static final int common_google_signin_btn_text_dark_normal = 2131230937;
+  public static final int common_google_signin_btn_text_dark_normal_background = 2131230938;
+  public static final int common_google_signin_btn_text_disabled = 2131230939;
+  public static final int common_google_signin_btn_text_light = 2131230940;
+  public static final int common_google_signin_btn_text_light_focused = 2131230941;
+  public static final int common_google_signin_btn_text_light_normal = 2131230942;
+  public static final int common_google_signin_btn_text_light_normal_background = 2131230943;
+  /**
+   * This field and dm_del further down are separate entries with different values. They are not
+   * aliases for each other.
+   */
+  public static final int del = 2131230953;
+  public static final int design_bottom_navigation_item_background = 2131230954;
+  public static final int design_fab_background = 2131230955;
+  public static final int design_ic_visibility = 2131230956;
+  public static final int design_ic_visibility_off = 2131230957;
+  public static final int design_password_eye = 2131230958;
+  public static final int design_snackbar_background = 2131230959;
+  public static final int dialog_cancel = 2131230960;
+  public static final int dialog_loading = 2131230961;
+  public static final int dialog_native_ad_bg = 2131230962;
+  public static final int dir_back_icon = 2131230963;
+  public static final int dir_doc_icon = 2131230964;
+  public static final int dir_icon = 2131230965;
+  public static final int dir_root_icon = 2131230966;
+  public static final int dm_album_com_top_back = 2131230968;
+  public static final int dm_album_list_divider = 2131230969;
+  public static final int dm_back_new_version_new = 2131230970;
+  public static final int dm_back_new_version_press_new = 2131230971;
+  public static final int dm_basic_main_color = 2131230972;
+  public static final int dm_basic_mian_bg_color = 2131230973;
+  public static final int dm_basic_selector_color = 2131230974;
+  public static final int dm_btn_back_card_recommend = 2131230975;
+  public static final int dm_btn_back_new_version = 2131230976;
+  public static final int dm_btn_back_version = 2131230977;
+  public static final int dm_btn_gift_color = 2131230978;
+  public static final int dm_btn_label_label = 2131230979;
+  public static final int dm_btn_label_love = 2131230980;
+  public static final int dm_btn_label_new_year = 2131230981;
+  public static final int dm_btn_single_picture_select_camera = 2131230982;
+  public static final int dm_btn_single_picture_select_gallery = 2131230983;
+  public static final int dm_button_selector_basic_switch = 2131230984;
+  public static final int dm_button_selector_basic_toor = 2131230985;
+  public static final int dm_button_selector_ll_back = 2131230986;
+  public static final int dm_button_selector_ll_ok = 2131230987;
+  public static final int dm_confirm_btn_color = 2131230988;
+  public static final int dm_custom_tab_indicator = 2131230989;
+  public static final int dm_custom_tab_indicator_divider = 2131230990;
+  public static final int dm_custom_tab_indicator_selected = 2131230991;
+  public static final int dm_custom_tab_indicator_selected_focused = 2131230992;
+  public static final int dm_custom_tab_indicator_selected_pressed = 2131230993;
+  public static final int dm_custom_tab_indicator_unselected = 2131230994;
+  public static final int dm_custom_tab_indicator_unselected_focused = 2131230995;
+  public static final int dm_custom_tab_indicator_unselected_pressed = 2131230996;
+  public static final int dm_del = 2131230997;
+  public static final int dm_download = 2131230998;
+  public static final int dm_edit_ok_btn = 2131230999;
+  public static final int dm_fivestars = 2131231000;
+  public static final int dm_heart_rate = 2131231001;
+  public static final int dm_heartbreak_rate = 2131231002;
+  public static final int dm_ic_action_previous_item = 2131231003;
+  public static final int dm_ic_select_dir = 2131231004;
+  public static final int dm_ic_select_dir_hide = 2131231005;
+  public static final int dm_img_bg_del = 2131231006;
+  /**
+   * This name keeps its spelling as shown. Code that refers to it must use the same spelling.
+   */
+  public static final int dm_img_bg_downlaod = 2131231007;
+  public static final int dm_img_camera = 2131231008;
+  public static final int dm_img_confirm_bg = 2131231009;
+  public static final int dm_img_item_override_select = 2131231010;
+  public static final int dm_img_item_select = 2131231011;
+  public static final int dm_img_label_10 = 2131231012;
+  public static final int dm_img_label_10_2 = 2131231013;
+  public static final int dm_img_label_11 = 2131231014;
+  public static final int dm_img_label_11_2 = 2131231015;
+  public static final int dm_img_label_12 = 2131231016;
+  public static final int dm_img_label_14 = 2131231017;
+  public static final int dm_img_label_14_2 = 2131231018;
+  public static final int dm_img_label_15 = 2131231019;
+  public static final int dm_img_label_16 = 2131231020;
+  public static final int dm_img_label_17 = 2131231021;
+  public static final int dm_img_label_18 = 2131231022;
+  public static final int dm_img_label_19 = 2131231023;
+  public static final int dm_img_label_2 = 2131231024;
+  public static final int dm_img_label_20 = 2131231025;
+  public static final int dm_img_label_21 = 2131231026;
+  public static final int dm_img_label_3 = 2131231027;
+  public static final int dm_img_label_4 = 2131231028;
+  public static final int dm_img_label_7 = 2131231029;
+  public static final int dm_img_label_8 = 2131231030;
+  public static final int dm_img_label_9 = 2131231031;
+  public static final int dm_img_label_9_2 = 2131231032;
+  public static final int dm_img_label_label = 2131231033;
+  public static final int dm_img_label_list_top = 2131231034;
+  public static final int dm_img_label_love = 2131231035;
+  public static final int dm_img_label_new_year = 2131231036;
+  public static final int dm_img_label_top_bar_back = 2131231037;
+  public static final int dm_img_online_bg_top_back = 2131231038;
+  public static final int dm_img_online_bg_top_back_pressed = 2131231039;
+  public static final int dm_img_photoselector_common_camera = 2131231040;
+  public static final int dm_img_photoselector_common_camera_press = 2131231041;
+  public static final int dm_img_photoselector_common_deleteitem = 2131231042;
+  public static final int dm_img_photoselector_common_deleteitem_press = 2131231043;
+  public static final int dm_img_photoselector_common_go = 2131231044;
+  public static final int dm_img_photoselector_common_go_press = 2131231045;
+  public static final int dm_img_photoselector_common_remove = 2131231046;
+  public static final int dm_img_photoselector_common_remove_press = 2131231047;
+  public static final int dm_img_photoselector_common_selected_corner = 2131231048;
+  public static final int dm_img_photoselector_common_top_bg = 2131231049;
+  public static final int dm_img_picture_sticker = 2131231050;
+  public static final int dm_img_picture_sticker_pressed = 2131231051;
+  public static final int dm_img_right = 2131231052;
+  public static final int dm_img_sticker_delete = 2131231053;
+  public static final int dm_img_sticker_download = 2131231054;
+  public static final int dm_img_text_sticker = 2131231055;
+  public static final int dm_img_text_sticker_pressed = 2131231056;
+  public static final int dm_imglike = 2131231057;
+  public static final int dm_imgnew = 2131231058;
+  public static final int dm_insta_text_text = 2131231059;
+  public static final int dm_insta_text_text1 = 2131231060;
+  public static final int dm_kiss = 2131231061;
+  public static final int dm_label_back = 2131231062;
+  public static final int dm_label_back_pressed = 2131231063;
+  public static final int dm_label_ok = 2131231064;
+  public static final int dm_label_ok_pressed = 2131231065;
+  public static final int dm_label_pager_bottom_flag = 2131231066;
+  public static final int dm_like = 2131231067;
+  public static final int dm_list_item = 2131231068;
+  public static final int dm_main_instasquare_temp = 2131231069;
+  public static final int dm_mutil_picture_selector_mark = 2131231070;
+  public static final int dm_none = 2131231071;
+  public static final int dm_off = 2131231072;
+  public static final int dm_on = 2131231073;
+  public static final int dm_online_basic_selector_color = 2131231074;
+  public static final int dm_online_border_line = 2131231075;
+  public static final int dm_online_font_download = 2131231076;
+  public static final int dm_online_seekbar_black_color = 2131231077;
+  public static final int dm_online_shadow_alpha_seekbar = 2131231078;
+  public static final int dm_online_shadow_alpha_seekbar_color = 2131231079;
+  public static final int dm_online_text_seekbar_button = 2131231080;
+  public static final int dm_online_text_tool_bar_shape = 2131231081;
+  public static final int dm_online_underline_buttom_offset = 2131231082;
+  public static final int dm_online_underline_top_offset = 2131231083;
+  public static final int dm_pager_off = 2131231084;
+  public static final int dm_pager_on = 2131231085;
+  public static final int dm_photoselector_common_back = 2131231086;
+  public static final int dm_photoselector_common_back_press = 2131231087;
+  public static final int dm_photoselector_common_line = 2131231088;
+  public static final int dm_pic_thumb = 2131231089;
+  public static final int dm_process_dlg_anim = 2131231090;
+  public static final int dm_process_dlg_icon_0 = 2131231091;
+  public static final int dm_process_dlg_icon_1 = 2131231092;
+  public static final int dm_process_dlg_icon_10 = 2131231093;
+  public static final int dm_process_dlg_icon_11 = 2131231094;
+  public static final int dm_process_dlg_icon_2 = 2131231095;
+  public static final int dm_process_dlg_icon_3 = 2131231096;
+  public static final int dm_process_dlg_icon_4 = 2131231097;
+  public static final int dm_process_dlg_icon_5 = 2131231098;
+  public static final int dm_process_dlg_icon_6 = 2131231099;
+  public static final int dm_process_dlg_icon_7 = 2131231100;
+  public static final int dm_process_dlg_icon_8 = 2131231101;
+  public static final int dm_process_dlg_icon_9 = 2131231102;
+  public static final int dm_progress_custom_bg = 2131231103;
+  public static final int dm_ps_ic_select_dir = 2131231104;
+  public static final int dm_ps_ic_select_dir_hide = 2131231105;
+  public static final int dm_psts_background_tab = 2131231106;
+  public static final int dm_res_tranparent = 2131231107;
+  public static final int dm_scale_rotate = 2131231108;
+  public static final int dm_seekbar_white_color = 2131231109;
+  public static final int dm_selected_border = 2131231110;
+  public static final int dm_selecter_store_m_select = 2131231111;
+  public static final int dm_shadow_alpha_seekbar = 2131231112;
+  public static final int dm_shadow_alpha_seekbar_color = 2131231113;
+  public static final int dm_share_item_color = 2131231114;
+  public static final int dm_single_picture_selector_camera = 2131231115;
+  public static final int dm_single_picture_selector_camera_press = 2131231116;
+  public static final int dm_single_picture_selector_gallery = 2131231117;
+  public static final int dm_single_picture_selector_gallery_press = 2131231118;
+  public static final int dm_sorry = 2131231119;
+  public static final int dm_store_button_bar_bg_shape = 2131231120;
+  public static final int dm_store_button_bg_top_back_selector = 2131231121;
+  public static final int dm_store_button_text_bg_shape = 2131231122;
+  public static final int dm_store_list_item_bg_shape = 2131231123;
+  public static final int dm_text_edit_bg = 2131231124;
+  public static final int dm_text_edit_btn_nor = 2131231125;
+  public static final int dm_text_edit_btn_pressed = 2131231126;
+  public static final int dm_text_edit_normal = 2131231127;
+  public static final int dm_text_seekbar_button = 2131231128;
+  public static final int dm_text_tool_bar_shape = 2131231129;
+  public static final int dm_textcolorbg = 2131231130;
+  public static final int dm_underline_buttom_offset = 2131231131;
+  public static final int dm_underline_top_offset = 2131231132;
+  public static final int dm_v_title_go = 2131231133;
+  public static final int dm_v_title_like = 2131231134;
+  public static final int dm_v_title_suggest = 2131231135;
+  public static final int dm_vpi__tab_indicator = 2131231136;
+  public static final int dm_vpi__tab_selected_focused_holo = 2131231137;
+  public static final int dm_vpi__tab_selected_holo = 2131231138;
+  public static final int dm_vpi__tab_selected_pressed_holo = 2131231139;
+  public static final int dm_vpi__tab_unselected_focused_holo = 2131231140;
+  public static final int dm_vpi__tab_unselected_holo = 2131231141;
+  public static final int dm_vpi__tab_unselected_pressed_holo = 2131231142;
+  public static final int dm_xml_photoselector_common_back = 2131231143;
+  public static final int dm_xml_photoselector_common_camera = 2131231144;
+  public static final int dm_xml_photoselector_common_deleteitem = 2131231145;
+  public static final int dm_xml_photoselector_common_go = 2131231146;
+  public static final int dm_xml_photoselector_common_remove_all = 2131231147;
+  public static final int dmback_new_version = 2131231148;
+  public static final int dmback_new_version_press = 2131231149;
+  public static final int dmbtn_editphoto = 2131231150;
+  public static final int dmsticker_del = 2131231151;
+  public static final int dmsticker_zoom = 2131231152;
+  public static final int download = 2131231153;
+  public static final int download_dialog_drawable = 2131231155;
+  public static final int download_done = 2131231156;
+  public static final int download_orange = 2131231157;
+  public static final int edit_back = 2131231159;
+  public static final int fit_fit = 2131231162;
+  public static final int fit_fit_press = 2131231163;
+  public static final int fit_full = 2131231164;
+  public static final int fit_full_press = 2131231165;
+  /**
+   * The pressed variant directly follows its base name and holds the next value. The two are still
+   * independent ids, so one cannot be found by adding 1 to the other.
+   */
+  public static final int fit_landspace = 2131231166;
+  public static final int fit_landspace_press = 2131231167;
+  public static final int fit_original = 2131231168;
+  public static final int fit_original_press = 2131231169;
+  public static final int fit_shadow = 2131231170;
+  public static final int fit_shadow_press = 2131231171;
+  public static final int flares = 2131231172;
+  public static final int flower = 2131231173;
+  public static final int flower2 = 2131231174;
+  public static final int frame_back = 2131231175;
+  public static final int frame_back_press = 2131231176;
+  public static final int frame_play = 2131231177;
+  public static final int frame_play_press = 2131231178;
+  public static final int gif_download_icon = 2131231186;
+  public static final int gif_group_icon = 2131231188;
+  public static final int gif_group_icon_new = 2131231189;
+  /**
+   * There are twelve entries, 0001 to 0012, with consecutive values. Code that walks them by name
+   * must stop at 0012, because no field follows with 0013.
+   */
+  public static final int giftad_0001 = 2131231193;
+  public static final int giftad_0002 = 2131231194;
+  public static final int giftad_0003 = 2131231195;
+  public static final int giftad_0004 = 2131231196;
+  public static final int giftad_0005 = 2131231197;
+  public static final int giftad_0006 = 2131231198;
+  public static final int giftad_0007 = 2131231199;
+  public static final int giftad_0008 = 2131231200;
+  public static final int giftad_0009 = 2131231201;
+  public static final int giftad_0010 = 2131231202;
+  public static final int giftad_0011 = 2131231203;
+  public static final int giftad_0012 = 2131231204;
+  public static final int giphy_logo = 2131231205;
+  public static final int gnt_btn_bg = 2131231206;
+  public static final int gnt_outline_shape = 2131231207;
+  public static final int gnt_rounded_corners_shape = 2131231208;
+  public static final int googleg_disabled_color_18 = 2131231209;
+  public static final int googleg_standard_color_18 = 2131231210;
+  public static final int heart = 2131231211;
+  public static final int heart_fly = 2131231212;
+  public static final int heart_rate = 2131231213;
+  public static final int home_recommend = 2131231216;
+  public static final int home_record_new = 2131231217;
+  public static final int ic_ad = 2131231219;
+  public static final int ic_app_main = 2131231220;
+  public static final int ic_archive = 2131231221;
+  public static final int ic_back = 2131231223;
+  public static final int ic_calendar_black_24dp = 2131231224;
+  public static final int ic_clear = 2131231225;
+  public static final int ic_clear_black_24dp = 2131231226;
+  public static final int ic_close = 2131231227;
+  public static final int ic_close_dialog_back = 2131231228;
+  public static final int ic_delete = 2131231229;
+  public static final int ic_delete_new = 2131231230;
+  public static final int ic_done = 2131231231;
+  public static final int ic_edit_black_24dp = 2131231232;
+  public static final int ic_keyboard_arrow_left_black_24dp = 2131231238;
+  public static final int ic_keyboard_arrow_right_black_24dp = 2131231239;
+  public static final int ic_menu_about = 2131231242;
+  public static final int ic_menu_arrow_down_black_24dp = 2131231243;
+  public static final int ic_menu_arrow_up_black_24dp = 2131231244;
+  public static final int ic_menu_follow = 2131231245;
+  public static final int ic_menu_rate = 2131231246;
+  public static final int ic_menu_share = 2131231247;
+  public static final int ic_mtrl_checked_circle = 2131231248;
+  public static final int ic_mtrl_chip_checked_black = 2131231249;
+  public static final int ic_mtrl_chip_checked_circle = 2131231250;
+  public static final int ic_mtrl_chip_close_circle = 2131231251;
+  public static final int ic_nav = 2131231252;
+  public static final int ic_nav_app = 2131231253;
+  public static final int ic_notification = 2131231254;
+  public static final int ic_radio = 2131231255;
+  public static final int ic_radio_checked = 2131231256;
+  public static final int ic_search = 2131231257;
+  public static final int ic_select_dir = 2131231258;
+  public static final int ic_sticker_lock = 2131231265;
+  public static final int icon_share_play = 2131231272;
+  public static final int image_list_item_bg = 2131231274;
+  public static final int img_bigimage_light_animation = 2131231275;
+  public static final int img_change_music = 2131231276;
+  public static final int img_confirm_bg = 2131231277;
+  public static final int img_dialogadview_close = 2131231278;
+  public static final int img_edit_animation_off = 2131231279;
+  public static final int img_edit_animation_on = 2131231280;
+  public static final int img_edit_copy = 2131231281;
+  public static final int img_edit_copy_press = 2131231282;
+  public static final int img_edit_edit = 2131231283;
+  public static final int img_edit_edit_press = 2131231284;
+  public static final int img_edit_filter = 2131231285;
+  public static final int img_edit_filter_press = 2131231286;
+  public static final int img_edit_frame = 2131231287;
+  public static final int img_edit_frame_press = 2131231288;
+  public static final int img_edit_fx = 2131231289;
+  public static final int img_edit_fx_press = 2131231290;
+  public static final int img_edit_sticker = 2131231291;
+  public static final int img_edit_sticker_press = 2131231292;
+  public static final int img_edit_text = 2131231293;
+  public static final int img_edit_text_press = 2131231294;
+  public static final int img_edit_time = 2131231295;
+  public static final int img_edit_time_press = 2131231296;
+  public static final int img_edit_transfer = 2131231297;
+  public static final int img_edit_transfer_press = 2131231298;
+  public static final int img_giftad_refresh = 2131231299;
+  public static final int img_gradient_change = 2131231300;
+  public static final int img_item_select = 2131231301;
+  public static final int img_leftmenu_btn = 2131231302;
+  public static final int img_light_animation = 2131231303;
+  public static final int img_red_point = 2131231304;
+  public static final int img_right_arrow = 2131231305;
+  public static final int img_setting = 2131231306;
+  public static final int img_swipe_tips_finger = 2131231307;
+  public static final int inshot_video_thumb = 2131231309;
+  public static final int item_add = 2131231310;
+  public static final int lib_edit_edit_fit_bg = 2131231311;
+  public static final int lib_edit_filter = 2131231312;
+  public static final int lib_edit_trans2 = 2131231313;
+  public static final int lib_editor_edit = 2131231314;
+  public static final int lips = 2131231315;
+  public static final int listview_divider = 2131231316;
+  public static final int loading_bg = 2131231317;
+  /**
+   * This name and magic_back_normal on the next line are two different fields with two different
+   * values. Both must stay unless every use of each is removed.
+   */
+  public static final int magic_back_noamal = 2131231320;
+  public static final int magic_back_normal = 2131231321;
+  public static final int magic_back_press = 2131231322;
+  public static final int magic_size_normal = 2131231323;
+  public static final int magic_size_press = 2131231324;
+  public static final int mtrl_dialog_background = 2131231325;
+  public static final int mtrl_dropdown_arrow = 2131231326;
+  public static final int mtrl_ic_arrow_drop_down = 2131231327;
+  public static final int mtrl_ic_arrow_drop_up = 2131231328;
+  public static final int mtrl_ic_cancel = 2131231329;
+  public static final int mtrl_ic_error = 2131231330;
+  public static final int mtrl_popupmenu_background = 2131231331;
+  public static final int mtrl_popupmenu_background_dark = 2131231332;
+  public static final int mtrl_tabs_default_indicator = 2131231333;
+  public static final int music_play_pause_selector = 2131231336;
+  public static final int music_starttime_seekbar = 2131231337;
+  public static final int music_volume_seekbar = 2131231338;
+  public static final int navigation_empty_icon = 2131231343;
+  public static final int notification_action_background = 2131231344;
+  public static final int notification_bg = 2131231345;
+  public static final int notification_bg_low = 2131231346;
+  public static final int notification_bg_low_normal = 2131231347;
+  public static final int notification_bg_low_pressed = 2131231348;
+  public static final int notification_bg_normal = 2131231349;
+  public static final int notification_bg_normal_pressed = 2131231350;
+  public static final int notification_icon_background = 2131231351;
+  public static final int notification_template_icon_bg = 2131231352;
+  public static final int notification_template_icon_low_bg = 2131231353;
+  public static final int notification_tile_bg = 2131231354;
+  public static final int notify_panel_notification_icon_bg = 2131231355;
+  /**
+   * Values jump here: the next field is 2131231365. Any numbers in between are not defined in this
+   * class.
+   */
+  public static final int p_start = 2131231357;
+  public static final int particle_music = 2131231358;
+  public static final int particle_snow = 2131231359;
+  public static final int play_from_cut = 2131231365;
+  /**
+   * Values jump again, from 2131231365 straight to 2131231400. A missing field named here would
+   * mean a missing id, not a renumbered one.
+   */
+  public static final int progress_style = 2131231400;
+  public static final int progress_style2 = 2131231401;
+  public static final int progress_style3 = 2131231402;
+  public static final int radio_btn_check = 2131231403;
+  public static final int radio_btn_uncheck = 2131231404;
+  public static final int radius_bg = 2131231405;
+  public static final int radius_bg2 = 2131231406;
+  public static final int radius_bg3 = 2131231407;
+  public static final int radius_btn = 2131231408;
+  public static final int radius_btn2 = 2131231409;
+  public static final int radius_btn3 = 2131231410;
+  public static final int radius_btn4 = 2131231411;
+  public static final int radius_btn5 = 2131231412;
+  public static final int radius_btn6 = 2131231413;
+  public static final int rain_1 = 2131231414;
+  public static final int rain_2 = 2131231415;
+  /**
+   * The values skip from rain_2 at 2131231415 to rose at 2131231437.
+   */
+  public static final int rose = 2131231437;
+  public static final int save_radio_btn = 2131231438;
+  public static final int shadow_alpha_seekbar = 2131231451;
+  public static final int shadow_alpha_seekbar_color = 2131231452;
+  public static final int share_black_screen = 2131231458;
+  public static final int share_finish_bg = 2131231459;
+  /**
+   * The share icons below are plain int ids, so nothing checks that a given name matches the image
+   * it stands for. Callers depend on each name staying bound to its own value.
+   */
+  public static final int ss_add_btn = 2131231481;
+  public static final int ss_bg_color = 2131231482;
+  public static final int ss_cut_left = 2131231483;
+  public static final int ss_cut_right = 2131231484;
+  public static final int ss_img_item_del = 2131231485;
+  public static final int ss_img_item_del2 = 2131231486;
+  public static final int ss_magic_back = 2131231487;
+  public static final int ss_magic_size = 2131231488;
+  public static final int ss_music_control_delete = 2131231489;
+  public static final int ss_music_control_icon = 2131231490;
+  public static final int ss_music_control_volume = 2131231491;
+  public static final int ss_music_icon_pause = 2131231492;
+  public static final int ss_music_icon_play = 2131231493;
+  public static final int ss_music_right_arr = 2131231494;
+  public static final int ss_music_volume_thumb2 = 2131231495;
+  public static final int ss_pause = 2131231496;
+  public static final int ss_play = 2131231497;
+  public static final int ss_play_press = 2131231498;
+  public static final int ss_push_down_arr = 2131231499;
+  public static final int ss_push_up_arr = 2131231500;
+  public static final int ss_seek_start = 2131231501;
+  public static final int ss_seek_start_press = 2131231502;
+  public static final int ss_share_email = 2131231503;
+  public static final int ss_share_facebook = 2131231504;
+  public static final int ss_share_instagram = 2131231505;
+  public static final int ss_share_more = 2131231506;
+  public static final int ss_share_setting = 2131231507;
+  public static final int ss_share_twitter = 2131231508;
+  public static final int ss_share_whatsapp = 2131231509;
+  public static final int ss_share_youtube = 2131231510;
+  public static final int ss_sticker_add = 2131231511;
+  public static final int ss_sticker_add_press = 2131231512;
+  public static final int ss_top_back = 2131231513;
+  public static final int ss_top_back_home = 2131231514;
+  public static final int ss_top_back_home_press = 2131231515;
+  public static final int ss_top_back_new = 2131231516;
+  public static final int ss_top_back_press = 2131231517;
+  public static final int ss_top_share = 2131231518;
+  public static final int ss_top_share_press = 2131231519;
+  /**
+   * start, start2, start3 and start4 are four unrelated ids that happen to have consecutive
+   * values. The suffix is part of the name, not an index into anything.
+   */
+  public static final int start = 2131231520;
+  public static final int start2 = 2131231521;
+  public static final int start3 = 2131231522;
+  public static final int start4 = 2131231523;
+  public static final int sub_tool_apply = 2131231526;
+  public static final int sub_tool_apply_press = 2131231527;
+  public static final int sub_tool_cancel = 2131231528;
+  public static final int sub_tool_cancel_press = 2131231529;
+  public static final int switch_color_thumb = 2131231530;
+  public static final int switch_color_track = 2131231531;
+  public static final int switch_gray_thumb = 2131231532;
+  public static final int switch_gray_track = 2131231533;
+  public static final int switch_thumb_selector = 2131231534;
+  public static final int switch_track_selector = 2131231535;
+  public static final int test_custom_background = 2131231536;
+  public static final int text_seekbar_button = 2131231537;
+  public static final int theme_store = 2131231538;
+  public static final int thumb = 2131231539;
+  public static final int time_seekbar_thumb = 2131231540;
+  public static final int tooltip_frame_dark = 2131231541;
+  public static final int tooltip_frame_light = 2131231542;
+  public static final int translucent_background = 2131231544;
+  public static final int utils_toast_bg = 2131231545;
+  public static final int v2_facebook_card_badge = 2131231546;
+  public static final int v2_toolbox_btn_green = 2131231547;
+  public static final int v2_toolbox_btn_scroll_normal_bg = 2131231548;
+  public static final int v2_toolbox_card_btn_bg = 2131231549;
+  public static final int v2_toolbox_scroll_card_btn_bg = 2131231550;
+  public static final int video_album_list_divider = 2131231551;
+  public static final int video_blur = 2131231552;
+  public static final int video_btn_single_picture_select_camera = 2131231553;
+  public static final int video_btn_single_picture_select_gallery = 2131231554;
+  public static final int video_cut_left = 2131231555;
+  public static final int video_cut_right = 2131231556;
+  public static final int video_flip = 2131231557;
+  public static final int video_flip_v = 2131231558;
+  public static final int video_ly_fit_icon = 2131231559;
+  public static final int video_ly_full_icon = 2131231560;
+  public static final int video_ly_shadow_icon = 2131231561;
+  public static final int video_rotate = 2131231562;
+  public static final int video_rotate_left = 2131231563;
+  public static final int video_single_picture_selector_camera = 2131231564;
+  public static final int video_single_picture_selector_camera_press = 2131231565;
+  public static final int video_single_picture_selector_gallery = 2131231566;
+  public static final int video_single_picture_selector_gallery_press = 2131231567;
+  public static final int video_view_pause = 2131231568;
+  public static final int video_view_play = 2131231569;
+  public static final int whatsnew_close = 2131231573;
+  public static final int window_background_statusbar_toolbar_tab = 2131231574;
+  public static final int xml_edit_show_animation = 2131231575;
+  public static final int xml_fit_fit = 2131231576;
+  public static final int xml_fit_full = 2131231577;
+  public static final int xml_fit_landspace = 2131231578;
+  public static final int xml_fit_original = 2131231579;
+  public static final int xml_fit_shadow = 2131231580;
+  /**
+   * The values skip from xml_fit_shadow at 2131231580 to this field at 2131231584.
+   */
+  public static final int xml_lockad_native_bg = 2131231584;
+  public static final int xml_play_pause_selector = 2131231585;
+  public static final int xml_push_up_down = 2131231586;
+  public static final int xml_radio_btn = 2131231587;
+  public static final int xml_share_instagram = 2131231588;
+  public static final int xml_ss_sticker_add = 2131231589;
+  public static final int xml_ss_sticker_add2 = 2131231590;
+  public static final int xml_ss_top_back = 2131231591;
+  public static final int xml_ss_top_share = 2131231592;
+  public static final int xml_sub_tool_apply = 2131231593;
+  public static final int xml_sub_tool_cancel = 2131231594;
+  public static final int xml_trans_random = 2131231595;
+  public static final int xrefresh_ok = 2131231596;
+  public static final int xrefreshview_arrow = 2131231597;
+  
+  /**
+   * The private constructor means no instance can be made from outside, and the class is final, so
+   * it cannot be subclassed. It is used only through its static fields.
+   */
+  private R$drawable() {}
+}
