@@ -8,7 +8,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$PWD
-t=$base/target
+t=${1:-$base/target}
 
 # 1. the compiled sources
 rm -rf "$t/java-src"
