@@ -9,11 +9,12 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$PWD
 t=${1:-$base/target}
+left_out=${2:-$base/build/left-out.txt}
 
 # 1. the compiled sources
 rm -rf "$t/java-src"
 mkdir -p "$t/java-src"
-grep -v '^\s*\(#\|$\)' build/left-out.txt | sed 's/\s*$//' | sort -u > "$t/left-out.sorted"
+grep -v '^\s*\(#\|$\)' "$left_out" | sed 's/\s*$//' | sort -u > "$t/left-out.sorted"
 (cd src/main/java && find . -name '*.java' | sed 's|^\./||' | sort) > "$t/all-sources.sorted"
 comm -23 "$t/all-sources.sorted" "$t/left-out.sorted" | while read -r f; do
     mkdir -p "$t/java-src/$(dirname "$f")"

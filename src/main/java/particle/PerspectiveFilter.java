@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 
-import app.video.editor.lib.filter.opengl.util.matrix.MatrixHelper;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -63,7 +62,7 @@ public abstract class PerspectiveFilter extends BitmapFilter {
     @Override
     public void onDraw(final int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         GLES20.glUseProgram(programId);
-        runPendingTasks();
+        runPendingOnDrawTasks();
         // GL errors are only logged and never stop the draw.
         int err = GLES20.glGetError();
         if (err != GLES20.GL_NO_ERROR) {
@@ -71,7 +70,7 @@ public abstract class PerspectiveFilter extends BitmapFilter {
         }
         // This runs after the pending tasks, so those tasks still run on frames that return early
         // because the filter is not initialised.
-        if (!initialized) {
+        if (!isInitialized) {
             return;
         }
 
@@ -80,7 +79,7 @@ public abstract class PerspectiveFilter extends BitmapFilter {
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(textureUniform, 0);
+            GLES20.glUniform1i(uniformTexture, 0);
         }
         err = GLES20.glGetError();
         if (err != GLES20.GL_NO_ERROR) {
@@ -89,18 +88,18 @@ public abstract class PerspectiveFilter extends BitmapFilter {
         ((Buffer) vertexBuffer).position(0);
         // Two floats are read per vertex, and four vertices are drawn as a strip, so each buffer
         // must hold at least 8 floats.
-        GLES20.glVertexAttribPointer(positionAttribute, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glVertexAttribPointer(attribPosition, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 
-        GLES20.glEnableVertexAttribArray(positionAttribute);
+        GLES20.glEnableVertexAttribArray(attribPosition);
         ((Buffer) textureBuffer).position(0);
-        GLES20.glVertexAttribPointer(textureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0,
+        GLES20.glVertexAttribPointer(attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0,
                 textureBuffer);
 
-        GLES20.glEnableVertexAttribArray(textureCoordinateAttribute);
+        GLES20.glEnableVertexAttribArray(attribTextureCoordinate);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(positionAttribute);
-        GLES20.glDisableVertexAttribArray(textureCoordinateAttribute);
+        GLES20.glDisableVertexAttribArray(attribPosition);
+        GLES20.glDisableVertexAttribArray(attribTextureCoordinate);
 
         // With GL_ONE and GL_ONE, the effect colour is added to the quad already drawn. Blending
         // is switched off again afterwards, so later filters are not affected.
@@ -114,7 +113,7 @@ public abstract class PerspectiveFilter extends BitmapFilter {
     }
 
     @Override
-    protected void onInitialized() {
+    public void onInitialized() {
         // no implement
     }
 
@@ -123,7 +122,7 @@ public abstract class PerspectiveFilter extends BitmapFilter {
         super.onOutputSizeChanged(width, height);
         // The field of view is 45 degrees, with the aspect taken from the output and clipping
         // planes at 1 and 10. For a 1080x1920 output the aspect is 0.5625.
-        MatrixHelper.setPerspective(projectionMatrix, 45, (float) width / (float) height, 1f, 10f);
+        Matrix.perspectiveM(projectionMatrix, 0, 45, (float) width / (float) height, 1f, 10f);
 
         Matrix.setIdentityM(viewMatrix, 0);
         // The camera is moved back 5 units, which places z=0 content between the near and far

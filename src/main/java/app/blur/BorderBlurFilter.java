@@ -6,7 +6,7 @@ import java.nio.FloatBuffer;
 import java.util.Locale;
 
 import org.nordavia.lib.filter.gpu.father.TwoInputFilter;
-import org.nordavia.lib.filter.gpu.util.RotationMode;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  *
@@ -225,24 +225,24 @@ public class BorderBlurFilter extends TwoInputFilter {
 
 
 	@Override
-	public void onDraw(final int textureId, final FloatBuffer cubeBuffer,
+	public void setSourceTexture2(final int textureId, final FloatBuffer cubeBuffer,
                        final FloatBuffer textureBuffer, boolean renderFrameBuffer) {
 		// When renderFrameBuffer is set, the texture held from the previous call is deleted before
 		// it is replaced, so the texture passed in earlier must belong to this filter from that
 		// point on.
 		if (renderFrameBuffer) {
-			if (secondTextureId != -1) {
-				GLES20.glDeleteTextures(1, new int[]{ secondTextureId }, 0);
+			if (filterSourceTexture2 != -1) {
+				GLES20.glDeleteTextures(1, new int[]{ filterSourceTexture2 }, 0);
 			}
 		}
-		secondTextureId = textureId;
+		filterSourceTexture2 = textureId;
 		// textureId -1 resets the second input to an unrotated, unflipped mapping.
 		if (textureId == -1) {
-			setRotation(RotationMode.NORMAL,false,false);
+			setRotation(Rotation.NORMAL,false,false);
 		} else {
 			// A quarter-turn rotation sets rotate to 1, so the shader swaps its axes when it
 			// remaps the second texture.
-			if(rotation==RotationMode.ROTATION_90||rotation==RotationMode.ROTATION_270){
+			if(rotation==Rotation.ROTATION_90||rotation==Rotation.ROTATION_270){
 				setRotate(1);
 			}else{
 				setRotate(0);

@@ -6,7 +6,7 @@ import java.nio.FloatBuffer;
 import java.util.Locale;
 
 import org.nordavia.lib.filter.gpu.father.TwoInputFilter;
-import org.nordavia.lib.filter.gpu.util.RotationMode;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /*
  * 直接模糊
@@ -171,16 +171,16 @@ public class DirectionalBlurFilter extends TwoInputFilter {
         }
         filterSourceTexture2 = textureId;
         if (filterSourceTexture2 == -1) {
-            setTexture2Rotation(RotationMode.NORMAL, false, false);
+            setRotation(Rotation.NORMAL, false, false);
         } else {
             // Quarter-turn sources swap the axes used when mapping into the inner image.
-            if (texture2Rotation == RotationMode.ROTATION_90
-                    || texture2Rotation == RotationMode.ROTATION_270) {
+            if (super.rotation == Rotation.ROTATION_90
+                    || super.rotation == Rotation.ROTATION_270) {
                 setRotation(1f);
             } else {
                 setRotation(0f);
             }
-            setTexture2Rotation(texture2Rotation, texture2FlipHorizontal, texture2FlipVertical);
+            setRotation(super.rotation, flipHorizontal, flipVertical);
         }
     }
 

@@ -159,9 +159,9 @@ public class GaussianBlurFilter extends GPUImageFilter {
             setFloat(texelWidthOffsetLocation, 0.0f);
             // Uses the base class size fields, not outputWidth/outputHeight. Before the first size
             // change this can divide by 0.
-            setFloat(texelHeightOffsetLocation, blurSize / mOutputHeight);
+            setFloat(texelHeightOffsetLocation, blurSize / outputHeight);
         }else{
-            setFloat(texelWidthOffsetLocation, blurSize / mOutputWidth);
+            setFloat(texelWidthOffsetLocation, blurSize / outputWidth);
             setFloat(texelHeightOffsetLocation, 0.0f);
         }
     }

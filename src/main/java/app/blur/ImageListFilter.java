@@ -11,10 +11,10 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.List;
 
-import org.nordavia.lib.filter.gpu.father.c_2;
+import org.nordavia.lib.filter.gpu.father.BitmapFilter;
 import org.cynefen.slideshow.saveVideo.MVVideoImage;
 
-public class ImageListFilter extends c_2 {
+public class ImageListFilter extends BitmapFilter {
 
     /**
      * First draws the input texture as is, then blends each listed image over it as a
@@ -51,22 +51,22 @@ public class ImageListFilter extends c_2 {
 
 
     @Override
-    public void c(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         int err = 0;
-        GLES20.glUseProgram(d);
-        r();
+        GLES20.glUseProgram(programId);
+        runPendingOnDrawTasks();
         err = GLES20.glGetError();
         if (err != GLES20.GL_NO_ERROR) {
             Log.e("GLES", "1 glGetError: 0x" + Integer.toHexString(err) + " " + ImageListFilter.class.getName());
         }
         // When initialization has not finished, nothing is drawn at all, not even the base image.
-        if (!j) {
+        if (!isInitialized) {
             return;
         }
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(f, 0);
+            GLES20.glUniform1i(uniformTexture, 0);
         }
 
         err = GLES20.glGetError();
@@ -75,19 +75,19 @@ public class ImageListFilter extends c_2 {
         }
 
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(e, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
-        GLES20.glEnableVertexAttribArray(e);
+        GLES20.glVertexAttribPointer(attribPosition, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
+        GLES20.glEnableVertexAttribArray(attribPosition);
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(g, 2, GLES20.GL_FLOAT, false, 0,
+        GLES20.glVertexAttribPointer(attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0,
                 textureBuffer);
-        GLES20.glEnableVertexAttribArray(g);
+        GLES20.glEnableVertexAttribArray(attribTextureCoordinate);
         err = GLES20.glGetError();
         if (err != GLES20.GL_NO_ERROR) {
             Log.e("GLES", "3 glGetError: 0x" + Integer.toHexString(err));
         }
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(e);
-        GLES20.glDisableVertexAttribArray(g);
+        GLES20.glDisableVertexAttribArray(attribPosition);
+        GLES20.glDisableVertexAttribArray(attribTextureCoordinate);
 
         if(images != null && images.size() > 0) {
             // GL_ONE with ONE_MINUS_SRC_ALPHA expects premultiplied alpha in the overlay bitmaps.
@@ -102,8 +102,8 @@ public class ImageListFilter extends c_2 {
                     0.0f, 0.0f,
                     1.0f, 0.0f,
             }).position(0);
-            GLES20.glVertexAttribPointer(g, 2, GLES20.GL_FLOAT, false, 0, textCoor);
-            GLES20.glEnableVertexAttribArray(g);
+            GLES20.glVertexAttribPointer(attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textCoor);
+            GLES20.glEnableVertexAttribArray(attribTextureCoordinate);
             for (int i = 0; i < images.size(); i++) {
                 MVVideoImage videoImage = images.get(i);
                 if (videoImage != null && videoImage.width > 0 && videoImage.height > 0) {
@@ -124,23 +124,23 @@ public class ImageListFilter extends c_2 {
                     if(overlay != null && !overlay.isRecycled()) {
                         // Only one overlay texture is kept: the previous one is deleted before
                         // each upload, so every image is uploaded again on every frame.
-                        if (x != -1) {
+                        if (filterSourceTexture2 != -1) {
                             GLES20.glDeleteTextures(1, new int[]{
-                                    x
+                                    filterSourceTexture2
                             }, 0);
                         }
-                        x = org.nordavia.lib.filter.gpu.u.a_2.c(overlay, -1, false);
+                        filterSourceTexture2 = jp.co.cyberagent.android.gpuimage.util.OpenGlUtils.loadTexture(overlay, -1, false);
                         // 33987 is GL_TEXTURE3 and 3553 is GL_TEXTURE_2D; the sampler is pointed
                         // at unit 3 to match.
                         GLES20.glActiveTexture(33987);
-                        GLES20.glBindTexture(3553, x);
-                        GLES20.glUniform1i(f, 3);
+                        GLES20.glBindTexture(3553, filterSourceTexture2);
+                        GLES20.glUniform1i(uniformTexture, 3);
                         // Pixel position to clip space over a frame of h_4 by i, with y flipped.
                         // Example: x=0 on a width of 100 gives -1, and y=0 gives top edge 1.
-                        float x1 = ((videoImage.x) * 1.0f / h_4) * 2.0f - 1.0f;
-                        float y1 = -1.0f * ((videoImage.y) * 1.0f / this.i * 2.0f - 1.0f);
-                        float width = ((videoImage.width) * 1.0f / h_4) * 2.0f;
-                        float height = ((videoImage.height) * 1.0f / this.i) * 2.0f;
+                        float x1 = ((videoImage.x) * 1.0f / outputWidth) * 2.0f - 1.0f;
+                        float y1 = -1.0f * ((videoImage.y) * 1.0f / this.outputHeight * 2.0f - 1.0f);
+                        float width = ((videoImage.width) * 1.0f / outputWidth) * 2.0f;
+                        float height = ((videoImage.height) * 1.0f / this.outputHeight) * 2.0f;
 
                         // Triangle-strip order is bottom-left, bottom-right, top-left, top-right,
                         // matching textCoor.
@@ -152,10 +152,10 @@ public class ImageListFilter extends c_2 {
                         };
                         FloatBuffer vertex = ByteBuffer.allocateDirect(postion.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
                         vertex.put(postion).position(0);
-                        GLES20.glVertexAttribPointer(e, 2, GLES20.GL_FLOAT, false, 0, vertex);
-                        GLES20.glEnableVertexAttribArray(e);
+                        GLES20.glVertexAttribPointer(attribPosition, 2, GLES20.GL_FLOAT, false, 0, vertex);
+                        GLES20.glEnableVertexAttribArray(attribPosition);
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-                        GLES20.glDisableVertexAttribArray(e);
+                        GLES20.glDisableVertexAttribArray(attribPosition);
 
                         // Only bitmaps decoded here are recycled; bitmaps owned by the caller are
                         // left alone.
@@ -165,7 +165,7 @@ public class ImageListFilter extends c_2 {
                     }
                 }
             }
-            GLES20.glDisableVertexAttribArray(g);
+            GLES20.glDisableVertexAttribArray(attribTextureCoordinate);
             GLES20.glDisable(GLES20.GL_BLEND);
         }
         // Unbinds the texture so later filters do not sample the last overlay by accident.
@@ -173,12 +173,12 @@ public class ImageListFilter extends c_2 {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onInit() {
+        super.onInit();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onInitialized() {
+        super.onInitialized();
     }
 }

@@ -16,7 +16,7 @@ public class MirrorFilter extends GPUImageFilter {
 
     public void setMirrorStyle(int mirrorStyle){
         this.mirrorStyle = mirrorStyle;
-        y(mirrorStyleLocation,mirrorStyle);
+        setInteger(mirrorStyleLocation,mirrorStyle);
     }
 
     /**
@@ -24,11 +24,11 @@ public class MirrorFilter extends GPUImageFilter {
      * is pushed again here.
      */
     @Override
-    public void n() {
-        super.n();
+    public void onInit() {
+        super.onInit();
         // The uniform name must match the fragment shader passed in exactly; a mismatch gives -1
         // and the style silently has no effect.
-        mirrorStyleLocation = GLES20.glGetUniformLocation(f(),"mirrorsyle");
+        mirrorStyleLocation = GLES20.glGetUniformLocation(getProgram(),"mirrorsyle");
         setMirrorStyle(mirrorStyle);
     }
 }

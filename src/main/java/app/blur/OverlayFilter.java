@@ -3,9 +3,9 @@ package app.blur;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import org.nordavia.lib.filter.gpu.father.c_2;
+import org.nordavia.lib.filter.gpu.father.BitmapFilter;
 
-public class OverlayFilter extends c_2 {
+public class OverlayFilter extends BitmapFilter {
 
     private int procIndexLocation = -1;
     private int mscaleLocation;
@@ -75,7 +75,7 @@ public class OverlayFilter extends c_2 {
                 ((bgColor >> 8) & 0xff) / 255.0f,
                 (bgColor & 0xff) / 255.0f
         };
-        v(bgColorLocation,bgColors);
+        setFloatVec3(bgColorLocation,bgColors);
     }
 
     /**
@@ -89,7 +89,7 @@ public class OverlayFilter extends c_2 {
         if(index > 15)
             index = 15;
         this.procIndex = index;
-        t(procIndexLocation, index);
+        setFloat(procIndexLocation, index);
     }
 
     /**
@@ -98,7 +98,7 @@ public class OverlayFilter extends c_2 {
      */
     public void setOverlayType(int type){
         this.overlayType = type;
-        t(overlayTypeLocation, 1.0f * type);
+        setFloat(overlayTypeLocation, 1.0f * type);
     }
 
     /**
@@ -110,7 +110,7 @@ public class OverlayFilter extends c_2 {
         // Both factors go into one vec2: x for the base and y for the sticker.
         this.mscaleX = mscaleX;
         this.mscaleY = mscaleY;
-        u(mscaleLocation,new float[]{mscaleX,mscaleY});
+        setFloatVec2(mscaleLocation,new float[]{mscaleX,mscaleY});
     }
 
     /**
@@ -119,17 +119,17 @@ public class OverlayFilter extends c_2 {
      */
     public void setLeftTopPoint(PointF point){
         leftTopPoint = point;
-        u(leftTopPointLocation,new float[]{point.x,point.y});
+        setFloatVec2(leftTopPointLocation,new float[]{point.x,point.y});
     }
 
     @Override
-    public void n() {
-        super.n();
-        procIndexLocation = GLES20.glGetUniformLocation(f(),"procIndex");
-        mscaleLocation = GLES20.glGetUniformLocation(f(),"mscale");
-        leftTopPointLocation = GLES20.glGetUniformLocation(f(),"leftTopPoint");
-        bgColorLocation = GLES20.glGetUniformLocation(f(),"bgColor");
-        overlayTypeLocation = GLES20.glGetUniformLocation(f(),"overlayType");
+    public void onInit() {
+        super.onInit();
+        procIndexLocation = GLES20.glGetUniformLocation(getProgram(),"procIndex");
+        mscaleLocation = GLES20.glGetUniformLocation(getProgram(),"mscale");
+        leftTopPointLocation = GLES20.glGetUniformLocation(getProgram(),"leftTopPoint");
+        bgColorLocation = GLES20.glGetUniformLocation(getProgram(),"bgColor");
+        overlayTypeLocation = GLES20.glGetUniformLocation(getProgram(),"overlayType");
     }
 
     /**
@@ -137,8 +137,8 @@ public class OverlayFilter extends c_2 {
      * first.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onInitialized() {
+        super.onInitialized();
         setProcIndex(procIndex);
         setMscale(mscaleX,mscaleY);
         setLeftTopPoint(leftTopPoint);

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import java.util.Locale;
 
 import org.nordavia.lib.filter.gpu.father.TwoInputFilter;
-import org.nordavia.lib.filter.gpu.util.RotationMode;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * Two-input filter that applies a one-pass Gaussian blur outside a rectangle and shows the second
@@ -242,17 +242,17 @@ public class RectBlurFilter extends TwoInputFilter {
         }
         filterSourceTexture2 = textureId;
         if (filterSourceTexture2 == -1) {
-            setTexture2Rotation(RotationMode.NORMAL, false, false);
+            setRotation(Rotation.NORMAL, false, false);
         } else {
             // A 90 or 270 degree source swaps axes, so the shader uses rotate ≥ 0.5 to swap the
             // rectangle's x and y when mapping into the inner image.
-            if (texture2Rotation == RotationMode.ROTATION_90
-                    || texture2Rotation == RotationMode.ROTATION_270) {
+            if (super.rotation == Rotation.ROTATION_90
+                    || super.rotation == Rotation.ROTATION_270) {
                 setRotation(1f);
             } else {
                 setRotation(0f);
             }
-            setTexture2Rotation(texture2Rotation, texture2FlipHorizontal, texture2FlipVertical);
+            setRotation(super.rotation, flipHorizontal, flipVertical);
         }
     }
 
@@ -292,7 +292,7 @@ public class RectBlurFilter extends TwoInputFilter {
     }
 
     @Override
-    protected void bindSecondaryTexture() {
+    protected void onPreDraw() {
         if(filterSourceTexture2 == -1){
             Log.i("GLES", RectBlurFilter.class.getName() + " filterSourceTexture2:" + filterSourceTexture2);
         }

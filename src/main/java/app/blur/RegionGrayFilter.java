@@ -146,13 +146,13 @@ public class RegionGrayFilter extends GPUImageFilter {
 	public void setProcType(int val){
 		procType = val;
 		
-		t(procTypeLocation,procType*1.0f);
+		setFloat(procTypeLocation,procType*1.0f);
 	}
 	
 	public void setProgress(float val){
 		progress = val;
 		
-		t(processLocation,progress);
+		setFloat(processLocation,progress);
 	}
 
 	public void setSlow(boolean slow) {
@@ -160,8 +160,8 @@ public class RegionGrayFilter extends GPUImageFilter {
 	}
 	
 	@Override
-	protected void m() {
-		super.m();
+	protected void onPreDraw() {
+		super.onPreDraw();
 		if (animating) {
 			advance();
 		}
@@ -172,10 +172,10 @@ public class RegionGrayFilter extends GPUImageFilter {
 	 * sent again.
 	 */
 	@Override
-	public void n() {
-		super.n();
-		processLocation = GLES20.glGetUniformLocation(f(), "process");
-		procTypeLocation = GLES20.glGetUniformLocation(f(), "ProcType");
+	public void onInit() {
+		super.onInit();
+		processLocation = GLES20.glGetUniformLocation(getProgram(), "process");
+		procTypeLocation = GLES20.glGetUniformLocation(getProgram(), "ProcType");
 		setProgress(progress);
 
 		setProcType(procType);

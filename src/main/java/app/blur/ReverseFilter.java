@@ -94,12 +94,12 @@ public class ReverseFilter extends GPUImageFilter {
     public void setReverse(boolean isReverse){
         this.isReverse = isReverse;
         // The shader treats values above 0.5 as true, so the boolean is sent as 1.0 or 0.0.
-        t(isReverseLocation,isReverse?1.0f:0.0f);
+        setFloat(isReverseLocation,isReverse?1.0f:0.0f);
     }
 
     public void setReverseType(int reverseType){
         this.reverseType = reverseType;
-        t(reverseTypeLocation, 1.0f * reverseType);
+        setFloat(reverseTypeLocation, 1.0f * reverseType);
     }
 
     public void setFastMode(boolean mode){
@@ -111,8 +111,8 @@ public class ReverseFilter extends GPUImageFilter {
      * Called for each draw; only when autoReverse is set does the flicker advance one frame.
      */
     @Override
-    protected void m() {
-        super.m();
+    protected void onPreDraw() {
+        super.onPreDraw();
         if(autoReverse)
             tick();
     }
@@ -122,11 +122,11 @@ public class ReverseFilter extends GPUImageFilter {
      * program existed take effect.
      */
     @Override
-    public void n() {
-        super.n();
-        reverseTypeLocation = GLES20.glGetUniformLocation(f(),"reverseType");
+    public void onInit() {
+        super.onInit();
+        reverseTypeLocation = GLES20.glGetUniformLocation(getProgram(),"reverseType");
         setReverseType(reverseType);
-        isReverseLocation = GLES20.glGetUniformLocation(f(),"isReverse");
+        isReverseLocation = GLES20.glGetUniformLocation(getProgram(),"isReverse");
         setReverse(isReverse);
     }
 }

@@ -5,13 +5,13 @@ import android.opengl.GLES20;
 
 import java.util.Random;
 
-import org.nordavia.lib.filter.gpu.father.ThreeInputFilter;
+import org.nordavia.lib.filter.gpu.father.MultiInputFilter;
 
 /**
  * A three-input transition. A 4×4 atlas of 16 mask frames in the third texture, selected by
  * procIndex, controls the mix between base and overlay.
  */
-public class SegmentedTransitionFilter extends ThreeInputFilter {
+public class SegmentedTransitionFilter extends MultiInputFilter {
     private int mscaleLocation;
     private int mscale2Location;
     private int moveXYLocation;

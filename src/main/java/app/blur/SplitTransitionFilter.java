@@ -79,47 +79,47 @@ public class SplitTransitionFilter extends GPUImageFilter{
 	    int g = (color >> 8) & 0xFF;
 	    int b = color & 0xFF;
 	    float[] rgbNormalized = {r / 255.0f, g / 255.0f, b / 255.0f};
-	    v(bgColorLocation, rgbNormalized);
+	    setFloatVec3(bgColorLocation, rgbNormalized);
 	}
 	
 	public void setScale(float value){
 		scale = value;
-		t(mscaleLocation,value);
+		setFloat(mscaleLocation,value);
 	}
 	
 	/**
-	 * Keeps the point itself, so later changes to that PointF are used at the next o() call.
+	 * Keeps the point itself, so later changes to that PointF are used at the next onInitialized() call.
 	 */
 	public void setStart(PointF pt){
 		this.start = pt;
-		t(startXLocation,pt.x);
-	    t(startYLocation,pt.y);
+		setFloat(startXLocation,pt.x);
+	    setFloat(startYLocation,pt.y);
 	}
 	
 	public void setTransPercent(float percent){
 		transPercent = percent;
 		
-		t(transPercentLocation,percent);
+		setFloat(transPercentLocation,percent);
 	}
 	
 	public void setType(float val){
 		this.mtype = val;
 		
-		t(mtypeLocation,mtype);
+		setFloat(mtypeLocation,mtype);
 	}
 	
 	@Override
-	public void n() {
-		super.n();
+	public void onInit() {
+		super.onInit();
 
 		
-		transPercentLocation = GLES20.glGetUniformLocation(f(),
+		transPercentLocation = GLES20.glGetUniformLocation(getProgram(),
         		"transPercent");
-		mscaleLocation = GLES20.glGetUniformLocation(f(), "mscale");
-		bgColorLocation = GLES20.glGetUniformLocation(f(), "bgColor");
-		mtypeLocation = GLES20.glGetUniformLocation(f(), "mtype");
-		startXLocation = GLES20.glGetUniformLocation(f(),"startX");
-		startYLocation = GLES20.glGetUniformLocation(f(),"startY");
+		mscaleLocation = GLES20.glGetUniformLocation(getProgram(), "mscale");
+		bgColorLocation = GLES20.glGetUniformLocation(getProgram(), "bgColor");
+		mtypeLocation = GLES20.glGetUniformLocation(getProgram(), "mtype");
+		startXLocation = GLES20.glGetUniformLocation(getProgram(),"startX");
+		startYLocation = GLES20.glGetUniformLocation(getProgram(),"startY");
 	}
 	
 	/**
@@ -127,8 +127,8 @@ public class SplitTransitionFilter extends GPUImageFilter{
 	 * reach the shader.
 	 */
 	@Override
-	public void o() {
-		super.o();
+	public void onInitialized() {
+		super.onInitialized();
 		setTransPercent(transPercent);
 		setScale(scale);
 		setColor(color);

@@ -7,13 +7,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import org.nordavia.lib.filter.gpu.father.c_2;
+import org.nordavia.lib.filter.gpu.father.BitmapFilter;
 
 /**
  * Draws the input with a vertex w raised on the left edge, so the perspective divide shrinks and
  * shifts that side by an amount set by scale.
  */
-public class StretchFilter extends c_2{
+public class StretchFilter extends BitmapFilter{
 	private static final String VERTEX_SHADER =
             "attribute vec4 position;\n" +
             "attribute vec4 inputTextureCoordinate;\n" +
@@ -50,10 +50,10 @@ public class StretchFilter extends c_2{
 	}
 	
 	@Override
-	public void c(int textureId, FloatBuffer cubeBuffer,
+	public void onDraw(int textureId, FloatBuffer cubeBuffer,
 			FloatBuffer textureBuffer) {
-		GLES20.glUseProgram(d);
-		r();
+		GLES20.glUseProgram(programId);
+		runPendingOnDrawTasks();
 
 		// Reports any GL error left over from earlier calls before drawing, naming this class in
 		// the log.
@@ -64,14 +64,14 @@ public class StretchFilter extends c_2{
         }
 		
 		// Nothing is drawn until the base reports it is ready.
-		if (!j) {
+		if (!isInitialized) {
 			return;
 		}
 		
 		// Bind the texture
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, x);
-		GLES20.glUniform1i(f, 3);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filterSourceTexture2);
+		GLES20.glUniform1i(uniformTexture, 3);
 		
 		float[] arr = new float[16];
 		//set up vertex 
@@ -85,9 +85,9 @@ public class StretchFilter extends c_2{
 				.order(ByteOrder.nativeOrder()).asFloatBuffer(); 
 		cubeBufferNew.put(arr);
 		cubeBufferNew.position(0);
-		GLES20.glVertexAttribPointer(e, 4,
+		GLES20.glVertexAttribPointer(attribPosition, 4,
 				GLES20.GL_FLOAT, false, 0, cubeBufferNew);
-		GLES20.glEnableVertexAttribArray(e);
+		GLES20.glEnableVertexAttribArray(attribPosition);
 		
 		//set up texture
 		float[] arr2 = new float[8];
@@ -99,43 +99,43 @@ public class StretchFilter extends c_2{
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
 		textureBufferNew.put(arr2);
 		textureBufferNew.position(0);
-		GLES20.glVertexAttribPointer(g, 2,
+		GLES20.glVertexAttribPointer(attribTextureCoordinate, 2,
 				GLES20.GL_FLOAT, false, 0, textureBufferNew);
 		
-		GLES20.glEnableVertexAttribArray(g);
+		GLES20.glEnableVertexAttribArray(attribTextureCoordinate);
 		
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 		// Attributes are disabled after the draw so later filters sharing the context do not read
 		// these buffers.
-		GLES20.glDisableVertexAttribArray(e);
-		GLES20.glDisableVertexAttribArray(g);
+		GLES20.glDisableVertexAttribArray(attribPosition);
+		GLES20.glDisableVertexAttribArray(attribTextureCoordinate);
 		
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 	}
 	
 	
 	/**
-	 * Binds the second input on unit 3 and feeds its coordinates; the base m() is not called.
+	 * Binds the second input on unit 3 and feeds its coordinates; the base onPreDraw() is not called.
 	 */
 	@Override
-	protected void m() {
-		GLES20.glEnableVertexAttribArray(u);
+	protected void onPreDraw() {
+		GLES20.glEnableVertexAttribArray(filterSecondTextureCoordinateAttribute);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, x);
-		GLES20.glUniform1i(v, 3);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filterSourceTexture2);
+		GLES20.glUniform1i(filterInputTextureUniform2, 3);
 
-		y.position(0);
-		GLES20.glVertexAttribPointer(u, 2, GLES20.GL_FLOAT, false, 0, y);
+		texture2CoordinatesBuffer.position(0);
+		GLES20.glVertexAttribPointer(filterSecondTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, texture2CoordinatesBuffer);
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onInit() {
+		super.onInit();
 	}
 	
 	@Override
-	public void o() {
-		super.o();
+	public void onInitialized() {
+		super.onInitialized();
 	}
 
 }

@@ -2,9 +2,9 @@ package app.blur;
 
 import android.opengl.GLES20;
 
-import org.nordavia.lib.filter.gpu.father.c_2;
+import org.nordavia.lib.filter.gpu.father.BitmapFilter;
 
-public class TileBlendFilter extends c_2 {
+public class TileBlendFilter extends BitmapFilter {
 
     /**
      * Shows one 4x4 atlas cell from the second texture, scaled about the center by mscale; outside
@@ -52,7 +52,7 @@ public class TileBlendFilter extends c_2 {
                 ((bgColor >> 8) & 0xff) / 255.0f,
                 (bgColor & 0xff) / 255.0f
         };
-        v(bgColorLocation,bgColors);
+        setFloatVec3(bgColorLocation,bgColors);
     }
 
     /**
@@ -60,7 +60,7 @@ public class TileBlendFilter extends c_2 {
      */
     public void setProcIndex(float index){
         this.procIndex = index;
-        t(procIndexLocation,index);
+        setFloat(procIndexLocation,index);
     }
 
     /**
@@ -69,15 +69,15 @@ public class TileBlendFilter extends c_2 {
      */
     public void setMixturePercent(float percent){
         mixturePercent = percent;
-        t(mscaleLocation,percent);
+        setFloat(mscaleLocation,percent);
     }
 
     @Override
-    public void n() {
-        super.n();
-        procIndexLocation = GLES20.glGetUniformLocation(f(),"procIndex");
-        bgColorLocation = GLES20.glGetUniformLocation(f(),"bgColor");
-        mscaleLocation = GLES20.glGetUniformLocation(f(),"mscale");
+    public void onInit() {
+        super.onInit();
+        procIndexLocation = GLES20.glGetUniformLocation(getProgram(),"procIndex");
+        bgColorLocation = GLES20.glGetUniformLocation(getProgram(),"bgColor");
+        mscaleLocation = GLES20.glGetUniformLocation(getProgram(),"mscale");
     }
 
     /**
@@ -85,8 +85,8 @@ public class TileBlendFilter extends c_2 {
      * to unset locations.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onInitialized() {
+        super.onInitialized();
         setProcIndex(procIndex);
         setBgColor(bgColor);
         setMixturePercent(mixturePercent);

@@ -78,7 +78,7 @@ public class TransitionFilter extends GPUImageFilter {
                 ((bgColor >> 8) & 0xff) / 255.0f,
                 (bgColor & 0xff) / 255.0f
         };
-        v(bgColorLocation,bgColors);
+        setFloatVec3(bgColorLocation,bgColors);
     }
 
     /**
@@ -87,8 +87,8 @@ public class TransitionFilter extends GPUImageFilter {
      */
     public void setEndPoint(PointF point){
         endPoint = point;
-        t(endXLocation,point.x);
-        t(endYLocation,point.y);
+        setFloat(endXLocation,point.x);
+        setFloat(endYLocation,point.y);
     }
 
     /**
@@ -107,8 +107,8 @@ public class TransitionFilter extends GPUImageFilter {
     public void setScale(float start,float end){
         startScale = 1.0f * start;
         endScale = 1.0f * end;
-        t(startScaleLocation,start);
-        t(endScaleLocation,end);
+        setFloat(startScaleLocation,start);
+        setFloat(endScaleLocation,end);
     }
 
     /**
@@ -117,8 +117,8 @@ public class TransitionFilter extends GPUImageFilter {
      */
     public void setStartPoint(PointF point){
         startPoint = point;
-        t(startXLocation,point.x);
-        t(startYLocation,point.y);
+        setFloat(startXLocation,point.x);
+        setFloat(startYLocation,point.y);
     }
 
     /**
@@ -127,7 +127,7 @@ public class TransitionFilter extends GPUImageFilter {
      */
     public void setProgress(float progress){
         this.progress = 1.0f * progress;
-        t(progressLocation,1.0f * progress);
+        setFloat(progressLocation,1.0f * progress);
         // With jitter on, about one call in four nudges the start point by -1, 0 or 1 pixel.
         // Java's % keeps the sign, so dx and dy fall in -1..1. Both are divided by width, so the y
         // offset is also scaled by width.
@@ -136,8 +136,8 @@ public class TransitionFilter extends GPUImageFilter {
             float dy = random.nextInt() % 2;
             // Only the uniform is offset; startPoint keeps its value, so the shake never builds up
             // over calls.
-            t(startXLocation,startPoint.x + dx/imageWidth);
-            t(startYLocation,startPoint.y + dy/imageWidth);
+            setFloat(startXLocation,startPoint.x + dx/imageWidth);
+            setFloat(startYLocation,startPoint.y + dy/imageWidth);
         }
     }
 
@@ -146,19 +146,19 @@ public class TransitionFilter extends GPUImageFilter {
     Random random = new Random(System.currentTimeMillis());
 
     /**
-     * Locations only; the values are uploaded in o(), which runs after initialization.
+     * Locations only; the values are uploaded in onInitialized(), which runs after initialization.
      */
     @Override
-    public void n() {
-        super.n();
-        progressLocation = GLES20.glGetUniformLocation(f(), "transPercent");
-        startScaleLocation = GLES20.glGetUniformLocation(f(), "startScale");
-        endScaleLocation = GLES20.glGetUniformLocation(f(), "endScale");
-        startXLocation = GLES20.glGetUniformLocation(f(), "startX");
-        startYLocation = GLES20.glGetUniformLocation(f(), "startY");
-        endXLocation = GLES20.glGetUniformLocation(f(), "endX");
-        endYLocation = GLES20.glGetUniformLocation(f(), "endY");
-        bgColorLocation = GLES20.glGetUniformLocation(f(), "bgColor");
+    public void onInit() {
+        super.onInit();
+        progressLocation = GLES20.glGetUniformLocation(getProgram(), "transPercent");
+        startScaleLocation = GLES20.glGetUniformLocation(getProgram(), "startScale");
+        endScaleLocation = GLES20.glGetUniformLocation(getProgram(), "endScale");
+        startXLocation = GLES20.glGetUniformLocation(getProgram(), "startX");
+        startYLocation = GLES20.glGetUniformLocation(getProgram(), "startY");
+        endXLocation = GLES20.glGetUniformLocation(getProgram(), "endX");
+        endYLocation = GLES20.glGetUniformLocation(getProgram(), "endY");
+        bgColorLocation = GLES20.glGetUniformLocation(getProgram(), "bgColor");
     }
 
     /**
@@ -166,8 +166,8 @@ public class TransitionFilter extends GPUImageFilter {
      * shader.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onInitialized() {
+        super.onInitialized();
         setProgress(progress);
         setScale(startScale,endScale);
         setStartPoint(startPoint);
@@ -176,8 +176,8 @@ public class TransitionFilter extends GPUImageFilter {
     }
 
     @Override
-    public void p(int width, int height) {
-        super.p(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         imageWidth = width;
     }
 }

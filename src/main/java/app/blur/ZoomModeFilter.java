@@ -146,7 +146,7 @@ public class ZoomModeFilter extends GPUImageFilter {
 	
 	public void setScale(float value){
 		scale = value;
-		t(mscaleLocation,value);
+		setFloat(mscaleLocation,value);
 	}
 	
 	public void setType(int type){
@@ -154,12 +154,12 @@ public class ZoomModeFilter extends GPUImageFilter {
 		this.type = type; 
 		// The shader compares scaleType as a float against 0.5 and 1.5, so the int is passed as
 		// 0.0, 1.0 or 2.0.
-		t(scaleTypeLocation,this.type*1.0f);
+		setFloat(scaleTypeLocation,this.type*1.0f);
 	}
 	
 	@Override
-	protected void m() {
-		super.m();
+	protected void onPreDraw() {
+		super.onPreDraw();
 		if (animating) {
 			advance();
 		}
@@ -170,12 +170,12 @@ public class ZoomModeFilter extends GPUImageFilter {
 	 * again here.
 	 */
 	@Override
-	public void n() {
-		super.n();
-		mscaleLocation = GLES20.glGetUniformLocation(f(), "mscale");
+	public void onInit() {
+		super.onInit();
+		mscaleLocation = GLES20.glGetUniformLocation(getProgram(), "mscale");
 		setScale(scale);
 
-		scaleTypeLocation = GLES20.glGetUniformLocation(f(), "scaleType");
+		scaleTypeLocation = GLES20.glGetUniformLocation(getProgram(), "scaleType");
 		setType(type);
 	}
 	

@@ -108,30 +108,30 @@ public class ZoomPulseFilter extends GPUImageFilter {
 	
 	public void setScale(float value){
 		scale = value;
-		t(mscaleLocation,value);
+		setFloat(mscaleLocation,value);
 	}
 	
 	/**
 	 * Advances the pulse once per draw only while animating, after the base class has run.
 	 */
 	@Override
-	protected void m() {
-		super.m();
+	protected void onPreDraw() {
+		super.onPreDraw();
 		if (animating) {
 			pulse();
 		}
 	}
 	
 	@Override
-	public void n() {
-		super.n();
+	public void onInit() {
+		super.onInit();
 		// The uniform location is valid only after the program is built, so the stored scale is
 		// pushed again here.
-		mscaleLocation = GLES20.glGetUniformLocation(f(), "mscale");
+		mscaleLocation = GLES20.glGetUniformLocation(getProgram(), "mscale");
 		setScale(scale);
 
 		// The scaleType location is looked up but not kept, and setType does nothing here.
-		GLES20.glGetUniformLocation(f(), "scaleType");
+		GLES20.glGetUniformLocation(getProgram(), "scaleType");
 		setType(type);
 	}
 	

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import java.util.Locale;
 
 import org.nordavia.lib.filter.gpu.father.TwoInputFilter;
-import org.nordavia.lib.filter.gpu.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class GalleryTopAdapter extends TwoInputFilter {
     int texelWidthOffsetLocation;
@@ -193,7 +193,7 @@ public class GalleryTopAdapter extends TwoInputFilter {
         super( fragmentShaderInput);
     }
     @Override
-    public void setTexture(int texture, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, boolean isExternalOES) {
+    public void setSourceTexture2(int texture, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, boolean isExternalOES) {
         // When the texture is external OES, the previous second texture is deleted before it is
         // replaced. Textures that are not OES are left for their owner to delete.
         if (isExternalOES && (filterSourceTexture2 != -1)) {
@@ -207,12 +207,12 @@ public class GalleryTopAdapter extends TwoInputFilter {
         } else {
             // A 90 or 270 degree rotation sets rotate to 1, so the shader swaps the x and y
             // margins of imgRect.
-            if ((s == Rotation.ROTATION_90) || (s == Rotation.ROTATION_270)) {
+            if ((rotation == Rotation.ROTATION_90) || (rotation == Rotation.ROTATION_270)) {
                 setRotate(1);
             } else {
                 setRotate(0);
             }
-            setRotation(s, r_2, q);
+            setRotation(rotation, flipHorizontal, flipVertical);
         }
     }
 
@@ -224,12 +224,12 @@ public class GalleryTopAdapter extends TwoInputFilter {
         if (blurDirection == 0) {
 
             //horizontal
-            t(texelWidthOffsetLocation, blurSize / h_4);
-            t(texelHeightOffsetLocation, 0);
+            setFloat(texelWidthOffsetLocation, blurSize / outputWidth);
+            setFloat(texelHeightOffsetLocation, 0);
         } else {
             //vertical
-            t(texelWidthOffsetLocation, 0);
-            t(texelHeightOffsetLocation, blurSize / i);
+            setFloat(texelWidthOffsetLocation, 0);
+            setFloat(texelHeightOffsetLocation, blurSize / outputHeight);
         }
     }
 
@@ -240,14 +240,14 @@ public class GalleryTopAdapter extends TwoInputFilter {
         imgRectMax[1] = y2;
         // The rectangle is uploaded as (minX, minY, maxX, maxY), matching imgRect.r/g/b/a in the
         // shader.
-        w(imgRectLocation, new float[]{imgRectMin[0],imgRectMin[1],imgRectMax[0],imgRectMax[1]});
+        setFloatVec4(imgRectLocation, new float[]{imgRectMin[0],imgRectMin[1],imgRectMax[0],imgRectMax[1]});
         updateOffsets();
         return;
     }
 
     public void setRotate(float rotate) {
         rotateValue = rotate;
-        t(rotateLocation, rotate);
+        setFloat(rotateLocation, rotate);
     }
 
     public void setBlurScale(float scale) {
@@ -259,38 +259,38 @@ public class GalleryTopAdapter extends TwoInputFilter {
 
     // Binds the second (external OES) texture to unit 3
     @Override
-    protected void m() {
+    protected void onPreDraw() {
         if(filterSourceTexture2==-1){
             Log.i("GLES", GalleryTopAdapter.class.getName() + " filterSourceTexture2:"+filterSourceTexture2);
         }
 
-        GLES20.glEnableVertexAttribArray(secondTextureCoordinateAttribute);
+        GLES20.glEnableVertexAttribArray(filterSecondTextureCoordinateAttribute);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         // 0x8D65 is the external OES texture target, which samplerExternalOES inputImageTexture2
         // requires.
         GLES20.glBindTexture(0x8D65, filterSourceTexture2);
-        GLES20.glUniform1i(inputTextureUniform2, 3);
+        GLES20.glUniform1i(filterInputTextureUniform2, 3);
 
         ((Buffer) texture2CoordinatesBuffer).position(0);
-        GLES20.glVertexAttribPointer(secondTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, texture2CoordinatesBuffer);
+        GLES20.glVertexAttribPointer(filterSecondTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, texture2CoordinatesBuffer);
 
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onInit() {
+        super.onInit();
         // updateOffsets runs before the uniform locations below are fetched. The values are
-        // applied later, when o() calls setImgRect.
+        // applied later, when onInitialized() calls setImgRect.
         updateOffsets();
-        texelWidthOffsetLocation = GLES20.glGetUniformLocation(f(), "texelWidthOffset");
-        texelHeightOffsetLocation = GLES20.glGetUniformLocation(f(), "texelHeightOffset");
-        imgRectLocation = GLES20.glGetUniformLocation(f(), "imgRect");
-        rotateLocation = GLES20.glGetUniformLocation(f(), "rotate");
+        texelWidthOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texelWidthOffset");
+        texelHeightOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texelHeightOffset");
+        imgRectLocation = GLES20.glGetUniformLocation(getProgram(), "imgRect");
+        rotateLocation = GLES20.glGetUniformLocation(getProgram(), "rotate");
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onInitialized() {
+        super.onInitialized();
         // Re-uploads the stored rectangle and rotate value once the program is ready, so values
         // set earlier are not lost.
         setImgRect(imgRectMin[0],imgRectMin[1],imgRectMax[0],imgRectMax[1]);
@@ -298,8 +298,8 @@ public class GalleryTopAdapter extends TwoInputFilter {
     }
 
     @Override
-    public void p(final int width, final int height) {
-        super.p(width, height);
+    public void onOutputSizeChanged(final int width, final int height) {
+        super.onOutputSizeChanged(width, height);
         // Only the first non-zero size is stored. Later resizes do not change imageWidth or
         // imageHeight.
         if (imageWidth == 0) {

@@ -24,7 +24,7 @@ class JsonCallback implements CacheStore.LoadCallback {
 
     @Override
     public void dataError() {
-        cacheStore.putLong(context,"key_effect_expires", 0);
+        cacheStore.setExpires(context,"key_effect_expires", 0);
     }
 
     @Override

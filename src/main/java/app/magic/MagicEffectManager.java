@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.p;
 
 import app.cache.CacheStore;
+import app.cache.HostInterceptor;
 import app.cache.RetryInterceptor;
 import app.util.ThreadPool;
 
@@ -33,6 +34,7 @@ public class MagicEffectManager {
 
     private Call createCall(String url){
         OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new HostInterceptor())
                 .addInterceptor(new RetryInterceptor(3))
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -101,11 +103,11 @@ public class MagicEffectManager {
         } catch (Exception e){
             e.printStackTrace();
             new CacheStore(context, "magic")
-                    .putLong(context,"key_effect_expires", 0);
+                    .setExpires(context,"key_effect_expires", 0);
         } catch (Throwable e){
             e.printStackTrace();
             new CacheStore(context, "magic")
-                    .putLong(context,"key_effect_expires", 0);
+                    .setExpires(context,"key_effect_expires", 0);
         }
         ThreadPool
                 .MainThreadExecutor
@@ -143,7 +145,7 @@ public class MagicEffectManager {
             } else {
                 cacheStore.enqueue(createCall(url), "key_effect_json", 0);
             }
-            cacheStore.putLong(context,"key_effect_expires", 24 *60 * 60 * 1000);
+            cacheStore.setExpires(context,"key_effect_expires", 24 *60 * 60 * 1000);
         } else {
             if (cacheStore.getString("key_effect_json") == null) {
                 cacheStore.enqueue(createCall(url), "key_effect_json", 0);

@@ -6,7 +6,7 @@ import app.cache.DiskCache;
 import app.download.task.DownloadManager;
 import app.download.task.ResultListener;
 
-import base.app.AppHolder;
+import common.AppHolder;
 
 import java.io.File;
 import java.io.IOException;

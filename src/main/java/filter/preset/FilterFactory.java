@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.nordavia.lib.filter.gpu.GPUFilterType;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.nordavia.lib.filter.gpu.ImageFilterTools;
 import org.nordavia.lib.filter.gpu.adjust.BrightnessFilter;
 import org.nordavia.lib.filter.gpu.adjust.ContrastFilter;
@@ -17,6 +17,7 @@ import org.nordavia.lib.filter.gpu.blend.OverlayBlendFilter;
 import org.nordavia.lib.filter.gpu.blend.ScreenBlendFilter;
 import org.nordavia.lib.filter.gpu.blend.SoftLightBlendFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.nordavia.lib.filter.gpu.lookup.LookupFilter;
 import org.nordavia.lib.filter.gpu.vignette.VignetteMapFilter;
 import org.nordavia.lib.filter.gpu.vignette.VignetteOverlayFilter;
@@ -31,7 +32,7 @@ public class FilterFactory {
      * Each call returns a new filter instance, and any type not handled below ends in an
      * IllegalStateException rather than a null return.
      */
-    public static GPUImageFilter createFilter(Context context, GPUFilterType type){
+    public static GPUImageFilter createFilter(Context context, MVGPUFilterType type){
 
         // The default centre is the middle of the image in normalised 0..1 coordinates, and
         // vignette cases that set nothing else use it.
@@ -68,7 +69,7 @@ public class FilterFactory {
                 filters.add(ImageFilterTools.createVignetteFilterForType(context,"filter/Classic/Gloss/overlay_map.png", centerPoint, 0.3f, 0.75f, VignetteOverlayFilter.class));
                 // The overlay map comes last, so it is applied on top of the contrast and the two
                 // vignettes.
-                return new org.cynefen.lib.filter.gpu.funcfilter.FilterGroup(filters);
+                return new GPUImageFilterGroup(filters);
 
             case RISE:
                 centerPoint.x = 0.55f;
@@ -76,7 +77,7 @@ public class FilterFactory {
                 filters.add(new ContrastFilter(1.1f));
                 filters.add(ImageFilterTools.createVignetteFilterForType(context,"filter/Classic/Listless/map.png", centerPoint, 0.2f, 0.75f, VignetteMapFilter.class));
                 filters.add(new org.nordavia.lib.filter.gpu.vignette.VignetteFilter(centerPoint, 0.05f, -0.27f, 0.3f, 0.75f));
-                return new org.cynefen.lib.filter.gpu.funcfilter.FilterGroup(filters);
+                return new GPUImageFilterGroup(filters);
 
             case HUDSON:
                 centerPoint.x = 0.6f;
@@ -84,7 +85,7 @@ public class FilterFactory {
                 filters.add(new ContrastFilter(1.1f));
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/Classic/Icy/map.png", LookupFilter.class));
                 filters.add(new org.nordavia.lib.filter.gpu.vignette.VignetteFilter(centerPoint, 0.09f, -0.2f, 0.3f, 0.8f));
-                return new org.cynefen.lib.filter.gpu.funcfilter.FilterGroup(filters);
+                return new GPUImageFilterGroup(filters);
 
             // The lookup runs first and the gradient overlay blends over its result, then
             // brightness is raised slightly by 0.02.
@@ -92,14 +93,14 @@ public class FilterFactory {
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/Classic/Fade/map.png", LookupFilter.class));
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/Classic/Fade/gradient_map.png", NormalBlendFilter.class));
                 filters.add(new BrightnessFilter(0.02f));
-                return new org.cynefen.lib.filter.gpu.funcfilter.FilterGroup(filters);
+                return new GPUImageFilterGroup(filters);
 
             case TOASTER:
                 // This case keeps the default 0.5, 0.5 centre for both vignette steps.
                 filters.add(ImageFilterTools.createVignetteFilterForType(context,"filter/Classic/Vigour/map.png", centerPoint, 0.3f, 0.75f, VignetteMapFilter.class));
                 filters.add(new org.nordavia.lib.filter.gpu.vignette.VignetteFilter(centerPoint, 0.16f, -0.2f, 0.2f, 0.75f));
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/Classic/Vigour/color_shift_map.png", LookupFilter.class));
-                return new org.cynefen.lib.filter.gpu.funcfilter.FilterGroup(filters);
+                return new GPUImageFilterGroup(filters);
 
             case MAYFAIR:
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/Classic/Versa/colorGradient.png", LookupFilter.class));
@@ -123,13 +124,13 @@ public class FilterFactory {
                 centerPoint.y = 0.99f;
                 filters.add(new org.nordavia.lib.filter.gpu.vignette.VignetteFilter(centerPoint, 0.10f, 0.0f, 0.1f, 0.25f));
 
-                return new org.cynefen.lib.filter.gpu.funcfilter.FilterGroup(filters);
+                return new GPUImageFilterGroup(filters);
 
             case SIERRA:
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/Classic/Mild/soft_light.png", NormalBlendFilter.class));
                 filters.add(new org.nordavia.lib.filter.gpu.vignette.VignetteFilter(centerPoint, 0.1f, -0.25f, 0.3f, 0.75f));
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/Classic/Mild/map.png", LookupFilter.class));
-                return new org.cynefen.lib.filter.gpu.funcfilter.FilterGroup(filters);
+                return new GPUImageFilterGroup(filters);
 
             case ASHBY:
                 centerPoint.x = 0.35f;
@@ -140,16 +141,19 @@ public class FilterFactory {
                 // greyscale input.
                 filters.add(new SaturationFilter(0));
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/BW/ashby/tonemap.png", LookupFilter.class));
-                return new org.cynefen.lib.filter.gpu.funcfilter.FilterGroup(filters);
+                return new GPUImageFilterGroup(filters);
 
             case BRANNAN:
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/Classic/Drama/luma_map.png", LookupFilter.class));
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/Classic/Drama/blowout_map.png", LookupFilter.class));
                 filters.add(ImageFilterTools.createFilterForType(context,"filter/Classic/Drama/map.png", LookupFilter.class));
                 filters.add(new SaturationFilter(0.6f));
-                return new org.cynefen.lib.filter.gpu.funcfilter.FilterGroup(filters);
+                return new GPUImageFilterGroup(filters);
 
             // Blend presets take only a filter class, with no asset path or centre.
+            case BLEND_NORMAL:
+                return ImageFilterTools.createBlendFilter(context, NormalBlendFilter.class);
+
             case BLEND_SCREEN:
                 return ImageFilterTools.createBlendFilter(context, ScreenBlendFilter.class);
 

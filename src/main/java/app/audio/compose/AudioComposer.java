@@ -22,7 +22,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.media.common.base.AppHolder;
+import app.audio.convert.PcmConverter;
+import common.AppHolder;
 import org.cyvirix.audioutils.jninative.AudioComposeItem;
 import org.cyvirix.audioutils.jninative.AudioConvertParam;
 import org.cyvirix.audioutils.jninative.AudioNativeUtils;
@@ -812,16 +813,16 @@ public class AudioComposer {
 
                 int minBufferSizeT = AudioRecord.getMinBufferSize(sampleSizeT, channelCountT, pcmEncodingT);
 
-                WavRecorder wavRecorder = WavRecorder.getInstance();
+                PcmConverter wavRecorder = PcmConverter.create();
                 final int finalCurDecodeIndex = curDecodeIndex;
-                wavRecorder.setProgressListener(new WavRecorder.ProgressListener() {
+                wavRecorder.setProgressCallback(new PcmConverter.ProgressCallback() {
                     @Override
                     public void onProgress(float progress) {
                         reportProgress(2, progress, finalCurDecodeIndex);
                     }
                 });
 
-                decodeDone = wavRecorder.pcmToWav(tmpPCMFileName, outPCMFileName, sampleSizeT, minBufferSizeT, channelCountT);
+                decodeDone = wavRecorder.convert(tmpPCMFileName, outPCMFileName, sampleSizeT, minBufferSizeT, channelCountT);
                 try {
                     File file = new File(tmpPCMFileName);
                     if (file.exists()) {

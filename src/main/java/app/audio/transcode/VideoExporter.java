@@ -22,7 +22,7 @@ import com.dorvaTro.videoeditor.resouce.InputRes;
 
 import app.audio.compose.AudioComposer;
 import app.audio.compose.FileNameEncoder;
-import app.audio.convert.AppHolder;
+import common.AppHolder;
 import app.blur.ImageListFilter;
 import app.slideshow.playback.PlayController;
 import app.slideshow.playback.SlideShowController;
@@ -43,11 +43,11 @@ import java.util.List;
 import org.cyvirix.audioutils.jninative.AudioComposeItem;
 import org.cyvirix.audioutils.jninative.AudioConvertParam;
 import org.cyvirix.slideshow.save.VideoConvertParam;
-import org.nordavia.lib.filter.gpu.core.GpuDisplayConfig;
+import org.nordavia.lib.filter.gpu.display.GpuDisplayConfig;
 import org.nordavia.lib.filter.gpu.core.GpuSharedState;
-import org.nordavia.lib.filter.gpu.father.FilterGroup;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
-import org.nordavia.lib.filter.gpu.util.RotationMode;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterHelper;
 import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrack;
 import org.cynefen.lib.filter.gpu.video.GPUVideoRenderer;
@@ -92,7 +92,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
     long currentFrameTimeUs;
     GPUVideoRenderer renderer;
     List<GPUImageFilter> filters;
-    FilterGroup filterGroup;
+    GPUImageFilterGroup filterGroup;
     ImageListFilter imageListFilter;
     ArrayList<MVSpecialEffectRes> specialEffects;
     ArrayList<MVVideoImage> videoImages;
@@ -176,6 +176,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
     float audioProgressStart;
     private List<FunctionFilterHelper> funcFilters;
     private List<VideoGif> videoGifs;
+    private int startStep;
 
     public VideoExporter(Context context, VideoConvertParam convertParam) {
         this.encoderReady = false;
@@ -412,19 +413,19 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
         this.slideShowController = new SlideShowController();
         this.slideShowController.setResources(this.inputResList);
         this.videoPath = null;
-        this.outputPath = convertParam.outputPath;
+        this.outputPath = convertParam.inputPath;
         this.clipStart = 0;
         this.clipEnd = -1;
-        this.specialEffects = convertParam.specialEffects;
+        this.specialEffects = convertParam.effectResList;
         this.particleTracks = convertParam.particleTracks;
-        this.funcFilters = convertParam.funcFilters;
+        this.funcFilters = convertParam.filterHelpers;
         this.encoderReady = false;
         this.videoImages = convertParam.videoImages;
-        this.videoGifs = convertParam.videoGifs;
+        this.videoGifs = convertParam.gifList;
         this.outputWidth = convertParam.width;
         this.outputHeight = convertParam.height;
-        this.musicPath = convertParam.musicPath;
-        Log.e("tag", "  " + convertParam.musicPath + "  " + convertParam.musicStart + "  " + convertParam.musicEnd);
+        this.musicPath = convertParam.audioPath;
+        Log.e("tag", "  " + convertParam.audioPath + "  " + convertParam.musicStart + "  " + convertParam.musicEnd);
         // A music path whose file does not exist is dropped, and there is then no music track.
         if (this.musicPath != null) {
             try {
@@ -457,7 +458,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 this.musicEnd = totalDuration + this.musicStart;
                 this.musicLength = this.musicEnd - this.musicStart;
             }
-            Log.e("tag", "  " + convertParam.musicPath + "  " + convertParam.musicStart + "  " + convertParam.musicEnd);
+            Log.e("tag", "  " + convertParam.audioPath + "  " + convertParam.musicStart + "  " + convertParam.musicEnd);
         }
         this.themePath = convertParam.themePath;
         this.themeSource = convertParam.themeSource;
@@ -471,7 +472,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 }
                 this.themeLoader = new ThemeLoader();
                 this.themeLoader.load(this.context, templateConfig, this.themePath, this.themeSource == 0);
-                TemplateConfig loadedConfig = this.themeLoader.config;
+                TemplateConfig loadedConfig = this.themeLoader.themeInfo;
                 if (loadedConfig != null) {
                     List<EditorConfig> editors = loadedConfig.editors;
                     if (editors != null) {
@@ -708,13 +709,13 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 }
             }
             if (this.videoRotation == 90) {
-                this.renderer.setRotation(RotationMode.ROTATION_90);
+                this.renderer.setRotation(Rotation.ROTATION_90);
             } else if (this.videoRotation == 180) {
-                this.renderer.setRotation(RotationMode.ROTATION_180);
+                this.renderer.setRotation(Rotation.ROTATION_180);
             } else if (this.videoRotation == 270) {
-                this.renderer.setRotation(RotationMode.ROTATION_270);
+                this.renderer.setRotation(Rotation.ROTATION_270);
             } else {
-                this.renderer.setRotation(RotationMode.NORMAL);
+                this.renderer.setRotation(Rotation.NORMAL);
             }
             return true;
         }
@@ -800,13 +801,13 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 // Without a configured temp directory, a "Temp" folder next to the output file is
                 // used. An output path with no separator after its first character falls back to
                 // the external cache.
-                String tempDir = this.convertParam.tempDir;
+                String tempDir = this.convertParam.outputName;
                 if (tempDir == null) {
                     int lastIndexOf = this.outputPath.lastIndexOf(File.separator);
                     if (lastIndexOf > 0) {
                         tempDir = this.outputPath.substring(0, lastIndexOf) + File.separator + "Temp";
                     } else {
-                        tempDir = AppHolder.app.getExternalCacheDir().getAbsolutePath() + "/.tmp";
+                        tempDir = AppHolder.context.getExternalCacheDir().getAbsolutePath() + "/.tmp";
                     }
                 }
                 try {
@@ -1191,10 +1192,10 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
         if (this.currentIndex < this.slideShowController.getResourceCount()) {
             InputRes res = this.slideShowController.getResource(this.currentIndex);
             if (res != null) {
-                int mode = this.scaleMode = res.scaleMode;
+                int mode = this.scaleMode = res.scale;
                 this.blurRadius = res.blurRadius;
                 // Blur applies only to scale modes above 2, and only when the resource enables it.
-                if (mode > 2 && res.isBlurEnabled()) {
+                if (mode > 2 && res.isBlurBackground()) {
                     this.blurEnabled = true;
                 } else {
                     this.blurEnabled = false;
@@ -1275,7 +1276,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                             applyResource(res);
                             GPUVideoRenderer videoRenderer = this.renderer;
                             if (videoRenderer != null) {
-                                int color = res.fillColor;
+                                int color = res.backgroundColor;
                                 videoRenderer.setBackgroundColor(Color.red(color) * 1.0f / 255.0f, Color.green(color) * 1.0f / 255.0f,
                                         Color.blue(color) * 1.0f / 255.0f, Color.alpha(color) * 1.0f / 255.0f);
                             }
@@ -1317,7 +1318,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
             createInputSurface();
             makeCurrent();
             this.filters = new ArrayList<>();
-            this.filterGroup = new FilterGroup(this.filters);
+            this.filterGroup = new GPUImageFilterGroup(this.filters);
             new GpuSharedState();
             this.filterGroup.setExclusive(true);
             this.filterGroup.addFilter(new GPUImageFilter());
@@ -1615,6 +1616,8 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                     // 0.7 of it with audio.
                     total = this.videoProgressWeight * progress;
                 }
+                // Progress runs from the start step already done to the end.
+                total = this.startStep / 100.0f + total * (1.0f - this.startStep / 100.0f);
                 this.exportListener.onProgress(total);
             }
         }
@@ -2169,11 +2172,11 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
         }
         GPUImageFilter gif = this.gifFilter;
         if (gif != null) {
-            gif.b();
+            gif.destroy();
         }
         GPUImageFilter group = this.filterGroup;
         if (group != null) {
-            group.b();
+            group.destroy();
         }
         PlayController controller = this.playController;
         if (controller != null) {
@@ -2184,6 +2187,14 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
 
     public void setExportListener(ExportListener exportListener) {
         this.exportListener = exportListener;
+    }
+
+    /**
+     * The percent of the job already done before this export starts; reported progress begins
+     * there.
+     */
+    public void setStartStep(int startStep) {
+        this.startStep = startStep;
     }
 
     /**
@@ -2231,7 +2242,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 public void onImageBitmap(Bitmap bitmap) {
                     if (VideoExporter.this.renderer != null) {
                         if (bitmap != null && !bitmap.isRecycled()) {
-                            VideoExporter.this.renderer.setRotation(RotationMode.NORMAL);
+                            VideoExporter.this.renderer.setRotation(Rotation.NORMAL);
                             VideoExporter.this.renderer.setFlipHorizontal(false);
                             VideoExporter.this.renderer.setFlipVertical(false);
                             VideoExporter.this.renderer.setUseImageTexture(true);
@@ -2267,13 +2278,13 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                         }
                         int degrees = rotation % 360;
                         if (degrees == 90) {
-                            VideoExporter.this.renderer.setRotation(RotationMode.ROTATION_90);
+                            VideoExporter.this.renderer.setRotation(Rotation.ROTATION_90);
                         } else if (degrees == 180) {
-                            VideoExporter.this.renderer.setRotation(RotationMode.ROTATION_180);
+                            VideoExporter.this.renderer.setRotation(Rotation.ROTATION_180);
                         } else if (degrees == 270) {
-                            VideoExporter.this.renderer.setRotation(RotationMode.ROTATION_270);
+                            VideoExporter.this.renderer.setRotation(Rotation.ROTATION_270);
                         } else {
-                            VideoExporter.this.renderer.setRotation(RotationMode.NORMAL);
+                            VideoExporter.this.renderer.setRotation(Rotation.NORMAL);
                         }
                         VideoExporter.this.renderer.setFlipHorizontal(flipHorizontal);
                         VideoExporter.this.renderer.setFlipVertical(flipVertical);
@@ -2371,8 +2382,8 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 String largestPath = null;
                 for (InputRes res : this.inputResList) {
                     if (res != null && res.type == 0) {
-                        int size = res.width;
-                        int height = res.height;
+                        int size = res.filterIndex;
+                        int height = res.orientation;
                         if (size <= height) {
                             size = height;
                         }

@@ -35,7 +35,7 @@ class GifDataCallback implements CacheStore.LoadCallback {
             try {
                 new JSONArray(json);
             } catch (JSONException e1) {
-                json = cache.readCache("key_gif_json");
+                json = cache.getString("key_gif_json");
             }
         }
         // Parsing runs on the pool, off the callback's thread.

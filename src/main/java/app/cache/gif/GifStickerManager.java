@@ -3,6 +3,7 @@ package app.cache.gif;
 import android.content.Context;
 
 import app.cache.CacheStore;
+import app.cache.HostInterceptor;
 import app.cache.RetryInterceptor;
 import app.util.ThreadPool;
 
@@ -17,6 +18,7 @@ import okhttp3.Request;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.cynefen.lib.filter.gpu.gifsticker.GifStickerResManager;
 import org.cynefen.lib.filter.gpu.gifsticker.PlusGifRes;
 
 public class GifStickerManager {
@@ -29,6 +31,7 @@ public class GifStickerManager {
 
     private Call createCall(String url) {
         OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new HostInterceptor())
                 .addInterceptor(new RetryInterceptor(3))
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -64,6 +67,11 @@ public class GifStickerManager {
         return json.isNull(key) ? "" : json.getString(key);
     }
 
+    /** The GIFs of the last parsed list. */
+    public List<PlusGifRes> getGifs() {
+        return gifs;
+    }
+
     final void parseGifs(String json, Context context) {
         // The list is emptied before parsing, so a failed parse leaves it empty or partly filled.
         gifs.clear();
@@ -75,6 +83,7 @@ public class GifStickerManager {
                 for (int i = 0; i < groups.length(); i++) {
                     JSONObject group = groups.getJSONObject(i);
                     JSONArray subGifs = group.getJSONArray("conf");
+                    String groupName = group.optString("name", "GIF " + (i + 1));
                     for (int j = 0; j < subGifs.length(); j++) {
                         JSONObject subGif = subGifs.getJSONObject(j);
                         PlusGifRes gif = new PlusGifRes();
@@ -83,6 +92,7 @@ public class GifStickerManager {
                         gif.setName(optString(material, "name"));
                         gif.setZipUrl(optString(material, "data_zip"));
                         gif.setResType(1);
+                        gif.setGroup(groupName);
                         int isRec = optInt(subGif, "is_rec");
                         // Only entries with is_rec equal to 1 are kept; a missing is_rec reads as
                         // -1 and is dropped.
@@ -91,6 +101,8 @@ public class GifStickerManager {
                         }
                     }
                 }
+                // The kept GIFs are handed to the GIF table that the editor's GIF bar reads.
+                GifStickerResManager.getInstance(context).saveOnlineGifs(gifs);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,12 +119,12 @@ public class GifStickerManager {
         final CacheStore cache = new CacheStore(context, "gift");
         cache.setLoadCallback(new GifDataCallback(this, cache, context));
         String url = useTestUrl ? getTestUrl() : getOnlineUrl();
-        // Whether the first or a later load, the argument 1 or 0 tells the store which one it is.
-        if (cache.isExpired(context, "key_gif_expires")) {
-            if (cache.isFirstLoad(context, "key_gif_expires")) {
-                cache.loadData(createCall(url), "key_gif_json", 1);
+        // A load whose set expiry has passed asks the network (1); a first load may use a kept copy (0).
+        if (cache.needsUpdate(context, "key_gif_expires")) {
+            if (cache.isExpired(context, "key_gif_expires")) {
+                cache.enqueue(createCall(url), "key_gif_json", 1);
             } else {
-                cache.loadData(createCall(url), "key_gif_json", 0);
+                cache.enqueue(createCall(url), "key_gif_json", 0);
             }
             // The expiry is set to one day, 86,400,000 ms, before the download finishes; dataError
             // or a parse failure sets it back to 0.
@@ -124,7 +136,7 @@ public class GifStickerManager {
 
                 @Override
                 public void run() {
-                    String json = cache.readCache("key_gif_json");
+                    String json = cache.getString("key_gif_json");
                     parseGifs(json, context);
                 }
             });

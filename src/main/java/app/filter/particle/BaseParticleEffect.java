@@ -386,7 +386,7 @@ public class BaseParticleEffect implements ParticleRenderer {
   }
 
   protected int createProgram() {
-    return GlProgramBuilder.create(vertexSource, fragmentSource);
+    return GlProgramBuilder.build(vertexSource, fragmentSource);
   }
 
   public MagicBean getBean() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
 
-import media.filter.gles.util.GlProgramBuilder;
+import app.gl.program.GlProgramBuilder;
 
 public class GridParticleFilter extends BaseParticleEffect {
     public GridParticleFilter(Context context, int texture, MagicBean bean) {

@@ -118,7 +118,7 @@ public class RandomParticleEffect extends BaseParticleEffect {
             + "    gl_FragColor =vec4(v_Color , 1.0) *color;\n  "
             + "     }\n";
 
-    return GlProgramBuilder.create(vertexSource, fragmentSource);
+    return GlProgramBuilder.build(vertexSource, fragmentSource);
   }
 
   @Override

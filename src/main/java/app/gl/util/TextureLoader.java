@@ -77,4 +77,33 @@ public class TextureLoader {
 		}
 		return textureHandle[0];
 	}
+
+	/**
+	 * 加载纹理：从 drawable 资源解码并上传
+	 *
+	 * @param context
+	 * @param resId 资源 id
+	 * @return 纹理id, 0 表示失败
+	 */
+	public static int loadTexture(final Context context, final int resId) {
+		final int[] textureHandle = new int[1];
+		final BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inScaled = false;
+		final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
+		if (bitmap == null) {
+			return 0;
+		}
+		GLES20.glGenTextures(1, textureHandle, 0);
+		if (textureHandle[0] != 0) {
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+		}
+		bitmap.recycle();
+		return textureHandle[0];
+	}
 }

@@ -9,7 +9,6 @@ import android.util.Log;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
-import app.gpu.group.math.MatrixHelper;
 import org.nordavia.lib.filter.gpu.father.BitmapFilter;
 
 /**
@@ -17,7 +16,7 @@ import org.nordavia.lib.filter.gpu.father.BitmapFilter;
  */
 public abstract class AnimatedFilter extends BitmapFilter {
     /**
-     * The matrices are rebuilt in p() on every resize. mvpMatrix is the projection times a view
+     * The matrices are rebuilt in onOutputSizeChanged() on every resize. mvpMatrix is the projection times a view
      * moved back 5 units.
      */
     private final float[] projectionMatrix = new float[16];
@@ -82,7 +81,7 @@ public abstract class AnimatedFilter extends BitmapFilter {
 
     /**
      * Adds the time since markFrameStart to pausedTime, but only after both the frame start and
-     * the animation start are set. The wall-clock time in c() excludes this paused span.
+     * the animation start are set. The wall-clock time in onDraw() excludes this paused span.
      */
     public final void accumulateFrameTime() {
         if ((frameStartTime > 0) && (startTime > 0))
@@ -103,23 +102,23 @@ public abstract class AnimatedFilter extends BitmapFilter {
     }
 
     @Override
-    protected void m() {
+    protected void onPreDraw() {
     }
 
     @Override
-    public void c(int gLTextureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int gLTextureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
 
-        // r() and the error check run before the j check, so even an uninitialised filter sets its
+        // runPendingOnDrawTasks() and the error check run before the isInitialized check, so even an uninitialised filter sets its
         // program active.
-        GLES20.glUseProgram(d);
-        r();
+        GLES20.glUseProgram(programId);
+        runPendingOnDrawTasks();
 
         int error = GLES20.glGetError();
         if (error != 0) {
             Log.e("GLES", "1 glGetError: 0x"+Integer.toHexString(error)+" " + this.getClass().getName());
         }
 
-        if (!j) {
+        if (!isInitialized) {
             return;
         }
 
@@ -127,7 +126,7 @@ public abstract class AnimatedFilter extends BitmapFilter {
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, gLTextureId);
-            GLES20.glUniform1i(f, 0);
+            GLES20.glUniform1i(uniformTexture, 0);
         }
 
         error = GLES20.glGetError();
@@ -136,18 +135,18 @@ public abstract class AnimatedFilter extends BitmapFilter {
         }
 
         ((Buffer) cubeBuffer).position(0);
-        GLES20.glVertexAttribPointer(e, 2,
+        GLES20.glVertexAttribPointer(attribPosition, 2,
                 GLES20.GL_FLOAT, false, 0, cubeBuffer);
-        GLES20.glEnableVertexAttribArray(e);
+        GLES20.glEnableVertexAttribArray(attribPosition);
         ((Buffer) textureBuffer).position(0);
-        GLES20.glVertexAttribPointer(g, 2, GLES20.GL_FLOAT, false, 0,
+        GLES20.glVertexAttribPointer(attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0,
                 textureBuffer);
-        GLES20.glEnableVertexAttribArray(g);
+        GLES20.glEnableVertexAttribArray(attribTextureCoordinate);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP , 0, 4);
 
-        GLES20.glDisableVertexAttribArray(e);
-        GLES20.glDisableVertexAttribArray(g);
+        GLES20.glDisableVertexAttribArray(attribPosition);
+        GLES20.glDisableVertexAttribArray(attribTextureCoordinate);
 
         // Additive blending (ONE, ONE) is on only while animate() runs, so particles add light
         // over the frame already drawn.
@@ -171,11 +170,11 @@ public abstract class AnimatedFilter extends BitmapFilter {
     }
 
     @Override
-    public void p(final int w, final int h) {
-        super.p(w, h);
+    public void onOutputSizeChanged(final int w, final int h) {
+        super.onOutputSizeChanged(w, h);
         // A 45° perspective with aspect w/h and near/far planes at 1 and 10. A height of 0 would
         // make the aspect infinite.
-        MatrixHelper.setPerspective(projectionMatrix, 45f, ((float)w / (float)h) , 1f, 10f);
+        Matrix.perspectiveM(projectionMatrix, 0, 45f, ((float)w / (float)h) , 1f, 10f);
 
         Matrix.setIdentityM(viewMatrix, 0);
         Matrix.translateM(viewMatrix, 0, 0f, 0f, -5f);

@@ -68,8 +68,8 @@ public class BlendParticles extends AnimatedFilter {
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void onInit() {
+        super.onInit();
         if (program != null) {
             return;
         }

@@ -6,7 +6,7 @@ import java.nio.FloatBuffer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
-import org.nordavia.lib.filter.gpu.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterWrapper;
 
 /**
@@ -25,10 +25,10 @@ public class FilterGroup extends GPUImageFilter {
 	}
 
 	@Override
-	public void E(Rotation s, boolean flipHorizontal,
+	public void setRotation(Rotation s, boolean flipHorizontal,
 			boolean flipVertical) {
 		for (FunctionFilterWrapper filter : filters) {
-			filter.E(s, flipHorizontal, flipVertical);
+			filter.setRotation(s, flipHorizontal, flipVertical);
 		}
 	}
 
@@ -43,12 +43,12 @@ public class FilterGroup extends GPUImageFilter {
 			FloatBuffer textureBuffer) {
 
 		// Initialises lazily, then skips drawing if initialisation still did not succeed.
-		if (!j) {
-			h();
+		if (!isInitialized) {
+			init();
 		}
-		if (!j)
+		if (!isInitialized)
 			return;
-		super.c(textureId, cubeBuffer, textureBuffer);
+		super.onDraw(textureId, cubeBuffer, textureBuffer);
 	}
 
 	/**
@@ -72,25 +72,25 @@ public class FilterGroup extends GPUImageFilter {
 		outputTexture = textureId;
 		boolean hasDraw = false;
 		for (FunctionFilterWrapper filter : filters) {
-			if (!filter.isActive()) {
+			if (!filter.isInRange()) {
 				continue;
 			}
 			// Filters without their own framebuffer draw into defaultFrameBuffer. Filters that
 			// have one are assumed to bind it themselves.
-			if (!filter.hasOwnFramebuffer()) {
+			if (!filter.isLoaderFilter()) {
 				GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,
 						defaultFrameBuffer);
 			}
-			filter.c(textureId, cubeBuffer, textureBuffer);
+			filter.onDraw(textureId, cubeBuffer, textureBuffer);
 			hasDraw = true;
-			outputTexture = filter.getOutputTexture();
+			outputTexture = filter.getTextureId();
 		}
 		// No active filter: draw the input texture unchanged
 		if (!hasDraw) {
-			if (!j) {
-				h();
+			if (!isInitialized) {
+				init();
 			}
-			super.c(textureId, cubeBuffer, textureBuffer);
+			super.onDraw(textureId, cubeBuffer, textureBuffer);
 		}
 	}
 
@@ -122,18 +122,18 @@ public class FilterGroup extends GPUImageFilter {
 	}
 
 	@Override
-	public void p(final int width, final int height) {
-		super.p(width, height);
+	public void onOutputSizeChanged(final int width, final int height) {
+		super.onOutputSizeChanged(width, height);
 
 		for (final FunctionFilterWrapper filter : filters) {
-			filter.p(width, height);
+			filter.onOutputSizeChanged(width, height);
 		}
 	}
 
 	@Override
-	public void s(boolean b) {
+	public void setFlipped(boolean b) {
 		for (final FunctionFilterWrapper filter : filters) {
-			filter.s(b);
+			filter.setFlipped(b);
 		}
 
 	}

@@ -6,9 +6,9 @@ import android.opengl.GLES20;
 
 import app.solar.particle.emitter.ParticleRenderer;
 import app.solar.particle.emitter.ParticleSpawner;
-import app.gpu.group.math.Point3;
-import app.math.vector.TextureLoader;
-import app.gpu.group.math.Vector3;
+import app.solar.particle.vector.Point3;
+import app.gl.util.TextureLoader;
+import app.solar.particle.vector.Vector3;
 import app.particle.program.ParticleProgram;
 
 public class ParticleFilter extends AnimatedFilter {
@@ -57,7 +57,7 @@ public class ParticleFilter extends AnimatedFilter {
     	else{
     		emitter.setSpeed(particleCount);
     		emitter.setOrigin(emitterPosition);
-    		emitter.onParticleEmitted(emitterDirection);
+    		emitter.setDirection(emitterDirection);
     		emitter.setColor(particleColor);
     		emitter.setSpreadAngle(spreadAngle);
     		emitter.setScaleJitter(velocity);
@@ -77,7 +77,7 @@ public class ParticleFilter extends AnimatedFilter {
         }
 
         if(particleSystem == null || frameBuffer == null){
-            n();
+            onInit();
         }
 
         int effect = effectType;
@@ -146,8 +146,8 @@ public class ParticleFilter extends AnimatedFilter {
 
     public void setEffectType(int effectType) {
 
-        // The same effect is skipped only when a program already exists, so calls from n() after
-        // l() still rebuild it.
+        // The same effect is skipped only when a program already exists, so calls from onInit() after
+        // release() still rebuild it.
         if (frameBuffer != null) {
             if (this.effectType == effectType)
                 return;
@@ -250,7 +250,7 @@ public class ParticleFilter extends AnimatedFilter {
     }
     
     @Override
-    public void l(){
+    public void release(){
         if(textureId != -1){
             int[] textures = new int[1];
             textures[0] = textureId;
@@ -264,8 +264,8 @@ public class ParticleFilter extends AnimatedFilter {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onInit() {
+        super.onInit();
 
         // The renderer capacity is fixed when the renderer is first created: 20 for effects 1 and
         // 6, and 6 otherwise. Changing the effect later does not resize it.
@@ -289,7 +289,7 @@ public class ParticleFilter extends AnimatedFilter {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onInitialized() {
+        super.onInitialized();
     }
 }

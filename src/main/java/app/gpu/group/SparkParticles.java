@@ -59,7 +59,7 @@ public final class SparkParticles extends AnimatedFilter {
     @Override
     protected void animate(float time) {
         if (program == null) {
-            initialize();
+            onInit();
         }
         // initialize() normally creates the emitter, but this guard also covers the case where
         // needsInit is set before configureEmitter has run.
@@ -101,8 +101,8 @@ public final class SparkParticles extends AnimatedFilter {
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void onInit() {
+        super.onInit();
         // Returns early while a program exists, so origin, speed and the spawner are configured
         // only once per program.
         if (program != null) {

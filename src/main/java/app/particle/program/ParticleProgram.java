@@ -3,7 +3,7 @@ package app.particle.program;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import org.nordavia.lib.filter.gpu.util.ShaderHelper;
+import app.gl.program.GlProgramBuilder;
 
 import static android.opengl.GLES20.GL_TEXTURE0;
 import static android.opengl.GLES20.GL_TEXTURE_2D;
@@ -38,7 +38,7 @@ public class ParticleProgram {
     public ParticleProgram (Context context, String vertexCode, String fragmentCode) {
         // Locations are looked up right after linking; a name the shader lacks or the compiler
         // dropped as unused yields -1, and GL ignores uniform calls made with -1.
-        programId = ShaderHelper.buildProgram(vertexCode, fragmentCode);
+        programId = GlProgramBuilder.build(vertexCode, fragmentCode);
         matrixLocation = glGetUniformLocation(programId, "u_Matrix");
         timeLocation = glGetUniformLocation(programId, "u_Time");
         textureUnitLocation = glGetUniformLocation(programId, "u_TextureUnit");

@@ -3,7 +3,7 @@ package app.particle.program;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import app.math.vector.TextureLoader;
+import app.gl.util.TextureLoader;
 
 import org.bridazo.musicvideo.slideshowtemp.R;
 

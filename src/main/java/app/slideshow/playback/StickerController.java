@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.nordavia.lib.sticker.drawonview.DMStickerCanvasView;
 import org.nordavia.lib.stickercore.callback.StickerCallBack;
-import org.nordavia.lib.stickercore.image.ImageHandle;
+import org.nordavia.lib.image.sticker.ImageHandle;
 import org.cynefen.slideshow.effect.model.EffectItem;
 import org.cynefen.slideshow.effect.model.EffectManager2;
 
@@ -59,7 +59,7 @@ public class StickerController implements StickerCallBack {
      * a 270-wide image give scale 2. It is offset by (view - view/5) / 2 on each axis. A load
      * failure is logged and still added.
      */
-    public ImageHandle addSticker(Context context, int sourceType, String path, int viewWidth, int viewHeight) {
+    public ImageHandle addStickerFromFile(Context context, int sourceType, String path, int viewWidth, int viewHeight) {
         float itemWidth = viewWidth / 5.0f;
         float itemHeight = viewHeight / 5.0f;
 
@@ -99,7 +99,7 @@ public class StickerController implements StickerCallBack {
      * Scaled to one fifth of the view width. For example, a 1080-wide view and a 540-wide bitmap
      * give scale 0.4. The bitmap becomes owned and is recycled on delete.
      */
-    public ImageHandle addBitmapSticker(Bitmap bitmap, int viewWidth, int viewHeight) {
+    public ImageHandle addStickerFromBitmap(Bitmap bitmap, int viewWidth, int viewHeight) {
         if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0 || viewWidth <= 0 || viewHeight <= 0)
             return null;
 
@@ -175,7 +175,7 @@ public class StickerController implements StickerCallBack {
         return currentSticker;
     }
 
-    public int getStickerCount() {
+    public int getStickersCount() {
         if (canvasView != null) {
             return canvasView.getStickersCount();
         }
@@ -276,7 +276,7 @@ public class StickerController implements StickerCallBack {
         currentSticker = sticker;
     }
 
-    public void setSelectedSticker(ImageHandle selectImage) {
+    public void setCurrentSticker(ImageHandle selectImage) {
         currentSticker = selectImage;
 
         if (selectImage != null) {
@@ -305,7 +305,7 @@ public class StickerController implements StickerCallBack {
 
     EffectManager2 player;
 
-    public void setPlayer(EffectManager2 player) {
+    public void setStickerList(EffectManager2 player) {
         this.player = player;
     }
 
@@ -314,13 +314,13 @@ public class StickerController implements StickerCallBack {
      * progress <= scale. A total of 0 makes progress Infinity or NaN, which hides every item.
      * Hiding the selected sticker also clears the selection.
      */
-    public void showStickers(int curTimer, int total) {
+    public void updateStickers(int curTimer, int total) {
         if (player != null) {
             float top = curTimer * 1.0f / total;
 
             // Show only the stickers whose range contains the current progress
-            if (player.getCount() > 0 && this.player != null & canvasView != null) {
-                for (int i = 0; i < player.getCount(); i++) {
+            if (player.getTotalCount() > 0 && this.player != null & canvasView != null) {
+                for (int i = 0; i < player.getTotalCount(); i++) {
                     EffectItem item = player.getItem(i);
                     // A null item is only logged, and the range check that follows would then
                     // throw.

@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.Random;
 
 import org.nordavia.lib.filter.gpu.father.MultiInputFilter;
-import org.nordavia.lib.filter.gpu.util.OpenGlUtils;
-import org.nordavia.lib.filter.gpu.util.Rotation;
-import org.nordavia.lib.filter.gpu.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 import org.cynefen.slideshow.res.trans.MVTransRes;
 import org.cynefen.slideshow.utils.MVVideoImageRes;
 

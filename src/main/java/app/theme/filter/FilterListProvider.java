@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.nordavia.instafilter.res.FilterItem;
-import org.nordavia.lib.filter.gpu.GPUFilterType;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.nordavia.lib.material.Material;
 import org.nordavia.lib.material.provider.MaterialProvider;
 
@@ -24,16 +24,16 @@ public class FilterListProvider implements MaterialProvider {
         this.context = context;
         // The first entry has an empty icon name and NOFILTER, so position 0 is always the
         // unfiltered original.
-        filters.add(createFilter("ORI", "", GPUFilterType.NOFILTER));
-        filters.add(createFilter("B4", "filter/BW/Selium.jpg",GPUFilterType.ASHBY));
-        filters.add(createFilter("B8", "filter/BW/Kopan.jpg",GPUFilterType.DOGPATCH));
+        filters.add(createFilter("ORI", "", MVGPUFilterType.NOFILTER));
+        filters.add(createFilter("B4", "filter/BW/Selium.jpg",MVGPUFilterType.ASHBY));
+        filters.add(createFilter("B8", "filter/BW/Kopan.jpg",MVGPUFilterType.DOGPATCH));
 
-        filters.add(createFilter("V4", "filter/Classic/Icy.jpg",GPUFilterType.HUDSON));
+        filters.add(createFilter("V4", "filter/Classic/Icy.jpg",MVGPUFilterType.HUDSON));
 
-        filters.add(createFilter("Sunshine", "filter/curve/f6.png",GPUFilterType.F6));
-        filters.add(createFilter("Chocolate", "filter/curve/f10.png",GPUFilterType.F10));
-        filters.add(createFilter("Dream", "filter/curve/f13.png",GPUFilterType.F13));
-        filters.add(createFilter("Ice", "filter/curve/f4.png",GPUFilterType.F4));
+        filters.add(createFilter("Sunshine", "filter/curve/f6.png",MVGPUFilterType.F6));
+        filters.add(createFilter("Chocolate", "filter/curve/f10.png",MVGPUFilterType.F10));
+        filters.add(createFilter("Dream", "filter/curve/f13.png",MVGPUFilterType.F13));
+        filters.add(createFilter("Ice", "filter/curve/f4.png",MVGPUFilterType.F4));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FilterListProvider implements MaterialProvider {
      * Every filter is an asset icon with its caption shown as white text; the caption doubles as
      * the lookup name for findByName.
      */
-    protected FilterItem createFilter(String caption, String icon, GPUFilterType type) {
+    protected FilterItem createFilter(String caption, String icon, MVGPUFilterType type) {
         FilterItem mat = new FilterItem();
 
         mat.setContext(context);

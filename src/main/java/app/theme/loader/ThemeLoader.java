@@ -43,6 +43,11 @@ public class ThemeLoader extends Theme {
     public static int counter = 1;
 
     /**
+     * The newest TemplateConfig.editRevision this loader reads.
+     */
+    public static final int SUPPORTED_REVISION = 0;
+
+    /**
      * 计算点
      *
      * @param scale 缩放因子

@@ -1,6 +1,8 @@
 package com.dorvaTro.mediautils.video;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
@@ -18,6 +20,7 @@ import java.util.List;
 import org.cyvirix.mediautils.video.jninative.ReverseParam;
 import org.cyvirix.mediautils.video.jninative.ReverseUtils;
 import org.nordavia.lib.util.LogUtils;
+import org.bridazo.musicvideo.slideshowtemp.R;
 
 /**
  * Foreground service that reverses a video in segments on a worker thread and reports the outcome
@@ -290,7 +293,18 @@ public class ReverseService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Notification notification = new Notification();
+        Notification notification;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // A foreground notification needs a channel and a small icon; this is the "save"
+            // channel MVConvertService posts to as well.
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("save",
+                    getString(R.string.video_saveing), NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(this, "save")
+                    .setSmallIcon(R.drawable.ic_notification).build();
+        } else {
+            notification = new Notification();
+        }
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
@@ -339,7 +353,8 @@ public class ReverseService extends Service {
             startCommandRetries++;
             android.util.Log.e("Service", "onStartCommand intent is null !!!!!!!!!!!!!!");
             if (startCommandRetries < 4) {
-                return super.onStartCommand(intent2, Service.START_REDELIVER_INTENT, startId);
+                super.onStartCommand(intent2, flags, startId);
+                return Service.START_REDELIVER_INTENT;
             } else {
                 Intent theIntent = new Intent(ReverseService.ACTION);
                 theIntent.putExtra("state", ReverseService.STATE_STOPPED);
@@ -363,7 +378,8 @@ public class ReverseService extends Service {
         } else {
             startReverse(param);
         }
-        return super.onStartCommand(intent2, Service.START_NOT_STICKY, startId);
+        super.onStartCommand(intent2, flags, startId);
+        return Service.START_NOT_STICKY;
     }
 
 }

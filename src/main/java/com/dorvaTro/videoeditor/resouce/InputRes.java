@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.File;
 
 import org.galmerix.lib.video.service.BMVideoMediaItem;
-import org.nordavia.lib.filter.gpu.GPUFilterType;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.cynefen.slideshow.res.trans.MVTransRes;
 import org.cynefen.slideshow.ui.activity.TempDirHelper;
 import org.cynefen.slideshow.utils.MVVideoImageRes;
@@ -36,6 +36,11 @@ public class InputRes extends MVVideoImageRes implements Parcelable
 	public boolean muted = false;
 
 	public boolean reversed = false; // 是否反转
+
+	/**
+	 * Whether the resource is a photo.
+	 */
+	public boolean isImage;
 
 	public int layerIndex = -1;
 
@@ -145,7 +150,7 @@ public class InputRes extends MVVideoImageRes implements Parcelable
 			{
 				// With no filter or NOFILTER the name stays unfiltered; e.g. uid "7", start 0, no
 				// changes gives "7_s0.data".
-				if (filter != null && filter.getFilterType() != GPUFilterType.NOFILTER)
+				if (filter != null && filter.getFilterType() != MVGPUFilterType.NOFILTER)
 				{
 					path += "_" + filter.getFilterType();
 				}

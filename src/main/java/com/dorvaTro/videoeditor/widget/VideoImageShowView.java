@@ -32,13 +32,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.cyvirix.slideshow.save.VideoConvertParam;
 import org.nordavia.lib.filter.gpu.display.GpuDisplayConfig.ScaleType;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
-import org.nordavia.lib.filter.gpu.rotation.RotationMode;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import org.nordavia.lib.res.group.base.ResOption;
 import org.nordavia.lib.sticker.drawonview.DMStickerCanvasView;
-import org.nordavia.lib.stickers.core.ImageHandle;
+import org.nordavia.lib.image.sticker.ImageHandle;
 import org.nordavia.lib.stickers.core.StickerItem;
-import org.nordavia.lib.stickers.data.StickerRes;
-import org.cynefen.lib.filter.gpu.funcfilter.FuncFilter;
+import org.nordavia.lib.sticker.output.ImageItem;
+import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterWrapper;
 import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrack;
 import org.cynefen.lib.filter.gpu.magicfinger.model.TrackFilterManager;
 import org.cynefen.lib.filter.gpu.video.GPUVideoView;
@@ -128,7 +128,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
     private void initExtras() {
     }
 
-    public void addFuncFilter(FuncFilter filter) {
+    public void addFuncFilter(FunctionFilterWrapper filter) {
         if (playController != null) {
             playController.addFilter(filter);
         }
@@ -252,7 +252,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         }
     }
 
-    public List<StickerRes> createStickerList(Context context, String basePath, String topDirectory, int stickerWidth, int stickerHeight, int index, ResOption option) {
+    public List<ImageItem> createStickerList(Context context, String basePath, String topDirectory, int stickerWidth, int stickerHeight, int index, ResOption option) {
         return stickerView != null ? stickerView.loadStickerList(context, basePath, topDirectory, stickerWidth, stickerHeight, index, option) : null;
     }
 
@@ -1107,7 +1107,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
     public void showBitmap(Bitmap bitmap) {
         if (videoTexture != null) {
             if (bitmap != null && !bitmap.isRecycled()) {
-                videoTexture.setRotate(RotationMode.NORMAL);
+                videoTexture.setRotate(Rotation.NORMAL);
                 videoTexture.setFlipHorizontally(false);
                 videoTexture.setFlipVertically(false);
                 videoTexture.setPreserveSurface(true);
@@ -1140,16 +1140,16 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
             rotation = rotation % 360;
             switch (rotation) {
                 case 90:
-                    videoTexture.setRotate(RotationMode.ROTATION_90);
+                    videoTexture.setRotate(Rotation.ROTATION_90);
                     break;
                 case 180:
-                    videoTexture.setRotate(RotationMode.ROTATION_180);
+                    videoTexture.setRotate(Rotation.ROTATION_180);
                     break;
                 case 270:
-                    videoTexture.setRotate(RotationMode.ROTATION_270);
+                    videoTexture.setRotate(Rotation.ROTATION_270);
                     break;
                 default:
-                    videoTexture.setRotate(RotationMode.NORMAL);
+                    videoTexture.setRotate(Rotation.NORMAL);
                     break;
             }
             videoTexture.setFlipHorizontally(hflip);

@@ -4,9 +4,14 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.WindowManager;
 
+import androidx.collection.LruCache;
 import androidx.multidex.MultiDex;
+
+import com.prirara.video.editor.effect.thumb.ThumbnailItem;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -16,8 +21,52 @@ import org.nordavia.instatextview.textview.DMInstaTextView3;
 import org.nordavia.lib.setup.LibSetup;
 
 public class MVApplication extends Application {
-    public static boolean enabled = true;
+    /**
+     * Cleared when the editor hands its work to the share screen.
+     */
+    public static boolean appEnabled = true;
     static Context appContext;
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private LruCache<Integer, ThumbnailItem> bitmapCache;
+
+    /**
+     * The application context; null before onCreate.
+     */
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Same as getAppContext.
+     */
+    public static Context getContext() {
+        return appContext;
+    }
+
+    /**
+     * Runs the task on the main thread.
+     */
+    public static void post(Runnable task) {
+        mainHandler.post(task);
+    }
+
+    /**
+     * The seek bar's frame thumbnails, keyed by frame, limited to an eighth of the app's memory
+     * class (counted in KB).
+     */
+    public synchronized LruCache<Integer, ThumbnailItem> getBitmapCache() {
+        if (bitmapCache == null) {
+            ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            int maxKb = activityManager.getMemoryClass() * 1024 / 8;
+            bitmapCache = new LruCache<Integer, ThumbnailItem>(maxKb) {
+                @Override
+                protected int sizeOf(Integer key, ThumbnailItem value) {
+                    return value.bitmap == null ? 1 : Math.max(1, value.bitmap.getByteCount() / 1024);
+                }
+            };
+        }
+        return bitmapCache;
+    }
 
     public MVApplication() {
         new WindowManager.LayoutParams();
@@ -35,6 +84,7 @@ public class MVApplication extends Application {
         // The application context is stored statically so it outlives any activity and never pins
         // an activity in memory.
         appContext = getApplicationContext();
+        common.AppHolder.context = appContext;
 
         ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryClass();
@@ -44,7 +94,7 @@ public class MVApplication extends Application {
             activityManager.getMemoryClass();
         }
         activityManager.getMemoryClass();
-        org.cynefen.slideshow.ui.activity.UiInitializer.init(appContext);
+        org.cynefen.slideshow.ui.activity.TempDirHelper.initTempPath(appContext);
         // Preload every available font for the text views
         List<Typeface> typefaceList = new LinkedList<>();
         Typeface typeface;
@@ -61,7 +111,7 @@ public class MVApplication extends Application {
         // The text views receive only the fonts that loaded, in the manager's index order.
         DMInstaTextView3.setTfList(typefaceList);
         initLibraries();
-        com.andview.refreshview.h.a_2.b(false);
+        com.andview.refreshview.utils.LogUtils.enableLog(false);
     }
 
     private void initLibraries() {

@@ -1,6 +1,8 @@
 package org.cynefen.slideshow.saveVideo;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
@@ -12,8 +14,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 
-import media.engine.audio.convert.AudioConverter;
-import media.engine.video.render.core.task.DisplayUtils;
+import app.audio.convert.AudioTranscoder;
+import app.audio.transcode.VideoExporter;
 import media.engine.video.render.core.task.MaskUtils;
 
 import org.cyvirix.slideshow.save.VideoConvertParam;
@@ -34,9 +36,9 @@ public class MVConvertService extends Service {
     VideoConvertParam param = null;
 
     VideoSaver frameConverter = null;
-    AudioConverter audioConverter = null;
+    AudioTranscoder audioConverter = null;
     MaskUtils videoRenderer = null;
-    DisplayUtils slideshowRenderer = null;
+    VideoExporter slideshowRenderer = null;
     int startStep = 0;
     int lastPercent = 0;
     boolean finished = false;
@@ -238,28 +240,28 @@ public class MVConvertService extends Service {
 
         }
         else if(param.volume == 1 || param.volume ==2){
-            AudioConverter.OutputFormat audioOutputFormat = AudioConverter.OutputFormat.OUT_PUT_WAV;
+            AudioTranscoder.OutputFormat audioOutputFormat = AudioTranscoder.OutputFormat.OUT_PUT_WAV;
             // isMirror switches the audio output from WAV to MP3.
             if(param.isMirror){
-                audioOutputFormat = AudioConverter.OutputFormat.OUT_PUT_MP3;
+                audioOutputFormat = AudioTranscoder.OutputFormat.OUT_PUT_MP3;
             }
-            audioConverter = new AudioConverter(param.watermarkText, param.inputPath,
+            audioConverter = new AudioTranscoder(param.watermarkText, param.inputPath,
                     audioOutputFormat, param.hasAudio, param.backgroundType, param.musicVolume);
-            audioConverter.prepare(getApplicationContext());
-            audioConverter.setListener(new AudioConverter.AudioListener() {
+            audioConverter.setContext(getApplicationContext());
+            audioConverter.setListener(new AudioTranscoder.ProgressListener() {
                 @Override
                 public void onProgress(float progress) {
                     publishProgress((int) (progress * 100));
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFailed() {
                     sendFailure();
                 }
 
                 @Override
-                public void onStopped() {
-                    // A stop in mode 1 is reported as an error, in mode 2 as a cancel.
+                public void onPrepareError() {
+                    // A prepare error in mode 1 is reported as an error, in mode 2 as a cancel.
                     if(param.volume ==1)
                         sendError();
                     else{
@@ -268,26 +270,27 @@ public class MVConvertService extends Service {
                 }
 
                 @Override
-                public void onError() {
+                public void onNoAudioTrack() {
                     sendError();
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onFinish() {
                     sendSuccess();
                 }
             });
 
-            boolean handling = audioConverter.start();
+            boolean handling = audioConverter.prepare();
 
             if (handling) {
-                // waitForFinish blocks, so it runs on its own thread; the converter is released
-                // there and nulled before a false result is reported as failure.
+                // start blocks until the conversion ends, so it runs on its own thread; the
+                // converter is released there and nulled before a false result is reported as
+                // failure.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         if(audioConverter != null){
-                            boolean finished = audioConverter.waitForFinish();
+                            boolean finished = audioConverter.start();
                             if (audioConverter != null) {
                                 audioConverter.release();
                             }
@@ -399,9 +402,9 @@ public class MVConvertService extends Service {
             }
         }
         else{
-            slideshowRenderer = new DisplayUtils(getApplicationContext(), param);
+            slideshowRenderer = new VideoExporter(getApplicationContext(), param);
             slideshowRenderer.setStartStep(startStep);
-            slideshowRenderer.setListener(new DisplayUtils.SlideshowListener() {
+            slideshowRenderer.setExportListener(new VideoExporter.ExportListener() {
 
                 @Override
                 public void onProgress(float progress) {
@@ -420,7 +423,7 @@ public class MVConvertService extends Service {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFailed() {
                     // Recomputes width and height with adjustOutputSize before the failure is
                     // reported; the new size is not passed anywhere in this method.
                     adjustOutputSize();
@@ -429,9 +432,9 @@ public class MVConvertService extends Service {
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onAborted() {
                     if (slideshowRenderer != null) {
-                        slideshowRenderer.release();
+                        slideshowRenderer.cleanup();
                         slideshowRenderer = null;
                     }
 
@@ -440,9 +443,9 @@ public class MVConvertService extends Service {
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onAudioMixed() {
                     if (slideshowRenderer != null) {
-                        slideshowRenderer.release();
+                        slideshowRenderer.cleanup();
                         slideshowRenderer = null;
                     }
                     sendSuccess();
@@ -491,6 +494,9 @@ public class MVConvertService extends Service {
         super.onCreate();
         Notification notification;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+            // The channel the notification posts to must exist first.
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.video_saveing), NotificationManager.IMPORTANCE_LOW));
             Notification.Builder builder = new Notification.Builder(this, CHANNEL_ID);
             builder.setSmallIcon(R.drawable.ic_notification); // small icon for notification
             notification = builder.build();
@@ -545,7 +551,7 @@ public class MVConvertService extends Service {
                         frameConverter = null;
                     }
                     if (audioConverter != null) {
-                        audioConverter.cancel();
+                        audioConverter.stop();
                         audioConverter.release();
                         audioConverter = null;
                     }
@@ -555,8 +561,8 @@ public class MVConvertService extends Service {
                     }
 
                     if (slideshowRenderer != null) {
-                        slideshowRenderer.stop();
-                        slideshowRenderer.release();
+                        slideshowRenderer.cancel();
+                        slideshowRenderer.cleanup();
                     }
 
                 });
@@ -590,6 +596,7 @@ public class MVConvertService extends Service {
         Notification notification;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(this, CHANNEL_ID);
+            builder.setSmallIcon(R.drawable.ic_notification);
             notification = builder.build();
         }
         else{

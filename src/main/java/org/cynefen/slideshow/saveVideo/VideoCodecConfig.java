@@ -4,7 +4,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 
-import media.core.app.context.AppHolder;
+import common.AppHolder;
 
 /**
  * Process-wide output settings plus the AVC encoder MIME type detected on this device.

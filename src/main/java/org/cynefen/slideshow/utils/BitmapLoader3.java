@@ -29,7 +29,7 @@ import org.nordavia.instafilter.FilterProcessor;
 import org.nordavia.instafilter.res.FilterRes;
 import org.nordavia.lib.bitmap.BitmapTransformUtils;
 import org.nordavia.lib.effect.blur.util.BlurUtils;
-import org.nordavia.lib.filter.gpu.GPUFilterType;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.cynefen.slideshow.res.border.BorderRenderer;
 import org.cynefen.slideshow.res.border.MVWBBorderRes;
 import org.cynefen.slideshow.saveVideo.VideoCodecConfig;
@@ -416,7 +416,7 @@ public class BitmapLoader3 {
     	// Process bitmap with filter  
 		if (bmp != null && !bmp.isRecycled() && imgRes != null) {
 			FilterRes iFilter = imgRes.getFilter();
-			if (iFilter != null && iFilter.getFilterType() != GPUFilterType.NOFILTER) {
+			if (iFilter != null && iFilter.getFilterType() != MVGPUFilterType.NOFILTER) {
 	    		long timeStart = System.currentTimeMillis();
 				Bitmap returnBmp = FilterProcessor.applyFilter(context, bmp, iFilter.getFilterType());
 				if (returnBmp != null && !returnBmp.isRecycled()) {
@@ -593,7 +593,7 @@ public class BitmapLoader3 {
         if (basePath != null) {
 	        // A filtered resource is looked up under its filter key, so an unfiltered cache entry
 	        // is not returned for it.
-	        if (res.getFilter() != null && res.getFilter().getFilterType() != GPUFilterType.NOFILTER) {
+	        if (res.getFilter() != null && res.getFilter().getFilterType() != MVGPUFilterType.NOFILTER) {
 	        	String filterPath = res.getFilterCachePath();
 	        	if (filterPath != null)
 	        		bmp = getFromCache(filterPath);

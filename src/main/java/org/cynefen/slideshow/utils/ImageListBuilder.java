@@ -20,7 +20,7 @@ import java.util.Map;
 import org.nordavia.instafilter.FilterProcessor;
 import org.nordavia.instafilter.res.FilterRes;
 import org.nordavia.lib.bitmap.BitmapTransformUtils;
-import org.nordavia.lib.filter.gpu.GPUFilterType;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.nordavia.lib.image.effect.blur.FastBlur;
 import org.cynefen.slideshow.res.border.BorderRenderer;
 import org.cynefen.slideshow.res.border.MVWBBorderRes;
@@ -129,7 +129,7 @@ public class ImageListBuilder {
                             }
                             FilterRes filter = res.getFilter();
                             Bitmap filterBitmap;
-                            if (filter != null && filter.getFilterType() != GPUFilterType.NOFILTER) {
+                            if (filter != null && filter.getFilterType() != MVGPUFilterType.NOFILTER) {
                                 // Filter Bitmap
                                 long start = System.currentTimeMillis();
                                 filterBitmap = FilterProcessor.applyFilter(context, bitmap, filter.getFilterType());

@@ -12,7 +12,7 @@ import java.util.Random;
 
 import org.nordavia.instafilter.res.FilterRes;
 import org.nordavia.lib.bitmap.BitmapTransformUtils;
-import org.nordavia.lib.filter.gpu.GPUFilterType;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.nordavia.lib.material.Material;
 import org.nordavia.lib.service.DMImageMediaItem;
 import org.cynefen.slideshow.res.border.MVWBBorderRes;
@@ -45,7 +45,7 @@ public class MVVideoImageRes implements Parcelable {
     public float scaleX = 1.0f;
     public float scaleY = 1.0f;
     public float alpha = 1.0f;
-    public GPUFilterType filterType = GPUFilterType.NOFILTER;
+    public MVGPUFilterType filterType = MVGPUFilterType.NOFILTER;
     public FilterRes filter;
     public MVWBBorderRes border = null;
     public MVTransRes transition;
@@ -233,7 +233,7 @@ public class MVVideoImageRes implements Parcelable {
      * can still be null if that was never called.
      */
     public String getDisplayPath() {
-        if(filter != null && filter.getFilterType() != GPUFilterType.NOFILTER) {
+        if(filter != null && filter.getFilterType() != MVGPUFilterType.NOFILTER) {
             return getFilterCachePath();
         }
         return buildCachePath();     // 带边框
@@ -321,7 +321,7 @@ public class MVVideoImageRes implements Parcelable {
 
         // filterType is overwritten from the current filter before writing, so the parceled value
         // always follows filter, not an earlier field value.
-        filterType = GPUFilterType.NOFILTER;
+        filterType = MVGPUFilterType.NOFILTER;
         if(filter != null){
             filterType = filter.getFilterType();
         }
@@ -377,8 +377,8 @@ public class MVVideoImageRes implements Parcelable {
 
         // Only the filter type crosses the parcel. A placeholder FilterRes is rebuilt from it, and
         // NOFILTER or null leaves filter null.
-        filterType = in.readParcelable(GPUFilterType.class.getClassLoader());
-        if(filterType != null && filterType != GPUFilterType.NOFILTER) {
+        filterType = in.readParcelable(MVGPUFilterType.class.getClassLoader());
+        if(filterType != null && filterType != MVGPUFilterType.NOFILTER) {
             filter = new FilterRes();
             filter.setContext(null);
             filter.setName("Filter");

@@ -13,8 +13,8 @@ import com.dorvaTro.slideshow.res.sticker.GifStickerCanvasView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.nordavia.lib.filter.gpu.GPUImageView;
-import org.nordavia.lib.filter.gpu.father.GPUFilterList;
+import org.cynefen.lib.filter.gpu.video.GPUVideoView;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.stickerbase.core.ImageHandle;
 import org.nordavia.lib.stickerbase.callback.StickerCallback;
@@ -33,8 +33,8 @@ public class MVSlideView extends FrameLayout implements StickerCallback {
     private Handler handler = new Handler();
     private DMStickerCanvasView stickerView;
     private List<StickerCallback> listeners;
-    private GPUImageView gpuView;
-    private GPUFilterList filters = new GPUFilterList(new ArrayList<GPUImageFilter>());
+    private GPUVideoView gpuView;
+    private GPUImageFilterGroup filters = new GPUImageFilterGroup(new ArrayList<GPUImageFilter>());
     SlideShowPlayer player = null;
     private ImageHandle selectedSticker;
     private List<Bitmap> bitmaps = new ArrayList<>();
@@ -89,7 +89,7 @@ public class MVSlideView extends FrameLayout implements StickerCallback {
         stickerView.prepareStickers();
         stickerView.setStickerCallBack(this);
         listeners = new ArrayList<>();
-        gpuView = (GPUImageView) findViewById(R.id.gpuImageView);
+        gpuView = (GPUVideoView) findViewById(R.id.gpuImageView);
         gpuView.setCleanBeforeDraw(false);
         player = new SlideShowPlayer(this.context, filters);
         player.setPlayerCallback(new SlideShowPlayer.PlayerCallback() {

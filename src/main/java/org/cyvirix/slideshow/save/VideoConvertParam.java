@@ -74,6 +74,32 @@ public class VideoConvertParam implements Parcelable {
     public boolean hasWatermark = false;
 
     /**
+     * Video bit rate for the exporter; 0 or less lets it derive one from the output size.
+     */
+    public int bitRate = 0;
+    public int iFrameInterval = 1;
+    /**
+     * When set, the exporter first asks VideoProcessor for an output size the encoder takes.
+     */
+    public boolean needPreprocess = false;
+    /**
+     * Music cut in ms within audioPath; musicEnd -1 means to the end of the file.
+     */
+    public int musicStart = 0;
+    public int musicEnd = -1;
+    public int musicOffset = 0;
+    public int musicDuration = 0;
+    /**
+     * 1 loops the music over the whole slideshow.
+     */
+    public int musicRepeat = 0;
+    /**
+     * Theme package folder with its config.json; themeSource 0 reads it from the assets.
+     */
+    public String themePath;
+    public int themeSource = 0;
+
+    /**
      * Resets dealMode from -1 to 0 and gives a 720x720 frame at 25 fps with timeScale 1.
      */
     public VideoConvertParam() {
@@ -140,10 +166,21 @@ public class VideoConvertParam implements Parcelable {
         dest.writeInt(this.timeScale);
         dest.writeTypedList(this.inputResList);
         dest.writeInt(this.hasWatermark ? 1 : 0);
+        dest.writeInt(this.fadeTime);
+        dest.writeInt(this.bitRate);
+        dest.writeInt(this.iFrameInterval);
+        dest.writeInt(this.needPreprocess ? 1 : 0);
+        dest.writeInt(this.musicStart);
+        dest.writeInt(this.musicEnd);
+        dest.writeInt(this.musicOffset);
+        dest.writeInt(this.musicDuration);
+        dest.writeInt(this.musicRepeat);
+        dest.writeString(this.themePath);
+        dest.writeInt(this.themeSource);
     }
 
     /**
-     * Sets defaults first, then overwrites every parcelled field; only fadeTime keeps its default.
+     * Sets defaults first, then overwrites every parcelled field.
      */
     protected VideoConvertParam(Parcel in) {
         this.startTime = 0;
@@ -206,6 +243,17 @@ public class VideoConvertParam implements Parcelable {
         this.timeScale = in.readInt();
         this.inputResList = in.createTypedArrayList(InputRes.CREATOR);
         this.hasWatermark = in.readInt() > 0;
+        this.fadeTime = in.readInt();
+        this.bitRate = in.readInt();
+        this.iFrameInterval = in.readInt();
+        this.needPreprocess = in.readInt() > 0;
+        this.musicStart = in.readInt();
+        this.musicEnd = in.readInt();
+        this.musicOffset = in.readInt();
+        this.musicDuration = in.readInt();
+        this.musicRepeat = in.readInt();
+        this.themePath = in.readString();
+        this.themeSource = in.readInt();
     }
 
     public static final Creator<VideoConvertParam> CREATOR = new Creator<VideoConvertParam>() {

@@ -111,9 +111,9 @@ public  class OnlineMaterial extends Material {
     public Bitmap getBitmap() {
         if (source == null) return null;
         if (source == Source.RES) {
-            return BitmapTransformUtils.getImageFromResourceFile(getResources(), resId);
+            return BitmapTransformUtils.getImageFromResId(getResources(), resId);
         } else if (source == Source.ASSERT) {
-            Bitmap bitmapCache = BitmapTransformUtils.getImageFromAssetsFile(getResources(), getUrl());
+            Bitmap bitmapCache = BitmapTransformUtils.loadAssetBitmap(getResources(), getUrl());
 
             return bitmapCache;
         } else {

@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 
+import common.net.download.utils.FileNameUtils;
+
 import org.nordavia.lib.material.Material;
 
 public class StickerRes extends Material implements Serializable {
@@ -86,5 +88,10 @@ public class StickerRes extends Material implements Serializable {
     }
 
     public void setImageUrl(String imageUrl) {
+    }
+
+    /** Key of the sticker's download: the MD5 of its url. */
+    public String getKey() {
+        return url != null ? FileNameUtils.md5(url) : getName();
     }
 }

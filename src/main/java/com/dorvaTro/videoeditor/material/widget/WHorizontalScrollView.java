@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import org.nordavia.lib.util.DisplayUtils;
+import org.nordavia.lib.display.DisplayUtils;
 
 /**
  * Hosts a single horizontal LinearLayout as its only child; callers add items through
@@ -44,7 +44,7 @@ public class WHorizontalScrollView extends HorizontalScrollView
         linearLayout.setLayoutParams(layoutParams);
         
         // 设置一个margin px
-        int margin = DisplayUtils.dip2px(context, 10);
+        int margin = DisplayUtils.dipToPx(context, 10);
         linearLayout.setPadding(margin, 0, margin, 0);
         
         // 添加

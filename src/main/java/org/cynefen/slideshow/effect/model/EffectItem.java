@@ -1,6 +1,6 @@
 package org.cynefen.slideshow.effect.model;
 
-import org.nordavia.lib.image.core.ImageHandle;
+import org.nordavia.lib.image.sticker.ImageHandle;
 
 /**
  * One effect entry. group picks the list EffectManager2 files it in; only values 1 to 4 are kept.

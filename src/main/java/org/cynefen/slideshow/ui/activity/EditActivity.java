@@ -20,7 +20,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 
-import org.nordavia.lib.filter.gpu.GPUImageView;
+import org.cynefen.lib.filter.gpu.video.GPUVideoView;
 import org.cynefen.slideshow.utils.UriBitmapLoader;
 import org.bridazo.musicvideo.slideshowtemp.R;
 
@@ -31,7 +31,7 @@ public class EditActivity extends Activity
     Bitmap srcBmp2 = null;
     ImageView imgView = null;
 
-    GPUImageView gpuImageView = null;
+    GPUVideoView gpuImageView = null;
 
     StretchFilter mixFilter = null;
     float strength;
@@ -95,7 +95,7 @@ public class EditActivity extends Activity
                         srcBmp2 = bmpScreen2;
                         Log.i("Test","get srcBmp2 !!!");
 
-                        mixFilter.setSecondBitmap(srcBmp2);
+                        mixFilter.setBitmap(srcBmp2);
                     }
                 }
                 else
@@ -162,7 +162,7 @@ public class EditActivity extends Activity
                                           boolean fromUser) {
                 // Progress from 0 to 100 maps to strength from 0.0 to 1.0; the timed animation
                 // starts higher, at 1.6.
-                mixFilter.setStrength((float)progress / 100.0f);
+                mixFilter.setMix((float)progress / 100.0f);
                 gpuImageView.requestRender();
             }
 
@@ -321,7 +321,7 @@ public class EditActivity extends Activity
                 float newTime = 1.6f
                                 - decayFactor * elapsedMs * elapsedMs * 0.5f;
 
-                mixFilter.setStrength(newTime);
+                mixFilter.setMix(newTime);
 
                 gpuImageView.requestRender();
 
@@ -329,7 +329,7 @@ public class EditActivity extends Activity
                 // steps.
                 handler.postDelayed(new AnimationStepper(), 33);
             } else {
-                mixFilter.setStrength(0.0f);
+                mixFilter.setMix(0.0f);
                 gpuImageView.requestRender();
             }
         }

@@ -19,7 +19,7 @@ import app.gpu.group.ParticleFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 
-import org.nordavia.lib.filter.gpu.GPUImageView;
+import org.cynefen.lib.filter.gpu.video.GPUVideoView;
 import org.nordavia.lib.util.DisplayUtils;
 import org.cynefen.slideshow.utils.ToastUtils;
 import org.bridazo.musicvideo.slideshowtemp.R;
@@ -29,10 +29,10 @@ public class FxEffectActivity extends Activity {
     boolean glSupported = false;
     FrameLayout surfaceContainer = null;
 
-    GPUImageView surfaceView1 = null;
-    GPUImageView surfaceView2 = null;
-    GPUImageView surfaceView3 = null;
-    GPUImageView surfaceView4 = null;
+    GPUVideoView surfaceView1 = null;
+    GPUVideoView surfaceView2 = null;
+    GPUVideoView surfaceView3 = null;
+    GPUVideoView surfaceView4 = null;
 
     ParticleFilter roseFilter = null;
     ParticleFilter circleFilter = null;
@@ -175,27 +175,27 @@ public class FxEffectActivity extends Activity {
         // released twice.
         if( roseFilter != null) {
 
-            roseFilter.b();
+            roseFilter.destroy();
             roseFilter.release();
             roseFilter = null;
         }
 
         if( circleFilter != null) {
 
-            circleFilter.b();
+            circleFilter.destroy();
             circleFilter.release();
             circleFilter = null;
         }
 
         if( heartFilter != null) {
 
-            heartFilter.b();
+            heartFilter.destroy();
             heartFilter.release();
             heartFilter = null;
         }
         if( starFilter != null) {
 
-            starFilter.b();
+            starFilter.destroy();
             starFilter.release();
             starFilter = null;
         }

@@ -45,8 +45,10 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
+import com.prirara.video.editor.effect.cut.utils.MaskUtils;
 import com.prirara.video.editor.effect.cut.utils.WindowUtils;
 import com.prirara.video.editor.effect.libads.AdManager;
+import com.prirara.video.editor.effect.utils.AnalyticsLogger;
 import com.prirara.video.editor.effect.libads.BaseAdActivity;
 import com.prirara.video.editor.effect.libads.admob.AdConfig;
 import com.prirara.video.editor.effect.libads.admob.NativeAdManager;
@@ -57,12 +59,10 @@ import java.util.List;
 
 import org.cyvirix.slideshow.save.VideoConvertParam;
 import org.nordavia.lib.activity.ProcessDialogFragment;
-import org.nordavia.lib.pkg.PackageUtil;
-import org.nordavia.lib.screen.ScreenUtil;
+import org.nordavia.lib.display.DisplayUtils;
 import org.nordavia.lib.share.SharePackages;
 import org.cynefen.slideshow.saveVideo.MVConvertService;
 import org.cynefen.slideshow.utils.MediaUriUtil;
-import org.cynefen.slideshow.utils.StatisticsUtil;
 import org.cynefen.slideshow.utils.ToastUtils;
 import org.bridazo.musicvideo.slideshowtemp.R;
 
@@ -184,9 +184,9 @@ public class ShareActivity extends BaseAdActivity {
                     Intent result = new Intent();
                     result.putExtra("isSaved", false);
                     if (exitToHome) {
-                        setResult(305, result);
+                        ShareActivity.this.setResult(305, result);
                     } else {
-                        setResult(304, result);
+                        ShareActivity.this.setResult(304, result);
                     }
                     finish();
                 } else if (saving) {
@@ -199,9 +199,9 @@ public class ShareActivity extends BaseAdActivity {
                     Intent result = new Intent();
                     result.putExtra("isSaved", false);
                     if (exitToHome) {
-                        setResult(305, result);
+                        ShareActivity.this.setResult(305, result);
                     } else {
-                        setResult(304, result);
+                        ShareActivity.this.setResult(304, result);
                     }
                     finish();
                 }
@@ -236,9 +236,9 @@ public class ShareActivity extends BaseAdActivity {
                 Intent result = new Intent();
                 result.putExtra("isSaved", false);
                 if (exitToHome) {
-                    setResult(305, result);
+                    ShareActivity.this.setResult(305, result);
                 } else {
-                    setResult(304, result);
+                    ShareActivity.this.setResult(304, result);
                 }
                 finish();
             }
@@ -388,11 +388,11 @@ public class ShareActivity extends BaseAdActivity {
     public void showProcessDialog() {
         try {
             if (processDialog != null) {
-                FragmentTransaction fragTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
                 if (fragTransaction != null) {
-                    fragTransaction.p(processDialog);
-                    fragTransaction.f(null);
-                    fragTransaction.h();
+                    fragTransaction.remove(processDialog);
+                    fragTransaction.addToBackStack(null);
+                    fragTransaction.commit();
                 }
                 processDialog = null;
             }
@@ -602,7 +602,7 @@ public class ShareActivity extends BaseAdActivity {
                 // The whole clip is used, from 0 to durationMs; sourceOffset is set to the same
                 // duration.
                 inputResItem.endTime = inputResItem.sourceOffset = durationMs;
-                inputResItem.mediaKind = 1;
+                inputResItem.kind = 1;
                 inputResItem.isImage = false;
 
                 return inputResItem;
@@ -870,8 +870,8 @@ public class ShareActivity extends BaseAdActivity {
 
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.gravity = Gravity.CENTER;
-        wl.width = ScreenUtil.dip2px(this, 300);
-        wl.height = ScreenUtil.dip2px(this, 170);
+        wl.width = DisplayUtils.dipToPx(this, 300);
+        wl.height = DisplayUtils.dipToPx(this, 170);
         dialog.getWindow().setAttributes(wl);
     }
 
@@ -1078,7 +1078,7 @@ public class ShareActivity extends BaseAdActivity {
                     }
 
                     setResult(304, result);
-                    StatisticsUtil.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "shareback");
+                    AnalyticsLogger.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "shareback");
                     finish();
                 }
                 dialog.dismiss();
@@ -1135,7 +1135,7 @@ public class ShareActivity extends BaseAdActivity {
                         setResult(304, result);
                     }
                     dialog.dismiss();
-                    StatisticsUtil.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "sharehome");
+                    AnalyticsLogger.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "sharehome");
                     finish();
                 }
                 dialog.dismiss();
@@ -1287,12 +1287,12 @@ public class ShareActivity extends BaseAdActivity {
                 // Dismissing with state loss allowed lets this run after onSaveInstanceState
                 // without throwing.
                 processDialog.dismissAllowingStateLoss();
-                FragmentTransaction fragTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
                 if (processDialog != null) {
                     if (fragTransaction != null) {
-                        fragTransaction.p(processDialog);
-                        fragTransaction.f(null);
-                        fragTransaction.h();
+                        fragTransaction.remove(processDialog);
+                        fragTransaction.addToBackStack(null);
+                        fragTransaction.commit();
                     }
                 }
 
@@ -1313,11 +1313,11 @@ public class ShareActivity extends BaseAdActivity {
 
         try {
             if (processDialog != null) {
-                FragmentTransaction fragTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
                 if (fragTransaction != null) {
-                    fragTransaction.p(processDialog);
-                    fragTransaction.f(null);
-                    fragTransaction.h();
+                    fragTransaction.remove(processDialog);
+                    fragTransaction.addToBackStack(null);
+                    fragTransaction.commit();
                 }
                 processDialog = null;
             }
@@ -1406,7 +1406,7 @@ public class ShareActivity extends BaseAdActivity {
 
         @Override
         public void onClick(View v) {
-            StatisticsUtil.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "share_facebook");
+            AnalyticsLogger.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "share_facebook");
             if (chooserMode) {
                 shareToApp(SharePackages.instagramPackage);
             } else {
@@ -1419,7 +1419,7 @@ public class ShareActivity extends BaseAdActivity {
 
         @Override
         public void onClick(View v) {
-            StatisticsUtil.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "share_whatsapp");
+            AnalyticsLogger.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "share_whatsapp");
             shareToApp(SharePackages.whatsappPackage);
 
         }
@@ -1429,7 +1429,7 @@ public class ShareActivity extends BaseAdActivity {
 
         @Override
         public void onClick(View v) {
-            StatisticsUtil.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "share_instagram");
+            AnalyticsLogger.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "share_instagram");
             // For audio outputs (volume 1 or 2) this button sets a ringtone instead of sharing.
             if (param != null && (param.volume == 1 || param.volume == 2)) {
                 showRingtoneDialog();
@@ -1446,7 +1446,7 @@ public class ShareActivity extends BaseAdActivity {
 
         @Override
         public void onClick(View v) {
-            StatisticsUtil.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "share_email");
+            AnalyticsLogger.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "share_email");
 
             if (chooserMode) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1465,7 +1465,7 @@ public class ShareActivity extends BaseAdActivity {
                 intent.setType("plain/text");
                 startActivityForResult(Intent.createChooser(intent, "share"), 10001);
             } else {
-                if (!PackageUtil.isInstalled(ShareActivity.this, SharePackages.youtubePackage)) {
+                if (!MaskUtils.isAppInstalled(ShareActivity.this, SharePackages.youtubePackage)) {
                     ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.warning_no_installed), Toast.LENGTH_LONG);
                 } else {
                     shareToApp(SharePackages.youtubePackage);
@@ -1478,7 +1478,7 @@ public class ShareActivity extends BaseAdActivity {
 
         @Override
         public void onClick(View v) {
-            StatisticsUtil.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "share_more");
+            AnalyticsLogger.logEvent(ShareActivity.this, "ShareActivity", "ShareActivity", "share_more");
             if (videoPath == null) {
                 return;
             }
@@ -1542,7 +1542,7 @@ public class ShareActivity extends BaseAdActivity {
 
         View shareToBgLineView = findViewById(R.id.share_to_bg_line);
         ViewGroup.LayoutParams lp = shareToBgLineView.getLayoutParams();
-        lp.width = (int) (ScreenUtil.getScreenWidth(this) * 0.85f);
+        lp.width = (int) (DisplayUtils.getScreenWidth(this) * 0.85f);
 
 
         initExtraViews();
@@ -1610,7 +1610,7 @@ public class ShareActivity extends BaseAdActivity {
             return;
         }
 
-        if (!PackageUtil.isInstalled(this, packageName)) {
+        if (!MaskUtils.isAppInstalled(this, packageName)) {
             ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.warning_no_installed), Toast.LENGTH_LONG);
             return;
         }
@@ -1824,8 +1824,8 @@ public class ShareActivity extends BaseAdActivity {
 
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.gravity = Gravity.CENTER;
-        wl.width = ScreenUtil.dip2px(this, 300);
-        wl.height = ScreenUtil.dip2px(this, 260);
+        wl.width = DisplayUtils.dipToPx(this, 300);
+        wl.height = DisplayUtils.dipToPx(this, 260);
         dialog.getWindow().setAttributes(wl);
     }
 

@@ -4,6 +4,8 @@ public class GifCategory {
     private String name;
     private String summary;
     private Object data;
+    private String iconUrl;
+    private int iconResId;
 
     public Object getData() {
         return data;
@@ -33,5 +35,21 @@ public class GifCategory {
      * The index is ignored and nothing is stored.
      */
     public void setIndex(int index) {
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 }

@@ -3,6 +3,7 @@ package com.dorvaTro.videoeditor.material.store.music;
 import android.content.Context;
 
 import app.cache.CacheStore;
+import app.cache.HostInterceptor;
 import app.cache.RetryInterceptor;
 
 import java.util.ArrayList;
@@ -86,6 +87,7 @@ public class MusicStore {
 
     private Call buildCall(String url) {
         OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new HostInterceptor())
                 .addInterceptor(new RetryInterceptor(3))
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)

@@ -22,7 +22,7 @@ import com.dorvaTro.videoeditor.material.store.music.MusicEntity;
 
 import java.util.List;
 
-import org.nordavia.lib.util.PrefsUtils;
+import com.prirara.video.editor.effect.cut.utils.PreferenceUtils;
 
 /**
  * Music list where position 0 is the store entry; other rows select local tracks or start a
@@ -103,9 +103,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         float margin = context.getResources().getDimension(R.dimen.w);
 
         RequestOptions animatedRequestOptions = new RequestOptions()
-                .c()
-                .W(R.drawable.default_music_cover)
-                .f0(new RoundCornerTransform(margin)
+                .centerCrop()
+                .placeholder(R.drawable.default_music_cover)
+                .transform(new RoundCornerTransform(margin)
                 );
         final MusicEntity music = musics.get(position);
         holder.nameText.setText(music.getName());
@@ -118,7 +118,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     .into(holder.cover);
         } else {
             if (position == 0) {
-                String flag = PrefsUtils.getString(holder.itemView.getContext(), "newfun", "store_music");
+                String flag = PreferenceUtils.getString(holder.itemView.getContext(), "newfun", "store_music");
                 // An empty flag means the store has never been opened, so a plus icon is shown
                 // until the click at row 0 stores it.
                 if (TextUtils.isEmpty(flag)) {
@@ -201,12 +201,12 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             @Override
             public void onSuccess() {
                 // Rebinding refreshes the download icon and selection state from the downloader.
-                notifyItemChanged(j());
+                notifyItemChanged(getAdapterPosition());
             }
 
             @Override
             public void onFailure() {
-                notifyItemChanged(j());
+                notifyItemChanged(getAdapterPosition());
             }
 
             @Override
@@ -238,7 +238,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             cover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = j();
+                    int position = getAdapterPosition();
                     final MusicEntity music = musics.get(position);
                     if (music == null) {
                         return;
@@ -279,7 +279,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                         try {
                             // Saving the flag switches row 0 from the plus icon to its album cover
                             // on the next bind.
-                            PrefsUtils.putString(cover.getContext(),
+                            PreferenceUtils.putString(cover.getContext(),
                                     "newfun",
                                     "store_music",
                                     "store_music");

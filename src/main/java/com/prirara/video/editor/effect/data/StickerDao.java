@@ -1,7 +1,5 @@
 package com.prirara.video.editor.effect.data;
 
-import com.prirara.video.editor.effect.model.MusicItem;
-
 import java.util.List;
 
 /**

@@ -2,26 +2,24 @@ package com.prirara.video.editor.effect.data;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
-
-import b.h.a.f_2;
-
-import com.prirara.video.editor.effect.model.MusicItem;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class StickerDaoImpl implements StickerDao {
-    private final j database;
-    public StickerDaoImpl(j database) {
+    private final RoomDatabase database;
+    public StickerDaoImpl(RoomDatabase database) {
         this.database = database;
         // The insertion and deletion adapters are built but never kept.
-        new c_2<MusicItem>(database) {
+        new EntityInsertionAdapter<MusicItem>(database) {
             // Binds path, icon, uid and name to placeholders 1 to 4, in the column order of the
             // INSERT below; null fields bind SQL NULL.
-            public void g(f_2 statement, MusicItem entity) {
+            public void bind(SupportSQLiteStatement statement, MusicItem entity) {
                 String path = entity.path;
                 if (path == null) {
                     statement.bindNull(1);
@@ -53,13 +51,13 @@ public final class StickerDaoImpl implements StickerDao {
 
             // OR ABORT makes a constraint conflict fail this statement instead of replacing the
             // row.
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `MVStickerEntity`(`path`,`icon`,`uid`,`name`) VALUES (?,?,?,?)";
             }
         };
-        new androidx.room.b_2<MusicItem>(database) {
+        new EntityDeletionOrUpdateAdapter<MusicItem>(database) {
             // uid is the only bound value, so rows are deleted by uid alone.
-            public void g(f_2 statement, MusicItem entity) {
+            public void bind(SupportSQLiteStatement statement, MusicItem entity) {
                 String uid = entity.uid;
                 if (uid == null) {
                     statement.bindNull(1);
@@ -69,7 +67,7 @@ public final class StickerDaoImpl implements StickerDao {
 
             }
 
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `MVStickerEntity` WHERE `uid` = ?";
             }
         };
@@ -79,8 +77,8 @@ public final class StickerDaoImpl implements StickerDao {
      * Returns a new list, empty when the table has no rows.
      */
     public List<MusicItem> getAllStickers() {
-        m statement = m.d("SELECT * FROM MVStickerEntity", 0);
-        Cursor cursor = database.q(statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM MVStickerEntity", 0);
+        Cursor cursor = database.query(statement);
 
         try {
             // Columns are looked up by name, so the query's column order does not matter; a

@@ -2,7 +2,7 @@ package com.prirara.video.editor.effect.libads;
 
 import android.app.Application;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.ads.MobileAds;
 import com.prirara.video.editor.effect.libads.admob.AppOpenAdManager;
@@ -17,14 +17,16 @@ public class AdManager {
 
     private static volatile AdManager instance;
     private Application application;
-    p<Boolean> foregroundState;
-    private p<Boolean> loadState = new p<Boolean>();
+    MutableLiveData<Boolean> foregroundState;
+    private MutableLiveData<Boolean> loadState = new MutableLiveData<Boolean>();
     private AppOpenAdManager adLoader;
+    private boolean homeReady;
+    private boolean adsEnabled;
 
     private AdManager() {
-        foregroundState = new p<>();
+        foregroundState = new MutableLiveData<>();
         // The app starts as not in the foreground.
-        foregroundState.m(false);
+        foregroundState.setValue(false);
     }
 
 
@@ -40,11 +42,11 @@ public class AdManager {
     }
 
 
-    public p<Boolean> getForegroundState() {
+    public MutableLiveData<Boolean> getForegroundState() {
         return foregroundState;
     }
 
-    public p<Boolean> getLoadState() {
+    public MutableLiveData<Boolean> getLoadState() {
         return loadState;
     }
 
@@ -60,6 +62,34 @@ public class AdManager {
 
     public void initAdLoader(Application application) {
         adLoader = new AppOpenAdManager(application, AdUnitIds.startUnitId);
+        adLoader.fetchAd();
+    }
+
+    /**
+     * Configures and loads the ads of every placement: the back interstitial, the editor banner
+     * and the result natives. Does nothing until init has stored the application.
+     */
+    public void initAds() {
+        if (application == null) {
+            return;
+        }
+        loadBackAds();
+        loadEditAds(true);
+        loadResultAds(true);
+    }
+
+    /**
+     * The app-open ad shows only once the home screen is ready, never over the launcher.
+     */
+    public void setHomeReady(boolean homeReady) {
+        this.homeReady = homeReady;
+    }
+
+    /**
+     * While false, no app-open ad is shown.
+     */
+    public void setAdsEnabled(boolean adsEnabled) {
+        this.adsEnabled = adsEnabled;
     }
 
     /**
@@ -70,11 +100,11 @@ public class AdManager {
         String adUnitId = AdUnitIds.editUnitId;
         String[] adUnitIds = AdUnitIds.editUnitIds;
         ArrayList<String> list = new ArrayList<>(Arrays.asList(adUnitIds));
-        BannerAdManager.getInstance().setApplication(application);
+        BannerAdManager.getInstance().setContext(application);
         BannerAdManager.getInstance().setAdUnitIds(list);
-        BannerAdManager.getInstance().setAdUnitId(adUnitId);
+        BannerAdManager.getInstance().setUnitId(adUnitId);
         if (preload) {
-            BannerAdManager.getInstance().loadAd();
+            BannerAdManager.getInstance().preloadAds();
         }
     }
 
@@ -86,21 +116,21 @@ public class AdManager {
         String adUnitId = AdUnitIds.exitUnitId;
         String[] adUnitIds = AdUnitIds.exitUnitIds;
         ArrayList<String> list = new ArrayList<>(Arrays.asList(adUnitIds));
-        InterstitialAdManager.getInstance().setApplication(application);
+        InterstitialAdManager.getInstance().setContext(application);
         InterstitialAdManager.getInstance().setAdUnitIds(list);
-        InterstitialAdManager.getInstance().setAdUnitId(adUnitId);
-        InterstitialAdManager.getInstance().loadAd();
+        InterstitialAdManager.getInstance().setUnitId(adUnitId);
+        InterstitialAdManager.getInstance().preload();
     }
 
     public void loadResultAds(boolean preload) {
         String adUnitId = AdUnitIds.resultUnitId;
         String[] adUnitIds = AdUnitIds.resultUnitIds;
         ArrayList<String> list = new ArrayList<>(Arrays.asList(adUnitIds));
-        NativeAdManager.getInstance().setApplication(application);
+        NativeAdManager.getInstance().setContext(application);
         NativeAdManager.getInstance().setAdUnitIds(list);
         NativeAdManager.getInstance().setAdUnitId(adUnitId);
         if (preload) {
-            NativeAdManager.getInstance().loadAd();
+            NativeAdManager.getInstance().preload();
         }
     }
 
@@ -109,9 +139,9 @@ public class AdManager {
      * 展示开屏广告
      */
     public void showAppOpenAd() {
-        // Does nothing until initAdLoader has run.
-        if (adLoader != null) {
-            adLoader.showAd();
+        // Does nothing until initAdLoader has run and home has enabled ads.
+        if (adLoader != null && homeReady && adsEnabled) {
+            adLoader.tryShowAd();
         }
     }
 }

@@ -36,7 +36,7 @@ public class BaseAdActivity extends BaseActivity {
                     showBackAd = true;
                     // showAd returning false means no ad was shown. The activity closes right away
                     // instead of waiting for onAdClosed.
-                    if (!InterstitialAdManager.getInstance().showAd(this, new AdListener() {
+                    if (!InterstitialAdManager.getInstance().showInterstitial(this, new AdListener() {
                         @Override
                         public void onAdClosed() {
                             finishNOAd();

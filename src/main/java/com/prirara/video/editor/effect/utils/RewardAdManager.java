@@ -82,7 +82,7 @@ public class RewardAdManager {
           params.put("action", "loaded");
           // Logged from the SDK callback, so this "loaded" event arrives after the "load" event
           // logged below.
-          com.flurry.android.b_2.c("gift_reward_ad", params);
+          com.flurry.android.FlurryAgent.logEvent("gift_reward_ad", params);
         }
 
         @Override
@@ -91,12 +91,12 @@ public class RewardAdManager {
           isLoading = false;
           Map<String,String> params = new HashMap<>();
           params.put("action", "failed_to_load");
-          com.flurry.android.b_2.c("gift_reward_ad", params);
+          com.flurry.android.FlurryAgent.logEvent("gift_reward_ad", params);
         }
       });
     Map<String,String> params = new HashMap<>();
     params.put("action", "load");
-    com.flurry.android.b_2.c("gift_reward_ad", params);
+    com.flurry.android.FlurryAgent.logEvent("gift_reward_ad", params);
     Logger.debug(LOG_TAG, "fetchAd:    " + AD_UNIT_ID);
   }
 
@@ -113,7 +113,7 @@ public class RewardAdManager {
   public void showAdIfAvailable(final Activity activity, RewardCallback callback) {
     Map<String,String> params = new HashMap<>();
     params.put("action", "request_show");
-    com.flurry.android.b_2.c("gift_reward_ad", params);
+    com.flurry.android.FlurryAgent.logEvent("gift_reward_ad", params);
     // When nothing can be shown, the caller is told at once and a new load is started for the next
     // attempt.
     if (isShowingAd || !isAdAvailable()) {
@@ -130,7 +130,7 @@ public class RewardAdManager {
           Logger.debug(LOG_TAG, "onAdDismissedFullScreenContent");
           Map<String,String> params = new HashMap<>();
           params.put("action", "dismiss");
-          com.flurry.android.b_2.c("gift_reward_ad", params);
+          com.flurry.android.FlurryAgent.logEvent("gift_reward_ad", params);
           // Clearing the ad first means the fetchAd below issues a fresh request instead of
           // returning early.
           rewardAd = null;
@@ -148,7 +148,7 @@ public class RewardAdManager {
           // Called when fullscreen content failed to show.
           Map<String,String> params = new HashMap<>();
           params.put("action", "show_failed");
-          com.flurry.android.b_2.c("gift_reward_ad", params);
+          com.flurry.android.FlurryAgent.logEvent("gift_reward_ad", params);
           Logger.debug(LOG_TAG, "onAdFailedToShowFullScreenContent");
           // The ad is kept here, so a later call may try to show the same ad again.
           isShowingAd = false;
@@ -162,7 +162,7 @@ public class RewardAdManager {
           // Called when fullscreen content is shown.
           Map<String,String> params = new HashMap<>();
           params.put("action", "show_success");
-          com.flurry.android.b_2.c("gift_reward_ad", params);
+          com.flurry.android.FlurryAgent.logEvent("gift_reward_ad", params);
           Logger.debug(LOG_TAG, "onAdShowedFullScreenContent");
           // Set only once the SDK confirms display, so a second call before this point can still
           // reach show.

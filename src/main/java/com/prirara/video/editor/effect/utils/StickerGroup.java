@@ -3,7 +3,7 @@ package com.prirara.video.editor.effect.utils;
 import android.content.Context;
 
 import com.prirara.video.editor.effect.cut.utils.base.BaseCutItem;
-import com.prirara.video.editor.effect.model.EffectItem;
+import com.prirara.video.editor.effect.cut.utils.base.CutMaterial;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class StickerGroup extends BaseCutItem {
         ASSERT,
         ONLINE
     }
-    private List<EffectItem> items = new ArrayList<>();
+    private List<CutMaterial> items = new ArrayList<>();
 
     private String groupName;
     private int sortOrder;
@@ -29,7 +29,7 @@ public class StickerGroup extends BaseCutItem {
 
     }
 
-    public void addItem(EffectItem item) {
+    public void addItem(CutMaterial item) {
         items.add(item);
     }
 
@@ -47,7 +47,7 @@ public class StickerGroup extends BaseCutItem {
     /**
      * Returns the live list, so callers that change it change this group.
      */
-    public List<EffectItem> getItems() {
+    public List<CutMaterial> getItems() {
         return items;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.prirara.video.editor.effect.cut.utils.PreferenceUtils;
-import com.prirara.video.editor.effect.model.EffectItem;
+import com.prirara.video.editor.effect.cut.utils.base.CutMaterial;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class StickerManager {
                         cutMaterialGroup.setIconPath(path);
                         cutMaterialGroup.setIconSourceType(StickerGroup.MaterialSourceType.ASSERT);
                     } else {
-                        EffectItem effectItem = createSticker(stickerFiles[i], path, dirName, false);
+                        CutMaterial effectItem = createSticker(stickerFiles[i], path, dirName, false);
                         cutMaterialGroup.addItem(effectItem);
                     }
                 }
@@ -88,8 +88,8 @@ public class StickerManager {
         }
     }
 
-    private EffectItem createSticker(String name, String path, String parentName, boolean isOnline) {
-        EffectItem effectItem = new EffectItem();
+    private CutMaterial createSticker(String name, String path, String parentName, boolean isOnline) {
+        CutMaterial effectItem = new CutMaterial();
         effectItem.setName(name);
         effectItem.setPath(path);
         effectItem.setSourceType(isOnline ? StickerGroup.MaterialSourceType.ONLINE : StickerGroup.MaterialSourceType.ASSERT);
@@ -198,7 +198,7 @@ public class StickerManager {
                         baseCut.setIconPath(path);
                         baseCut.setIconSourceType(StickerGroup.MaterialSourceType.ONLINE);
                     } else {
-                        EffectItem effectItem = createSticker(files[j], path, groupName, true);
+                        CutMaterial effectItem = createSticker(files[j], path, groupName, true);
                         baseCut.addItem(effectItem);
                     }
                 }

@@ -8,12 +8,12 @@ import java.io.IOException;
 import java.nio.FloatBuffer;
 
 import org.nordavia.lib.bitmap.BitmapTransformUtils;
-import org.nordavia.lib.filter.gpu.GPUFilterType;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.nordavia.lib.filter.gpu.curve.CurveFilter;
 import org.nordavia.lib.filter.gpu.father.BitmapFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.filter.gpu.father.MaskUtils;
-import org.nordavia.lib.filter.gpu.util.RotationMode;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import filter.preset.FilterFactory;
 
 /**
@@ -37,7 +37,7 @@ public class FunctionFilterWrapper extends GPUImageFilter {
 		GPUImageFilter filter = new GPUImageFilter();
 		try {
 			filter = new CurveFilter();
-			((CurveFilter) filter).loadCurves(c.getResources().getAssets().open(filePath));
+			((CurveFilter) filter).loadCurveFile(c.getResources().getAssets().open(filePath));
 		} catch (IOException e) {
 			filter = new GPUImageFilter();
 			e.printStackTrace();
@@ -47,21 +47,21 @@ public class FunctionFilterWrapper extends GPUImageFilter {
 	}
 
 	public static GPUImageFilter createAssetFilterFromHelper(Context c, FunctionFilterHelper helper) {
-		return createAssetFilter(c, helper.getFilePath());
+		return createAssetFilter(c, helper.getImageName());
 	}
 
 	public static GPUImageFilter createBlendFilter(Context c, FunctionFilterHelper helper) {
-		String fileName = helper.getFilePath();
+		String fileName = helper.getImageName();
 		// Scales the asset so its longer side is 800 pixels, keeping the aspect ratio; a 1600x1200
 		// image becomes 800x600, and a 400x300 image is scaled up to 800x600.
-		Bitmap bmp = scaleBitmap(BitmapTransformUtils.getImageFromAsset(c.getResources(), fileName), 800);
+		Bitmap bmp = scaleBitmap(BitmapTransformUtils.loadAssetBitmap(c.getResources(), fileName), 800);
 
 		GPUImageFilter newfilter = null;
-		GPUFilterType filtertype = helper.getFilterType();
+		MVGPUFilterType filtertype = helper.getFilterType();
 		// A missing type or NOFILTER falls back to the screen blend, since a blend filter needs a
 		// concrete blend mode.
-		if (filtertype == null || filtertype.equals(GPUFilterType.NOFILTER)) {
-			filtertype = GPUFilterType.BLEND_SCREEN;
+		if (filtertype == null || filtertype.equals(MVGPUFilterType.NOFILTER)) {
+			filtertype = MVGPUFilterType.BLEND_SCREEN;
 		}
 		int strength = helper.getStrength();
 		// Returns null when the asset bitmap could not be loaded, unlike createAssetFilter, which
@@ -69,13 +69,13 @@ public class FunctionFilterWrapper extends GPUImageFilter {
 		if (bmp != null) {
 			newfilter = createBitmapFilter(c, filtertype, bmp.copy(Bitmap.Config.ARGB_8888, true));
 			// Strength is a percentage, so a strength of 75 is passed on as 0.75.
-			newfilter.z(strength / 100f);
+			newfilter.setMix(strength / 100f);
 		}
 
 		return newfilter;
 	}
 
-	private static GPUImageFilter createBitmapFilter(Context c, GPUFilterType filterType, Bitmap bm) {
+	private static GPUImageFilter createBitmapFilter(Context c, MVGPUFilterType filterType, Bitmap bm) {
 		// The factory result is cast to BitmapFilter before the null check, so a non-bitmap filter
 		// type throws ClassCastException here.
 		GPUImageFilter newGroup = (BitmapFilter) FilterFactory.createFilter(c, filterType);
@@ -129,20 +129,20 @@ public class FunctionFilterWrapper extends GPUImageFilter {
 		wrappedFilter = gPUImageFilter;
 	}
 
-	public FunctionFilterWrapper(Context c, GPUFilterType type) {
+	public FunctionFilterWrapper(Context c, MVGPUFilterType type) {
 		wrappedFilter = FilterFactory.createFilter(c, type);
 	}
 
 	@Override
-	public void E(RotationMode rotation, boolean flipHorizontal, boolean flipVertical) {
+	public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
 		if (wrappedFilter != null) {
-			wrappedFilter.E(rotation, flipHorizontal, flipVertical);
+			wrappedFilter.setRotation(rotation, flipHorizontal, flipVertical);
 		}
 	}
 
 	public void setOutputSize(int width, int height) {
 		if (wrappedFilter != null && (wrappedFilter instanceof FrameBufferFilter)) {
-			wrappedFilter.p(width, height);
+			wrappedFilter.onOutputSizeChanged(width, height);
 		}
 	}
 
@@ -215,45 +215,45 @@ public class FunctionFilterWrapper extends GPUImageFilter {
 	}
 
 	@Override
-	public void c(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-		// Lazily initializes on the first draw if n() has not yet marked this wrapper as ready.
-		if (!j) h();
+	public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+		// Lazily initializes on the first draw if onInit() has not yet marked this wrapper as ready.
+		if (!isInitialized) init();
 
 		// Assumes a wrapped filter is present, because there is no null check here, unlike the
 		// other overrides.
-		wrappedFilter.c(textureId, cubeBuffer, textureBuffer);
+		wrappedFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 		updateTextureId(textureId);
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onInit() {
+		super.onInit();
 		if (wrappedFilter != null) {
-			wrappedFilter.n();
+			wrappedFilter.onInit();
 			// The ready flag is only set when there is a wrapped filter, so a wrapper with no
 			// filter is initialized again on each draw.
-			j = true;
+			isInitialized = true;
 		}
 	}
 
 	@Override
-	public void o() {
-		super.o();
-		if (wrappedFilter != null) wrappedFilter.o();
+	public void onInitialized() {
+		super.onInitialized();
+		if (wrappedFilter != null) wrappedFilter.onInitialized();
 	}
 
 	@Override
-	public void p(int width, int height) {
-		super.p(width, height);
+	public void onOutputSizeChanged(int width, int height) {
+		super.onOutputSizeChanged(width, height);
 		if (wrappedFilter != null) {
 			if (wrappedFilter instanceof FrameBufferFilter) {
-				wrappedFilter.p(width, height);
+				wrappedFilter.onOutputSizeChanged(width, height);
 			}
 		}
 	}
 
 	@Override
-	public void s(boolean flipVertical) {
-		if (wrappedFilter != null) wrappedFilter.s(flipVertical);
+	public void setFlipped(boolean flipVertical) {
+		if (wrappedFilter != null) wrappedFilter.setFlipped(flipVertical);
 	}
 }

@@ -10,6 +10,8 @@ public class PlusGifRes {
     private String name;
     private int resType;
     private String zipUrl;
+    /** Name of the online category the GIF belongs to. */
+    private String group;
 
     public String getDataPath() {
         return dataPath;
@@ -49,5 +51,13 @@ public class PlusGifRes {
 
     public void setZipUrl(String zipUrl) {
         this.zipUrl = zipUrl;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public void setGroup(String group) {
+        this.group = group;
     }
 }

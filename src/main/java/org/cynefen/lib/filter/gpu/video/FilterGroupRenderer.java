@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.gpu.group.FilterGroup;
 import app.theme.filter.BlendFilter;
-import org.nordavia.lib.filter.gpu.father.BaseFilterGroup;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.filter.gpu.father.MaskUtils;
 
@@ -16,7 +16,7 @@ import org.nordavia.lib.filter.gpu.father.MaskUtils;
  * Resembles a filter that consist of multiple filters applied after each
  * other.
  */
-public class FilterGroupRenderer extends BaseFilterGroup {
+public class FilterGroupRenderer extends GPUImageFilterGroup {
 
     public FilterGroupRenderer(final List<GPUImageFilter> filters) {
         super(filters);
@@ -63,7 +63,7 @@ public class FilterGroupRenderer extends BaseFilterGroup {
         return result;
     }
     @Override
-    public void drawFilters(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer){
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer){
         prepare();
 
         if (!isInitialized() || outputTexture == null || textures == null || filters == null) {
@@ -124,9 +124,9 @@ public class FilterGroupRenderer extends BaseFilterGroup {
                             ((MaskUtils) filter).setSourceTexture(inputTextureId, cubeBuffer, textureBuffer, true);
                         }
                         if(filter instanceof BlendFilter) {
-                            ((BlendFilter) filter).drawWithFramebuffer(currentTexture, textureId, cubeBuffer, textureBuffer);
+                            ((BlendFilter) filter).renderWithInputs(currentTexture, textureId, cubeBuffer, textureBuffer);
                         }else{
-                            filter.drawFilters(textureId, cubeBuffer, textureBuffer);
+                            filter.onDraw(textureId, cubeBuffer, textureBuffer);
                         }
                         // Records that at least one stage was drawn to a framebuffer, so the final
                         // draw must use the flipped buffers.
@@ -137,9 +137,9 @@ public class FilterGroupRenderer extends BaseFilterGroup {
                             ((MaskUtils) filter).setSourceTexture(inputTextureId, cubeBuffer, textureBuffer, true);
                         }
                         if (filter instanceof BlendFilter) {
-                            ((BlendFilter) filter).drawWithFramebuffer(currentTexture, textureId, flippedVertexBuffer, flippedTextureBuffer);
+                            ((BlendFilter) filter).renderWithInputs(currentTexture, textureId, flippedVertexBuffer, flippedTextureBuffer);
                         }else if(filter instanceof FilterGroup){
-                            ((FilterGroup) filter).setSourceTexture(inputTextureId, cubeBuffer, textureBuffer, true);
+                            ((FilterGroup) filter).updateVertexBuffers(inputTextureId, cubeBuffer, textureBuffer, true);
                             ((FilterGroup) filter).drawToFramebuffer(currentTexture, textureId, flippedVertexBuffer, flippedTextureBuffer);
                             int fboId = ((FilterGroup) filter).getOutputTexture();
                             // When the nested group did not leave its result in this stage's
@@ -147,10 +147,10 @@ public class FilterGroupRenderer extends BaseFilterGroup {
                             // in textureId.
                             if(fboId!=textureId) {
                                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, currentTexture);
-                                ((FilterGroup) filter).drawOutput(fboId, flippedVertexBuffer, flippedTextureBuffer);
+                                ((FilterGroup) filter).drawFrame(fboId, flippedVertexBuffer, flippedTextureBuffer);
                             }
                         }else{
-                            filter.drawFilters(textureId, flippedVertexBuffer, flippedTextureBuffer);
+                            filter.onDraw(textureId, flippedVertexBuffer, flippedTextureBuffer);
                         }
                     }
                     // The mask source is cleared after each draw so a filter does not keep the
@@ -207,16 +207,16 @@ public class FilterGroupRenderer extends BaseFilterGroup {
                             ((MaskUtils) filterFinal).setSourceTexture(inputTextureId, cubeBuffer, textureBuffer, true);
                         }
                         if(filterFinal instanceof BlendFilter) {
-                            ((BlendFilter) filterFinal).drawWithFramebuffer(0, textureId, cubeBuffer, textureBuffer);
+                            ((BlendFilter) filterFinal).renderWithInputs(0, textureId, cubeBuffer, textureBuffer);
                         }else if(filterFinal instanceof FilterGroup) {
                             ((FilterGroup) filterFinal).drawToFramebuffer(0, textureId, cubeBuffer, textureBuffer);
                             int fboId = ((FilterGroup) filterFinal).getOutputTexture();
                             if(fboId!=textureId) {
                                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-                                ((FilterGroup) filterFinal).drawOutput(fboId, cubeBuffer, textureBuffer);
+                                ((FilterGroup) filterFinal).drawFrame(fboId, cubeBuffer, textureBuffer);
                             }
                         }else{
-                            filterFinal.drawFilters(textureId, cubeBuffer, textureBuffer);
+                            filterFinal.onDraw(textureId, cubeBuffer, textureBuffer);
                         }
                     } else {
                         filterFinal.setFlipped(true);
@@ -224,17 +224,17 @@ public class FilterGroupRenderer extends BaseFilterGroup {
                             ((MaskUtils) filterFinal).setSourceTexture(inputTextureId, cubeBuffer, textureBuffer, true);
                         }
                         if(filterFinal instanceof BlendFilter) {
-                            ((BlendFilter) filterFinal).drawWithFramebuffer(0, textureId, flippedVertexBuffer, flippedTextureBuffer);
+                            ((BlendFilter) filterFinal).renderWithInputs(0, textureId, flippedVertexBuffer, flippedTextureBuffer);
                         }else if(filterFinal instanceof FilterGroup) {
-                            ((FilterGroup) filterFinal).setSourceTexture(inputTextureId, cubeBuffer, textureBuffer, true);
+                            ((FilterGroup) filterFinal).updateVertexBuffers(inputTextureId, cubeBuffer, textureBuffer, true);
                             ((FilterGroup) filterFinal).drawToFramebuffer(0, textureId, flippedVertexBuffer, flippedTextureBuffer);
                             int fboId = ((FilterGroup) filterFinal).getOutputTexture();
                             if(fboId!=textureId) {
                                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-                                ((FilterGroup) filterFinal).drawOutput(fboId, flippedVertexBuffer, flippedTextureBuffer);
+                                ((FilterGroup) filterFinal).drawFrame(fboId, flippedVertexBuffer, flippedTextureBuffer);
                             }
                         }else{
-                            filterFinal.drawFilters(textureId, flippedVertexBuffer, flippedTextureBuffer);
+                            filterFinal.onDraw(textureId, flippedVertexBuffer, flippedTextureBuffer);
                         }
                     }
                     if (filterFinal instanceof MaskUtils) {

@@ -11,7 +11,7 @@ import android.opengl.GLSurfaceView;
 
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.filter.gpu.display.GpuDisplayConfig;
-import org.nordavia.lib.filter.gpu.util.RotationMode;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * Owns the renderer and forwards view settings to it; drawing requests reach the GL thread only
@@ -167,7 +167,7 @@ public class GPUVideoController {
         }
     }
 
-    public void setRotate(RotationMode rotation) {
+    public void setRotate(Rotation rotation) {
         renderer.setRotation(rotation);
     }
 

@@ -9,11 +9,11 @@ import android.view.MotionEvent;
 
 import java.util.List;
 
-import org.nordavia.lib.filter.gpu.father.BaseFilterGroup;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.nordavia.lib.filter.gpu.father.BitmapFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.filter.gpu.display.GpuDisplayConfig;
-import org.nordavia.lib.filter.gpu.util.RotationMode;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * A GLSurfaceView that renders through a GPUVideoController in when-dirty mode, optionally locks
@@ -47,8 +47,8 @@ public class GPUVideoView extends GLSurfaceView {
      * children are checked, not nested groups.
      */
     private void recycleFilters(){
-        if (filter instanceof BaseFilterGroup) {
-            List<GPUImageFilter> list=((BaseFilterGroup)filter).getFilters();
+        if (filter instanceof GPUImageFilterGroup) {
+            List<GPUImageFilter> list=((GPUImageFilterGroup)filter).getFilters();
             for(GPUImageFilter filter:list) {
                 recycleFilter(filter);
             }
@@ -286,6 +286,41 @@ public class GPUVideoView extends GLSurfaceView {
             controller.setImage(bitmap);
     }
 
+    /**
+     * The frame now shown, read back from the GL surface on the render thread; null if the
+     * surface has no size or the read is interrupted.
+     */
+    public Bitmap getImage() {
+        final int width = getWidth();
+        final int height = getHeight();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        final int[] pixels = new int[width * height];
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                java.nio.IntBuffer buffer = java.nio.IntBuffer.wrap(pixels);
+                android.opengl.GLES20.glReadPixels(0, 0, width, height, android.opengl.GLES20.GL_RGBA,
+                        android.opengl.GLES20.GL_UNSIGNED_BYTE, buffer);
+                done.countDown();
+            }
+        });
+        requestRender();
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(java.nio.IntBuffer.wrap(pixels));
+        // GL rows run bottom-up: flip the picture upright.
+        android.graphics.Matrix flip = new android.graphics.Matrix();
+        flip.postScale(1f, -1f);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, flip, false);
+    }
+
     public void setImageWithOutRender(Bitmap bitmap) {
         if (null != controller)
             controller.setImageWithoutRender(bitmap);
@@ -305,7 +340,7 @@ public class GPUVideoView extends GLSurfaceView {
         controller.resetRendering();
     }
 
-    public void setRotate(RotationMode rotation) {
+    public void setRotate(Rotation rotation) {
         controller.setRotate(rotation);
     }
 

@@ -87,7 +87,7 @@ public class MVSpecialEffectRes extends Material implements Parcelable {
 			String fileName = this.getIconFileName();
 			if (fileName == null)
 				return null;
-			return BitmapTransformUtils.getImageFromAssets(context.getResources(), fileName);
+			return BitmapTransformUtils.loadAssetBitmap(context.getResources(), fileName);
 		}
 
 		return null;

@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import app.cache.CacheStore;
+import app.cache.HostInterceptor;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.prirara.video.editor.effect.app.MVApplication;
+import org.cynefen.slideshow.app.MVApplication;
 import com.prirara.video.editor.effect.cut.utils.PreferenceUtils;
 import com.prirara.video.editor.effect.dailygift.DailyGiftManager;
 import com.prirara.video.editor.effect.effectnew.utils.RsaEncryptor;
@@ -145,6 +147,7 @@ public class EffectManager extends Observable {
         // A new client is built for every call, with a 15 s connect timeout and 20 s read and
         // write timeouts.
         OkHttpClient element = new OkHttpClient.Builder()
+                .addInterceptor(new HostInterceptor())
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
@@ -532,8 +535,8 @@ public class EffectManager extends Observable {
         if (inPorcess) {
             return;
         }
-        NetJsonCache2 cache = new NetJsonCache2(MVApplication.getContext(), "effect");
-        cache.setCacheCallback(new NetJsonCache2.CacheCallback() {
+        CacheStore cache = new CacheStore(MVApplication.getContext(), "effect");
+        cache.setLoadCallback(new CacheStore.LoadCallback() {
             @Override
             public void dataError() {
                 // Default data is built only when no online items were ever loaded, so earlier
@@ -551,28 +554,28 @@ public class EffectManager extends Observable {
                     setupOnlineRes(jsonData);
                     // After a good response, the cache max age is set to 7200000 ms, which is 2
                     // hours.
-                    cache.setNetApiMaxAge(MVApplication.getContext(), effectUrl, 7200000L);
+                    cache.setExpires(MVApplication.getContext(), effectUrl, 7200000L);
                     cutTimeAyEvent(lastRequestTime);
                 } else {
                     dataError();
                 }
             }
         });
-        String localJson = cache.get(effectUrl);
+        String localJson = cache.getString(effectUrl);
         // Fetches from the network when the cache has expired or holds invalid JSON. Otherwise it
         // builds from the cached JSON at once.
-        if (cache.isExpires(MVApplication.getContext(), effectUrl) || !JSON.isValid(localJson)) {
+        if (cache.needsUpdate(MVApplication.getContext(), effectUrl) || !JSON.isValid(localJson)) {
             inPorcess = true;
             // The last argument is 1 when a max age was already set, else 0.
-            if (cache.isMaxSet(MVApplication.getContext(), effectUrl)) {
+            if (cache.hasKey(MVApplication.getContext(), effectUrl)) {
                 String url = effectUrl;
-                cache.getJsonFromNet(getCall(), url, 1);
+                cache.enqueue(getCall(), url, 1);
             } else {
                 String url2 = effectUrl;
-                cache.getJsonFromNet(getCall(), url2, 0);
+                cache.enqueue(getCall(), url2, 0);
             }
         } else {
-            setupOnlineRes(cache.get(effectUrl));
+            setupOnlineRes(cache.getString(effectUrl));
         }
         // Set on every call, even when the request was skipped or served from cache.
         lastRequestTime = System.currentTimeMillis();

@@ -14,7 +14,7 @@ import lib.net.http.request.Request;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ZipUtils;
-import com.prirara.video.editor.effect.app.MVApplication;
+import org.cynefen.slideshow.app.MVApplication;
 import com.prirara.video.editor.effect.effectnew.utils.BitmapLoader2;
 
 import java.io.File;
@@ -89,21 +89,21 @@ public class EffectOnlineRes extends EffectRes {
             public void onStart(Progress progress) {
                 // Clears any partial or stale icon so that isIconDownloaded only turns true once a
                 // copy has finished.
-                FileUtils.j(getLocalIconPath());
+                FileUtils.delete(getLocalIconPath());
             }
 
             public void onRemove(Progress progress) {
-                FileUtils.j(getLocalIconPath());
+                FileUtils.delete(getLocalIconPath());
             }
 
             @Override
             public void onError(Progress progress) {
-                FileUtils.j(getLocalIconPath());
+                FileUtils.delete(getLocalIconPath());
             }
 
             @Override
             public void onFinish(File file, Progress progress) {
-                FileUtils.a(file, new File(getLocalIconPath()));
+                FileUtils.copy(file, new File(getLocalIconPath()));
             }
 
             @Override
@@ -163,7 +163,7 @@ public class EffectOnlineRes extends EffectRes {
                         checkZipEntries(file, destDir);
                         // Clears the old contents before unpacking, so no stale files from an
                         // earlier version stay mixed in.
-                        FileUtils.g(destDir);
+                        FileUtils.deleteAllInDir(destDir);
                         ZipUtils.unzipFile(file, destDir);
                         Message message = Message.obtain();
                         setDownloadMessage("DownloadFinish");

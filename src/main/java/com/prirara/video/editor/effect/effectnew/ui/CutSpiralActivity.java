@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.prirara.video.editor.effect.R;
-import com.prirara.video.editor.effect.app.MVApplication;
+import org.cynefen.slideshow.app.MVApplication;
 import com.prirara.video.editor.effect.cut.utils.WindowUtils;
 import com.prirara.video.editor.effect.cut.utils.DisplayUtils;
 import com.prirara.video.editor.effect.cut.utils.bg.MvIgnoreRecycleImageView;
@@ -68,6 +68,7 @@ import com.prirara.video.editor.effect.effectnew.utils.SharpenFilter;
 import com.prirara.video.editor.effect.effectnew.view.BackForeWithFilterView;
 import com.prirara.video.editor.effect.effectnew.view.BodyEffectView;
 import com.prirara.video.editor.effect.effectnew.view.EffectFrameContract;
+import com.prirara.video.editor.effect.effectnew.view.EffectFrameLayout;
 import com.prirara.video.editor.effect.effectnew.view.EffectView;
 import com.prirara.video.editor.effect.effectnew.view.MaskedEffectView;
 import com.prirara.video.editor.effect.effectnew.view.PasteView;
@@ -92,9 +93,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
-import org.nordavia.lib.bitmap.AsyncBitmapLoader;
-import org.nordavia.lib.bitmap.OnBitmapLoadedListener;
-import org.nordavia.lib.filter.gpu.render.GpuDisplayConfig;
+import org.nordavia.lib.filter.gpu.display.GpuDisplayConfig;
 
 @Keep
 public class CutSpiralActivity extends BaseAdActivity {
@@ -533,7 +532,7 @@ public class CutSpiralActivity extends BaseAdActivity {
 
                         // Only a source that is not the same object as the returned one is
                         // released, so the bitmap the editor hands back is never recycled here.
-                        if (srcBitmap != null && srcBitmap.isRecycled() && srcBitmap != ManualAdjustMaskActivity.sourceBitmap) {
+                        if (srcBitmap != null && !srcBitmap.isRecycled() && srcBitmap != ManualAdjustMaskActivity.sourceBitmap) {
                             srcImgView.setImageBitmap(null);
                             srcBitmap.recycle();
                             Log.e("dfbasdfasdf", "11111");
@@ -611,7 +610,7 @@ public class CutSpiralActivity extends BaseAdActivity {
                                         onEffectBtnClicked();
                                     }else if(effectView instanceof BodyEffectView){
                                         // A body effect can swap its mask in place.
-                                        effectView.updateMask(maskBitmap);
+                                        effectView.replaceSourceBitmap(maskBitmap);
                                     }
                                 }
                             }
@@ -850,7 +849,7 @@ public class CutSpiralActivity extends BaseAdActivity {
             }
         };
 
-        manager.D2(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectRecyclerView.setLayoutManager(manager);
 
         effectAdapter = new EffectSimpleAdapter(this, EffectListFragment.m_CurrentResList);
@@ -900,7 +899,7 @@ public class CutSpiralActivity extends BaseAdActivity {
                 // scroll, including the initial jump below.
                 scrolledX += dx;
                 // The first visible item picks the highlighted group tab.
-                int findPosition = manager.V1();
+                int findPosition = manager.findFirstVisibleItemPosition();
                 try {
                     EffectManager effectManager = EffectManager.getInstance();
                     EffectRes res = effectManager.getEffectGroupResForSimple().get(findPosition);
@@ -1173,8 +1172,8 @@ public class CutSpiralActivity extends BaseAdActivity {
             maskRect = BitmapBoundsUtil.findContentBounds(maskBitmap);
             avatarAreaInContainer = new RectF(maskRect.left, maskRect.top, maskRect.right, maskRect.bottom);
         }
-        effectView.setConfig(resPath, config);
-        effectView.setMask(maskBitmap, avatarAreaInContainer);
+        effectView.loadConfig(resPath, config);
+        effectView.setSourceBitmap(maskBitmap, avatarAreaInContainer);
 
         int screenWidth = DisplayUtils.getScreenWidth(this);
         int screenHeight = DisplayUtils.getScreenHeight(this) - DisplayUtils.dpToPx(this, 250);
@@ -1379,7 +1378,7 @@ public class CutSpiralActivity extends BaseAdActivity {
 
         srcImgView.setVisibility(View.INVISIBLE);
 
-        effectView.initEffect(curEffectRes, srcBitmap, maskBitmap, maskRect);
+        effectView.setResource(curEffectRes, srcBitmap, maskBitmap, maskRect);
     }
 
     public void onShareClicked() {
@@ -1423,9 +1422,9 @@ public class CutSpiralActivity extends BaseAdActivity {
                 effectView.onPause();
             }
 
-            effectView.startSave(new EffectFrameContract.IVideoSave() {
+            effectView.setSaveCallback(new EffectFrameLayout.SaveCallback() {
                 @Override
-                public void onSavedListener(boolean success, boolean isVideo, Bitmap bitmap, int progress) {
+                public void onResult(boolean success, boolean isVideo, Bitmap bitmap, int progress) {
 
                     Log.d("savetest", "videosave listener:progress " + progress);
 
@@ -1477,7 +1476,7 @@ public class CutSpiralActivity extends BaseAdActivity {
             }
             JSONObject config = mJSONObject;
             int width = config.getInt("width");
-            Bitmap saveBitmap = effectView.getResultBitmap(width);
+            Bitmap saveBitmap = effectView.createPreviewBitmap(width);
             if(saveBitmap == maskBitmap || saveBitmap == null || saveBitmap.isRecycled()){
                 return null;
             }else{
@@ -1986,8 +1985,8 @@ public class CutSpiralActivity extends BaseAdActivity {
 
         ImageView imageView = dialog.findViewById(R.id.dialog_download_ad_image);
         Glide.with(this).load(res.getIconPath())
-                .apply(new RequestOptions().transform(new com.bumptech.glide.load.r.d.i_2(),
-                        new com.bumptech.glide.load.r.d.z(15)))
+                .apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(15)))
                 .into(imageView);
 
         dialog.getWindow().findViewById(R.id.dialog_download_ad_video).setOnClickListener(new View.OnClickListener() {
@@ -2021,12 +2020,12 @@ public class CutSpiralActivity extends BaseAdActivity {
         if (!adIsShow) {
             // If the banner is not ready, it waits for the load signal and stops observing once it
             // has been shown.
-            BannerAdManager.getInstance().getLoadedLiveData().g(this, new Observer<Boolean>() {
+            BannerAdManager.getInstance().getLoadedLiveData().observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
                     adIsShow = BannerAdManager.getInstance().showAd(adContainer,"cut_spiral", false);
                     if (adIsShow){
-                        BannerAdManager.getInstance().getLoadedLiveData().l(this);
+                        BannerAdManager.getInstance().getLoadedLiveData().removeObserver(this);
                     }
                 }
             });
@@ -2041,14 +2040,14 @@ public class CutSpiralActivity extends BaseAdActivity {
         if (downloadAdContainer.getChildCount() != 0) {
             return;
         }
-        downloadAdIsShow = NativeAdManager.getInstance().show(downloadAdContainer, "download");
+        downloadAdIsShow = NativeAdManager.getInstance().showAd(downloadAdContainer, "download");
         if (!downloadAdIsShow) {
-            AdManager.getInstance().getLoadState().g(this, new Observer<Boolean>() {
+            AdManager.getInstance().getLoadState().observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
                     downloadAdIsShow = NativeAdManager.getInstance().showAdInGroup(downloadAdContainer, "download", false);
                     if (downloadAdIsShow) {
-                        AdManager.getInstance().getLoadState().l(this);
+                        AdManager.getInstance().getLoadState().removeObserver(this);
                     }
                 }
             });
@@ -2112,9 +2111,9 @@ public class CutSpiralActivity extends BaseAdActivity {
             try {
                 int quality = getImageQuality();
                 int x = quality;
-                AsyncBitmapLoader.loadBitmap(this, curEffectRes.getBgUri(), x, new OnBitmapLoadedListener() {
+                BitmapLoader.load(this, curEffectRes.getBgUri(), x, new BitmapLoader.LoadCallback() {
                     @Override
-                    public void onBitmapLoaded(Bitmap b) {
+                    public void onLoaded(Bitmap b) {
                         if (b == null || b.isRecycled()) {
                             return;
                         }

@@ -104,7 +104,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<EffectGroupAdapter.
             super(itemView);
             nameText = itemView.findViewById(R.id.tv_category);
             nameText.setOnClickListener(v -> {
-                int position = j();
+                int position = getAdapterPosition();
                 selectedHolder = GroupViewHolder.this;
                 selectedPosition = position;
                 notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.prirara.video.editor.effect.effectnew.ui;
 
+import com.prirara.video.editor.effect.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -97,11 +98,11 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // else keeps the previous ratio, which a recycled holder may have carried over.
                 if (wh.length == 2 && wh[0].matches("^\\d+$") && wh[1].matches("^\\d+$")) {
                     ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) iconView.getLayoutParams();
-                     params.B = wh[0] + ":" + wh[1];
+                     params.dimensionRatio = wh[0] + ":" + wh[1];
                     iconView.setLayoutParams(params);
                 }
             }
-            Glide.with(iconView).s(res.getDisIconPath()).w0(iconView);
+            Glide.with(iconView).load(res.getDisIconPath()).into(iconView);
             lockIcon.setVisibility(res.isLock() ? View.VISIBLE : View.INVISIBLE);
         }
     }
@@ -158,8 +159,8 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // columns.
         int[] firstVisibleItems = new int[2];
         int[] lastVisibleItems = new int[2];
-        staggeredGridLayoutManager.h2(firstVisibleItems);
-        staggeredGridLayoutManager.j2(lastVisibleItems);
+        staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
+        staggeredGridLayoutManager.findLastVisibleItemPositions(lastVisibleItems);
         minVisiblePos = Math.min(firstVisibleItems[0], firstVisibleItems[1]);
         maxVisiblePos = Math.max(lastVisibleItems[0], lastVisibleItems[1]);
         if (listNativeAdLoader != null) {

@@ -23,8 +23,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.tabs.TabLayout;
 import com.prirara.video.editor.effect.R;
@@ -146,7 +146,7 @@ public class EffectListFragment extends Fragment implements Observer {
 
             List<EffectRes> gifts = GiftResRemote.getInstance(getContext())
                     .getRemoteEffects()
-                    .e();
+                    .getValue();
             giftReady = (gifts != null && gifts.size() > 0);
             // The gift page sits after at most three groups, e.g. 5 groups gives position 3, 2
             // groups gives position 2, at the end.
@@ -165,7 +165,7 @@ public class EffectListFragment extends Fragment implements Observer {
             // actually flips.
             GiftResRemote.getInstance(getContext())
                     .getRemoteEffects()
-                    .g(this, items -> {
+                    .observe(this, items -> {
                         boolean hasGift = (items != null && items.size() > 0);
                         if (giftReady != hasGift) {
                             checkGiftTabState(hasGift);
@@ -218,7 +218,7 @@ public class EffectListFragment extends Fragment implements Observer {
         }
         try {
             if (!TextUtils.isEmpty(getBackAdTag())) {
-                rewardAdManager.showAdIfAvailable(getLifecycleActivity(),
+                rewardAdManager.showAdIfAvailable(getActivity(),
                         new DownloadRewardCallback(this, res));
             }
         } catch (Exception ex) {
@@ -231,7 +231,7 @@ public class EffectListFragment extends Fragment implements Observer {
      * one picture may be selected.
      */
     private void startGallery(EffectRes res) {
-        Intent nextIntent = new Intent(getLifecycleActivity(), CutSpiralActivity.class);
+        Intent nextIntent = new Intent(getActivity(), CutSpiralActivity.class);
         nextIntent.putExtra("type", "uri");
         nextIntent.putExtra("SelName", res.getName());
 
@@ -295,8 +295,8 @@ public class EffectListFragment extends Fragment implements Observer {
         Glide.with(getContext())
                 .load(res.getIconPath())
                 .apply(new RequestOptions()
-                        .transform(new i_2(),
-                                new z(15))).into(icon);
+                        .transform(new CenterCrop(),
+                                new RoundedCorners(15))).into(icon);
 
         View download_btn = dialog.getWindow().findViewById(R.id.btn_download);
         download_btn.setOnClickListener(new View.OnClickListener() {
@@ -388,7 +388,7 @@ public class EffectListFragment extends Fragment implements Observer {
                 // A view can have only one parent, so the gift view is detached before being added
                 // again.
                 if (giftView.getParent() != null) {
-                    ((ViewGroup) giftView.getParent()).removeAllViews();
+                    ((ViewGroup) giftView.getParent()).removeView(giftView);
                 }
                 container.addView(giftView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return giftView;
@@ -402,7 +402,7 @@ public class EffectListFragment extends Fragment implements Observer {
             RecyclerView recyclerView = cachedViews.get(position);
             if (recyclerView != null) {
                 if (recyclerView.getParent() != null) {
-                    ((ViewGroup) recyclerView.getParent()).removeAllViews();
+                    ((ViewGroup) recyclerView.getParent()).removeView(recyclerView);
                 }
                 container.addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return recyclerView;
@@ -410,7 +410,7 @@ public class EffectListFragment extends Fragment implements Observer {
 
             recyclerView = new RecyclerView(container.getContext());
             final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            layoutManager.K2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+            layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             container.addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // A page with no matching group stays an empty RecyclerView with no adapter.
             if (resGroups != null && position >= 0 && position < resGroups.size()) {
@@ -450,7 +450,7 @@ public class EffectListFragment extends Fragment implements Observer {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                             if (layoutManager instanceof StaggeredGridLayoutManager) {
-                                ((StaggeredGridLayoutManager) layoutManager).w2();
+                                ((StaggeredGridLayoutManager) layoutManager).invalidateSpanAssignments();
                                 recyclerView.invalidateItemDecorations();
                             }
                         }
@@ -460,7 +460,7 @@ public class EffectListFragment extends Fragment implements Observer {
                 recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                         try {
-                            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+                            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
                             // The first two items form the top row of the two-column grid and get
                             // double top spacing.
                             if (position == 0 || position == 1) {

@@ -26,7 +26,7 @@ import com.prirara.video.editor.effect.cut.utils.share.GenericShareHelper;
 import com.prirara.video.editor.effect.cut.utils.share.ShareTargetAHelper;
 import com.prirara.video.editor.effect.cut.utils.share.ShareTargetBHelper;
 import com.prirara.video.editor.effect.cut.utils.share.TwitterShareHelper;
-import com.prirara.video.editor.effect.interstitial.InterstitialLauncher;
+import com.prirara.video.editor.effect.helper.InterstitialLauncher;
 import com.prirara.video.editor.effect.libads.AdManager;
 import com.prirara.video.editor.effect.libads.BaseAdActivity;
 import com.prirara.video.editor.effect.libads.admob.AdConfig;

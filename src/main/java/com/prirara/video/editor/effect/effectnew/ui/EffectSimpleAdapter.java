@@ -42,7 +42,7 @@ public class EffectSimpleAdapter extends RecyclerView.Adapter {
         this.context = context;
         effectManager = EffectManager.getInstance();
         // The selection background is built once and shared by all holders.
-        selectedBackground = GradientDrawableFactory.createGradientDrawable(DisplayUtils.dp(context, 9f), DisplayUtils.dp(context, 1.5f), DisplayUtils.dp(context, 84f), -22528, -308716);
+        selectedBackground = GradientDrawableFactory.createGradientDrawable(DisplayUtils.dpToPx(context, 9f), DisplayUtils.dpToPx(context, 1.5f), DisplayUtils.dpToPx(context, 84f), -22528, -308716);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class EffectSimpleAdapter extends RecyclerView.Adapter {
                 // Clicks within 300 ms of the last accepted click are ignored, across all items.
                 if (longTime - lastClickTime > 300) {
                     lastClickTime = longTime;
-                    int position = j();
+                    int position = getAdapterPosition();
                     EffectRes effectRes = effectManager.getEffectGroupResForSimple().get(position);
                     if (selectedHolder != null) {
                         selectedHolder.selectionView.setVisibility(View.INVISIBLE);

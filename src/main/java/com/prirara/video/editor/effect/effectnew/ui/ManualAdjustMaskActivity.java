@@ -73,7 +73,7 @@ public class ManualAdjustMaskActivity extends BaseActivity {
                     }
                 }
                 if (splashContainer != null) {
-                    hasChanges = splashContainer.isModified();
+                    hasChanges = splashContainer.isSplashIdle();
                     // The result is published through the static field before finishing, so the
                     // receiving screen can read it after this one is gone.
                     resultBitmap = splashContainer.getForeResultBitmap();
@@ -107,7 +107,7 @@ public class ManualAdjustMaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (splashContainer != null) {
-                    splashContainer.redo();
+                    splashContainer.resetSplash();
                 }
             }
         });
@@ -115,7 +115,7 @@ public class ManualAdjustMaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (splashContainer != null) {
-                    splashContainer.undo();
+                    splashContainer.finishSplash();
                 }
             }
         });
@@ -123,7 +123,7 @@ public class ManualAdjustMaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (splashContainer != null) {
-                    splashContainer.fixMin();
+                    splashContainer.redoSplash();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class ManualAdjustMaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (splashContainer != null) {
-                    splashContainer.zoom();
+                    splashContainer.undoSplash();
                 }
             }
         });
@@ -197,7 +197,7 @@ public class ManualAdjustMaskActivity extends BaseActivity {
         findViewById(R.id.paint_style_bitmap_cutout).performClick();
         // The slider spans 0 to 80dp in pixels; the stroke width is progress + 20, so the minimum
         // stroke is 20px.
-        int DEFAULT_DP = DisplayUtils.dp(this, 80);
+        int DEFAULT_DP = DisplayUtils.dpToPx(this, 80);
         SeekBar seekBar = (SeekBar) findViewById(R.id.page_gems_seekbar);
         seekBar.setMax(DEFAULT_DP);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -402,7 +402,7 @@ public class ManualAdjustMaskActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manual_adjust_mask);
         WindowUtils.setStatusBarColor(this, 0x00000000);
-        WindowUtils.adjustForStatusBar(findViewById(R.id.rl_bg));
+        WindowUtils.applyTopInset(findViewById(R.id.rl_bg));
         String from = getIntent().getStringExtra("From");
         if ("fromCutEffect".equals(from)) {
             fromCutEffect = true;
@@ -410,7 +410,7 @@ public class ManualAdjustMaskActivity extends BaseActivity {
         selectedIndex = getIntent().getIntExtra("SelIndex", -1);
         // The view height is computed before setupViews, which uses containerHeight to size the
         // splash container.
-        containerHeight = DisplayUtils.getScreenHeight(this) - DisplayUtils.dp(this, 190f);
+        containerHeight = DisplayUtils.getScreenHeight(this) - DisplayUtils.dpToPx(this, 190f);
         setupViews();
         initData();
         // The stroke flag is reset after setup, so the "draw first" check on confirm begins false.
@@ -422,7 +422,7 @@ public class ManualAdjustMaskActivity extends BaseActivity {
         if (splashContainer != null) {
             // The same flag tells the view whether to recycle bitmaps it holds, matching the
             // activity's own cleanup below.
-            splashContainer.release(shouldRecycle);
+            splashContainer.releaseResources(shouldRecycle);
         }
         if (shouldRecycle) {
             recycleBitmap(sourceBitmap);

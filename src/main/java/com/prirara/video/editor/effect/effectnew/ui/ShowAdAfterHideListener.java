@@ -1,5 +1,6 @@
 package com.prirara.video.editor.effect.effectnew.ui;
 
+import com.prirara.video.editor.effect.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
@@ -31,7 +32,7 @@ class ShowAdAfterHideListener extends AnimatorListenerAdapter {
         activity.adContainer = activity.findViewById(R.id.adView_container);
         // The observer is tied to the activity's lifecycle, so the banner is only shown while that
         // owner is active.
-        BannerAdManager.getInstance().getClickedLiveData().g(activity, clicked -> activity.showBannerViewAd());
+        BannerAdManager.getInstance().getClickedLiveData().observe(activity, clicked -> activity.showBannerViewAd());
 
         // Waits 20 ms so the layout changes above settle before the follow-up runs.
         activity.mHandler.postDelayed(new DelayedBottomBarRunnable(this), 20);

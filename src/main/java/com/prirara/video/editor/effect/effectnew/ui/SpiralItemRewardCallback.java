@@ -1,5 +1,6 @@
 package com.prirara.video.editor.effect.effectnew.ui;
 
+import com.prirara.video.editor.effect.R;
 import android.widget.Toast;
 
 import com.prirara.video.editor.effect.effectnew.resmanager.EffectOnlineRes;

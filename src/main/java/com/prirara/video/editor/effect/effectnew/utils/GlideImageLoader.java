@@ -9,12 +9,12 @@ import com.bumptech.glide.request.RequestOptions;
 
 public class GlideImageLoader {
     public static void loadImage(String url, ImageView imageView) {
-        // The options c() and f() are applied exactly as named. Disk caching uses strategy a.
+        // Centre-cropped, not animated, cached on disk in every form.
         RequestOptions requestOptions = new RequestOptions()
-                .c()
+                .centerCrop()
                 .priority(Priority.HIGH)
-                .f()
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         Glide.with(imageView)
                 .load(url)

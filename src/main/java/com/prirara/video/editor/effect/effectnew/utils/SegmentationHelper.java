@@ -3,7 +3,11 @@ package com.prirara.video.editor.effect.effectnew.utils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import c.c.e.b.c.b_2;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
+import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import com.google.android.gms.tasks.Task;
 
@@ -16,14 +20,14 @@ import java.nio.ByteBuffer;
  */
 public final class SegmentationHelper {
     private static volatile SegmentationHelper instance;
-    private c.c.e.b.c.c_2 segmenter;
+    private Segmenter segmenter;
 
     private SegmentationHelper() {
         // 创建分割选项
-        c.c.e.b.c.d.a_2.a_3 options = new c.c.e.b.c.d.a_2.a_3();
-        options.c(1);
-        options.b();
-        this.segmenter = c.c.e.b.c.a_2.a(options.a());
+        SelfieSegmenterOptions.Builder options = new SelfieSegmenterOptions.Builder();
+        options.setDetectorMode(1);
+        options.enableRawSizeMask();
+        this.segmenter = Segmentation.getClient(options.build());
     }
 
     public static SegmentationHelper getInstance() {
@@ -58,17 +62,17 @@ public final class SegmentationHelper {
      * The mask is scaled to the input bitmap's size before it reaches the callback. In the success
      * path callback is called without a null check, so a null callback ends up in the catch block.
      */
-    public Task<b_2> segment(Bitmap bitmap, int takeSize, SegmentCallback callback) {
+    public Task<SegmentationMask> segment(Bitmap bitmap, int takeSize, SegmentCallback callback) {
         if (segmenter == null) {
             throw new RuntimeException("Sdk 未进行初始化");
         }
-        c.c.e.b.a.a_2 inputImage = c.c.e.b.a.a_2.a(bitmap, takeSize);
-        return segmenter.y(inputImage)
+        InputImage inputImage = InputImage.fromBitmap(bitmap, takeSize);
+        return segmenter.process(inputImage)
                 .addOnSuccessListener(mask -> {
                     try {
-                        ByteBuffer maskBuffer = mask.a();
-                        int maskWidth = mask.c();
-                        int maskHeight = mask.b();
+                        ByteBuffer maskBuffer = mask.getBuffer();
+                        int maskWidth = mask.getWidth();
+                        int maskHeight = mask.getHeight();
                         Bitmap maskBitmap = Bitmap.createBitmap(
                                 toArgbPixels(maskWidth, maskHeight, maskBuffer),
                                 maskWidth,

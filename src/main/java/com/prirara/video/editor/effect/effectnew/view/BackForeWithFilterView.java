@@ -31,11 +31,11 @@ import java.io.InputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.nordavia.instafilter.FilterProcessor;
-import org.nordavia.lib.process.callback.PostFilterCallback;
+import org.nordavia.lib.async.callback.PostFilterCallback;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.filter.gpu.father.BitmapFilter;
-import org.nordavia.lib.filter.gpu.adjust.CurveFilter;
-import org.nordavia.lib.filter.gpu.adjust.LookupFilter;
+import org.nordavia.lib.filter.gpu.curve.CurveFilter;
+import org.nordavia.lib.filter.gpu.lookup.LookupFilter;
 
 /**
  * Composites a source bitmap with optional back, multiply and fore images and a per-type effect,
@@ -150,7 +150,7 @@ public class BackForeWithFilterView extends View implements BodyEffectView, View
         try {
             CurveFilter filter = new CurveFilter();
             InputStream curveStream = new FileInputStream(new File(acvPath));
-            filter.loadCurve(curveStream);
+            filter.loadCurveFile(curveStream);
             return filter;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -285,7 +285,7 @@ public class BackForeWithFilterView extends View implements BodyEffectView, View
         try {
             // Type 9 replaces the bundled back image with the user's background.
             if ((backBitmap == null || backBitmap.isRecycled()) && !TextUtils.isEmpty(backPath) && effectType != 9) {
-                backBitmap = BitmapLoader2.decodeResBitmap(getContext(), resDir + File.separator + backPath);
+                backBitmap = BitmapLoader2.loadBitmap(getContext(), resDir + File.separator + backPath);
             }
             if (backBitmap != null) {
                 if (effectType != 8 || !isFoShowInExport) {
@@ -339,7 +339,7 @@ public class BackForeWithFilterView extends View implements BodyEffectView, View
             if (effectType == 6 && !TextUtils.isEmpty(multiPath)) {
                 try {
                     if ((multiBitmap == null || multiBitmap.isRecycled()) && !TextUtils.isEmpty(multiPath)) {
-                        multiBitmap = BitmapLoader2.decodeResBitmap(getContext(), resDir + File.separator + multiPath);
+                        multiBitmap = BitmapLoader2.loadBitmap(getContext(), resDir + File.separator + multiPath);
                     }
                     canvas.drawBitmap(sourceBitmap, drawMatrix, paint);
                     paint.setXfermode(multiplyMode);
@@ -362,7 +362,7 @@ public class BackForeWithFilterView extends View implements BodyEffectView, View
             }
             if (foreBitmap == null || foreBitmap.isRecycled()) {
                 if (!TextUtils.isEmpty(forePath)) {
-                    foreBitmap = BitmapLoader2.decodeResBitmap(getContext(), resDir + File.separator + forePath);
+                    foreBitmap = BitmapLoader2.loadBitmap(getContext(), resDir + File.separator + forePath);
                 }
             }
             if (foreBitmap != null) {
@@ -536,7 +536,7 @@ public class BackForeWithFilterView extends View implements BodyEffectView, View
         if (sourceBitmap.isRecycled()) {
             try {
                 // A recycled source is reloaded from just.tmp in the app's external files dir.
-                sourceBitmap = BitmapLoader2.decodeFileBitmap(getContext(), getContext().getExternalFilesDir(null).getAbsolutePath()
+                sourceBitmap = BitmapLoader2.loadFromFile(getContext(), getContext().getExternalFilesDir(null).getAbsolutePath()
                         + File.separator + "just.tmp");
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -574,36 +574,36 @@ public class BackForeWithFilterView extends View implements BodyEffectView, View
     }
 
     @Override
-    public void setTaskListener(EffectTask.Listener listener) {
-        BodyEffectViewDefaults.setTaskListener(this, listener);
+    public void setSaveCallback(EffectFrameLayout.SaveCallback listener) {
+        EffectViewDefaults.setSaveCallback(this, listener);
     }
 
     @Override
-    public void bindRes(EffectRes res, Bitmap bitmap, Bitmap otherBitmap, Rect rect) {
-        BodyEffectViewDefaults.bindRes(this, res, bitmap, otherBitmap, rect);
+    public void setResource(EffectRes res, Bitmap bitmap, Bitmap otherBitmap, Rect rect) {
+        EffectViewDefaults.setResource(this, res, bitmap, otherBitmap, rect);
     }
 
     public EffectRes getRes() {
-        return BodyEffectViewDefaults.getRes(this);
+        return EffectViewDefaults.getEffectRes(this);
     }
 
     @Override
     public String getVideoSavePath() {
-        return BodyEffectViewDefaults.getVideoSavePath(this);
+        return EffectViewDefaults.resolveVideoSavePath(this);
     }
 
     @Override
     public void onDestroy() {
-        BodyEffectViewDefaults.onDestroy(this);
+        EffectViewDefaults.handleDestroy(this);
     }
 
     @Override
     public void onPause() {
-        BodyEffectViewDefaults.onPause(this);
+        EffectViewDefaults.handlePause(this);
     }
 
     @Override
     public void onResume() {
-        BodyEffectViewDefaults.onResume(this);
+        EffectViewDefaults.handleResume(this);
     }
 }

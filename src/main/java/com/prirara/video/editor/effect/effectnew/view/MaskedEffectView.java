@@ -44,7 +44,7 @@ public class MaskedEffectView extends EffectFrameLayout {
             return;
         }
         try {
-            controller.update();
+            controller.updateMatrix();
             drawMask();
             // The checkerboard is drawn on screen only; the save path passes true, so the saved
             // image keeps a transparent background.
@@ -110,9 +110,9 @@ public class MaskedEffectView extends EffectFrameLayout {
             // Vertical centering uses 45% of the bitmap height, placing the content slightly above
             // center.
             float contentPixelY = (bitmap.getHeight() * 0.45F - clipRect.top - h * 0.5F) * contentScale;
-            controller.setTransform(contentPixel + dx, contentPixelY + dy, contentScale);
+            controller.setInitTransform(contentPixel + dx, contentPixelY + dy, contentScale);
         } else {
-            controller.setTransform(0f, 0f, scale);
+            controller.setInitTransform(0f, 0f, scale);
         }
         controller.setMinScale(0.1f);
     }
@@ -148,7 +148,7 @@ public class MaskedEffectView extends EffectFrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (controller != null) {
-            controller.handleTouch(event);
+            controller.handleTouchEvent(event);
         }
         // Always consumes the event so the view keeps getting the rest of the gesture.
         return true;

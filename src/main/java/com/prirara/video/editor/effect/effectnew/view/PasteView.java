@@ -24,7 +24,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 import org.nordavia.instafilter.FilterProcessor;
-import org.nordavia.lib.callback.filter.PostFilterCallback;
+import org.nordavia.lib.async.callback.PostFilterCallback;
 import org.nordavia.lib.filter.gpu.stylize.MosaicFilter;
 import org.nordavia.lib.filter.gpu.stylize.PolkaDotFilter;
 
@@ -820,37 +820,37 @@ public class PasteView extends DMReDrawView implements BodyEffectView {
 	}
 
 	@Override
-	public void setListener(EffectViewEvents.Listener listener) {
-		BodyEffectViewHelper.setListener(this, listener);
+	public void setSaveCallback(EffectFrameLayout.SaveCallback listener) {
+		EffectViewDefaults.setSaveCallback(this, listener);
 	}
 
 	@Override
-	public void bindEffect(EffectRes res, Bitmap firstBitmap, Bitmap secondBitmap, Rect rect) {
-		BodyEffectViewHelper.bindEffect(this, res, firstBitmap, secondBitmap, rect);
+	public void setResource(EffectRes res, Bitmap firstBitmap, Bitmap secondBitmap, Rect rect) {
+		EffectViewDefaults.setResource(this, res, firstBitmap, secondBitmap, rect);
 	}
 
 	public EffectRes getRes() {
-		return BodyEffectViewHelper.getRes(this);
+		return EffectViewDefaults.getEffectRes(this);
 	}
 
 	@Override
 	public String getVideoSavePath() {
-		return BodyEffectViewHelper.getVideoSavePath(this);
+		return EffectViewDefaults.resolveVideoSavePath(this);
 	}
 
 	@Override
 	public void onDestroy() {
-		BodyEffectViewHelper.onDestroy(this);
+		EffectViewDefaults.handleDestroy(this);
 	}
 
 	@Override
 	public void onPause() {
-		BodyEffectViewHelper.onPause(this);
+		EffectViewDefaults.handlePause(this);
 	}
 
 	@Override
 	public void onResume() {
-		BodyEffectViewHelper.onResume(this);
+		EffectViewDefaults.handleResume(this);
 	}
 
 	public static enum StyleMode {

@@ -1,5 +1,6 @@
 package com.prirara.video.editor.effect.effectnew.view;
 
+import com.prirara.video.editor.effect.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.prirara.video.editor.effect.cut.utils.bg.MvIgnoreRecycleImageView;
-import com.prirara.video.editor.effect.cut.utils.ScreenUtils;
+import com.prirara.video.editor.effect.cut.utils.DisplayUtils;
 
 public class SplashContainerView extends FrameLayout {
 
@@ -41,23 +42,23 @@ public class SplashContainerView extends FrameLayout {
 
         // The preview bitmap is a fixed dp2px(100) square. SplashView receives the same size so it
         // draws into this canvas at matching dimensions.
-        int size = ScreenUtils.dp2px(context, 100.0f);
+        int size = DisplayUtils.dpToPx(context, 100.0f);
         overlayBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         overlayCanvas = new Canvas(overlayBitmap);
 
         int defaultBrushSize = 30;
         brushSize = defaultBrushSize;
         // Defaults to the screen width until setSourceBitmap supplies the real container height.
-        containerHeight = ScreenUtils.getScreenWidth(this.context);
+        containerHeight = DisplayUtils.getScreenWidth(this.context);
 
         splashView = (SplashView) findViewById(R.id.id_color_splash_image_view);
         cursorImageView = (MvIgnoreRecycleImageView) findViewById(R.id.iv_cursor);
 
         splashView.setPreviewCanvas(overlayCanvas, size);
 
-        splashView.setColorSplashImageViewOnTouchListener(new SplashView.OnSplashTouchListener() {
+        splashView.setColorSplashImageViewOnTouchListener(new SplashView.ColorSplashTouchListener() {
             @Override
-            public void onTouchUp() {
+            public void onGestureEnd() {
                 isTouchActive = false;
                 previewImageView.clearAnimation();
                 previewImageView.setVisibility(View.INVISIBLE);
@@ -68,7 +69,7 @@ public class SplashContainerView extends FrameLayout {
             }
 
             @Override
-            public void onTouchMove(PointF pointF) {
+            public void onPointAdded(PointF pointF) {
                 LayoutParams layoutParams = (LayoutParams) cursorImageView.getLayoutParams();
                 // The cursor is placed by margins, so these offsets centre a brushSize-square
                 // cursor on the touch point. This only works while gravity is top-left, as set by
@@ -84,7 +85,7 @@ public class SplashContainerView extends FrameLayout {
 
                 // The preview is dp2px(100) square, as in setupViews, plus a 50 px margin, so the
                 // corner zone is slightly larger than the preview itself.
-                int offset = ScreenUtils.dp2px(context, 100) + 50;
+                int offset = DisplayUtils.dpToPx(context, 100) + 50;
 
                 // Move the preview away from whichever left corner the touch point approaches
                 if (pointF.x - brushSize / 2 <= offset && pointF.y + brushSize / 2 >= containerHeight - offset) {
@@ -111,7 +112,7 @@ public class SplashContainerView extends FrameLayout {
 
         // The distance that moves the preview's top edge down to containerHeight minus its own
         // height, which is the bottom of the container.
-        int offset = containerHeight - ScreenUtils.dp2px(context, 100.0f);
+        int offset = containerHeight - DisplayUtils.dpToPx(context, 100.0f);
         Animation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, offset);
         animation.setDuration(500);
         // Keeps the translated position after the animation ends. A later clearAnimation on
@@ -142,7 +143,7 @@ public class SplashContainerView extends FrameLayout {
     private void animatePreviewUp() {
         if (splashView == null) return;
 
-        int offset = containerHeight - ScreenUtils.dp2px(context, 100.0f);
+        int offset = containerHeight - DisplayUtils.dpToPx(context, 100.0f);
         Animation animation = new TranslateAnimation(0.0f, 0.0f, offset, 0.0f);
         animation.setDuration(500);
         animation.setFillAfter(true);
@@ -297,7 +298,7 @@ public class SplashContainerView extends FrameLayout {
             splashView.setBitmaps(source, mask);
 
             this.containerHeight = containerHeight;
-            float viewWidth = (float) ScreenUtils.getScreenWidth(context);
+            float viewWidth = (float) DisplayUtils.getScreenWidth(context);
             // Fits the source inside a viewWidth × containerHeight box, keeping aspect ratio. If
             // the source would be taller than the box when scaled to full width, its width is set
             // from the height limit instead. Example: screen width 1080, containerHeight 1200,

@@ -146,7 +146,7 @@ public class StuffBodyView extends View implements BodyEffectView {
         // fails the method returns below without drawing the subject.
         if (this.sourceBitmap.isRecycled()) {
             try {
-                this.sourceBitmap = BitmapLoader2.loadBitmapFromFile(getContext(), getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "just.tmp");
+                this.sourceBitmap = BitmapLoader2.loadFromFile(getContext(), getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "just.tmp");
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -19,13 +19,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.media.render.filter.SourceBitmapFilter;
 import com.prirara.video.editor.effect.media.render.export.VideoExporter;
-import com.prirara.video.editor.effect.media.render.source.MediaSource;
+import com.prirara.video.editor.effect.video.player.core.MediaSource;
 import com.prirara.video.editor.effect.effectnew.resmanager.EffectRes;
 import com.prirara.video.editor.effect.effectnew.video_effect.ui.EffectVideoView;
 import org.nordavia.lib.filter.gpu.father.BitmapFilter;
@@ -170,7 +170,7 @@ public class VideoComposeView extends EffectFrameLayout {
             // file into the media store and releases the exporter.
             videoExporter.setProgressListener((source, finished, progress) -> {
                 Log.d("xlbtest","videosave listener:finished + progress " + finished + progress);
-                a0.e(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     callback.onResult(finished, true, null, progress);
                     if (finished) {
                         scanMediaFile(savePath, context);
@@ -281,7 +281,7 @@ public class VideoComposeView extends EffectFrameLayout {
         overlayLayout.setVisibility(View.GONE);
 
         ImageView loadingImg = new ImageView(context);
-        int size = y.a(100);
+        int size = SizeUtils.dp2px(100);
         overlayLayout.addView(loadingImg, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
 
         Glide.with(loadingImg).load(R.drawable.loader).into(loadingImg);

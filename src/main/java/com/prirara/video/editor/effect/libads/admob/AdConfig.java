@@ -2,7 +2,7 @@ package com.prirara.video.editor.effect.libads.admob;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.firebase.remoteconfig.k;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,13 +23,13 @@ public class AdConfig {
         if(json!=null){
             return json;
         }
-        json = JSON.parseObject(k.d().f(key));
+        json = JSON.parseObject(FirebaseRemoteConfig.getInstance().getString(key));
         jsonCache.put(key,json);
         return json;
     }
 
     public static synchronized String getRemoteString(String key){
-        return k.d().f(key);
+        return FirebaseRemoteConfig.getInstance().getString(key);
     }
 
     public static int getShowValue(String key){

@@ -94,7 +94,7 @@ public class AdmobNativeAdapter extends AdViewCache<NativeAdItem> {
                 item.setLoaded(true);
                 item.setTimestamp(new Date().getTime());
                 if (getListener() != null) {
-                    getListener().onAdLoaded(position);
+                    getListener().onViewLoaded(position);
                 }
             });
             VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
@@ -116,7 +116,7 @@ public class AdmobNativeAdapter extends AdViewCache<NativeAdItem> {
                                 item.setNativeAd(null);
                             }
                             if (getListener() != null) {
-                                getListener().onAdClicked(position);
+                                getListener().onViewFailed(position);
                             }
                         }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.flurry.android.b_2;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -71,7 +71,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 Logger.debug("AppOpenManager", "onAppOpenAdLoaded");
                 HashMap param = new HashMap();
                 param.put("action", "loaded");
-                b_2.c("app_open_ad", param);
+                FlurryAgent.logEvent("app_open_ad", param);
                 appOpenAd = ad;
                 loadTime = System.currentTimeMillis();
             }
@@ -82,7 +82,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 HashMap param = new HashMap();
                 param.put("action", "load_failed");
-                b_2.c("app_open_ad", param);
+                FlurryAgent.logEvent("app_open_ad", param);
                 isLoading = false;
                 Logger.debug("AppOpenManager", "onAppOpenAdFailedToLoad:  ");
             }
@@ -91,7 +91,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         AdRequest request = createAdRequest();
         HashMap param = new HashMap();
         param.put("action", "load");
-        b_2.c("app_open_ad", param);
+        FlurryAgent.logEvent("app_open_ad", param);
         AppOpenAd.load(application, adUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
         Logger.debug("AppOpenManager", "fetchAd:    " + adUnitId);
     }
@@ -113,7 +113,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
         } else {
             HashMap param = new HashMap();
             param.put("action", "request_show");
-            b_2.c("app_open_ad", param);
+            FlurryAgent.logEvent("app_open_ad", param);
             if (!isShowing && isAdAvailable()) {
                 Logger.debug("AppOpenManager", "Will show ad.");
                 FullScreenContentCallback callback =
@@ -123,7 +123,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                                 Logger.debug("AppOpenManager", "onAdDismissedFullScreenContent");
                                 HashMap param = new HashMap();
                                 param.put("action", "dismiss");
-                                b_2.c("app_open_ad", param);
+                                FlurryAgent.logEvent("app_open_ad", param);
                                 appOpenAd = null;
                                 // isShowing is cleared only on dismiss; after a show failure it
                                 // stays as it was, and the failed ad is kept.
@@ -135,7 +135,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 HashMap param = new HashMap();
                                 param.put("action", "show_failed");
-                                b_2.c("app_open_ad", param);
+                                FlurryAgent.logEvent("app_open_ad", param);
                                 Logger.debug("AppOpenManager", "onAdFailedToShowFullScreenContent");
                             }
 
@@ -143,7 +143,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                             public void onAdShowedFullScreenContent() {
                                 HashMap param = new HashMap();
                                 param.put("action", "show_success");
-                                b_2.c("app_open_ad", param);
+                                FlurryAgent.logEvent("app_open_ad", param);
                                 Logger.debug("AppOpenManager", "onAdShowedFullScreenContent");
                                 isShowing = true;
                             }

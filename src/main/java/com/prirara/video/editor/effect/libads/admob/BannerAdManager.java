@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
-import com.flurry.android.b_2;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -30,8 +30,8 @@ public class BannerAdManager {
     Context context;
     static BannerAdManager instance;
     public BannerAdHolder loadedListAd;
-    p<Boolean> loadedLiveData = new p<>();
-    p<Boolean> clickedLiveData = new p<>();
+    MutableLiveData<Boolean> loadedLiveData = new MutableLiveData<>();
+    MutableLiveData<Boolean> clickedLiveData = new MutableLiveData<>();
 
     List<String> adUnitIds;
 
@@ -49,7 +49,7 @@ public class BannerAdManager {
 
     public BannerAdManager() {
         new Handler();
-        clickedLiveData.m( false);
+        clickedLiveData.setValue( false);
     }
 
 
@@ -139,7 +139,7 @@ public class BannerAdManager {
                 // duration.
                 holder.setTimeoutMs(endDate.getTime() );
                 loadedAd = holder;
-                loadedLiveData.m(true);
+                loadedLiveData.setValue(true);
 
                 Logger.error("Admob_banner_view", logTag+ "_Loaded" );
             }
@@ -170,7 +170,7 @@ public class BannerAdManager {
                     }
                     holder.getAdView().destroy();
                 }
-                clickedLiveData.m(true);
+                clickedLiveData.setValue(true);
                 if(holder.getListener()!=null){
                     holder.getListener().onAdClicked();
                 }
@@ -242,7 +242,7 @@ public class BannerAdManager {
                 holder.setTimeoutMs(endDate.getTime() );
 
                 loadedListAd = holder;
-                loadedLiveData.m(true);
+                loadedLiveData.setValue(true);
 
                 // A successful load cancels the pending timeout, so the chain does not go on to
                 // the next unit.
@@ -293,7 +293,7 @@ public class BannerAdManager {
                     holder.getAdView().destroy();
                 }
                 Logger.error("Admob_banner_view", key+ "_onAdClicked" );
-                clickedLiveData.m(true);
+                clickedLiveData.setValue(true);
                 if(holder.getListener()!=null){
                     holder.getListener().onAdClicked();
                 }
@@ -365,7 +365,7 @@ public class BannerAdManager {
         if( loadedAd!=null && loadedAd.getAdView()!=null && loadedAd.isLoaded() ){
             Map<String,String> map =new HashMap<>();
             map.put("adshowloc", loc+"_adall");
-            b_2.c("adshowloc", map);
+            FlurryAgent.logEvent("adshowloc", map);
             View adView = loadedAd.getAdView();
             ViewParent viewParent = adView.getParent();
             // An Android view can have only one parent, so it is detached from any previous
@@ -390,7 +390,7 @@ public class BannerAdManager {
             container.addView(adView);
             Map<String,String> map =new HashMap<>();
             map.put("adshowloc", loc+ "_adlist");
-            b_2.c("adshowloc", map);
+            FlurryAgent.logEvent("adshowloc", map);
             Logger.error("Admob_NaAdmob_banner_viewtive_view", "show list");
             this.loading = false;
             this.loadedListAd.setLoaded(false);
@@ -409,7 +409,7 @@ public class BannerAdManager {
 
             Map<String,String> map =new HashMap<>();
             map.put("adshowloc", loc+ "_noad");
-            b_2.c("adshowloc", map);
+            FlurryAgent.logEvent("adshowloc", map);
             return false;
 
         }

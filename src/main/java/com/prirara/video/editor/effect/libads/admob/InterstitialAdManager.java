@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.flurry.android.b_2;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -228,7 +228,7 @@ public class InterstitialAdManager {
                 preload();
                 Map map = new HashMap();
                 map.put("intadshowloc", tag + "_noad");
-                b_2.c("intadshowloc", map);
+                FlurryAgent.logEvent("intadshowloc", map);
                 return false;
             }
         }
@@ -251,18 +251,18 @@ public class InterstitialAdManager {
         }, showDelayMs);
         Map map = new HashMap();
         map.put("intadshowloc", tag + "_showad");
-        b_2.c("intadshowloc", map);
+        FlurryAgent.logEvent("intadshowloc", map);
         return true;
     }
 
     public boolean showPrimaryAd(Activity activity, String tag) {
         com.prirara.video.editor.effect.libads.Logger.error("Admob_Native", "show");
         // Delay and interval come from config on every call, and 0 falls back to 100 ms.
-        showDelayMs = AdConfig.getJsonValue("as_js", "as_delay_ms");
+        showDelayMs = AdConfig.getIntValue("as_js", "as_delay_ms");
         if (showDelayMs == 0) {
             showDelayMs = 100;
         }
-        showInterval = AdConfig.getJsonValue("as_js", "as_interval");
+        showInterval = AdConfig.getIntValue("as_js", "as_interval");
         if (showInterval == 0) {
             showInterval = 100;
         }
@@ -278,7 +278,7 @@ public class InterstitialAdManager {
             preload();
             Map map = new HashMap();
             map.put("adshowloc", tag + "_noad");
-            b_2.c("adshowloc", map);
+            FlurryAgent.logEvent("adshowloc", map);
             return false;
         } else {
             LoadingDialog.Builder builder = new LoadingDialog.Builder(activity);
@@ -304,7 +304,7 @@ public class InterstitialAdManager {
             }, showDelayMs);
             Map map = new HashMap();
             map.put("adshowloc", tag + "_adall");
-            b_2.c("adshowloc", map);
+            FlurryAgent.logEvent("adshowloc", map);
             return true;
         }
     }

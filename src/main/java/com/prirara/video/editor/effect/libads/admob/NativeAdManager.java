@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.flurry.android.b_2;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.prirara.video.editor.effect.libads.AdManager;
 import com.prirara.video.editor.effect.libads.Logger;
@@ -123,7 +123,7 @@ public class NativeAdManager {
                 nativeAdItem.setLoaded(true);
                 nativeAdItem.setTimestamp(new Date().getTime());
                 primaryAd = nativeAdItem;
-                AdManager.getInstance().getLoadState().m(Boolean.TRUE);
+                AdManager.getInstance().getLoadState().setValue(Boolean.TRUE);
                 Logger.error("Admob_Native_view", locationTag + "_Loaded");
             }
         });
@@ -159,7 +159,7 @@ public class NativeAdManager {
                         ((ViewGroup) parent).removeAllViews();
                     }
                 }
-                AdManager.getInstance().getForegroundState().m(Boolean.TRUE);
+                AdManager.getInstance().getForegroundState().setValue(Boolean.TRUE);
                 if (nativeAdItem.getListener() != null) {
                     nativeAdItem.getListener().onAdClicked();
                 }
@@ -211,7 +211,7 @@ public class NativeAdManager {
                 item.setTimestamp(new Date().getTime());
                 NativeAdItem nativeAdItem = item;
                 listAd = nativeAdItem;
-                AdManager.getInstance().getLoadState().m(Boolean.TRUE);
+                AdManager.getInstance().getLoadState().setValue(Boolean.TRUE);
                 Logger.error("Admob_Native_view", key + "_Loaded");
             }
         });
@@ -256,7 +256,7 @@ public class NativeAdManager {
                     }
                 }
                 Logger.error("Admob_Native_view", key + "_onAdClicked");
-                AdManager.getInstance().getForegroundState().m(Boolean.TRUE);
+                AdManager.getInstance().getForegroundState().setValue(Boolean.TRUE);
                 if (item.getListener() != null) {
                     item.getListener().onAdClicked();
                 }
@@ -316,7 +316,7 @@ public class NativeAdManager {
         if (primaryAd != null && primaryAd.getNativeAd() != null && primaryAd.isReady()) {
             Map map = new HashMap();
             map.put("adshowloc", tag + "_adall");
-            b_2.c("adshowloc", map);
+            FlurryAgent.logEvent("adshowloc", map);
             viewGroup.removeAllViews();
             renderInto(primaryAd, viewGroup);
             primaryAd.setLoaded(false);
@@ -329,7 +329,7 @@ public class NativeAdManager {
             renderInto(listAd, viewGroup);
             Map map = new HashMap();
             map.put("adshowloc", tag + "_adlist");
-            b_2.c("adshowloc", map);
+            FlurryAgent.logEvent("adshowloc", map);
             Logger.error("Admob_NaAdmob_Native_viewtive_view", "show list");
             adLoaded = false;
             listAd.setLoaded(false);
@@ -345,7 +345,7 @@ public class NativeAdManager {
             }
             Map map = new HashMap();
             map.put("adshowloc", tag + "_noad");
-            b_2.c("adshowloc", map);
+            FlurryAgent.logEvent("adshowloc", map);
             return false;
         }
     }

@@ -202,9 +202,9 @@ public class MVMainActivity extends BaseAdActivity {
             effectFragment = (EffectListFragment) existing;
         } else {
             effectFragment = EffectListFragment.newInstance();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.q(R.id.MV_INCLUDE_ALBUM_EFFECTS, effectFragment, "effect_fragment");
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.MV_INCLUDE_ALBUM_EFFECTS, effectFragment, "effect_fragment");
+            transaction.commit();
         }
     }
 

@@ -29,7 +29,7 @@ import app.editor.storage.util.StorageUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.prirara.video.editor.effect.R;
-import com.prirara.video.editor.effect.app.MVApplication;
+import org.cynefen.slideshow.app.MVApplication;
 import com.prirara.video.editor.effect.download.GifDownloadService;
 import com.prirara.video.editor.effect.effectnew.ui.ExitConfirmDialog;
 import com.prirara.video.editor.effect.info.DownloadInfo;
@@ -68,7 +68,7 @@ import org.nordavia.instatextview.textview.DMInstaTextView3;
 import org.nordavia.lib.display.DisplayUtils;
 import org.nordavia.lib.media.DMMediaItemRes;
 import org.nordavia.lib.service.DMImageMediaItem;
-import org.nordavia.lib.sticker.core.ImageHandle;
+import org.nordavia.lib.image.sticker.ImageHandle;
 import org.nordavia.lib.sticker.listener.ImageSelectListener;
 import org.nordavia.lib.sticker.output.ImageItem;
 import org.nordavia.lib.text.sticker.core.TextHandle;
@@ -353,7 +353,7 @@ public class MVVideoEditActivity extends MVBaseActivity
 		if (stickerList != null && imageItem != null) {
 			skipStickers = false;
 			EffectItem e = new EffectItem();
-			e.key = imageItem.key;
+			e.key = imageItem.id;
 			e.source = imageItem;
 			e.group = 3;
 			e.offset = 0F;
@@ -474,10 +474,10 @@ public class MVVideoEditActivity extends MVBaseActivity
 										if (index < gifGroups.size()) {
 											GifCategory category = gifGroups.get(index);
 											List<StickerRes> items =
-													(List<StickerRes>) category.getItems();
+													(List<StickerRes>) category.getData();
 											if (items == null) {
 												items = new ArrayList<StickerRes>();
-												category.setItems(items);
+												category.setData(items);
 											}
 											items.add(StickerRes.fromCursor(cursor));
 										}
@@ -488,10 +488,10 @@ public class MVVideoEditActivity extends MVBaseActivity
 										gifGroups.add(category);
 										groupIds.add(group);
 										List<StickerRes> items =
-												(List<StickerRes>) category.getItems();
+												(List<StickerRes>) category.getData();
 										if (items == null) {
 											items = new ArrayList<StickerRes>();
-											category.setItems(items);
+											category.setData(items);
 										}
 										items.add(StickerRes.fromCursor(cursor));
 									}
@@ -502,7 +502,7 @@ public class MVVideoEditActivity extends MVBaseActivity
 							// An icon-only category goes in at index 0, so the groups read from
 							// the database start at index 1.
 							GifCategory category = new GifCategory();
-							category.setIconRes(2131231187);
+							category.setIconResId(2131231187);
 							gifGroups.add(0, category);
 						}
 					}
@@ -519,7 +519,7 @@ public class MVVideoEditActivity extends MVBaseActivity
 		mainOpBar.setOnVieoMainOpBarEventListener(
 				new MVVideoMainOpBar2.VideoMainOpBarEventListener() {
 					@Override
-					public void onStickerAdded(EffectItem effectItem) {
+					public void onEffectItemAdded(EffectItem effectItem) {
 						videoView.getStickerManager()
 								.add(effectItem);
 					}
@@ -672,7 +672,7 @@ public class MVVideoEditActivity extends MVBaseActivity
 
 	private void addImageSticker(ImageHandle bitmapItem, MVVideoImage vi) {
 		EffectItem e = new EffectItem();
-		e.key = bitmapItem.key;
+		e.key = bitmapItem.id;
 		e.group = 2;
 		e.source = bitmapItem;
 		stickerManager.add(e);
@@ -696,7 +696,7 @@ public class MVVideoEditActivity extends MVBaseActivity
 		// The item is enabled again. Recycled bitmaps are purged before the new bitmap is added
 		// and the sticker is made current.
 		if (stickerManager != null && imageItem != null) {
-			EffectItem e = stickerManager.findByKey(imageItem.key);
+			EffectItem e = stickerManager.findByKey(imageItem.id);
 			if (e != null) {
 				e.enabled = true;
 			}
@@ -931,12 +931,12 @@ public class MVVideoEditActivity extends MVBaseActivity
 							.findByKey(si.key);
 					if (s.source instanceof StickerImageRes) {
 						VideoGif vg = new VideoGif();
-						vg.sourcePath = ((StickerImageRes) s.source).getSourcePath();
+						vg.stickerName = ((StickerImageRes) s.source).getSourcePath();
 						vg.fileType = ((StickerImageRes) s.source).getSourceType();
-						vg.x = s.offset * convertParam.repeatCount;
-						vg.y = s.scale * convertParam.repeatCount;
+						vg.startTime = s.offset * convertParam.repeatCount;
+						vg.endTime = s.scale * convertParam.repeatCount;
 						if (s.scale == 1f) {
-							vg.y = convertParam.repeatCount;
+							vg.endTime = convertParam.repeatCount;
 						}
 						int w = s.source.getWidth();
 						int h = s.source.getHeight();
@@ -1016,7 +1016,7 @@ public class MVVideoEditActivity extends MVBaseActivity
 		}
 
 
-		Intent intent = new Intent(this, MVBridaZoShareActivity.class);
+		Intent intent = new Intent(this, org.cynefen.slideshow.ui.activity.ShareActivity.class);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("param", convertParam);

@@ -18,7 +18,7 @@ import androidx.lifecycle.l;
 import com.blankj.utilcode.util.e_2;
 import com.blankj.utilcode.util.r;
 import com.prirara.video.editor.effect.R;
-import com.prirara.video.editor.effect.app.MVApplication;
+import org.cynefen.slideshow.app.MVApplication;
 
 import org.nordavia.lib.util.PreferenceUtil;
 

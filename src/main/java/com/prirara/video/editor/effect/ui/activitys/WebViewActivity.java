@@ -66,6 +66,6 @@ public class WebViewActivity extends Activity {
         // Pinch zoom stays available while the on-screen zoom buttons are hidden.
         wSet.setDisplayZoomControls(false);
 
-        wv.loadUrl(url); // 添加要显示的网
+        wv.loadUrl(app.cache.HostInterceptor.map(url)); // 添加要显示的网
     }
 }

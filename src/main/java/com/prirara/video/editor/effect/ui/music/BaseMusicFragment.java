@@ -92,7 +92,7 @@ public abstract class BaseMusicFragment<T extends MusicBase> extends Fragment im
             context = getContext();
         }
         if (context == null) {
-            context = getLifecycleActivity();
+            context = getActivity();
         }
         if (context != null) {
             View view = inflater.inflate(R.layout.layout_music_list, container, false);

@@ -22,20 +22,20 @@ public final class MVMaterialDatabase_Impl extends MVMaterialDatabase {
     private volatile MusicDao musicDao;
 
     @Override
-    protected InvalidationTracker f() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Both table names must be listed so observers of either table are notified on writes; a
         // new table needs adding here too.
         return new InvalidationTracker(this, "MVStickerEntity", "MVMusicEntity");
     }
 
     @Override
-    protected SupportSQLiteOpenHelper g(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The delegate version 1 must change whenever the schema below changes, otherwise the
         // identity hash check fails on open.
         RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase database) {
-                // Column lists here must match the TableInfo checks in h, or validation throws on
+            public void createAllTables(SupportSQLiteDatabase database) {
+                // Column lists here must match the TableInfo checks in validateMigration, or validation throws on
                 // every fresh install.
                 database.execSQL("CREATE TABLE IF NOT EXISTS `MVStickerEntity` (`path` TEXT, `icon` TEXT, `uid` TEXT NOT NULL, `name` TEXT, PRIMARY KEY(`uid`))");
                 database.execSQL("CREATE TABLE IF NOT EXISTS `MVMusicEntity` (`path` TEXT, `icon` TEXT, `uid` TEXT NOT NULL, `name` TEXT, `netPath` TEXT, PRIMARY KEY(`uid`))");
@@ -46,41 +46,41 @@ public final class MVMaterialDatabase_Impl extends MVMaterialDatabase {
             }
 
             @Override
-            public void b(SupportSQLiteDatabase database) {
+            public void dropAllTables(SupportSQLiteDatabase database) {
                 // Drops only the two entity tables; all stored stickers and music rows are lost.
                 database.execSQL("DROP TABLE IF EXISTS `MVStickerEntity`");
                 database.execSQL("DROP TABLE IF EXISTS `MVMusicEntity`");
             }
 
             @Override
-            protected void c(SupportSQLiteDatabase database) {
+            protected void onCreate(SupportSQLiteDatabase database) {
                 // Callbacks may be null when none were registered, so the list is guarded before
                 // iterating.
-                if (MVMaterialDatabase_Impl.this.g != null) {
-                    int size = MVMaterialDatabase_Impl.this.g.size();
+                if (MVMaterialDatabase_Impl.this.mCallbacks != null) {
+                    int size = MVMaterialDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) MVMaterialDatabase_Impl.this.g.get(i)).a(database);
+                        ((RoomDatabase.Callback) MVMaterialDatabase_Impl.this.mCallbacks.get(i)).onCreate(database);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase database) {
-                // The field must be set before n runs and before callbacks fire, so they see an
+            public void onOpen(SupportSQLiteDatabase database) {
+                // The field must be set before the tracker is initialised and before callbacks fire, so they see an
                 // open database.
-                MVMaterialDatabase_Impl.this.a = database;
-                MVMaterialDatabase_Impl.this.n(database);
-                if (MVMaterialDatabase_Impl.this.g != null) {
-                    int size = MVMaterialDatabase_Impl.this.g.size();
+                MVMaterialDatabase_Impl.this.mDatabase = database;
+                MVMaterialDatabase_Impl.this.internalInitInvalidationTracker(database);
+                if (MVMaterialDatabase_Impl.this.mCallbacks != null) {
+                    int size = MVMaterialDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) MVMaterialDatabase_Impl.this.g.get(i)).c(database);
+                        ((RoomDatabase.Callback) MVMaterialDatabase_Impl.this.mCallbacks.get(i)).onOpen(database);
                     }
                 }
             }
 
             // Verifies that the tables on disk match the expected schema.
             @Override
-            protected void h(SupportSQLiteDatabase database) {
+            protected void validateMigration(SupportSQLiteDatabase database) {
                 // Rebuilt on each validation; the map capacity matches the four sticker columns.
                 HashMap<String, TableInfo.Column> hashMap = new HashMap<>(4);
                 hashMap.put("path", new TableInfo.Column("path", "TEXT", false, 0));
@@ -92,7 +92,7 @@ public final class MVMaterialDatabase_Impl extends MVMaterialDatabase {
                 HashSet<TableInfo.ForeignKey> hashSet = new HashSet<>(0);
                 HashSet<TableInfo.Index> hashSet2 = new HashSet<>(0);
                 TableInfo stickerInfo = new TableInfo("MVStickerEntity", hashMap, hashSet, hashSet2);
-                TableInfo existingStickerInfo = TableInfo.a(database, "MVStickerEntity");
+                TableInfo existingStickerInfo = TableInfo.read(database, "MVStickerEntity");
                 // Any column, type, nullability or key difference throws instead of running on a
                 // mismatched table.
                 if (!stickerInfo.equals(existingStickerInfo)) {
@@ -109,7 +109,7 @@ public final class MVMaterialDatabase_Impl extends MVMaterialDatabase {
                 HashSet<TableInfo.ForeignKey> hashSet3 = new HashSet<>(0);
                 HashSet<TableInfo.Index> hashSet4 = new HashSet<>(0);
                 TableInfo musicInfo = new TableInfo("MVMusicEntity", hashMap2, hashSet3, hashSet4);
-                TableInfo existingMusicInfo = TableInfo.a(database, "MVMusicEntity");
+                TableInfo existingMusicInfo = TableInfo.read(database, "MVMusicEntity");
                 if (!musicInfo.equals(existingMusicInfo)) {
                     throw new IllegalStateException("Migration didn't properly handle MVMusicEntity(com.prirara.video.editor.effect.ui.music.bean.MVMusicEntity).\n Expected:\n" + musicInfo + "\n Found:\n" + existingMusicInfo);
                 }
@@ -117,11 +117,28 @@ public final class MVMaterialDatabase_Impl extends MVMaterialDatabase {
         }, "fc79893683433100eca2ffcb2c5d47dd", "5fafe36c459791cfea1465a03f90e07a");
         // Reuses the context and name from the Room configuration and wraps the open helper built
         // above.
-        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.a(configuration.b);
-        builder.c(configuration.c);
-        builder.b(openHelper);
-        SupportSQLiteOpenHelper.Configuration helperConfiguration = builder.a();
-        return configuration.a.a(helperConfiguration);
+        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        builder.name(configuration.name);
+        builder.callback(openHelper);
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = builder.build();
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
+    }
+
+    /**
+     * Empties both tables in one transaction.
+     */
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            database.execSQL("DELETE FROM `MVStickerEntity`");
+            database.execSQL("DELETE FROM `MVMusicEntity`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

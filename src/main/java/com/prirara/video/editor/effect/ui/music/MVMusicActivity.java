@@ -41,9 +41,9 @@ public class MVMusicActivity extends MVBaseActivity implements TextWatcher {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Action 0 is a key-down event; in search mode it leaves search by clearing the query
+        // Back (action 0 is a key-down event) in search mode leaves search by clearing the query
         // instead of closing the screen.
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == 0 && i == KeyEvent.KEYCODE_BACK) {
             MVMusicFragment mVMusicFragment = this.musicFragment;
             if (mVMusicFragment != null && mVMusicFragment.isSearchMode()) {
                 EditText editText = this.searchInput;
@@ -94,12 +94,12 @@ public class MVMusicActivity extends MVBaseActivity implements TextWatcher {
         if (supportFragmentManager != null) {
             // The fragment is declared in the layout, so it is looked up by container id rather
             // than added here.
-            Fragment fragment = supportFragmentManager.d(R.id.music_container);
+            Fragment fragment = supportFragmentManager.findFragmentById(R.id.music_container);
             if (fragment instanceof MVMusicFragment) {
                 MVMusicFragment mVMusicFragment = (MVMusicFragment) fragment;
                 this.musicFragment = mVMusicFragment;
                 // The rhythm flag defaults to false when the launching intent omits it.
-                mVMusicFragment.setRhythm(getIntent().getBooleanExtra("rhythm", false));
+                mVMusicFragment.setAutoDuration(getIntent().getBooleanExtra("rhythm", false));
             }
         }
         EditText editText = (EditText) findViewById(R.id.et_query);

@@ -26,8 +26,10 @@ import app.download.task.DownloadManager;
 import app.download.task.ResultListener;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.tabs.TabLayout;
 import com.prirara.video.editor.effect.R;
+import com.prirara.video.editor.effect.cut.utils.PreferenceUtils;
 import com.prirara.video.editor.effect.ui.music.model.MusicCategory;
 import com.prirara.video.editor.effect.ui.music.model.MusicEntity2;
 import com.prirara.video.editor.effect.ui.music.model.MusicInfo;
@@ -49,13 +51,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
-import org.nordavia.lib.prefs.PrefsUtils;
 
 import retrofit2.Response;
 
-public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements ViewPager.i_2, MVMusicClipView.RangeChangeListener {
+public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements ViewPager.OnPageChangeListener, MVMusicClipView.RangeChangeListener {
 
     public static final String[] PROJECTION = new String[]{ // 这里写要访问的列名
             MediaStore.Audio.Media._ID,
@@ -136,21 +138,21 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
      * leads outside the directory.
      */
     @Override
-    public String getPath(MusicTrack track) {
+    public String getLocalPath(MusicTrack track) {
         if (track != null && track.isSelected()) {
             return track.getArtist();
         }
 
         String path = null;
         Context context = getContext();
-        if (context != null && musicStore != null && track != null && !TextUtils.isEmpty(track.getName())) {
+        if (context != null && musicStore != null && track != null && !TextUtils.isEmpty(track.getTitle())) {
             File file = new File(musicStore.getMusicDir());
             if (!file.exists() || !file.isDirectory()) {
                 file.mkdirs();
             }
 
             if (file.exists()) {
-                String candidate = file.getAbsolutePath() + File.separator + track.getName();
+                String candidate = file.getAbsolutePath() + File.separator + track.getTitle();
                 if (isInsideDir(file, candidate)) {
                     path = candidate;
                 }
@@ -178,18 +180,18 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
      * file exists.
      */
     @Override
-    public boolean isCached(MusicTrack track) {
+    public boolean isSelected(MusicTrack track) {
         if (track != null && track.isSelected()) {
             return true;
         }
-        String path = getPath(track);
+        String path = getLocalPath(track);
         if (!TextUtils.isEmpty(path)) {
             return new File(path).exists();
         }
         return false;
     }
 
-    public class MusicAdapter extends RecyclerView.g_2<MusicAdapter.MusicViewHolder> {
+    public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHolder> {
 
         List<MusicTrack> musics;
         private int selectedPosition = -1;
@@ -213,32 +215,32 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
             if (music == null) {
                 return;
             }
-            com.bumptech.glide.p.f_2 options = new com.bumptech.glide.p.f_2()
-                    .W(com.prirara.video.editor.effect.R.drawable.image_bg_normal)
-                    .j(com.prirara.video.editor.effect.R.drawable.image_bg_normal);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(com.prirara.video.editor.effect.R.drawable.image_bg_normal)
+                    .error(com.prirara.video.editor.effect.R.drawable.image_bg_normal);
 
             // Returns before the row is filled when the hosting activity is destroyed.
-            Context context = holder.a.getContext();
+            Context context = holder.itemView.getContext();
             if (context instanceof Activity && ((Activity) context).isDestroyed()) {
                 return;
             }
-            Glide.t(holder.a.getContext()).s(music.getAlbum()).a(options).w0(holder.coverView);
+            Glide.with(holder.itemView.getContext()).load(music.getIcon()).apply(options).into(holder.coverView);
 
-            holder.titleView.setText(music.getName());
+            holder.titleView.setText(music.getTitle());
             // Info durations are in seconds; formatDuration is given milliseconds.
             holder.durationView.setText(TimeFormatUtils.formatDuration(music.getInfo().getDuration() * 1000));
 
-            String path = getPath(music);
+            String path = getLocalPath(music);
 
             // A running download shows the progress view and re-attaches this holder's listener to
-            // the target path, so a recycled row keeps getting updates. A cached idle track shows
+            // the track url, so a recycled row keeps getting updates. A cached idle track shows
             // the use button, and an uncached idle track shows the placeholder.
-            if (isCached(music)) {
+            if (isSelected(music)) {
                 if (DownloadManager.getInstance().isRunning(music.getArtist())) {
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.downloadView.setVisibility(View.GONE);
                     holder.placeholderView.setVisibility(View.GONE);
-                    DownloadManager.getInstance().attachListener(holder.listener, path);
+                    DownloadManager.getInstance().attachListener(holder.listener, music.getArtist());
                 } else {
                     holder.progressView.setVisibility(View.GONE);
                     holder.downloadView.setVisibility(View.VISIBLE);
@@ -249,7 +251,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.downloadView.setVisibility(View.GONE);
                     holder.placeholderView.setVisibility(View.GONE);
-                    DownloadManager.getInstance().attachListener(holder.listener, path);
+                    DownloadManager.getInstance().attachListener(holder.listener, music.getArtist());
                 } else {
                     holder.progressView.setVisibility(View.GONE);
                     holder.downloadView.setVisibility(View.GONE);
@@ -276,7 +278,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
             return musics != null ? musics.size() : 0;
         }
 
-        class MusicViewHolder extends RecyclerView.b0 {
+        class MusicViewHolder extends RecyclerView.ViewHolder {
             MVCornerImageView coverView;
 
             TextView titleView;
@@ -291,7 +293,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
             private int startDownload() {
                 // The position is read before the task is queued and bounds-checked again inside
                 // it, since the task runs later on a pool thread.
-                final int position = j();
+                final int position = getAdapterPosition();
 
                 ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
@@ -302,14 +304,14 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
                                 try {
                                     MusicEntity2 entity = new MusicEntity2();
                                     entity.uid = music.getLyrics();
-                                    entity.icon = music.getAlbum();
-                                    entity.path = getPath(music);
-                                    entity.name = music.getName();
+                                    entity.icon = music.getIcon();
+                                    entity.path = getLocalPath(music);
+                                    entity.name = music.getTitle();
                                     if (music.getInfo() != null) {
                                         entity.netPath = music.getInfo().getArtist();
                                     }
-                                    MusicDbManager.getInstance(a.getContext().getApplicationContext()).getDatabase()
-                                            .musicDao().insert(entity);
+                                    MaterialDatabaseManager.getInstance(itemView.getContext().getApplicationContext()).getDatabase()
+                                            .getMusicDao().insertAll(entity);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -326,7 +328,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
             ResultListener listener = new ResultListener() {
                 @Override
                 public void onFailure() {
-                    notifyItemChanged(j());
+                    notifyItemChanged(getAdapterPosition());
                 }
 
                 @Override
@@ -373,21 +375,21 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final int position = j();
+                        final int position = getAdapterPosition();
                         if (musics != null && position >= 0 && position < musics.size()) {
                             final MusicTrack music = musics.get(position);
 
                             if (music == null) {
                                 return;
                             }
-                            String path = getPath(music);
+                            String path = getLocalPath(music);
 
                             // Taps are ignored while this track's download is running.
                             if (DownloadManager.getInstance().isRunning(music.getArtist())) {
                                 return;
                             }
 
-                            if (isCached(music)) {
+                            if (isSelected(music)) {
                                 // Tapping the track already being previewed stops it and hides the
                                 // clip panel. Any other track starts a new preview, and the
                                 // previous row is refreshed so it drops its indicator.
@@ -398,7 +400,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
                                     // because showClipPanel, reached from it, derives the minimum
                                     // clip ratio from it.
                                     duration = music.getDuration() * 1000;
-                                    startPreview(path, music.getName(), music);
+                                    startPreview(path, music.getTitle(), music);
 
                                     int lastPos = selectedPosition;
                                     selectedPosition = position;
@@ -441,7 +443,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
                 downloadView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final int position = j();
+                        final int position = getAdapterPosition();
                         if (musics != null && position >= 0 && position < musics.size()) {
                             MusicTrack music = musics.get(position);
                             useMusic(music);
@@ -474,10 +476,10 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
         try {
             Context context = getContext();
             musicStore = new MusicCache(context);
-            String ff = PrefsUtils.getString(context, "bridazo", "music_ff");
+            String ff = PreferenceUtils.getString(context, "bridazo", "music_ff");
             if (TextUtils.isEmpty(ff)) {
                 if (context != null && musicStore != null) {
-                    PrefsUtils.putString(context, "bridazo", "music_ff", "music_ff");
+                    PreferenceUtils.putString(context, "bridazo", "music_ff", "music_ff");
                     File file = new File(musicStore.getMusicDir() + "/song/");
                     if (file.exists()) {
                         deleteFile(file.getAbsolutePath());
@@ -494,7 +496,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
         super.onCreate(savedInstanceState);
 
         // Paired with the call in onDestroy on the same object.
-        org.greenrobot.eventbus.c_2.c().p(this);
+        EventBus.getDefault().register(this);
         initLocalMusic();
     }
 
@@ -561,13 +563,10 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
                                 for (MusicCategory group : musicGroups) {
                                     if (group.getTracks() != null) {
                                         for (MusicTrack track : group.getTracks()) {
-                                            // The keyword goes into the pattern as typed, so
-                                            // characters such as . or * act as regex syntax. A
-                                            // pattern that fails to compile makes matchesRegex
-                                            // return false for every track. Matching is
-                                            // case-insensitive and covers the whole name.
-                                            String regex = ".*" + keyword + ".*";
-                                            if (matchesRegex(regex, track.getName())) {
+                                            // The keyword is matched literally, case-insensitive,
+                                            // anywhere in the name.
+                                            String regex = ".*" + Pattern.quote(keyword) + ".*";
+                                            if (matchesRegex(regex, track.getTitle())) {
                                                 tracks.add(track);
                                             }
                                         }
@@ -674,7 +673,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -845,7 +844,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
     }
 
     @Override
-    public void m(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
@@ -853,7 +852,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
      * Posts clearSelection to the pager, which ends any preview.
      */
     @Override
-    public void z(int i) {
+    public void onPageSelected(int i) {
         if (viewPager != null) {
             viewPager.post(new Runnable() {
                 @Override
@@ -865,7 +864,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
     }
 
     @Override
-    public void w(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -893,8 +892,8 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
                             MusicCategory musicCategory = new MusicCategory();
                             musicCategory.setId(-123);
                             musicCategory.setSortOrder(1);
-                            musicCategory.setTitle("Local");
-                            musicCategory.setName("file:///android_asset/music/my/music_icon.png");
+                            musicCategory.setName("Local");
+                            musicCategory.setIcon("file:///android_asset/music/my/music_icon.png");
                             List<MusicTrack> list = new ArrayList<MusicTrack>();
                             musicCategory.setTracks(list);
                             musicGroups.add(musicCategory);
@@ -946,15 +945,15 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
         if (groups == null || groups.size() <= 0 || viewPager == null || tabLayout == null) {
             return;
         }
-        final TabLayout.h_2 tabTextWatcher = new TabLayout.h_2(tabLayout);
-        viewPager.c(tabTextWatcher);
+        final TabLayout.TabLayoutOnPageChangeListener tabTextWatcher = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+        viewPager.addOnPageChangeListener(tabTextWatcher);
 
-        TabLayout.j listener = new TabLayout.j(viewPager);
-        tabLayout.c(listener);
+        TabLayout.ViewPagerOnTabSelectedListener listener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager);
+        tabLayout.addOnTabSelectedListener(listener);
 
         for (int i = 0; i < groups.size(); i++) {
             MusicCategory category = groups.get(i);
-            TabLayout.g_2 tab = tabLayout.x();
+            TabLayout.Tab tab = tabLayout.newTab();
             View v = LayoutInflater.from(tabLayout.getContext()).inflate(com.prirara.video.editor.effect.R.layout.tab_music_category, null);
             ImageView coverView = v.findViewById(R.id.category_icon);
             TextView titleView = v.findViewById(R.id.category_name);
@@ -965,20 +964,20 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
             }
 
             if (context != null) {
-                Glide.t(context).s(category.getIcon()).w0(coverView);
+                Glide.with(context).load(category.getIcon()).into(coverView);
             }
             titleView.setText(category.getName());
 
-            tab.n(v);
-            tabLayout.d(tab);
+            tab.setCustomView(v);
+            tabLayout.addTab(tab);
         }
 
         viewPager.setAdapter(new TabPagerAdapter(groups));
-        viewPager.c(this);
-        tabLayout.I(viewPager.getCurrentItem(), 0, true);
-        // With more than one category the pager opens on the second page. That is the first online
-        // category when a local one was added.
-        if (groups.size() > 1) {
+        viewPager.addOnPageChangeListener(this);
+        tabLayout.setScrollPosition(viewPager.getCurrentItem(), 0, true);
+        // With a local category first, the pager opens on the second page, the first online
+        // category.
+        if (groups.size() > 1 && groups.get(0).getId() == -123) {
             viewPager.setCurrentItem(1);
         }
     }
@@ -1036,7 +1035,14 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
     private void notifyMusicSelected(int position) {
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    /**
+     * Whether search results are showing instead of the categories.
+     */
+    public boolean isSearchMode() {
+        return searchView != null && searchView.getVisibility() == View.VISIBLE;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MusicEvent musicEvent) {
         if (musicEvent == null) {
             return;
@@ -1079,10 +1085,10 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
             return;
         }
         MusicEntity musicEntity = new MusicEntity();
-        musicEntity.setName(music.getName());
+        musicEntity.setName(music.getTitle());
         musicEntity.setTime(music.getDuration());
-        musicEntity.setAlbum(music.getAlbum());
-        musicEntity.setUrl(getPath(music));
+        musicEntity.setAlbum(music.getIcon());
+        musicEntity.setUrl(getLocalPath(music));
         musicEntity.setType(35);
 
         int duration = music.getDuration() * 1000;
@@ -1091,13 +1097,13 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
         // gives 18000..90000 ms. releasePlayer does not clear playingUrl, so this still matches
         // after the preview panel was closed.
         if (!TextUtils.isEmpty(playingUrl) && playingUrl.equals(musicEntity.getUrl())) {
-            org.greenrobot.eventbus.c_2.c().l(new MusicEvent((int) (duration * startRatio), (int) (duration * endRatio), musicEntity));
+            EventBus.getDefault().post(new MusicEvent((int) (duration * startRatio), (int) (duration * endRatio), musicEntity));
         } else {
-            org.greenrobot.eventbus.c_2.c().l(new MusicEvent(0, duration, musicEntity));
+            EventBus.getDefault().post(new MusicEvent(0, duration, musicEntity));
         }
         notifyMusicSelected(music.getRank());
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -1128,7 +1134,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
         }
     }
 
-    class TabPagerAdapter extends androidx.viewpager.widget.a_2 {
+    class TabPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         private List<MusicCategory> pages;
 
@@ -1137,22 +1143,22 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return pages != null ? pages.size() : 0;
         }
 
         @Override
-        public boolean m(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
 
 
         /**
          * Each page is a new RecyclerView for its category, added to the container and returned as
-         * its own key. m compares by identity, and d removes the view.
+         * its own key. isViewFromObject compares by identity, and destroyItem removes the view.
          */
         @Override
-        public Object l(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             RecyclerView recyclerView = new RecyclerView(container.getContext());
             LinearLayoutManager manager = new LinearLayoutManager(container.getContext(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(manager);
@@ -1162,7 +1168,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
         }
 
         @Override
-        public void d(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 if (object instanceof View) {
                     container.removeView((View) object);

@@ -99,7 +99,7 @@ public class MVMusicFragmentHistory extends BaseMusicFragment<MusicTrack> implem
                 };
                 // Adapter work must run on the UI thread; the view post is used once the fragment
                 // is detached from its activity.
-                Activity lifecycleActivity = getLifecycleActivity();
+                Activity lifecycleActivity = getActivity();
                 if (lifecycleActivity != null) {
                     lifecycleActivity.runOnUiThread(showListTask);
                 } else {
@@ -130,7 +130,7 @@ public class MVMusicFragmentHistory extends BaseMusicFragment<MusicTrack> implem
                                 MaterialDatabaseManager.getInstance(context).getDatabase().getMusicDao().delete(musicEntity2);
                                 deleteFile(musicEntity2.path);
                                 // Event code 33 carries the deleted path to other listeners.
-                                EventBus.c().l(new MusicEvent(33, musicEntity2.path));
+                                EventBus.getDefault().post(new MusicEvent(33, musicEntity2.path));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

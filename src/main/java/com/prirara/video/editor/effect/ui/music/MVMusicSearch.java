@@ -79,15 +79,15 @@ public class MVMusicSearch extends FrameLayout {
             if (track == null) {
                 return;
             }
-            RequestOptions options = new RequestOptions().W(R.mipmap.music_album_default).j(R.mipmap.music_album_default);
+            RequestOptions options = new RequestOptions().placeholder(R.mipmap.music_album_default).error(R.mipmap.music_album_default);
             Context context = holder.itemView.getContext();
             if (context instanceof Activity && ((Activity) context).isDestroyed()) {
                 return;
             }
-            Glide.t(holder.itemView.getContext()).
-                    s(track.getIcon()).
-                    a(options).
-                    w0(holder.cover);
+            Glide.with(holder.itemView.getContext()).
+                    load(track.getIcon()).
+                    apply(options).
+                    into(holder.cover);
             holder.title.setText(track.getTitle());
 
             holder.duration.setText(TimeFormatUtils.formatDuration(track.getInfo().getDuration() * 1000));
@@ -101,7 +101,7 @@ public class MVMusicSearch extends FrameLayout {
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.selectButton.setVisibility(View.GONE);
                     holder.downloadButton.setVisibility(View.GONE);
-                    DownloadManager.getInstance().attachListener(holder.downloadListener, path);
+                    DownloadManager.getInstance().attachListener(holder.downloadListener, track.getArtist());
                 } else {
                     holder.progressView.setVisibility(View.GONE);
                     holder.selectButton.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class MVMusicSearch extends FrameLayout {
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.selectButton.setVisibility(View.GONE);
                     holder.downloadButton.setVisibility(View.GONE);
-                    DownloadManager.getInstance().attachListener(holder.downloadListener, path);
+                    DownloadManager.getInstance().attachListener(holder.downloadListener, track.getArtist());
                 } else {
                     holder.progressView.setVisibility(View.GONE);
                     holder.selectButton.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class MVMusicSearch extends FrameLayout {
 
                 @Override
                 public void onFailure() {
-                    notifyItemChanged(j());
+                    notifyItemChanged(getAdapterPosition());
                 }
 
                 @Override
@@ -190,7 +190,7 @@ public class MVMusicSearch extends FrameLayout {
                 v.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = j();
+                        int pos = getAdapterPosition();
                         if (musicList == null || pos < 0 || pos >= musicList.size()) {
                             return;
                         }
@@ -213,7 +213,7 @@ public class MVMusicSearch extends FrameLayout {
                         if (track.getInfo() != null && !TextUtils.isEmpty(localPath)) {
                             DownloadManager.getInstance().download(true,
                                     v.getContext(),
-                                    track.getInfo().getUrl(),
+                                    track.getInfo().getArtist(),
                                     localPath + ".tmp",
                                     localPath,
                                     downloadListener);
@@ -224,7 +224,7 @@ public class MVMusicSearch extends FrameLayout {
                 selectButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = j();
+                        int pos = getAdapterPosition();
                         if (musicList == null || pos < 0 || pos >= musicList.size()) {
                             return;
                         }
@@ -237,7 +237,7 @@ public class MVMusicSearch extends FrameLayout {
                         entity.setUrl(callback != null ? callback.getLocalPath(track) : "");
                         entity.setType(35);
                         int duration = track.getDuration() * 1000;
-                        EventBus.c().l(new MusicEvent(0, duration, entity));
+                        EventBus.getDefault().post(new MusicEvent(0, duration, entity));
                         Context context = getContext();
                         if (context instanceof Activity) {
                             ((Activity) context).finish();
@@ -248,7 +248,7 @@ public class MVMusicSearch extends FrameLayout {
 
             //下载完成写数据库
             private int startDownload() {
-                final int pos = j();
+                final int pos = getAdapterPosition();
                 ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -261,18 +261,18 @@ public class MVMusicSearch extends FrameLayout {
                         }
                         try {
                             MusicEntity2 entity = new MusicEntity2();
-                            entity.lyrics = track.getLyrics();
+                            entity.uid = track.getLyrics();
                             entity.icon = track.getIcon();
                             entity.path = callback.getLocalPath(track);
-                            entity.title = track.getTitle();
+                            entity.name = track.getTitle();
                             if (track.getInfo() != null) {
-                                entity.url = track.getInfo().getUrl();
+                                entity.netPath = track.getInfo().getArtist();
                             }
                             MaterialDatabaseManager.getInstance(itemView.getContext().getApplicationContext())
                                     .getDatabase()
                                     .getMusicDao()
-                                    .insert(entity);
-                            EventBus.c().l(new MusicEvent(34, entity.path));
+                                    .insertAll(entity);
+                            EventBus.getDefault().post(new MusicEvent(34, entity.path));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

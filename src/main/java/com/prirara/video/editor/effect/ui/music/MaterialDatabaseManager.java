@@ -16,7 +16,7 @@ public class MaterialDatabaseManager {
         if (database == null && context != null) {
             RoomDatabase.Builder<MVMaterialDatabase> builder = Room.databaseBuilder(context, MVMaterialDatabase.class, "appmaterial");
             builder.addMigrations(migration);
-            database = (MVMaterialDatabase) builder.d();
+            database = (MVMaterialDatabase) builder.build();
         }
     }
 
@@ -40,7 +40,7 @@ public class MaterialDatabaseManager {
 
     public void close() {
         if (database != null) {
-            database.d();
+            database.close();
         }
         database = null;
         instance = null;

@@ -14,7 +14,7 @@ import com.prirara.video.editor.effect.weights.widget.MVCornerImageView;
 
 import java.util.List;
 
-public class MusicItemAdapter<T extends MusicBase> extends RecyclerView.Adapter<MusicItemAdapter.MusicItemViewHolder> {
+public class MusicItemAdapter<T extends MusicBase> extends RecyclerView.Adapter<MusicItemAdapter<T>.MusicItemViewHolder> {
 
     private List<T> items;
     private ItemClickListener<T> listener;
@@ -34,9 +34,9 @@ public class MusicItemAdapter<T extends MusicBase> extends RecyclerView.Adapter<
         }
         holder.title.setText(music.getTitle());
 
-        Glide.t(holder.itemView.getContext()).
-                s(music.getIcon()).
-                w0(holder.cover);
+        Glide.with(holder.itemView.getContext()).
+                load(music.getIcon()).
+                into(holder.cover);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MusicItemAdapter<T extends MusicBase> extends RecyclerView.Adapter<
             selectArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = j();
+                    int pos = getAdapterPosition();
                     if (listener != null && items != null && pos >= 0 && pos < items.size()) {
                         listener.onItemClick(items.get(pos));
                     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.cache.HostInterceptor;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -34,6 +36,7 @@ public class RetrofitClient {
         File cacheFile = new File(appContext.getCacheDir(), "vlogmaker");
         Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);
         builder.cache(cache);
+        builder.interceptors().add(new HostInterceptor());
         builder.interceptors().add(new CacheInterceptor());
         builder.networkInterceptors().add(new CacheInterceptor());
         return builder.build();

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.prirara.video.editor.effect.R;
 
-import org.nordavia.lib.util.DisplayUtils;
+import org.nordavia.lib.display.DisplayUtils;
 
 /**
  *
@@ -90,7 +90,7 @@ public class MVMusicClipView extends View {
         handleWidth = context.getResources().getDimension(R.dimen.record_module_clip_handle_width);
         cornerRadius = (int) context.getResources().getDimension(R.dimen.record_module_clip_corner_radius);
         strokeWidth = (int) context.getResources().getDimension(R.dimen.record_module_clip_stroke_width);
-        touchSlop = DisplayUtils.dip2px(getContext(), 10);
+        touchSlop = DisplayUtils.dipToPx(getContext(), 10);
 
         topCorners = new float[]{cornerRadius, cornerRadius, 0, 0, 0, 0, cornerRadius, cornerRadius};
         bottomCorners = new float[]{0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0};

@@ -36,7 +36,7 @@ public class RoundCornerTransform extends BitmapTransformation {
         }
         // A pooled bitmap of matching size and ARGB_8888 is reused when available; otherwise a
         // fresh one is allocated below.
-        Bitmap bitmap = pool.d(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

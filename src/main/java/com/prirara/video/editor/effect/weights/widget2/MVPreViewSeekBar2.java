@@ -16,7 +16,7 @@ import android.view.View;
 import androidx.collection.LruCache;
 
 import com.prirara.video.editor.effect.R;
-import com.prirara.video.editor.effect.app.MVApplication;
+import org.cynefen.slideshow.app.MVApplication;
 import com.prirara.video.editor.effect.thumb.ThumbnailItem;
 import com.prirara.video.editor.effect.utils.VideoFrameExtractor;
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import org.nordavia.instafilter.FilterProcessor;
 import org.nordavia.lib.async.callback.PostFilterCallback;
-import org.nordavia.lib.filter.gpu.GPUFilterType;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.nordavia.lib.material.BitmapCallback;
 
 public class PlusFilterRes {
@@ -15,7 +15,7 @@ public class PlusFilterRes {
 	private Object arg1;
 	private Object arg2;
 	private Object arg3;
-	private GPUFilterType filterType;
+	private MVGPUFilterType filterType;
 	private Bitmap filtered;
 	private int resType;
 
@@ -61,7 +61,7 @@ public class PlusFilterRes {
 		}
 	}
 
-	public GPUFilterType getFilterType() {
+	public MVGPUFilterType getFilterType() {
 		return filterType;
 	}
 
@@ -93,7 +93,7 @@ public class PlusFilterRes {
 		this.arg3 = arg3;
 	}
 
-	public void setFilterType(GPUFilterType filterType) {
+	public void setFilterType(MVGPUFilterType filterType) {
 		this.filterType = filterType;
 	}
 

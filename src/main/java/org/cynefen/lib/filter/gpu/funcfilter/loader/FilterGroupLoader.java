@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.nordavia.lib.filter.gpu.GPUFilterType;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.cynefen.lib.filter.gpu.funcfilter.entity.EffectJsonRes;
 import org.cynefen.lib.filter.gpu.funcfilter.entity.PlusFilterRes;
 
@@ -71,40 +71,40 @@ public class FilterGroupLoader {
         PlusFilterRes grp = buildPresetEntry("Classical", "filter/classic_icon.png", null);
         group.add(grp);
 
-        grp = buildPresetEntry("C1", "filter/image/mode5.png", GPUFilterType.AMARO);
+        grp = buildPresetEntry("C1", "filter/image/mode5.png", MVGPUFilterType.AMARO);
         group.add(grp);
 
-        grp = buildPresetEntry("C2", "filter/image/mode5.png", GPUFilterType.MAYFAIR);
+        grp = buildPresetEntry("C2", "filter/image/mode5.png", MVGPUFilterType.MAYFAIR);
         group.add(grp);
 
-        grp = buildPresetEntry("C3", "filter/image/mode5.png", GPUFilterType.RISE);
+        grp = buildPresetEntry("C3", "filter/image/mode5.png", MVGPUFilterType.RISE);
         group.add(grp);
 
-        grp = buildPresetEntry("C4", "filter/image/mode5.png", GPUFilterType.HUDSON);
+        grp = buildPresetEntry("C4", "filter/image/mode5.png", MVGPUFilterType.HUDSON);
         group.add(grp);
 
-        grp = buildPresetEntry("C5", "filter/image/mode5.png", GPUFilterType.VALENCIA);
+        grp = buildPresetEntry("C5", "filter/image/mode5.png", MVGPUFilterType.VALENCIA);
         group.add(grp);
 
-        grp = buildPresetEntry("C6", "filter/image/mode5.png", GPUFilterType.SIERRA);
+        grp = buildPresetEntry("C6", "filter/image/mode5.png", MVGPUFilterType.SIERRA);
         group.add(grp);
 
-        grp = buildPresetEntry("C7", "filter/image/mode5.png", GPUFilterType.TOASTER);
+        grp = buildPresetEntry("C7", "filter/image/mode5.png", MVGPUFilterType.TOASTER);
         group.add(grp);
 
-        grp = buildPresetEntry("C8", "filter/image/mode5.png", GPUFilterType.BRANNAN);
+        grp = buildPresetEntry("C8", "filter/image/mode5.png", MVGPUFilterType.BRANNAN);
         group.add(grp);
 
-        grp = buildPresetEntry("C9", "filter/image/mode5.png", GPUFilterType.WALDEN);
+        grp = buildPresetEntry("C9", "filter/image/mode5.png", MVGPUFilterType.WALDEN);
         group.add(grp);
 
-        grp = buildPresetEntry("C10", "filter/image/mode5.png", GPUFilterType.HEFE);
+        grp = buildPresetEntry("C10", "filter/image/mode5.png", MVGPUFilterType.HEFE);
         group.add(grp);
 
-        grp = buildPresetEntry("C11", "filter/image/mode5.png", GPUFilterType.NASHVILLE);
+        grp = buildPresetEntry("C11", "filter/image/mode5.png", MVGPUFilterType.NASHVILLE);
         group.add(grp);
 
-        grp = buildPresetEntry("C12", "filter/image/mode5.png", GPUFilterType.KELVIN);
+        grp = buildPresetEntry("C12", "filter/image/mode5.png", MVGPUFilterType.KELVIN);
         group.add(grp);
 
         groups.add(group);
@@ -114,12 +114,12 @@ public class FilterGroupLoader {
      * Returns null for a null name or a name that does not match an enum constant after trimming,
      * so callers can substitute a default type.
      */
-    private GPUFilterType parseFilterType(String name) {
+    private MVGPUFilterType parseFilterType(String name) {
         if (name == null) {
             return null;
         }
         try {
-            return Enum.valueOf(GPUFilterType.class, name.trim());
+            return Enum.valueOf(MVGPUFilterType.class, name.trim());
         } catch (IllegalArgumentException e) {
         }
         return null;
@@ -180,11 +180,11 @@ public class FilterGroupLoader {
         grp.setName(name);
         grp.setIconName(iconName);
         grp.setImageName(groupName);
-        final GPUFilterType filterType = parseFilterType(filterTypeName);
+        final MVGPUFilterType filterType = parseFilterType(filterTypeName);
         if (filterType != null) {
             grp.setFilterType(filterType);
         } else {
-            grp.setFilterType(GPUFilterType.BLEND_COLOR);
+            grp.setFilterType(MVGPUFilterType.BLEND_COLOR);
         }
         grp.setArg1(arg1);
         grp.setArg2(arg2);
@@ -194,7 +194,7 @@ public class FilterGroupLoader {
         return grp;
     }
 
-    private PlusFilterRes buildPresetEntry(String name, String resource, GPUFilterType filterType) {
+    private PlusFilterRes buildPresetEntry(String name, String resource, MVGPUFilterType filterType) {
         PlusFilterRes grp;
         grp = new PlusFilterRes();
         grp.setName(name);
@@ -210,11 +210,11 @@ public class FilterGroupLoader {
         grp.setName(name);
         grp.setIconName(iconName);
         grp.setImageName(groupName);
-        final GPUFilterType filterType = parseFilterType(filterTypeName);
+        final MVGPUFilterType filterType = parseFilterType(filterTypeName);
         if (filterType != null) {
             grp.setFilterType(filterType);
         } else {
-            grp.setFilterType(GPUFilterType.BLEND_NORMAL);
+            grp.setFilterType(MVGPUFilterType.BLEND_NORMAL);
         }
         grp.setArg1(arg1);
         grp.setArg2(arg2);

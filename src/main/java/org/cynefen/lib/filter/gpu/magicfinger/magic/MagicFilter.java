@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import app.filter.gl.GlProgramBuilder;
+import app.gl.program.GlProgramBuilder;
 import app.filter.particle.ParticleRenderer;
 
 import java.nio.ByteBuffer;
@@ -13,7 +13,7 @@ import java.nio.FloatBuffer;
 import java.util.LinkedList;
 
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
-import org.nordavia.lib.filter.gpu.util.TextureUtils;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 /**
  * Draws one effect frame as a textured quad at the last emitted particle position. All GL calls
@@ -285,7 +285,7 @@ public class MagicFilter implements ParticleRenderer {
                 // is alive per filter.
                 GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
             }
-            textureId = TextureUtils.loadTexture(bitmap, -1, false);
+            textureId = OpenGlUtils.loadTexture(bitmap, -1, false);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             // Sampler uniform 4 must match the texture unit GL_TEXTURE4 bound above.

@@ -20,6 +20,10 @@ public class MusicBase implements Serializable {
         return title;
     }
 
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -18,9 +18,9 @@ import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.prirara.video.editor.effect.ui.rhythm.filter.RhythmFilter;
-import org.nordavia.lib.filter.gpu.util.OpenGlUtils;
-import org.nordavia.lib.filter.gpu.util.RotationMode;
-import org.nordavia.lib.filter.gpu.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 public class RhythmRenderer implements GLSurfaceView.Renderer {
     /**
@@ -86,7 +86,7 @@ public class RhythmRenderer implements GLSurfaceView.Renderer {
             if (this.needsDrawer) {
                 if (this.drawer != null) {
                     // The drawer always renders at a fixed 720x1280, whatever the view size.
-                    this.drawer.drawFrame(drawerFilter, 720, 1280, this.textureId, this.vertexBuffer, this.textureBuffer, RotationMode.NORMAL, false, false);
+                    this.drawer.drawFrame(drawerFilter, 720, 1280, this.textureId, this.vertexBuffer, this.textureBuffer, Rotation.NORMAL, false, false);
                 }
                 if (this.egl != null) {
                     this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);

@@ -29,10 +29,10 @@ import java.io.IOException;
 import java.util.List;
 
 import org.nordavia.lib.bitmap.BitmapUtil;
-import org.nordavia.lib.filter.gpu.GPUFilterType;
-import org.nordavia.lib.filter.gpu.curve.GPUImageToneCurveFilter;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
+import org.nordavia.lib.filter.gpu.curve.CurveFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
-import org.nordavia.lib.filter.gpu.father.GPUImageTwoInputFilter;
+import org.nordavia.lib.filter.gpu.father.BitmapFilter;
 import org.nordavia.lib.util.DensityUtil;
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilter;
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterHelper;
@@ -447,10 +447,10 @@ public class MVFilterOpBar extends MVNormalOpBar implements VideoImageShowView.P
         // The scale factor is the smaller of 800/width and 800/height, so the longer side becomes
         // 800 px. For example, a 1600x800 image gets scale 0.5 and becomes 800x400.
         mSrcBitmap = scaleBitmap(mSrcBitmap, 800); //等比缩放图片
-        GPUFilterType gpuFilterType = filter.getFilterType();
+        MVGPUFilterType gpuFilterType = filter.getFilterType();
         // A missing or NOFILTER type falls back to the screen blend mode.
-        if (gpuFilterType == null || gpuFilterType.equals(GPUFilterType.NOFILTER)) {
-            gpuFilterType = GPUFilterType.BLEND_SCREEN;//默认为滤色
+        if (gpuFilterType == null || gpuFilterType.equals(MVGPUFilterType.NOFILTER)) {
+            gpuFilterType = MVGPUFilterType.BLEND_SCREEN;//默认为滤色
         }
         // arg1 is a percentage mapped to a mix of 0 to 1. For example, 60 becomes 0.6.
         int alpha = (Integer) filter.getArg1();
@@ -487,13 +487,13 @@ public class MVFilterOpBar extends MVNormalOpBar implements VideoImageShowView.P
         return newBM;
     }
 
-    private GPUImageFilter createGpuFilter(Context context, GPUFilterType t, Bitmap bitmap) {
+    private GPUImageFilter createGpuFilter(Context context, MVGPUFilterType t, Bitmap bitmap) {
 
         GPUImageFilter mFilter = video.filter.gpu.blend.factory.GPUFilterFactory.createFilterForType(context, t);
         // The cast assumes the factory returns a two-input filter for blend types. A null filter
         // or a missing or recycled bitmap falls back to a plain pass-through GPUImageFilter.
         if (mFilter != null && bitmap != null && !bitmap.isRecycled()) {
-            ((GPUImageTwoInputFilter) mFilter).setBitmap(bitmap);
+            ((BitmapFilter) mFilter).setBitmap(bitmap);
         } else {
             mFilter = new GPUImageFilter();
         }
@@ -507,9 +507,9 @@ public class MVFilterOpBar extends MVNormalOpBar implements VideoImageShowView.P
         // place.
         GPUImageFilter filter = new GPUImageFilter();
         try {
-            GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+            CurveFilter curveFilter = new CurveFilter();
 
-            curveFilter.setFromCurveFileInputStream(context.getResources()
+            curveFilter.loadCurveFile(context.getResources()
                     .getAssets().open(name));
             return curveFilter;
         } catch (IOException e) {

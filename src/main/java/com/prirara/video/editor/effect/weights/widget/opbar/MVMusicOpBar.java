@@ -20,10 +20,10 @@ import com.prirara.video.editor.effect.adapter.decoration.SpaceItemDecoration;
 import com.prirara.video.editor.effect.data.cache.DataHolder;
 import com.prirara.video.editor.effect.util.EventLogger;
 import com.prirara.video.editor.effect.ui.music.MVMusicActivity;
-import com.prirara.video.editor.effect.ui.music.RefreshMusicEvent;
+import com.prirara.video.editor.effect.ui.music.MusicEvent;
 import com.prirara.video.editor.effect.weights.widget.MVPreViewSeekBar;
 import com.dorvaTro.videoeditor.material.store.music.MusicEntity;
-import com.dorvaTro.videoeditor.material.store.music.MusicFileHelper;
+import com.dorvaTro.videoeditor.material.store.music.MusicCache;
 import com.dorvaTro.videoeditor.resouce.InputRes;
 import com.dorvaTro.videoeditor.widget.VideoImageShowView;
 
@@ -173,13 +173,13 @@ public class MVMusicOpBar extends MVNormalOpBar implements VideoImageShowView.Pl
     @Override
     public void unregister() {
         super.unregister();
-        // Matches the EventBus subscription for RefreshMusicEvent so the bar stops getting events
+        // Matches the EventBus subscription for MusicEvent so the bar stops getting events
         // after teardown.
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnMessageEvent(RefreshMusicEvent refreshMusic) {
+    public void OnMessageEvent(MusicEvent refreshMusic) {
 
         if (refreshMusic != null && refreshMusic.music != null) {
 
@@ -197,7 +197,7 @@ public class MVMusicOpBar extends MVNormalOpBar implements VideoImageShowView.Pl
                 // The original sound is muted and the music set to full volume, looped and played
                 // from the start.
                 videoView.setVolume(0, 100);
-                videoView.setAudio(refreshMusic.music.getUrl(), refreshMusic.start, refreshMusic.end);
+                videoView.setAudio(refreshMusic.music.getUrl(), refreshMusic.action, refreshMusic.duration);
                 videoView.setCycleAudio(true);
                 videoView.replay();
             }
@@ -233,7 +233,7 @@ public class MVMusicOpBar extends MVNormalOpBar implements VideoImageShowView.Pl
             if (mMusic.getType() == 35) {
                 path = mMusic.getUrl();
             } else {
-                MusicFileHelper fileHelper = new MusicFileHelper(getContext());
+                MusicCache fileHelper = new MusicCache(getContext());
                 path = fileHelper.getLocalPath(mMusic);
             }
 

@@ -9,14 +9,13 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prirara.video.editor.effect.model.EffectItem;
 import com.prirara.video.editor.effect.cut.utils.base.BaseCutItem;
 import com.prirara.video.editor.effect.cut.utils.base.CutMaterial;
 import com.prirara.video.editor.effect.utils.StickerGroup;
 import org.cynefen.slideshow.utils.BitmapLoader2;
 
 /**
- * Shows one thumbnail per item of a StickerGroup and reports taps as the tapped EffectItem with
+ * Shows one thumbnail per item of a StickerGroup and reports taps as the tapped CutMaterial with
  * its adapter position.
  */
 class CutPreviewAdapter extends RecyclerView.Adapter<CutPreviewAdapter.CutPreviewViewHolder> {
@@ -43,12 +42,12 @@ class CutPreviewAdapter extends RecyclerView.Adapter<CutPreviewAdapter.CutPrevie
                 public void onClick(View v) {
                     // The position is checked against the item list before use, so a stale or
                     // out-of-range position is dropped and no listener is called.
-                    int position = j();
+                    int position = getAdapterPosition();
                     if (stickerGroup != null && stickerGroup.getItems() != null && stickerGroup.getItems().size() > 0) {
                         if (position < stickerGroup.getItems().size() && listener != null) {
-                            // The cast assumes every item in the group is an EffectItem; any other
+                            // The cast assumes every item in the group is a CutMaterial; any other
                             // type throws ClassCastException here.
-                            EffectItem item = (EffectItem) stickerGroup.getItems().get(position);
+                            CutMaterial item = (CutMaterial) stickerGroup.getItems().get(position);
                             listener.onItemClick(item, position);
                         }
                     }
@@ -74,7 +73,7 @@ class CutPreviewAdapter extends RecyclerView.Adapter<CutPreviewAdapter.CutPrevie
         // was last bound to.
         if (stickerGroup != null && stickerGroup.getItems() != null && stickerGroup.getItems().size() > 0) {
             if (position < stickerGroup.getItems().size()) {
-                CutMaterial item = (EffectItem) stickerGroup.getItems().get(position);
+                CutMaterial item = (CutMaterial) stickerGroup.getItems().get(position);
                 // Only ASSERT and ONLINE items are drawn; any other source type keeps the old
                 // image in a reused row.
                 if (item.getSourceType() == BaseCutItem.MaterialSourceType.ASSERT) {

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirara.video.editor.effect.R;
-import com.prirara.video.editor.effect.material.EffectItem;
 import com.prirara.video.editor.effect.cut.utils.base.BaseCutItem;
 import com.prirara.video.editor.effect.cut.utils.base.CutMaterial;
 import com.prirara.video.editor.effect.utils.StickerGroup;
@@ -66,17 +65,17 @@ class EffectThumbAdapter extends RecyclerView.Adapter<EffectThumbAdapter.EffectV
         if (group == null || group.getItems() == null || group.getItems().size() <= 0) {
             return;
         }
-        // The cast assumes the first item of every group is an EffectItem.
-        CutMaterial item = (EffectItem) group.getItems().get(0);
+        // The cast assumes the first item of every group is a CutMaterial.
+        CutMaterial item = (CutMaterial) group.getItems().get(0);
         // Asset icons are loaded from app resources and online icons from a file path. The group
         // icon takes priority over the item icon.
         if (item.getSourceType() == BaseCutItem.MaterialSourceType.ASSERT) {
             Bitmap bitmap;
             if (group.getIconPath() != null) {
-                bitmap = BitmapLoader2.loadAssetBitmap(holder.itemView.getContext().getResources(),
+                bitmap = BitmapLoader2.decodeBitmap(holder.itemView.getContext().getResources(),
                         group.getIconPath());
             } else {
-                bitmap = BitmapLoader2.loadAssetBitmap(holder.itemView.getContext().getResources(),
+                bitmap = BitmapLoader2.decodeBitmap(holder.itemView.getContext().getResources(),
                         item.getIconPath());
             }
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -126,7 +125,7 @@ class EffectThumbAdapter extends RecyclerView.Adapter<EffectThumbAdapter.EffectV
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = j();
+                    int position = getAdapterPosition();
                     if (clickListener != null) {
                         clickListener.onItemClick(position);
                     }

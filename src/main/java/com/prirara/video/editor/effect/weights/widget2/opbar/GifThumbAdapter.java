@@ -71,7 +71,7 @@ class GifThumbAdapter extends RecyclerView.Adapter<GifThumbAdapter.ThumbViewHold
     }
 
     interface OnGifClickListener {
-        void onSelect(SelectableItem item, int position);
+        void onGifSelected(SelectableItem item, int position);
     }
 
     class ThumbViewHolder extends RecyclerView.ViewHolder {
@@ -86,7 +86,7 @@ class GifThumbAdapter extends RecyclerView.Adapter<GifThumbAdapter.ThumbViewHold
                 @Override
                 public void onClick(View v) {
                     // The listener is notified before the highlight moves to the new position.
-                    int position = j();
+                    int position = getAdapterPosition();
                     if (itemListener != null) {
                         itemListener.onItemClick(position);
                     }

@@ -171,7 +171,7 @@ public class MVEffectOpBar2
         boolean scrollTipShown = TipPrefs.isTipShown(getContext(), "tip_key_effect");
         if (!scrollTipShown && fullToolContainer != null) {
             MVToolTip toolTip = new MVToolTip(getContext());
-            toolTip.setResource(BitmapTransformUtils.getImageFromAsset(getContext()
+            toolTip.setResource(BitmapTransformUtils.loadAssetBitmap(getContext()
                     .getResources(), "particle/glitch_1.jpg"));
             fullToolContainer.addView(toolTip);
             TipPrefs.setTipShown(getContext(), "tip_key_effect");

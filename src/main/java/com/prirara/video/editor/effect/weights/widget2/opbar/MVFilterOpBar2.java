@@ -31,7 +31,7 @@ import java.util.List;
 import filter.preset.FilterFactory;
 import org.nordavia.lib.bitmap.BitmapTransformUtils;
 import org.nordavia.lib.display.DisplayUtils;
-import org.nordavia.lib.filter.gpu.GPUFilterType;
+import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.nordavia.lib.filter.gpu.curve.CurveFilter;
 import org.nordavia.lib.filter.gpu.father.BitmapFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
@@ -90,11 +90,11 @@ public class MVFilterOpBar2
         // The asset image is scaled so its longer side becomes 800 pixels, then copied as a
         // mutable ARGB_8888 bitmap before it is handed to the blend filter.
         Bitmap bitmap = scaleBitmap(BitmapTransformUtils.loadAssetBitmap(getContext().getResources(), res.getImageName()), 800);
-        GPUFilterType filterType = res.getFilterType();
+        MVGPUFilterType filterType = res.getFilterType();
         // A missing type or NOFILTER falls back to screen blending.
-        if ((filterType == null) || (filterType.equals(GPUFilterType.NOFILTER)))
+        if ((filterType == null) || (filterType.equals(MVGPUFilterType.NOFILTER)))
         {
-            filterType = GPUFilterType.BLEND_SCREEN;
+            filterType = MVGPUFilterType.BLEND_SCREEN;
         }
         // arg1 is a percentage; for example 60 gives a mix of 0.6.
         int mixPercent = (Integer) res.getArg1();
@@ -108,7 +108,7 @@ public class MVFilterOpBar2
         return null;
     }
     
-    private GPUImageFilter createFilterOfType(Context context, GPUFilterType type, Bitmap bitmap)
+    private GPUImageFilter createFilterOfType(Context context, MVGPUFilterType type, Bitmap bitmap)
     {
         BitmapFilter bitmapFilter = (BitmapFilter) FilterFactory.createFilter(context, type);
         // With no filter for the type or no usable bitmap, a plain pass-through GPUImageFilter is
@@ -238,7 +238,7 @@ public class MVFilterOpBar2
         if (filter != null)
         {
             wrapper = filter;
-            ((FunctionFilterWrapper) wrapper).setCurrentTime(videoView.getCurPlayMs());
+            ((FunctionFilterWrapper) wrapper).setPosition(videoView.getCurPlayMs());
         }
         int durationMs = videoView.getInputOperator().getDurationMs();
         // The seek bar is updated through mainHandler because this callback may not arrive on the
@@ -270,9 +270,9 @@ public class MVFilterOpBar2
             wrapper = filter;
             // An end time of -1 marks a filter that is still being held, so only an unfinished
             // filter gets its end set to the full duration here.
-            if ((wrapper != null) && (((FunctionFilterWrapper) wrapper).getEndTime() == -1))
+            if ((wrapper != null) && (((FunctionFilterWrapper) wrapper).getRangeEnd() == -1))
             {
-                filter.setEndTime(durationMs);
+                filter.setRangeEnd(durationMs);
                 filterHelper.setEndTime(durationMs);
                 mainHandler.removeCallbacks(progressUpdater);
                 // The periodic cover update is stopped first so it cannot overwrite the end ratio
@@ -300,10 +300,10 @@ public class MVFilterOpBar2
         if ((videoView != null) && (filterHelper != null)) {
             // Only a filter still open (end time -1) is closed at the current play position; one
             // already closed at the video end keeps that end.
-            if ((filter != null) && (filter.getEndTime() == -1))
+            if ((filter != null) && (filter.getRangeEnd() == -1))
             {
                 int curPlayMs = videoView.getCurPlayMs();
-                filter.setEndTime(curPlayMs);
+                filter.setRangeEnd(curPlayMs);
                 filterHelper.setEndTime(curPlayMs);
             }
         }
@@ -430,7 +430,7 @@ public class MVFilterOpBar2
                 // The intensity is only stored when arg1 is an Integer, but createBitmapFilter
                 // above unboxes arg1 as an Integer without this check.
                 if ((res.getArg1() != null) && ((res.getArg1() instanceof Integer))) {
-                    filterHelper.setIntensity((Integer) res.getArg1());
+                    filterHelper.setStrength((Integer) res.getArg1());
                 }
                 filterHelper.setImageName(res.getImageName());
             }
@@ -451,9 +451,9 @@ public class MVFilterOpBar2
             int curPlayMs = videoView.getCurPlayMs();
             // The filter and its helper share the same start time, and the end time is set on both
             // later, so they describe the same interval.
-            filter.setStartTime(curPlayMs);
+            filter.setRangeStart(curPlayMs);
             filterHelper.setStartTime(curPlayMs);
-            videoView.addFilter(filter);
+            videoView.addFuncFilter(filter);
             // The back button is shown with View.VISIBLE (0) when this is the first cover.
             if (coverView.getCovers().size() == 0) {
                 videoView.setFilterBackVisibility(0);

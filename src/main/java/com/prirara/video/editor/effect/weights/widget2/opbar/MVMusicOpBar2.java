@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.base.R;
-import com.prirara.video.editor.effect.adapter.ItemSpacing;
 import com.prirara.video.editor.effect.adapter.MusicAdapter;
+import com.prirara.video.editor.effect.adapter.decoration.SpaceItemDecoration;
 import com.prirara.video.editor.effect.music.MusicCatalog;
 import com.prirara.video.editor.effect.ui.music.MVMusicActivity;
 import com.prirara.video.editor.effect.ui.music.MusicEvent;
@@ -82,7 +82,7 @@ public class MVMusicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		}
 
 		@Override
-		public void onStartTracking() {
+		public void onProgressStart() {
 			if (videoView != null) {
 				if (videoView.isPlaying()) {
 					videoView.pause();
@@ -149,8 +149,8 @@ public class MVMusicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		musicList = (RecyclerView) findViewById(2131296950);
 
 		musicList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-		int spacing = DisplayUtils.dip2px(getContext(), 15);
-		musicList.addItemDecoration(new ItemSpacing.SpaceItemDecoration(spacing, spacing, spacing));
+		int spacing = DisplayUtils.dipToPx(getContext(), 15);
+		musicList.addItemDecoration(new SpaceItemDecoration(spacing, spacing, spacing));
 
 		bindViews();
 	}
@@ -182,7 +182,7 @@ public class MVMusicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		int selectedIndex = musicList.indexOf(selectedMusic);
 		adapter = new MusicAdapter(getContext(), musicList, this.musicList);
 		adapter.setSelectedPosition(selectedIndex);
-		adapter.setOnMusicActionListener(this);
+		adapter.setListener(this);
 		this.musicList.setAdapter(adapter);
 		try {
 			// Checking first avoids registering twice when the list is reloaded.

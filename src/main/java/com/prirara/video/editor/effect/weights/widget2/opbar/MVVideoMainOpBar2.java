@@ -2,6 +2,7 @@ package com.prirara.video.editor.effect.weights.widget2.opbar;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,10 +20,8 @@ import com.prirara.video.editor.effect.adapter.ClipRangeAdapter;
 import com.prirara.video.editor.effect.adapter.EffectMenuAdapter;
 import com.prirara.video.editor.effect.adapter.ScaledClipAdapter;
 import com.prirara.video.editor.effect.adapter.SlideRangeAdapter;
-import com.prirara.video.editor.effect.cut.utils.BitmapLoader;
 import com.prirara.video.editor.effect.cut.utils.base.BaseCutItem;
 import com.prirara.video.editor.effect.cut.utils.base.CutMaterial;
-import com.prirara.video.editor.effect.material.StickerMaterial;
 import com.prirara.video.editor.effect.option.SelectableItem;
 import com.prirara.video.editor.effect.utils.AnalyticsLogger;
 import com.prirara.video.editor.effect.utils.EffectItemStore;
@@ -33,10 +32,11 @@ import com.dorvaTro.videoeditor.widget.VideoImageShowView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.nordavia.lib.sticker.image.ImageHandle;
+import org.nordavia.lib.image.sticker.ImageHandle;
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterHelper;
 import org.cynefen.slideshow.effect.model.EffectItem;
-import org.cynefen.slideshow.effect.model.StickerManager2;
+import org.cynefen.slideshow.utils.BitmapLoader2;
+import org.cynefen.slideshow.effect.model.EffectManager2;
 import org.cynefen.slideshow.saveVideo.MVVideoImage;
 
 public class MVVideoMainOpBar2 extends RelativeLayout implements
@@ -332,7 +332,7 @@ public class MVVideoMainOpBar2 extends RelativeLayout implements
         // A sticker manager is fitted to the video view before the picker opens, if none is set
         // yet.
         if (videoView.getStickerManager() == null) {
-            StickerManager2 manager = StickerManager2.getInstance();
+            EffectManager2 manager = EffectManager2.getInstance();
             videoView.setStickerManager(manager);
         }
         if (stickerGifBar == null) {
@@ -616,11 +616,11 @@ public class MVVideoMainOpBar2 extends RelativeLayout implements
 
     @Override
     public void onStickerPicked(BaseCutItem item, int stickerResId, MVVideoImage img) {
-        // The item must be a StickerMaterial, or the cast throws ClassCastException.
-        CutMaterial data = (StickerMaterial) item;
+        // The item must be a CutMaterial, or the cast throws ClassCastException.
+        CutMaterial data = (CutMaterial) item;
         // ASSERT material is read from the app's assets and any other source type from the path on
         // storage.
-        Bitmap bitmap = data.getSourceType() == BaseCutItem.MaterialSourceType.ASSERT ? BitmapLoader.loadFromAssets(getResources(), data.getPath()) : BitmapLoader.loadFromStorage(getContext(), data.getPath());
+        Bitmap bitmap = data.getSourceType() == BaseCutItem.MaterialSourceType.ASSERT ? BitmapLoader2.decodeBitmap(getResources(), data.getPath()) : BitmapFactory.decodeFile(data.getPath());
         ImageHandle handle = videoView.addStickerFromBitmap(bitmap);
         EffectItem effectItem = new EffectItem();
         effectItem.source = handle;
@@ -632,7 +632,7 @@ public class MVVideoMainOpBar2 extends RelativeLayout implements
         effectItem.offset = 0.0f;
 
         if (videoView.getStickerManager() == null) {
-            StickerManager2 manager2 = StickerManager2.getInstance();
+            EffectManager2 manager2 = EffectManager2.getInstance();
 
             videoView.setStickerManager(manager2);
         }
@@ -664,7 +664,7 @@ public class MVVideoMainOpBar2 extends RelativeLayout implements
         effectItem.offset = 0.0f;
 
         if (videoView.getStickerManager() == null) {
-            StickerManager2 manager2 = StickerManager2.getInstance();
+            EffectManager2 manager2 = EffectManager2.getInstance();
 
             videoView.setStickerManager(manager2);
         }

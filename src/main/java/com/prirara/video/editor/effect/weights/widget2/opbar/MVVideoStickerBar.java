@@ -37,7 +37,7 @@ import org.cynefen.slideshow.saveVideo.MVVideoImage;
  * sticker group in stickerManager. Tab clicks move the pager, and page changes move the tab
  * highlight back.
  */
-public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, EffectThumbAdapter.ItemClickListener, EffectThumbAdapter.EffectSelectListener {
+public class MVVideoStickerBar extends FrameLayout implements ViewPager.OnPageChangeListener, EffectThumbAdapter.ItemClickListener, EffectThumbAdapter.EffectSelectListener {
     private RecyclerView recyclerView;
     private ViewPager viewPager;
     private EffectThumbAdapter tabAdapter;
@@ -89,7 +89,7 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, Eff
 
         View view = LayoutInflater.from(context).inflate(R.layout.mv_video_sticker_bar_inner, container, true);
         viewPager = view.findViewById(R.id.vp_sticker);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // The pager adapter copies the group list when it is built. Groups added later only show
         // after refresh() makes a new adapter.
         pagerAdapter = new StickerPagerAdapter(stickerManager);
@@ -134,7 +134,7 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, Eff
             @Override
             public void run() {
                 try {
-                    List<MusicItem> musicItems = MaterialDatabaseManager.getInstance(context).getDatabase().materialDao().getAll();
+                    List<MusicItem> musicItems = MaterialDatabaseManager.getInstance(context).getDatabase().getStickerDao().getAllStickers();
                     // Closes the shared database right after the read.
                     MaterialDatabaseManager.getInstance(null).close();
                     if (musicItems != null) {
@@ -163,7 +163,7 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, Eff
         try {
             // Event bus registration happens here, not on attach. It is undone only in close(), so
             // a bar that is never closed stays registered.
-            org.greenrobot.eventbus.c_2.c().p(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,12 +178,12 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, Eff
     }
 
     @Override
-    public void m(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void w(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -207,7 +207,7 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, Eff
             listener.onClose2();
         }
         try {
-            org.greenrobot.eventbus.c_2.c().r(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,7 +277,7 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, Eff
      * Pages hold a snapshot of the groups taken at construction. Pages are rebuilt on each
      * instantiate, and nothing is cached.
      */
-    public static class StickerPagerAdapter extends androidx.viewpager.widget.a_2 implements CutPreviewAdapter.OnItemClickListener {
+    public static class StickerPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements CutPreviewAdapter.OnItemClickListener {
 
         private List<StickerGroup> stickers;
         private EffectThumbAdapter.EffectSelectListener itemListener;
@@ -290,7 +290,7 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, Eff
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return stickers.size();
         }
 
@@ -302,7 +302,7 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, Eff
         }
 
         @Override
-        public Object l(@NonNull ViewGroup container, int position) {
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
             RecyclerView recyclerView = new RecyclerView(container.getContext());
             recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             container.addView(recyclerView);
@@ -319,12 +319,12 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, Eff
         }
 
         @Override
-        public boolean m(@NonNull View view, @NonNull Object o) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
             return view == o;
         }
 
         @Override
-        public void d(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             if (object instanceof View) {
                 container.removeView((View) object);
             }
@@ -347,7 +347,7 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.i_2, Eff
      * Page selected: scrolls the tab strip to the same index and highlights it.
      */
     @Override
-    public void z(int position) {
+    public void onPageSelected(int position) {
         if (recyclerView != null) recyclerView.scrollToPosition(position);
         if (tabAdapter != null) tabAdapter.selectItem(position);
     }

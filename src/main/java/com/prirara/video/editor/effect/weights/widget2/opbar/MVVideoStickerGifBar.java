@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ThreadPool;
-import lib.core.io.storage.StorageUtils;
+import app.editor.storage.util.StorageUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -43,7 +43,7 @@ import org.cynefen.slideshow.saveVideo.MVVideoImage;
  * GIF picker panel. Pages follow gifCategories, not the sticker groups. Page 0 shows local GIFs:
  * two built-in asset GIFs plus files in the GIPHY storage folder.
  */
-public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, GifThumbAdapter.ItemSelectListener, GifThumbAdapter.OnGifClickListener {
+public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.OnPageChangeListener, GifThumbAdapter.ItemSelectListener, GifThumbAdapter.OnGifClickListener {
     private RecyclerView recyclerView;
     private ViewPager viewPager;
     private GifThumbAdapter tabAdapter;
@@ -78,29 +78,29 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
         ArrayList<StickerRes> resList =new ArrayList<>();
         StickerRes hahaGif = new StickerRes();
         hahaGif.setName("Haha.gif");
-        hahaGif.setSourceType(5);
-        hahaGif.setPath("gif/gif_emoji/data/Haha.gif");
-        hahaGif.setStatus(0);
+        hahaGif.setFileType(5);
+        hahaGif.setLocalPath("gif/gif_emoji/data/Haha.gif");
+        hahaGif.setDownloadState(0);
         resList.add(hahaGif);
 
         StickerRes likeGif = new StickerRes();
         likeGif.setName("like.gif");
-        likeGif.setSourceType(5);
-        likeGif.setPath("gif/gif_emoji/data/like.gif");
-        likeGif.setStatus(0);
+        likeGif.setFileType(5);
+        likeGif.setLocalPath("gif/gif_emoji/data/like.gif");
+        likeGif.setDownloadState(0);
         resList.add(likeGif);
 
         // Uses the context field, so this must run after init has set it.
-        String  GIPHY_PATH=StorageUtils.getDirPath(context,"GIPHY");
+        String  GIPHY_PATH=StorageUtils.getStoragePath(context,"GIPHY");
         Log.d("TAG", "getDownloadGifRes: ");
         File filedir=new File(GIPHY_PATH);
         File[] files = filedir.listFiles();
         if(files!=null){
             for (File tempFile : files){
                 StickerRes gifDate=new StickerRes();
-                gifDate.setPath(tempFile.getAbsolutePath());//添加路径
+                gifDate.setLocalPath(tempFile.getAbsolutePath());//添加路径
                 gifDate.setName(tempFile.getName());
-                gifDate.setStatus(0);
+                gifDate.setDownloadState(0);
                 resList.add(gifDate);
             }
         }
@@ -149,7 +149,7 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
 
         View view = LayoutInflater.from(context).inflate(R.layout.mv_video_sticker_bar_inner, container, true);
         viewPager = view.findViewById(R.id.vp_sticker);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         pagerAdapter = new GifPagerAdapter(stickerManager, gifCategories);
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.setListener2(this);
@@ -188,7 +188,7 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
             @Override
             public void run() {
                 try {
-                    List<MusicItem> musicItems = MaterialDatabaseManager.getInstance(context).getDatabase().materialDao().getAll();
+                    List<MusicItem> musicItems = MaterialDatabaseManager.getInstance(context).getDatabase().getStickerDao().getAllStickers();
                     MaterialDatabaseManager.getInstance(null).close();
                     if (musicItems != null) {
                         for (MusicItem item : musicItems) {
@@ -223,12 +223,12 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
     }
 
     @Override
-    public void m(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void w(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -284,7 +284,7 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         try {
-            org.greenrobot.eventbus.c_2.c().p(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
             pagerAdapter.onAttach();
         } catch (Exception e) {
         }
@@ -296,7 +296,7 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
         try {
             // Unregistering runs in reverse order of attach.
             pagerAdapter.onDetach();
-            org.greenrobot.eventbus.c_2.c().r(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         } catch (Exception e) {
 
         }
@@ -344,7 +344,7 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
      * adapters for pages after 0 go into adapterCache, so the local page is never registered or
      * unregistered.
      */
-    public class GifPagerAdapter extends androidx.viewpager.widget.a_2 implements StickerGifAdapter.OnStickerClickListener{
+    public class GifPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements StickerGifAdapter.OnStickerClickListener{
         private List<GifCategory> gifCategories;
         private GifThumbAdapter.OnGifClickListener listener;
         private SparseArray<StickerGifAdapter> adapterCache;
@@ -357,15 +357,15 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return gifCategories.size();
         }
 
         @Override
-        public Object l(@NonNull ViewGroup container, int position) {
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
             RecyclerView recyclerView = viewCache.get(position);
             if (recyclerView != null) {
-                // A cached page must have been removed by d() before it can be added again, or
+                // A cached page must have been removed by destroyItem() before it can be added again, or
                 // addView fails because it already has a parent.
                 container.addView(recyclerView, new ViewGroup.LayoutParams(-1, -1));
                 return recyclerView;
@@ -385,8 +385,8 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
                     localResAdapter.setOnStickerClickListener(this);
                     recyclerView.setAdapter(localResAdapter);
                 }else {
-                    // Unchecked cast: this assumes getStickers returns an ArrayList.
-                    ArrayList stickerGroup = (ArrayList) gifCategories.get(position).getStickers();
+                    // Unchecked cast: this assumes getData returns an ArrayList.
+                    ArrayList stickerGroup = (ArrayList) gifCategories.get(position).getData();
                     StickerGifAdapter adp = new StickerGifAdapter(stickerGroup);
                     adp.setOnStickerClickListener(this);
                     recyclerView.setAdapter(adp);
@@ -400,12 +400,12 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
         }
 
         @Override
-        public boolean m(@NonNull View view, @NonNull Object o) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
             return view == o;
         }
 
         @Override
-        public void d(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             if (object instanceof View) {
                 container.removeView((View) object);
             }
@@ -454,7 +454,7 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.i_2, 
      * Page selected: keeps the tab strip scrolled to and highlighting the same index.
      */
     @Override
-    public void z(int position) {
+    public void onPageSelected(int position) {
         if (recyclerView != null) recyclerView.scrollToPosition(position);
         if (tabAdapter != null) tabAdapter.selectItem(position);
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.prirara.video.editor.effect.app.MVApplication;
+import org.cynefen.slideshow.app.MVApplication;
 import com.prirara.video.editor.effect.info.DownloadInfo;
 import com.prirara.video.editor.effect.info.StickerHolder;
 import com.prirara.video.editor.effect.info.StickerWrapper;
@@ -79,12 +79,12 @@ class StickerGifAdapter extends RecyclerView.Adapter<StickerGifAdapter.StickerVi
                 @Override
                 public void onClick(View v) {
                     // The position is used without a bounds check, so it must index into stickers.
-                    int position = j();
+                    int position = getAdapterPosition();
                     if (stickers != null) {
                         StickerRes sticker = stickers.get(position);
                         // Status 2 asks for a download and status 0 selects the sticker; any other
                         // status does nothing on tap.
-                        if (sticker.getStatus() == 2) {
+                        if (sticker.getDownloadState() == 2) {
                             // The position is stored under the sticker key so the download event,
                             // matched by md5, can find the row again.
                             pendingPositions.put(sticker.getKey(), position);
@@ -92,11 +92,11 @@ class StickerGifAdapter extends RecyclerView.Adapter<StickerGifAdapter.StickerVi
                             StickerHolder holder = new StickerHolder();
                             holder.setSticker(sticker);
                             EventBus.getDefault().post(holder);
-                        } else if (sticker.getStatus() == 0) {
+                        } else if (sticker.getDownloadState() == 0) {
                             Log.d("StickersGifAdapter", "onClick: 已下载");
                             SelectableItem item = new SelectableItem();
-                            item.setPath(sticker.getPath());
-                            item.setSelectedIndex(sticker.getType());
+                            item.setPath(sticker.getLocalPath());
+                            item.setSelectedIndex(sticker.getFileType());
                             // The listener is not null-checked, so it must be set before a
                             // downloaded sticker is tapped.
                             listener.onStickerClick(item, position);
@@ -132,16 +132,16 @@ class StickerGifAdapter extends RecyclerView.Adapter<StickerGifAdapter.StickerVi
         if (sticker.getUrl() != null) {
             Glide.with(holder.itemView.getContext()).load(sticker.getUrl()).into(holder.image);
         } else {
-            if (sticker.getType() == 5) {
-                Glide.with(holder.itemView.getContext()).load("file:///android_asset/" + sticker.getPath()).into(holder.image);
+            if (sticker.getFileType() == 5) {
+                Glide.with(holder.itemView.getContext()).load("file:///android_asset/" + sticker.getLocalPath()).into(holder.image);
             } else {
-                Glide.with(holder.itemView.getContext()).load(sticker.getPath()).into(holder.image);
+                Glide.with(holder.itemView.getContext()).load(sticker.getLocalPath()).into(holder.image);
             }
 
         }
 
         // Only status 0 hides the status icon; every other status shows it.
-        if (sticker.getStatus() == 0) {
+        if (sticker.getDownloadState() == 0) {
             holder.statusIcon.setVisibility(View.GONE);
         } else {
             holder.statusIcon.setVisibility(View.VISIBLE);
@@ -174,8 +174,8 @@ class StickerGifAdapter extends RecyclerView.Adapter<StickerGifAdapter.StickerVi
             return;
         }
 
-        // When the URL is empty, the file name is built from the md5 instead.
-        String fileName = downloadInfo.getUrl();
+        // When no file name is known, it is built from the md5 instead.
+        String fileName = downloadInfo.getFileName();
         if (TextUtils.isEmpty(fileName)) {
             fileName = FileNameUtils.fromMd5(downloadInfo.getMd5());
         }
@@ -184,9 +184,9 @@ class StickerGifAdapter extends RecyclerView.Adapter<StickerGifAdapter.StickerVi
 
         // The path is set before the database write and the event post, so both see the downloaded
         // file.
-        res.setPath(file.getAbsolutePath());
+        res.setLocalPath(file.getAbsolutePath());
         updateOpenHelperResource(file, fileName);
-        res.setProgress(0);
+        res.setDownloadState(0);
         StickerWrapper stickerWrapper = new StickerWrapper(res);
         EventBus.getDefault().post(stickerWrapper);
         // The stored position is refreshed even if the list has changed since the tap.

@@ -1,0 +1,17 @@
+package org.cyvirix.audioutils.jninative;
+
+import java.util.List;
+
+/**
+ * A composition job for the native composer: the items, the length and the output WAV format.
+ * The native side reads these fields by name.
+ */
+public class AudioConvertParam {
+    public List<AudioComposeItem> audioList;
+    public int durationMs;
+    public int inputSampleFmt;
+    public int outputSampleFmt;
+    public int outputSampleRate;
+    public int outputChannels;
+    public String outputFileName;
+}

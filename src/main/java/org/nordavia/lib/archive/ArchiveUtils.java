@@ -1,0 +1,45 @@
+package org.nordavia.lib.archive;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * 解压工具: unpacks a downloaded zip into a folder.
+ */
+public class ArchiveUtils {
+
+    /**
+     * Extracts every entry of the zip at zipPath into targetDir (entry paths kept); an entry
+     * that would land outside targetDir fails the whole unpack.
+     */
+    public static void unpack(String zipPath, String targetDir) throws IOException {
+        File dir = new File(targetDir).getCanonicalFile();
+        dir.mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
+            byte[] buffer = new byte[8192];
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                File out = new File(dir, entry.getName()).getCanonicalFile();
+                if (!out.getPath().startsWith(dir.getPath() + File.separator)) {
+                    throw new IOException("entry outside target: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    int n;
+                    while ((n = zip.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
+                }
+            }
+        }
+    }
+}
