@@ -16,10 +16,12 @@ rm -rf "$t/java-src"
 mkdir -p "$t/java-src"
 grep -v '^\s*\(#\|$\)' "$left_out" | sed 's/\s*$//' | sort -u > "$t/left-out.sorted"
 (cd src/main/java && find . -name '*.java' | sed 's|^\./||' | sort) > "$t/all-sources.sorted"
-comm -23 "$t/all-sources.sorted" "$t/left-out.sorted" | while read -r f; do
+# A developer's run may name the exact sources to build instead (third argument).
+if [ -n "${3:-}" ]; then sort -u "$3" | comm -12 "$t/all-sources.sorted" - > "$t/included.sorted"; else comm -23 "$t/all-sources.sorted" "$t/left-out.sorted" > "$t/included.sorted"; fi
+while read -r f; do
     mkdir -p "$t/java-src/$(dirname "$f")"
     ln -s "$base/src/main/java/$f" "$t/java-src/$f"
-done
+done < "$t/included.sorted"
 
 # 2. the AARs
 mkdir -p "$t/classes" "$t/aar"

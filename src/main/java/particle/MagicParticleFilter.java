@@ -60,12 +60,12 @@ public class MagicParticleFilter extends PerspectiveFilter {
         switch (mode) {
             case MAGIC_EFFECT:
                 if (tracks.size() > 0) {
-                    particleCount = tracks.get(0).getPointCount();
+                    particleCount = tracks.get(0).getTrackCount();
                 }
                 break;
             case MAGIC_FINGER:
                 for (ParticleTrack track : tracks) {
-                    particleCount += track.getPointCount();
+                    particleCount += track.getTrackCount();
                 }
                 break;
         }
@@ -79,7 +79,7 @@ public class MagicParticleFilter extends PerspectiveFilter {
         int count = particleCount - 1;
 
         // An endTime of -1 means the track never expires.
-        if (track.endTime != -1 && track.endTime < duration) {
+        if (track.lifeTime != -1 && track.lifeTime < duration) {
             // 效果过期,无需渲染
             return;
         }
@@ -96,17 +96,17 @@ public class MagicParticleFilter extends PerspectiveFilter {
 
         if (count >= 0 && count < particleCount) {
             ParticleTrack.Track trackPoint = track.getTracks().get(count);
-            ((ParticleRenderer) renderer).addParticle(trackPoint.position.x, trackPoint.position.y, trackPoint.direction.x, trackPoint.direction.y, trackPoint.time);
+            ((ParticleRenderer) renderer).emit(trackPoint.point.x, trackPoint.point.y, trackPoint.lastPoint.x, trackPoint.lastPoint.y, trackPoint.time);
             for (int i = 0; i < particleCount; i++) {
                 Log.e("tag", track.getTracks().get(i).toString());
             }
-            Log.e("tag", "______ya" + track.getTracks().get(count).time + "  ya_______" + trackPoint.position.x + "    " + trackPoint.position.y);
+            Log.e("tag", "______ya" + track.getTracks().get(count).time + "  ya_______" + trackPoint.point.x + "    " + trackPoint.point.y);
 
-            ((MagicFilter) renderer).setEffectTime(track.startTime, duration);
-            ((MagicFilter) renderer).setEffectArea(outputWidth, outputHeight, track.getPosition());
-            renderer.beginDraw();
+            ((MagicFilter) renderer).updateTexture(track.progress, duration);
+            ((MagicFilter) renderer).updateLayout(outputWidth, outputHeight, track.getScale());
+            renderer.setAttributePointers();
             renderer.draw();
-            renderer.endDraw();
+            renderer.enableAttributes();
         }
     }
 
@@ -116,16 +116,16 @@ public class MagicParticleFilter extends PerspectiveFilter {
         drawnCount = 0;
 
 
-        ((BaseParticleEffect) renderer).resetParticles();
+        ((BaseParticleEffect) renderer).reset();
         for (ParticleTrack track : tracks) {
             addTrackPoints(track, duration, particleCount);
         }
 
         if (drawnCount > 0) {
-            ((ParticleRenderer) renderer).update(duration);
-            ((ParticleRenderer) renderer).beginDraw();
+            ((ParticleRenderer) renderer).setTime(duration);
+            ((ParticleRenderer) renderer).setAttributePointers();
             ((ParticleRenderer) renderer).draw();
-            ((ParticleRenderer) renderer).endDraw();
+            ((ParticleRenderer) renderer).enableAttributes();
         }
 
     }
@@ -140,7 +140,7 @@ public class MagicParticleFilter extends PerspectiveFilter {
             // Points later than duration are skipped but do not end the loop, so a later point
             // that falls in time can still be added.
             if (drawnCount < particleCount && trackPoint.time <= duration) {
-                ((ParticleRenderer) renderer).addParticle(trackPoint.position.x, trackPoint.position.y, trackPoint.direction.x, trackPoint.direction.y, trackPoint.time);
+                ((ParticleRenderer) renderer).emit(trackPoint.point.x, trackPoint.point.y, trackPoint.lastPoint.x, trackPoint.lastPoint.y, trackPoint.time);
                 drawnCount++;
 
             } else if (drawnCount >= particleCount) {
@@ -160,7 +160,7 @@ public class MagicParticleFilter extends PerspectiveFilter {
         // The renderer can still be null after init, for a broken bean or a magic name with no
         // match.
         if (renderer == null) return;
-        if (!((ParticleRenderer) renderer).isReady()) return;
+        if (!((ParticleRenderer) renderer).useProgram()) return;
 
         int particleCount = countParticles();
         if (particleCount < 1) return;
@@ -189,7 +189,7 @@ public class MagicParticleFilter extends PerspectiveFilter {
                 }
             case MAGIC_FINGER:
                 int max = 0;
-                if (null != renderer) max = ((BaseParticleEffect) renderer).getMaxParticleCount();
+                if (null != renderer) max = ((BaseParticleEffect) renderer).getCapacity();
                 int particleCount = countParticles();
                 // A new finger track is accepted only while more than a third of the renderer's
                 // capacity is free. With no renderer, max is 0, so only the first track, or a
@@ -258,7 +258,7 @@ public class MagicParticleFilter extends PerspectiveFilter {
                 break;
             case MAGIC_FINGER:
                 renderer = ParticleFilterFactory.createParticleSystem(appContext,magicBean);
-                if (null != renderer)  ((BaseParticleEffect) renderer).setOptions(smooth, lifetime);
+                if (null != renderer)  ((BaseParticleEffect) renderer).computeSizeUnit(smooth, lifetime);
                 break;
             case MAGIC_ERROR:
                 renderer = null;

@@ -2,7 +2,7 @@ package app.magic;
 
 import android.content.Context;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.cache.CacheStore;
 import app.cache.HostInterceptor;
@@ -28,7 +28,7 @@ public class MagicEffectManager {
 
     private List<MagicRes> effects = new ArrayList<>();
 
-    private p<Object> liveData = new p<>();
+    private MutableLiveData<Object> liveData = new MutableLiveData<>();
 
     private boolean useUrlOne = false;
 
@@ -115,7 +115,7 @@ public class MagicEffectManager {
                 .execute(new Runnable() {
                     @Override
                     public void run() {
-                        liveData.m(effects);
+                        liveData.setValue(effects);
                     }
                 });
     }
@@ -160,7 +160,7 @@ public class MagicEffectManager {
         }
     }
 
-    public p<Object> getLiveData(){
+    public MutableLiveData<Object> getLiveData(){
         return liveData;
     }
 

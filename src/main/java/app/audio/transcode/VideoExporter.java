@@ -444,7 +444,8 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
             this.musicEnd = convertParam.musicEnd;
             int musicOffset = convertParam.musicOffset;
             this.musicDuration = convertParam.musicDuration;
-            this.musicVolume = convertParam.musicVolume;
+            // musicVolume is the music's mix level in percent.
+            this.musicVolume = convertParam.musicVolume / 100.0f;
             this.musicRepeat = convertParam.musicRepeat == 1;
             // A musicEnd of -1 means the whole file.
             if (this.musicEnd == -1) {
@@ -1063,7 +1064,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
         // or the "none" name.
         if (res != null && this.currentIndex != this.slideShowController.getResourceCount() - 1) {
             MVTransRes transition = res.getTransition();
-            if (transition != null && res.getTransitionDurationMs() > 0 && transition.getNameId() != R.string.trans_none) {
+            if (transition != null && res.getTransitionDurationMs() > 0 && transition.getIndex() != R.string.trans_none) {
                 this.skippedFrames = 0;
                 // If the transition cannot be prepared, it is skipped and rendering moves on to
                 // the next resource.
@@ -1201,7 +1202,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                     this.blurEnabled = false;
                 }
                 this.backgroundColor = res.getBackgroundColor();
-                this.playController.setScaleMode(this.scaleMode);
+                this.playController.setFitMode(this.scaleMode);
                 this.playController.setBlur(this.blurRadius, this.blurEnabled);
                 this.playController.setBackgroundColor(this.backgroundColor);
                 if (res.type == 0) {
@@ -1323,7 +1324,8 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
             this.filterGroup.setExclusive(true);
             this.filterGroup.addFilter(new GPUImageFilter());
             this.renderer = new GPUVideoRenderer(this, this.filterGroup, this.videoWidth, this.videoHeight, width, height);
-            this.renderer.setFrameListener(this);
+            // Each frame drawn goes into this exporter's input surface and back to onFrameDrawn.
+            this.renderer.setRecordMode(true);
             this.renderer.setBackgroundColor(0.0f, 0.0f, 0.0f, 1.0f);
             // Mode 2 crops to fill. Modes 3 to 6 fit inside on the resource background color at
             // full alpha. Every other mode fits inside on black.
@@ -2215,15 +2217,15 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
             }
             this.slideShowController.setPreviewRange(this.outputWidth, this.outputHeight);
             this.playController = new PlayController(this.context, true);
-            this.playController.setSize(this.outputWidth, this.outputHeight);
-            this.playController.setController(this.slideShowController);
+            this.playController.setDisplaySize(this.outputWidth, this.outputHeight);
+            this.playController.setSlideShowController(this.slideShowController);
             this.playController.setOutputSize(this.outputWidth, this.outputHeight);
-            this.playController.setScaleMode(this.scaleMode);
+            this.playController.setFitMode(this.scaleMode);
             this.playController.setBlur(this.blurRadius, this.blurEnabled);
             this.playController.setBackgroundColor(this.backgroundColor);
             this.playController.setListener(new PlayController.PlayListener() {
                 @Override
-                public void onRedraw() {
+                public void requestRender() {
                     GPUVideoRenderer videoRenderer = VideoExporter.this.renderer;
                     if (videoRenderer != null) {
                         videoRenderer.requestRender();
@@ -2231,28 +2233,28 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 }
 
                 @Override
-                public void onUseImageTexture(boolean use) {
+                public void setPreserveSurface(boolean use) {
                     GPUVideoRenderer videoRenderer = VideoExporter.this.renderer;
                     if (videoRenderer != null) {
-                        videoRenderer.setUseImageTexture(use);
+                        videoRenderer.setPreserveSurface(use);
                     }
                 }
 
                 @Override
-                public void onImageBitmap(Bitmap bitmap) {
+                public void showBitmap(Bitmap bitmap) {
                     if (VideoExporter.this.renderer != null) {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             VideoExporter.this.renderer.setRotation(Rotation.NORMAL);
-                            VideoExporter.this.renderer.setFlipHorizontal(false);
-                            VideoExporter.this.renderer.setFlipVertical(false);
-                            VideoExporter.this.renderer.setUseImageTexture(true);
+                            VideoExporter.this.renderer.setFlipHorizontally(false);
+                            VideoExporter.this.renderer.setFlipVertically(false);
+                            VideoExporter.this.renderer.setPreserveSurface(true);
                         }
-                        VideoExporter.this.renderer.setImageBitmap(bitmap, false);
+                        VideoExporter.this.renderer.setImage(bitmap, false);
                     }
                 }
 
                 @Override
-                public void onRefresh() {
+                public void refresh() {
                     GPUVideoRenderer videoRenderer = VideoExporter.this.renderer;
                     if (videoRenderer != null) {
                         videoRenderer.refresh();
@@ -2260,7 +2262,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 }
 
                 @Override
-                public void onBackgroundColor(int color) {
+                public void setVideoBackgroundColor(int color) {
                     GPUVideoRenderer videoRenderer = VideoExporter.this.renderer;
                     if (videoRenderer != null) {
                         videoRenderer.setBackgroundColor(Color.red(color) * 1.0f / 255.0f, Color.green(color) * 1.0f / 255.0f,
@@ -2269,7 +2271,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 }
 
                 @Override
-                public void onRotation(int rotation, boolean flipHorizontal, boolean flipVertical) {
+                public void applyRotationAndFlip(int rotation, boolean flipHorizontal, boolean flipVertical) {
                     if (VideoExporter.this.renderer != null) {
                         // Negative angles are brought into range first: for example, -90 becomes
                         // 270.
@@ -2286,13 +2288,13 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                         } else {
                             VideoExporter.this.renderer.setRotation(Rotation.NORMAL);
                         }
-                        VideoExporter.this.renderer.setFlipHorizontal(flipHorizontal);
-                        VideoExporter.this.renderer.setFlipVertical(flipVertical);
+                        VideoExporter.this.renderer.setFlipHorizontally(flipHorizontal);
+                        VideoExporter.this.renderer.setFlipVertically(flipVertical);
                     }
                 }
 
                 @Override
-                public void onScaleType(int mode) {
+                public void setScaleMode(int mode) {
                     GPUVideoRenderer videoRenderer = VideoExporter.this.renderer;
                     if (videoRenderer != null) {
                         // Modes below 3 crop to fill and the rest fit inside. This split is not
@@ -2306,51 +2308,55 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 }
 
                 @Override
-                public void onImageSize(int width, int height) {
+                public void setSurfaceSize(int width, int height) {
                     GPUVideoRenderer videoRenderer = VideoExporter.this.renderer;
                     if (videoRenderer != null) {
-                        videoRenderer.setImageSize(width, height);
+                        videoRenderer.setSurfaceSize(width, height);
                     }
                 }
 
                 @Override
-                public void onClearRequested() {
+                public void enableAutoClean() {
                     GPUVideoRenderer videoRenderer = VideoExporter.this.renderer;
                     if (videoRenderer != null) {
-                        videoRenderer.setClearFrame(true);
+                        videoRenderer.setCleanBeforeDraw(true);
                     }
                 }
 
                 @Override
-                public void onIndexChanged(int index) {
+                public void updateStickersFromPlayer(int index) {
                 }
 
                 @Override
-                public void onTimeChanged(int timeMs) {
+                public void onProgress(int timeMs) {
                 }
 
                 @Override
-                public void onPlayStateChanged(boolean playing) {
+                public void updatePlayButton(boolean playing) {
                 }
 
                 @Override
-                public void onLoadingChanged(boolean loading) {
+                public void setupSurfaceTexture(boolean loading) {
                 }
 
                 @Override
-                public void onMessage(String message) {
+                public void showMessage(String message) {
                 }
 
                 @Override
-                public void onTextChanged(int x, int y, int width, int height, String text, float scale, float angle) {
+                public void onVideoParamsChanged(int x, int y, int width, int height, String text, float scale, float angle) {
                 }
 
                 @Override
-                public void onDurationChanged(int duration) {
+                public void updateProgress(int duration) {
                 }
 
                 @Override
-                public void onFilterChanged(GPUImageFilter filter) {
+                public void setFilterNoRender(GPUImageFilter filter) {
+                }
+
+                @Override
+                public void pauseRendering() {
                 }
             });
             ArrayList<MVSpecialEffectRes> effects = this.specialEffects;
@@ -2359,7 +2365,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 for (MVSpecialEffectRes res : this.specialEffects) {
                     effectList.add(res);
                 }
-                this.playController.setSpecialEffects(effectList);
+                this.playController.setSpecialEffectList(effectList);
             }
             ArrayList<ParticleTrack> tracks = this.particleTracks;
             if (tracks != null && tracks.size() > 0) {

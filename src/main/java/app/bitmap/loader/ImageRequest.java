@@ -77,14 +77,14 @@ public class ImageRequest {
 
         if (mediaItem!=null) {
 
-            // inputType 0 is a file path used only if the file exists; any type other than 0 or 1
+            // Type 0 is a file path used only if the file exists; any type other than 0 or 1
             // yields the marker "ColorBitmap".
-            if (mediaItem.inputType == 0) {
-                path = mediaItem.filePath;
+            if (mediaItem.type == 0) {
+                path = mediaItem.mediaPath;
                 if (fileExists(path))
                     return path;
             }
-            else if (mediaItem.inputType != 1) {
+            else if (mediaItem.type != 1) {
                 path="ColorBitmap";
             }
             else {
@@ -93,7 +93,7 @@ public class ImageRequest {
                 path=null;
                 if (fileExists(path))
                     return path;
-                path = mediaItem.getResPath();
+                path = mediaItem.getMediaPath();
             }
         }
 
@@ -161,7 +161,7 @@ public class ImageRequest {
     @Override
     public String toString() {
         if (mediaItem != null)
-            return "MVImageRequest MediaItem=" + mediaItem.getResPath();
+            return "MVImageRequest MediaItem=" + mediaItem.getMediaPath();
         else
             return "MVImageRequest MediaItem=" + cachePath;
     }

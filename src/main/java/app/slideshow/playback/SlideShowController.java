@@ -487,7 +487,7 @@ public class SlideShowController {
 
     public Bitmap getResourceBitmap(InputRes res) {
         if (res != null && loader != null && BitmapManager.released == false) {
-            return loader.getCachedByPath(res.getImagePath());
+            return loader.getCachedByPath(res.getPlayPath());
         }
 
         return null;
@@ -595,18 +595,18 @@ public class SlideShowController {
             for (InputRes res : resources) {
                 if (loader != null && BitmapManager.released == false) {
                     if (res.type == 2) {
-                        loader.removeCached(res.sourcePath);
+                        loader.removeCached(res.getIconPath2());
                     }
 
-                    loader.removeCached(res.tempPath);
-                    loader.removeCached(res.extraTempPath);
+                    loader.removeCached(res.cachePath);
+                    loader.removeCached(res.filterCachePath);
                 }
 
-                deleteFile(res.tempPath);
-                deleteFile(res.extraTempPath);
+                deleteFile(res.cachePath);
+                deleteFile(res.filterCachePath);
 
-                res.tempPath = null;
-                res.extraTempPath = null;
+                res.cachePath = null;
+                res.filterCachePath = null;
 
             }
         }
@@ -631,6 +631,13 @@ public class SlideShowController {
                 pendingTasks.removeFirst().run();
             }
         }
+    }
+
+    /**
+     * Applies the queued changes now, so the next frame drawn shows them.
+     */
+    public void requestRender() {
+        runPendingTasks();
     }
 
     public void setCurrentIndex(int index) {

@@ -55,9 +55,9 @@ public class StickerController implements StickerCallBack {
     }
 
     /**
-     * The sticker is scaled so its width is half the view width. For example, a 1080-wide view and
-     * a 270-wide image give scale 2. It is offset by (view - view/5) / 2 on each axis. A load
-     * failure is logged and still added.
+     * The sticker is scaled so its width is a fifth of the view width, like a bitmap sticker. For
+     * example, a 1080-wide view and a 270-wide image give scale 0.8. It is offset by
+     * (view - view/5) / 2 on each axis. A load failure is logged and still added.
      */
     public ImageHandle addStickerFromFile(Context context, int sourceType, String path, int viewWidth, int viewHeight) {
         float itemWidth = viewWidth / 5.0f;
@@ -76,7 +76,7 @@ public class StickerController implements StickerCallBack {
         }
 
         float stickerWidth = sticker.getWidth();
-        float scale = (viewWidth / 2.0f) / stickerWidth;
+        float scale = itemWidth / stickerWidth;
 
         Matrix matrix = new Matrix();
         Matrix touchMatrix = new Matrix();

@@ -3,14 +3,14 @@ package app.slideshow.playback;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.b1;
+import com.google.android.exoplayer2.ExoPlayer;
 
 /**
  * Wraps the player so that every control call runs on the player's application looper thread.
  * Calls from other threads are posted to a handler on that looper.
  */
 public class VideoPlayer {
-    private b1 player;
+    private ExoPlayer player;
     private Handler handler;
     private OnEndedListener endedListener;
     private OnIdleListener idleListener;
@@ -24,16 +24,16 @@ public class VideoPlayer {
      * Playing means the player is neither ended nor idle and play-when-ready is set.
      */
     public boolean isPlaying() {
-        return player != null && player.p() != Player.STATE_ENDED && player.p() != Player.STATE_IDLE && player.h();
+        return player != null && player.getPlaybackState() != Player.STATE_ENDED && player.getPlaybackState() != Player.STATE_IDLE && player.getPlayWhenReady();
     }
 
     public void pause() {
         if (player != null) {
-            if (Thread.currentThread() == player.t().getThread()) {
-                player.n(false);
+            if (Thread.currentThread() == player.getApplicationLooper().getThread()) {
+                player.setPlayWhenReady(false);
             } else {
                 if (handler != null) {
-                    handler.post(() -> player.n(false));
+                    handler.post(() -> player.setPlayWhenReady(false));
                 }
             }
         }
@@ -41,11 +41,11 @@ public class VideoPlayer {
 
     public void play() {
         if (player != null) {
-            if (Thread.currentThread() == player.t().getThread()) {
-                player.n(true);
+            if (Thread.currentThread() == player.getApplicationLooper().getThread()) {
+                player.setPlayWhenReady(true);
             } else {
                 if (handler != null) {
-                    handler.post(() -> player.n(true));
+                    handler.post(() -> player.setPlayWhenReady(true));
                 }
             }
         }
@@ -53,11 +53,11 @@ public class VideoPlayer {
 
     public void seekTo(long positionMs) {
         if (player != null) {
-            if (Thread.currentThread() == player.t().getThread()) {
-                player.l(positionMs);
+            if (Thread.currentThread() == player.getApplicationLooper().getThread()) {
+                player.seekTo(positionMs);
             } else {
                 if (handler != null) {
-                    handler.post(() -> player.l(positionMs));
+                    handler.post(() -> player.seekTo(positionMs));
                 }
             }
         }
@@ -75,18 +75,18 @@ public class VideoPlayer {
      * setPlayer must be called before control calls from other threads, since those calls are
      * dropped while handler is null. A null player throws here.
      */
-    public void setPlayer(b1 player) {
+    public void setPlayer(ExoPlayer player) {
         this.player = player;
-        handler = new Handler(player.t());
+        handler = new Handler(player.getApplicationLooper());
     }
 
     public void setVolume(float audioVolume) {
         if (player != null) {
-            if (Thread.currentThread() == player.t().getThread()) {
-                player.d(audioVolume);
+            if (Thread.currentThread() == player.getApplicationLooper().getThread()) {
+                player.setVolume(audioVolume);
             } else {
                 if (handler != null) {
-                    handler.post(() -> player.d(audioVolume));
+                    handler.post(() -> player.setVolume(audioVolume));
                 }
             }
         }
@@ -98,7 +98,7 @@ public class VideoPlayer {
         }
 
         @Override
-        public void G(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playbackState == Player.STATE_ENDED && endedListener != null) {
                 endedListener.onEnded();
             }

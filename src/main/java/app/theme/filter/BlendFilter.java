@@ -323,7 +323,7 @@ public class BlendFilter extends MultiInputFilter {
         if (!(this.currentTimeline.theme == null || this.currentTimeline.theme.layerGroups == null || this.currentTimeline.theme.layerGroups.size() <= 0)) {
             group = this.currentTimeline.theme.layerGroups.get(0);
         }
-        if (group == null || group.previews == null || group.previews.size() <= 0) {
+        if (group == null || group.layers == null || group.layers.size() <= 0) {
             drawQuad(textureId, vertexBuffer, texCoords, null);
             GLES20.glBindTexture(3553, 0);
             return;
@@ -332,8 +332,8 @@ public class BlendFilter extends MultiInputFilter {
         int textureId2 = textureId;
         FloatBuffer vertexBuffer2 = vertexBuffer;
         FloatBuffer texCoords2 = texCoords;
-        for (int index = 0; index < group.previews.size(); index++) {
-            KeyFrame keyFrame = group.previews.get(index);
+        for (int index = 0; index < group.layers.size(); index++) {
+            KeyFrame keyFrame = group.layers.get(index);
             if (keyFrame == null) {
                 continue;
             }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.nordavia.instafilter.res.FilterItem;
+import org.nordavia.instafilter.res.FilterRes;
 import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.nordavia.lib.material.Material;
 import org.nordavia.lib.material.provider.MaterialProvider;
@@ -17,7 +17,7 @@ public class FilterListProvider implements MaterialProvider {
      * Order here is list position, so getMaterial(position) depends on the add order in the
      * constructor.
      */
-    private List<FilterItem> filters = new ArrayList<>();
+    private List<FilterRes> filters = new ArrayList<>();
     private Context context;
 
     public FilterListProvider(Context context) {
@@ -66,12 +66,12 @@ public class FilterListProvider implements MaterialProvider {
      * Every filter is an asset icon with its caption shown as white text; the caption doubles as
      * the lookup name for findByName.
      */
-    protected FilterItem createFilter(String caption, String icon, MVGPUFilterType type) {
-        FilterItem mat = new FilterItem();
+    protected FilterRes createFilter(String caption, String icon, MVGPUFilterType type) {
+        FilterRes mat = new FilterRes();
 
         mat.setContext(context);
         mat.setName(caption);
-        mat.setGpuFilterType(type);
+        mat.setFilterType(type);
         mat.setIconFileName(icon);
         mat.setIconType(Material.Source.FILTERED);
         mat.setSource(Material.Source.ASSERT);

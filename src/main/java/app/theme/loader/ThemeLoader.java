@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.nordavia.instafilter.res.InstaFilterRes;
+import org.nordavia.instafilter.res.FilterRes;
 import org.nordavia.lib.material.Material;
 import org.cynefen.slideshow.res.filter.effect.MVSpecialEffectRes;
 import org.cynefen.slideshow.res.filter.effect.SpecialEffectProvider;
@@ -38,7 +38,7 @@ public class ThemeLoader extends Theme {
     public List<MVSpecialEffectRes> effects = null;
     public List<EmptyConfig> shaders = null;
     public List<EditorConfig> overlays = null;
-    public List<InstaFilterRes> instaFilters = null;
+    public List<FilterRes> instaFilters = null;
 
     public static int counter = 1;
 
@@ -205,10 +205,10 @@ public class ThemeLoader extends Theme {
         // 处理动画
         if (editor.theme != null && editor.theme.layerGroups != null && editor.theme.layerGroups.size() > 0) {
             LayerGroup lg = editor.theme.layerGroups.get(0);
-            if (lg != null && lg.previews != null && lg.previews.size() > 0) {
+            if (lg != null && lg.layers != null && lg.layers.size() > 0) {
                 // Every key frame is applied in order, so later frames overwrite fields set by
                 // earlier ones.
-                for (KeyFrame kf : lg.previews) {
+                for (KeyFrame kf : lg.layers) {
                     applyTransformParams(kf, mvTransRes, enable);
                 }
             } else {
@@ -299,7 +299,7 @@ public class ThemeLoader extends Theme {
                 if (themeConfig != null && themeConfig.layerGroups != null && themeConfig.layerGroups.size() > 0) {
                     group = themeConfig.layerGroups.get(0);
                 }
-                if (group == null || group.previews == null || group.previews.size() <= 0) {
+                if (group == null || group.layers == null || group.layers.size() <= 0) {
                     remove = true;
                 } else {
                     if (overlays == null) {
@@ -313,7 +313,7 @@ public class ThemeLoader extends Theme {
                 if (themeConfig != null && themeConfig.layerGroups != null && themeConfig.layerGroups.size() > 0) {
                     group = themeConfig.layerGroups.get(0);
                 }
-                if (group == null || group.previews == null || group.previews.size() <= 0) {
+                if (group == null || group.layers == null || group.layers.size() <= 0) {
                     remove = true;
 
                 }
@@ -419,13 +419,13 @@ public class ThemeLoader extends Theme {
                     if (themeConfig.layerGroups != null && themeConfig.layerGroups.size() > 0) {
                         lg = themeConfig.layerGroups.get(0);
                     }
-                    if (lg != null && lg.previews != null && lg.previews.size() > 0) {
+                    if (lg != null && lg.layers != null && lg.layers.size() > 0) {
                         if (shaders == null) {
                             shaders = new ArrayList<>();
                         }
                         // One empty config is added per key frame; the frame contents are not
                         // used.
-                        for (KeyFrame kf : lg.previews) {
+                        for (KeyFrame kf : lg.layers) {
                             EmptyConfig config = new EmptyConfig();
                             shaders.add(config);
                         }
@@ -443,7 +443,7 @@ public class ThemeLoader extends Theme {
                     instaFilters = new ArrayList<>();
                 }
 
-                InstaFilterRes tmp = (InstaFilterRes) filterListProvider.findByName(editor.outputPath);
+                FilterRes tmp = (FilterRes) filterListProvider.findByName(editor.outputPath);
                 // Unknown filter names are skipped, but the editor is kept.
                 if (tmp != null) {
                     instaFilters.add(tmp);

@@ -9,5 +9,5 @@ import java.util.List;
 public class LayerGroup {
 
     /** 层列表 */
-    public List<LayerItem> layers;
+    public List<KeyFrame> layers;
 }

@@ -1,6 +1,6 @@
 package lib.net.download;
 
-import com.blankj.utilcode.util.Utils;
+import org.cynefen.slideshow.app.MVApplication;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -19,7 +19,7 @@ public class Downloader {
      * A task for the request, saved under a file name made from the tag.
      */
     public static DownloadTask request(String tag, Request<File> request) {
-        File folder = new File(Utils.getApp().getCacheDir(), "download");
+        File folder = new File(MVApplication.getContext().getCacheDir(), "download");
         String name = Integer.toHexString(tag.hashCode()) + "_" + lastSegment(request.getUrl());
         return new DownloadTask(tag, request, new File(folder, name), EXECUTOR);
     }

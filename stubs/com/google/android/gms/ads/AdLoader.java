@@ -11,7 +11,6 @@ public class AdLoader {
     private final String adUnitId;
     private final NativeAd.OnNativeAdLoadedListener nativeListener;
     private final AdListener adListener;
-    private boolean loading;
 
     AdLoader(String adUnitId, NativeAd.OnNativeAdLoadedListener nativeListener, AdListener adListener) {
         this.adUnitId = adUnitId;
@@ -21,22 +20,15 @@ public class AdLoader {
 
     /** Requests one native ad. */
     public void loadAd(AdRequest request) {
-        loading = true;
         AdDelivery.request(adUnitId, () -> {
-            loading = false;
             if (nativeListener != null) {
                 nativeListener.onNativeAdLoaded(new NativeAd("Ad"));
             }
         }, error -> {
-            loading = false;
             if (adListener != null) {
                 adListener.onAdFailedToLoad(error);
             }
         });
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     /** Builds an AdLoader for one ad unit. */

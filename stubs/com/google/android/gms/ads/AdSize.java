@@ -16,14 +16,6 @@ public class AdSize {
         this.height = height;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     /**
      * An anchored adaptive banner for the given width in dp: about a sixth of the width, at least
      * 50 dp and at most 90 dp high.

@@ -14,24 +14,11 @@ import android.view.Window;
  * callbacks in the SDK's order: showed, impression, (reward), dismissed. An ad shows once.
  */
 public abstract class FullScreenAd {
-    private final String adUnitId;
     private FullScreenContentCallback callback;
     private boolean shown;
 
-    protected FullScreenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return callback;
     }
 
     /** Shows the ad over the activity; onWatched runs when it has played to the end, before it closes. */

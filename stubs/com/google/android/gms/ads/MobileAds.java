@@ -4,17 +4,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Entry point of the ads SDK: records that it was initialised. */
+/** Entry point of the ads SDK; the stand-in needs no set-up. */
 public class MobileAds {
-    private static boolean initialized;
 
-    /** Initialises the SDK once per process. */
+    /** Initialises the SDK; the stand-in has nothing to set up. */
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    /** True after initialize has run. */
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

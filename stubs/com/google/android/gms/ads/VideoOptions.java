@@ -9,10 +9,6 @@ public class VideoOptions {
         this.startMuted = startMuted;
     }
 
-    public boolean getStartMuted() {
-        return startMuted;
-    }
-
     /** Builds VideoOptions. */
     public static class Builder {
         private boolean startMuted = true;

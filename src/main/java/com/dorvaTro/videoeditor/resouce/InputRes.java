@@ -10,7 +10,7 @@ import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.cynefen.slideshow.res.trans.MVTransRes;
 import org.cynefen.slideshow.ui.activity.TempDirHelper;
 import org.cynefen.slideshow.utils.MVVideoImageRes;
-import org.bridazo.musicvideo.slideshowtemp.R$string;
+import org.bridazo.musicvideo.slideshowtemp.R;
 
 public class InputRes extends MVVideoImageRes implements Parcelable
 {
@@ -245,7 +245,7 @@ public class InputRes extends MVVideoImageRes implements Parcelable
 		if (tr != null)
 		{
 			// A trans_none transition counts as zero length even when set.
-			if (tr.getIndex() != R$string.trans_none)
+			if (tr.getIndex() != R.string.trans_none)
 			{
 				return tr.getPosition();
 			}

@@ -47,7 +47,7 @@ import org.cynefen.slideshow.res.filter.effect.SpecialEffectResList;
 import org.cynefen.slideshow.utils.ToastUtils;
 import org.bridazo.musicvideo.slideshowtemp.R;
 
-public class VideoImageShowView extends RelativeLayout implements PlayController.PlayerEventListener, PlayController.PlayerStateListener {
+public class VideoImageShowView extends RelativeLayout implements PlayController.PlayListener {
 
     private Handler handler = new Handler();
 
@@ -113,8 +113,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         showVideoLayout = findViewById(R.id.fl_show_video);
         videoTexture.setCleanBeforeDraw(false);
         playController = new PlayController(getContext());
-        playController.setPlayerEventListener(this);
-        playController.setPlayerStateListener(this);
+        playController.setListener(this);
         playController.initPlayer();
         progressBar = (ProgressBar) findViewById(R.id.video_progress);
         initStickerView();
@@ -134,6 +133,15 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         }
     }
 
+    /**
+     * Takes the filter added last off the preview.
+     */
+    public void removeLastFilter() {
+        if (playController != null) {
+            playController.removeLastFilter();
+        }
+    }
+
     public ImageHandle addSticker(int resId, String filePath) {
         int w = getStickerContainerViewWidth();
         int h = getStickerContainerViewHeight();
@@ -144,6 +152,42 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
     public void addParticleTrack(ParticleTrack track) {
         if (playController != null) {
             playController.addTrack(track);
+        }
+    }
+
+    /**
+     * Moves playback to the given time of the timeline.
+     */
+    public void seekTo(int timeMs, boolean fromUser) {
+        if (playController != null) {
+            playController.seekTo(timeMs, fromUser);
+        }
+    }
+
+    /**
+     * Mix of the video sound and the music, each in percent.
+     */
+    public void setVolume(int videoPercent, int musicPercent) {
+        if (playController != null) {
+            playController.setVolume(videoPercent, musicPercent);
+        }
+    }
+
+    /**
+     * Redraws with the current special effects.
+     */
+    public void refreshEffects() {
+        if (playController != null) {
+            playController.refreshEffects();
+        }
+    }
+
+    /**
+     * Removes the last finger track from the preview.
+     */
+    public void undoParticleTrack() {
+        if (playController != null) {
+            playController.removeLastTrack();
         }
     }
 
@@ -310,7 +354,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
      * work is posted to the handler, and the controllers are checked again when it runs.
      */
     private void updateStickers(final int timeMs) {
-        if (stickerManager != null && stickerManager.getCount() > 0) {
+        if (stickerManager != null && stickerManager.getTotalCount() > 0) {
             handler.post(new Runnable() {
                 public void run() {
                     if (stickerController != null && playController != null) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import media.video.info.util.MediaInfo;
+import media.decoder.core.info.MediaInfo;
 
 import org.bridazo.musicvideo.slideshowtemp.R;
 
@@ -222,12 +222,12 @@ public class MVVideoShowView extends RelativeLayout implements TextureView.Surfa
     }
 
     public int getDuringTime() {
-        return this.mediaInfo.getDuration();
+        return (int) this.mediaInfo.getDuration();
     }
 
     public int getEndTime() {
         // Without a stored end time, the full media duration is used, so mediaInfo must be set.
-        return this.timeBundle.getInt(END_TIME_KEY, this.mediaInfo.getDuration());
+        return this.timeBundle.getInt(END_TIME_KEY, (int) this.mediaInfo.getDuration());
     }
 
     public int getStartTime() {
@@ -235,7 +235,7 @@ public class MVVideoShowView extends RelativeLayout implements TextureView.Surfa
     }
 
     public float getVideoAngle() {
-        return this.mediaInfo.getAngle();
+        return this.mediaInfo.getRotation();
     }
 
     public float getVideoHeight() {

@@ -12,6 +12,8 @@ import java.util.List;
  * null unless a builder sets them.
  */
 public class Theme {
+	/** Id of the template the theme was loaded from. */
+	public String tid = null;
 	public String name = null;
 	public int nameResId = 0;
 	public String iconPath = null;

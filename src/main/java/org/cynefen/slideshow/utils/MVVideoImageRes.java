@@ -385,7 +385,7 @@ public class MVVideoImageRes implements Parcelable {
             filter.setFilterType(filterType);
             filter.setIconFileName(null);
             filter.setIconType(Material.Source.FILTERED);
-            filter.setImageType(Material.Source.ASSERT);
+            filter.setSource(Material.Source.ASSERT);
         }
 
         mediaItem = in.readParcelable(DMImageMediaItem.class.getClassLoader());

@@ -142,11 +142,11 @@ public class BMMultiVideoSelectorActivity extends DMFragmentActivityTemplate imp
                     finish();
                 } else if (!albumFragment.isHidden()) {
                     titleView.setText(getResources().getString(R.string.video_lib_album));
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     albumFragment.resumeAdapter();
                     albumFragment.setContext(BMMultiVideoSelectorActivity.this);
-                    transaction.o(albumFragment);
-                    transaction.h();
+                    transaction.hide(albumFragment);
+                    transaction.commitAllowingStateLoss();
                     listView.setVisibility(View.VISIBLE);
 
                 }
@@ -171,18 +171,18 @@ public class BMMultiVideoSelectorActivity extends DMFragmentActivityTemplate imp
                     // The view does not exist yet at this point, so loadItems only stores the
                     // items. onCreateView attaches them to the grid and sets the cell layout.
                     albumFragment.loadItems(videoList, false);
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.b(R.id.video_sel_container, albumFragment);
-                    transaction.i();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.video_sel_container, albumFragment);
+                    transaction.commit();
                 } else {
                     albumFragment.resumeAdapter();
                     albumFragment.setContext(BMMultiVideoSelectorActivity.this);
 
                     albumFragment.loadItems(videoList, true);
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.s(albumFragment);
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.show(albumFragment);
 
-                    transaction.h();
+                    transaction.commitAllowingStateLoss();
 
                 }
                 String folderName = folderAdapter.getFolderName(position);

@@ -89,9 +89,9 @@ public abstract class BMSingleVideoSelectorActivity extends DMFragmentActivityTe
                 fragment.setContext(BMSingleVideoSelectorActivity.this);
                 fragment.setItemListener(BMSingleVideoSelectorActivity.this);
                 fragment.loadItems(list, false);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.video_sel_container, fragment);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.video_sel_container, fragment);
+                transaction.commit();
             } else {
                 // This check is always true here, because the else branch is only reached when
                 // fragment is non-null.
@@ -99,9 +99,9 @@ public abstract class BMSingleVideoSelectorActivity extends DMFragmentActivityTe
                     fragment.resumeAdapter();
                     fragment.setContext(BMSingleVideoSelectorActivity.this);
                     fragment.loadItems(list, true);
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.s(fragment);
-                    transaction.h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.show(fragment);
+                    transaction.commitAllowingStateLoss();
                 }
 
             }

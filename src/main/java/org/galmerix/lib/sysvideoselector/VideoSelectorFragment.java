@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import java.util.List;
 
 import org.galmerix.lib.video.service.BMVideoMediaItem;
-import org.nordavia.lib.screen.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 public class VideoSelectorFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -114,7 +114,7 @@ public class VideoSelectorFragment extends Fragment implements AdapterView.OnIte
         if (context == null) {
             // Falls back to the hosting activity when setContext was never called, for example
             // after the fragment is recreated.
-            context = this.getLifecycleActivity();
+            context = this.getActivity();
         }
 
 
@@ -142,7 +142,7 @@ public class VideoSelectorFragment extends Fragment implements AdapterView.OnIte
         // This keeps an adapter already made by loadItems, along with its items; otherwise an
         // empty adapter is created.
         if (adapter == null) {
-            adapter = new VideoGridAdapter(getLifecycleActivity());
+            adapter = new VideoGridAdapter(getActivity());
             adapter.registerDataSetObserver(new GridDataObserver());
         }
 

@@ -24,7 +24,7 @@ import org.nordavia.instatextview.textview.DM_BasicShadowView;
 import org.nordavia.instatextview.textview.DM_BasicStokeView;
 import org.nordavia.instatextview.utils.DMSelectorImageView;
 import org.nordavia.lib.color.ColorPalette;
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.nordavia.lib.text.TextDrawer;
 import org.nordavia.lib.view.listener.OnColorChangedListener;
 import org.nordavia.lib.widget.colorgallery.DMColorGalleryView;

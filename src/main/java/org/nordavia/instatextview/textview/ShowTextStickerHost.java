@@ -8,15 +8,14 @@ import org.nordavia.lib.stickercore.callback.StickerCallBack;
 import org.nordavia.lib.text.sticker.core.TextHandle;
 
 /**
- * Puts finished texts on the sticker canvas and follows the canvas's touches: a second tap on
- * the selected text sticker asks for it to be edited; other touches go to the listener as
- * selection events.
+ * Puts finished texts on the sticker canvas and follows the canvas's touches: a tap on the
+ * selected text sticker asks for it to be edited; other touches go to the listener as selection
+ * events.
  */
 public class ShowTextStickerHost implements StickerCallBack {
     private DMStickerCanvasView canvasView;
     private DMInstaTextView3.FinishAddTextCallback listener;
     private ImageHandle current;
-    private boolean wasSelected;
     private boolean changed;
 
     public void setStickerCanvasView(DMStickerCanvasView canvasView) {
@@ -83,7 +82,9 @@ public class ShowTextStickerHost implements StickerCallBack {
 
     @Override
     public void onImageSelected(ImageHandle sticker) {
-        boolean edit = wasSelected && !changed && sticker instanceof TextHandle;
+        // A tap (no move) on the text sticker that was already selected asks for it to be edited.
+        boolean edit = sticker == current && !changed && sticker instanceof TextHandle;
+        changed = false;
         current = sticker;
         if (listener == null) {
             return;
@@ -97,8 +98,6 @@ public class ShowTextStickerHost implements StickerCallBack {
 
     @Override
     public void onImageTouchDown(ImageHandle sticker) {
-        wasSelected = sticker != null && sticker == current;
-        changed = false;
         if (listener != null) {
             listener.onImageDown(sticker);
         }

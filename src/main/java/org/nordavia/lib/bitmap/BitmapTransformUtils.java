@@ -23,6 +23,26 @@ public class BitmapTransformUtils {
         }
     }
 
+    /**
+     * The image file at path, subsampled by powers of two until its longer side is at most
+     * maxSize; null when it cannot be decoded.
+     */
+    public static Bitmap decodeSampledBitmap(String path, int maxSize) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / sample > maxSize) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     /** The drawable resource id as a bitmap; null when it is not a bitmap. */
     public static Bitmap getImageFromResId(Resources res, int resId) {
         return res != null ? BitmapFactory.decodeResource(res, resId) : null;

@@ -3,12 +3,11 @@ package org.nordavia.lib.setup;
 import android.app.Application;
 
 /**
- * Start-up of the nordavia base library: prepare hands it the application, setup then marks the
- * library ready. setup before prepare is an error.
+ * Start-up of the nordavia base library: prepare hands it the application it works with; setup
+ * confirms it was prepared for that application, and fails when it was not.
  */
 public class LibSetup {
     private static Application application;
-    private static boolean ready;
 
     /**
      * Gives the library the application it works with.
@@ -18,16 +17,11 @@ public class LibSetup {
     }
 
     /**
-     * Marks the library ready for the prepared application.
+     * Fails unless prepare ran for this application.
      */
     public static void setup(Application app) {
         if (application == null || application != app) {
             throw new IllegalStateException("LibSetup.prepare must run first");
         }
-        ready = true;
-    }
-
-    public static boolean isReady() {
-        return ready;
     }
 }

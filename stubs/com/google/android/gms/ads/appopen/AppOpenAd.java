@@ -12,16 +12,11 @@ import com.google.android.gms.ads.FullScreenAd;
 /** An app-open ad: loaded with {@link #load}, shown once full screen when the app comes back. */
 public class AppOpenAd extends FullScreenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
-    public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
-
-    AppOpenAd(String adUnitId) {
-        super(adUnitId);
-    }
 
     /** Requests an app-open ad for the unit; the callback is told on the main thread. */
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             AppOpenAdLoadCallback callback) {
-        AdDelivery.request(adUnitId, () -> callback.onAdLoaded(new AppOpenAd(adUnitId)), callback::onAdFailedToLoad);
+        AdDelivery.request(adUnitId, () -> callback.onAdLoaded(new AppOpenAd()), callback::onAdFailedToLoad);
     }
 
     /** Shows the ad over the activity. */

@@ -10,13 +10,9 @@ import com.google.android.gms.ads.FullScreenAd;
 
 /** An interstitial: loaded with {@link #load}, shown once full screen. */
 public class InterstitialAd extends FullScreenAd {
-    InterstitialAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     /** Requests an interstitial for the unit; the callback is told on the main thread. */
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        AdDelivery.request(adUnitId, () -> callback.onAdLoaded(new InterstitialAd(adUnitId)), callback::onAdFailedToLoad);
+        AdDelivery.request(adUnitId, () -> callback.onAdLoaded(new InterstitialAd()), callback::onAdFailedToLoad);
     }
 
     /** Shows the ad over the activity. */

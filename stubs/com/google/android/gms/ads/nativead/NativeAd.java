@@ -4,7 +4,6 @@ package com.google.android.gms.ads.nativead;
 /** A native ad's assets; the stand-in's ads carry only a headline. */
 public class NativeAd {
     private final String headline;
-    private boolean destroyed;
 
     public NativeAd(String headline) {
         this.headline = headline;
@@ -14,13 +13,8 @@ public class NativeAd {
         return headline;
     }
 
-    /** Releases the ad. */
+    /** Releases the ad; the stand-in's ad holds nothing to release. */
     public void destroy() {
-        destroyed = true;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     /** Told when a native ad has loaded. */

@@ -11,10 +11,6 @@ public class NativeAdOptions {
         this.videoOptions = videoOptions;
     }
 
-    public VideoOptions getVideoOptions() {
-        return videoOptions;
-    }
-
     /** Builds NativeAdOptions. */
     public static class Builder {
         private VideoOptions videoOptions;

@@ -12,14 +12,10 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 /** A rewarded interstitial: a user who watches it to the end earns one reward, then it closes. */
 public class RewardedInterstitialAd extends FullScreenAd {
-    RewardedInterstitialAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     /** Requests a rewarded interstitial for the unit; the callback is told on the main thread. */
     public static void load(Context context, String adUnitId, AdRequest request,
                             RewardedInterstitialAdLoadCallback callback) {
-        AdDelivery.request(adUnitId, () -> callback.onAdLoaded(new RewardedInterstitialAd(adUnitId)),
+        AdDelivery.request(adUnitId, () -> callback.onAdLoaded(new RewardedInterstitialAd()),
                 callback::onAdFailedToLoad);
     }
 

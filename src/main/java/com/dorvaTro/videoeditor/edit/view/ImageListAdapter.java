@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.cynefen.slideshow.widget.MVMyImageView;
 import org.bridazo.musicvideo.slideshowtemp.R;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.nordavia.lib.resource.widget.DMWBHorizontalListView;
 import org.bridazo.musicvideo.slideshowtemp.R$id;
 import org.bridazo.musicvideo.slideshowtemp.R$layout;

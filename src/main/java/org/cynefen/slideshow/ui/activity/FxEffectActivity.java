@@ -20,7 +20,7 @@ import app.gpu.group.ParticleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 
 import org.cynefen.lib.filter.gpu.video.GPUVideoView;
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.cynefen.slideshow.utils.ToastUtils;
 import org.bridazo.musicvideo.slideshowtemp.R;
 

@@ -59,7 +59,7 @@ import java.util.List;
 
 import org.cyvirix.slideshow.save.VideoConvertParam;
 import org.nordavia.lib.activity.ProcessDialogFragment;
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.nordavia.lib.share.SharePackages;
 import org.cynefen.slideshow.saveVideo.MVConvertService;
 import org.cynefen.slideshow.utils.MediaUriUtil;

@@ -1,6 +1,9 @@
 package org.galmerix.lib.video.service;
 
+import android.content.ContentUris;
+import android.net.Uri;
 import android.os.Parcel;
+import android.provider.MediaStore;
 
 import org.nordavia.lib.service.DMImageMediaItem;
 
@@ -81,5 +84,10 @@ public class BMVideoMediaItem extends DMImageMediaItem {
 
     public int getVolume() {
         return volume;
+    }
+
+    /** The video's entry in the media library, which the system loads its thumbnail from. */
+    public Uri getThumbnailUri() {
+        return getId() == null ? null : ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(getId()));
     }
 }

@@ -25,7 +25,7 @@ public class TextFontManager {
                 for (String name : names) {
                     String lower = name.toLowerCase();
                     if (lower.endsWith(".ttf") || lower.endsWith(".otf")) {
-                        fonts.add(new TextFontRes(name, FONT_DIR + "/" + name));
+                        fonts.add(new TextFontRes(FONT_DIR + "/" + name));
                     }
                 }
             }

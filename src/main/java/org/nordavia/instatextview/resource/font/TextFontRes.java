@@ -7,17 +7,11 @@ import android.graphics.Typeface;
  * One font asset; its Typeface is loaded on first use and kept.
  */
 public class TextFontRes {
-    private final String name;
     private final String assetPath;
     private Typeface typeface;
 
-    public TextFontRes(String name, String assetPath) {
-        this.name = name;
+    public TextFontRes(String assetPath) {
         this.assetPath = assetPath;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**

@@ -13,8 +13,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 /** A frame that shows a native ad: a blank card with the ad's headline. */
 public class TemplateView extends FrameLayout {
-    private NativeAd nativeAd;
-
     public TemplateView(Context context) {
         super(context);
     }
@@ -25,7 +23,6 @@ public class TemplateView extends FrameLayout {
 
     /** Shows the ad; a later call replaces the shown ad. */
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
         removeAllViews();
         if (nativeAd == null) {
             return;
@@ -36,9 +33,5 @@ public class TemplateView extends FrameLayout {
         headline.setTextColor(Color.DKGRAY);
         headline.setBackgroundColor(Color.LTGRAY);
         addView(headline, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public NativeAd getNativeAd() {
-        return nativeAd;
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.bridazo.musicvideo.slideshowtemp.R;
 
 /**

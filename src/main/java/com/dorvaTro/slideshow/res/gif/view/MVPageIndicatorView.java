@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.bridazo.musicvideo.slideshowtemp.R;
 
 public class MVPageIndicatorView extends LinearLayout {

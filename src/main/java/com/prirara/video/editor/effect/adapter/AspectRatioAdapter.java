@@ -87,7 +87,7 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
                 public void onClick(View v){
 
                     // Taken at click time so it indexes the option this row now shows.
-                    final int position = j();
+                    final int position = getAdapterPosition();
 
                     // Clears the previously selected holder; the position check in bind handles
                     // rows not on screen.

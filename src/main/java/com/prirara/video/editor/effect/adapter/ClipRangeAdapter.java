@@ -31,7 +31,7 @@ public class ClipRangeAdapter extends RecyclerView.Adapter<ClipRangeAdapter.Clip
         // The list is shared by reference; the caller must notify the adapter after changing it.
         final EffectItem item = clips.get(position);
 
-        com.bumptech.glide.Glide.with(this.context).p(item.source.getBitmap())
+        com.bumptech.glide.Glide.with(this.context).load(item.source.getBitmap())
                 .into(holder.thumbnail);
 
         // Setting the range before the listener keeps this setup from being written back as a user

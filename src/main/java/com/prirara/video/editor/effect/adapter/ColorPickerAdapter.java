@@ -69,7 +69,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
                     // Position is read at click time, so it matches the current binding rather
                     // than the one at creation.
-                    final int position = j();
+                    final int position = getAdapterPosition();
 
                     // Only the remembered holder is cleared; the rebind check on selectedPosition
                     // covers rows scrolled off screen.

@@ -17,7 +17,7 @@ import org.nordavia.lib.material.Material;
 import org.cynefen.slideshow.res.filter.effect.MVSpecialEffectRes;
 import org.cynefen.slideshow.res.filter.effect.SpecialEffectProvider;
 
-public class EffectAdapter extends RecyclerView.g_2<EffectAdapter.EffectViewHolder> {
+public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectViewHolder> {
     EffectSelectionListener listener;
     private Context context;
     SpecialEffectProvider effects;
@@ -39,13 +39,13 @@ public class EffectAdapter extends RecyclerView.g_2<EffectAdapter.EffectViewHold
         Resources r = context.getResources();
         float radius = r.getDimension(R.dimen.small_corner_radius);
 
-        com.bumptech.glide.p.f_2 options = new com.bumptech.glide.p.f_2()
-                .c()
-                .f0(new RoundCornerTransform(radius));
-        com.bumptech.glide.b_2.t(context)
-                .s("file:///android_asset/" + mat.getIconFileName())
-                .a(options)
-                .w0(holder.effectImage);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .transform(new RoundCornerTransform(radius));
+        com.bumptech.glide.Glide.with(context)
+                .load("file:///android_asset/" + mat.getIconFileName())
+                .apply(options)
+                .into(holder.effectImage);
     }
 
     public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -55,7 +55,7 @@ public class EffectAdapter extends RecyclerView.g_2<EffectAdapter.EffectViewHold
         return nvh;
     }
 
-    class EffectViewHolder extends RecyclerView.b0 {
+    class EffectViewHolder extends RecyclerView.ViewHolder {
         MVEffectItemImageView effectImage;
         TextView effectName;
 
@@ -117,7 +117,7 @@ public class EffectAdapter extends RecyclerView.g_2<EffectAdapter.EffectViewHold
                             if (effects != null) {
                                 // The current position is checked against the count because the
                                 // list may have changed during the delay.
-                                int index = pressListener.holder.j();
+                                int index = pressListener.holder.getAdapterPosition();
                                 if (index >= effects.getCount())
                                     return;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.utils.NewFlagPrefs;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 /**
  * Bottom editor menu; in mode 1 it shows every EffectType, otherwise it hides TIME and shifts
@@ -107,7 +107,7 @@ public class EffectMenuAdapter extends RecyclerView.Adapter<EffectMenuAdapter.Ef
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = j();
+                    int position = getAdapterPosition();
                     long currentClickTime = System.currentTimeMillis();
 
                     long gap = currentClickTime - lastClickTime;

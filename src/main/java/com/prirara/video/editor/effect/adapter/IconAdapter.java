@@ -70,7 +70,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder
                 public void onClick(View v){
 
                     // Read at click time so it reflects the row's current position.
-                    final int position = j();
+                    final int position = getAdapterPosition();
 
                     // Unselects the previous holder on screen; off-screen rows pick up the change
                     // through selectedPosition on rebind.

@@ -26,7 +26,7 @@ import org.cynefen.lib.filter.gpu.magicfinger.magic.MagicRes;
 import org.cynefen.lib.filter.gpu.magicfinger.magic.MagicResManager;
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
 
-public class MVMagicOpAdapter extends RecyclerView.g_2<MVMagicOpAdapter.MagicViewHolder> {
+public class MVMagicOpAdapter extends RecyclerView.Adapter<MVMagicOpAdapter.MagicViewHolder> {
 
     private Context context;
     private MagicViewHolder selectedHolder;
@@ -96,11 +96,11 @@ public class MVMagicOpAdapter extends RecyclerView.g_2<MVMagicOpAdapter.MagicVie
             Resources r = context.getResources();
             float radius = r.getDimension(R.dimen.small_corner_radius);
 
-            com.bumptech.glide.p.f_2 options = new com.bumptech.glide.p.f_2()
-                    .c()
-                    .W(2131558446)
-                    .X(com.bumptech.glide.f_2.HIGH)
-                    .f0(new RoundCornerTransform(radius));
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .centerCrop()
+                    .placeholder(2131558446)
+                    .priority(com.bumptech.glide.Priority.HIGH)
+                    .transform(new RoundCornerTransform(radius));
 
             // NoneRes shows a fixed image and keeps whatever name text the reused holder had.
             if (magic instanceof NoneRes) {
@@ -110,16 +110,16 @@ public class MVMagicOpAdapter extends RecyclerView.g_2<MVMagicOpAdapter.MagicVie
                 // resType 0 icons are bundled assets and need the asset URI prefix; other types
                 // use the path as given.
                 if (magic.resType == 0) {
-                    com.bumptech.glide.b_2.t(context)
-                            .s("file:///android_asset/" + magic.getIconPath())
-                            .a(options)
-                            .w0(holder.iconView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load("file:///android_asset/" + magic.getIconPath())
+                            .apply(options)
+                            .into(holder.iconView);
                 }
                 else {
-                    com.bumptech.glide.b_2.t(context)
-                            .s(magic.getIconPath())
-                            .a(options)
-                            .w0(holder.iconView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(magic.getIconPath())
+                            .apply(options)
+                            .into(holder.iconView);
                 }
 
                 holder.nameView.setText(magic.getMagicName());
@@ -142,7 +142,7 @@ public class MVMagicOpAdapter extends RecyclerView.g_2<MVMagicOpAdapter.MagicVie
 
     }
 
-    class MagicViewHolder extends RecyclerView.b0 {
+    class MagicViewHolder extends RecyclerView.ViewHolder {
         private ImageView iconView;
         private TextView nameView;
         private View badgeView;
@@ -156,12 +156,12 @@ public class MVMagicOpAdapter extends RecyclerView.g_2<MVMagicOpAdapter.MagicVie
             progressListener = new ResultListener() {
                 @Override
                 public void onSuccess() {
-                    notifyItemChanged(j());
+                    notifyItemChanged(getAdapterPosition());
                 }
 
                 @Override
                 public void onFailure() {
-                    notifyItemChanged(j());
+                    notifyItemChanged(getAdapterPosition());
                 }
 
                 @Override
@@ -188,7 +188,7 @@ public class MVMagicOpAdapter extends RecyclerView.g_2<MVMagicOpAdapter.MagicVie
                 public void onClick(View view) {
                     // The position can be stale or -1 while the list changes, hence the bounds
                     // check.
-                    final int index = j();
+                    final int index = getAdapterPosition();
                     if (index < 0 || index >= magicList.size()) {
                         return;
                     }
@@ -238,7 +238,7 @@ public class MVMagicOpAdapter extends RecyclerView.g_2<MVMagicOpAdapter.MagicVie
 
                     selectedHolder = MagicViewHolder.this;
                     selectedHolder.iconView.setSelected(true);
-                    selectedPosition = j();
+                    selectedPosition = getAdapterPosition();
                 }
             });
         }

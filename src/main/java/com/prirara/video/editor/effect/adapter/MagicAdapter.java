@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
-import com.bumptech.glide.load.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.weights.widget.MVCircularProgressView;
@@ -118,13 +118,13 @@ public class MagicAdapter extends RecyclerView.Adapter<MagicAdapter.MagicViewHol
             float margin = context.getResources().getDimension(R.dimen.w);
             // The same corner transform is applied to static frames and, wrapped, to animated WebP
             // frames, so both kinds of icon get matching corners.
-            z cornerTransform = new z((int) margin);
+            RoundedCorners cornerTransform = new RoundedCorners((int) margin);
 
             RequestOptions animatedRequestOptions = new RequestOptions()
-                    .c()
-                    .R(cornerTransform)
-                    .T(WebpDrawable.class, new WebpDrawableTransformation(cornerTransform))
-                    .W(R.drawable.default_sticker)
+                    .centerCrop()
+                    .optionalTransform(cornerTransform)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(cornerTransform))
+                    .placeholder(R.drawable.default_sticker)
                     .priority(Priority.HIGH);
 
             Glide.with(context)
@@ -173,7 +173,7 @@ public class MagicAdapter extends RecyclerView.Adapter<MagicAdapter.MagicViewHol
                 public void onClick(View v) {
                     // The bound position is read at click time, so the bean matches the row even
                     // after the list shifts.
-                    final MagicBean bean = beans.get(j());
+                    final MagicBean bean = beans.get(getAdapterPosition());
                     if (bean == null) {
                         return;
                     }
@@ -193,7 +193,7 @@ public class MagicAdapter extends RecyclerView.Adapter<MagicAdapter.MagicViewHol
 
                     // Stored after the visual change so later binds highlight this row and record
                     // its holder again.
-                    selectedPosition = j();
+                    selectedPosition = getAdapterPosition();
 
                 }
             });

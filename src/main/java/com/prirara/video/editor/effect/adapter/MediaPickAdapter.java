@@ -78,7 +78,7 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     if(listener != null){
-                        listener.onItemClick(item, mediaHolder.j());
+                        listener.onItemClick(item, mediaHolder.getBindingAdapterPosition());
                     }
                 }
             });

@@ -20,7 +20,7 @@ import org.nordavia.lib.bitmap.BitmapTransformUtils;
 import org.nordavia.lib.material.BitmapCallback;
 import org.cynefen.lib.filter.gpu.funcfilter.entity.PlusFilterRes;
 
-public class PlusFilterAdapter extends RecyclerView.g_2 {
+public class PlusFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
 
     List<ArrayList<PlusFilterRes>> groups;
@@ -40,7 +40,7 @@ public class PlusFilterAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == headerViewType) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View v = inflater.inflate(R.layout.group_header_viewholder, parent, false);
@@ -81,7 +81,7 @@ public class PlusFilterAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (isHeaderPosition(position)) {
             PlusFilterRes res = null;
@@ -97,9 +97,9 @@ public class PlusFilterAdapter extends RecyclerView.g_2 {
             }
 
             if (res !=null && holder instanceof GroupViewHolder) {
-                com.bumptech.glide.b_2.t(context)
-                        .s("file:///android_asset/" + res.getIconName())
-                        .w0(((GroupViewHolder) holder).coverView);
+                com.bumptech.glide.Glide.with(context)
+                        .load("file:///android_asset/" + res.getIconName())
+                        .into(((GroupViewHolder) holder).coverView);
 
                 ((GroupViewHolder) holder).titleView.setText(res.getName());
             }
@@ -122,9 +122,9 @@ public class PlusFilterAdapter extends RecyclerView.g_2 {
                     }, placeholder, context);
                 }
                 else if (res.getResType() == 2 || res.getResType() == 3) {
-                    com.bumptech.glide.b_2.t(context)
-                            .s("file:///android_asset/" + res.getIconName())
-                            .w0(((EffectItemViewHolder) holder).iconView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load("file:///android_asset/" + res.getIconName())
+                            .into(((EffectItemViewHolder) holder).iconView);
                 }
 
 
@@ -161,7 +161,7 @@ public class PlusFilterAdapter extends RecyclerView.g_2 {
         return  0;
     }
 
-    class GroupViewHolder extends RecyclerView.b0 {
+    class GroupViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
         MVRoundImageView coverView;
@@ -175,7 +175,7 @@ public class PlusFilterAdapter extends RecyclerView.g_2 {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = j();
+                    int position = getAdapterPosition();
                     // Clicking a header toggles it; clicking another closes the open group first.
                     if (expandedIndex == -1) {
                         expandedIndex = position;
@@ -222,7 +222,7 @@ public class PlusFilterAdapter extends RecyclerView.g_2 {
         void onGroupExpanded(int expandedIndex);
     }
 
-    class EffectItemViewHolder extends RecyclerView.b0 {
+    class EffectItemViewHolder extends RecyclerView.ViewHolder {
         MVEffectItemImageView iconView;
         TextView nameView;
 
@@ -281,7 +281,7 @@ public class PlusFilterAdapter extends RecyclerView.g_2 {
                     if (!pressListener.fingerUp) {
                         if (listener != null) {
 
-                            int index = pressListener.holder.j();
+                            int index = pressListener.holder.getAdapterPosition();
                             if (index == -1)
                                 return;
 

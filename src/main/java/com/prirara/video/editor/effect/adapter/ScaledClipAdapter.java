@@ -34,7 +34,7 @@ public class ScaledClipAdapter extends RecyclerView.Adapter<ScaledClipAdapter.Sc
 
         // Loads a 300 by 300 scaled image rather than the full source, which keeps memory down for
         // many rows.
-        com.bumptech.glide.Glide.with(this.context).p(item.source.getThumbnail(300, 300))
+        com.bumptech.glide.Glide.with(this.context).load(item.source.getThumbnail(300, 300))
                 .into(holder.thumbnail);
 
         holder.rangeBar.setRange(item.offset,item.scale);

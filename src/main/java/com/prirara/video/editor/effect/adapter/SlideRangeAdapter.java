@@ -45,7 +45,7 @@ public class SlideRangeAdapter extends RecyclerView.Adapter<SlideRangeAdapter.Ra
     public void onBindViewHolder(RangeViewHolder holder, int position) {
         final EffectItem item = items.get(position);
         // Thumbnails are requested at 300 by 300 and fetched on every bind.
-        Glide.with(context).p(item.source.getThumbnail(300, 300)).into(holder.thumb);
+        Glide.with(context).load(item.source.getThumbnail(300, 300)).into(holder.thumb);
 
         // Range is applied before the new listener so the previous row's listener is not given
         // this row's values.

@@ -42,10 +42,6 @@ public class DailyGiftManager {
             }
         }
 
-        public List<EffectRes> getValue() {
-            return value;
-        }
-
         /**
          * Replaces the history and tells every observer.
          */

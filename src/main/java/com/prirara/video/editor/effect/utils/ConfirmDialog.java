@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 /**
  * A confirm/cancel dialog whose layout is built in onCreate, so message and listener must be set

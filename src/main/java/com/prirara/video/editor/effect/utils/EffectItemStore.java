@@ -2,7 +2,7 @@ package com.prirara.video.editor.effect.utils;
 
 import android.util.SparseArray;
 
-import com.prirara.video.editor.effect.adapter.MVEffectMenuAdapter;
+import com.prirara.video.editor.effect.adapter.EffectMenuAdapter;
 import com.prirara.video.editor.effect.weights.widget.MVColorCoverView;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class EffectItemStore {
      * Null list or type is ignored. With clear false the items are appended, so duplicates are
      * kept. STICKER and other types are silently dropped here.
      */
-    public void addItems(List<MVColorCoverView.CoverItem> list, MVEffectMenuAdapter.EffectType subEffect, boolean clear) {
+    public void addItems(List<MVColorCoverView.CoverItem> list, EffectMenuAdapter.EffectType subEffect, boolean clear) {
         if (list == null || subEffect == null) {
             return;
         }
@@ -70,7 +70,7 @@ public class EffectItemStore {
      * Returns the live list for list-backed types, so callers changing it change the store.
      * STICKER returns a fresh copy in key order; any other type returns null.
      */
-    public List<MVColorCoverView.CoverItem> getItems(MVEffectMenuAdapter.EffectType type) {
+    public List<MVColorCoverView.CoverItem> getItems(EffectMenuAdapter.EffectType type) {
         List<MVColorCoverView.CoverItem> items = null;
         switch (type) {
             case MAGIC:

@@ -3,7 +3,7 @@ package com.prirara.video.editor.effect.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import org.nordavia.lib.util.SharedPrefsUtils;
+import com.prirara.video.editor.effect.cut.utils.PreferenceUtils;
 
 /**
  * newFlag的保存
@@ -22,7 +22,7 @@ public class NewFlagPrefs {
     public static boolean isFirstRun(Context context, String key) {
         String sValue = null;
         try {
-            sValue = SharedPrefsUtils.getString(context, SP_FILE_NAME, key);
+            sValue = PreferenceUtils.getString(context, SP_FILE_NAME, key);
             if (TextUtils.isEmpty(sValue)) return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,7 +36,7 @@ public class NewFlagPrefs {
     public static void markShown(Context context, String key) {
         // The key itself is stored as the value, which is non-empty for any non-empty key.
         try {
-            SharedPrefsUtils.putString(context, SP_FILE_NAME, key, key);
+            PreferenceUtils.putString(context, SP_FILE_NAME, key, key);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.prirara.video.editor.effect.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import org.nordavia.lib.util.SharedPrefsUtils;
+import com.prirara.video.editor.effect.cut.utils.PreferenceUtils;
 
 public class TipPrefs {
 
@@ -11,10 +11,10 @@ public class TipPrefs {
      * Shown means any non-empty value is stored under the key in the tip_sp file.
      */
     public static boolean isTipShown(Context context, String key){
-        return !TextUtils.isEmpty(SharedPrefsUtils.getString(context, "tip_sp", key));
+        return !TextUtils.isEmpty(PreferenceUtils.getString(context, "tip_sp", key));
     }
 
     public static void setTipShown(Context context, String key){
-        SharedPrefsUtils.putString(context, "tip_sp", key, "true");
+        PreferenceUtils.putString(context, "tip_sp", key, "true");
     }
 }

@@ -33,7 +33,7 @@ public class VideoFrameExtractor {
         }
 
         int orientation = 0;
-        String rotation = retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ROTATE);
+        String rotation = retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         if (!TextUtils.isEmpty(rotation)) {
             try {
                 orientation = Integer.parseInt(rotation);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.cut.utils.bg.MvIgnoreRecycleImageView;
-import com.prirara.video.editor.effect.cut.utils.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import com.prirara.video.editor.effect.effectnew.view.SplashView;
 
 /**

@@ -159,6 +159,14 @@ public class FunctionFilterWrapper extends GPUImageFilter {
 			return false;
 	}
 
+	/**
+	 * A filter group draws this wrapper only while the position is inside its range.
+	 */
+	@Override
+	public boolean isEnabled() {
+		return isInRange();
+	}
+
 	public int getRangeEnd() {
 		return rangeEnd;
 	}

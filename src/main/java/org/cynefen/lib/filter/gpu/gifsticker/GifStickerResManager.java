@@ -42,7 +42,10 @@ public class GifStickerResManager {
                 groupIcons.add(gif.getIconPath());
                 sort = groups.size() - 1;
             }
-            String title = new File(gif.getName()).getName() + ".gif";
+            String title = new File(gif.getName()).getName();
+            if (!title.toLowerCase().endsWith(".gif")) {
+                title = title + ".gif";
+            }
             helper.saveOnlineGif(title, gif.getIconPath(), groupIcons.get(sort), gif.getGroup(), sort);
         }
         helper.notifyOnlineGifsChanged();

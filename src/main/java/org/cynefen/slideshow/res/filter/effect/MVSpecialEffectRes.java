@@ -71,7 +71,13 @@ public class MVSpecialEffectRes extends Material implements Parcelable {
 		return endShowPosition;
 	}
 
+	/**
+	 * The effect's filter, built from filterClassName on first use.
+	 */
 	public GPUImageFilter getFilter() {
+		if (filter == null) {
+			filter = SpecialEffectFilterFactory.createFilter(filterClassName, reserve1);
+		}
 		return filter;
 	}
 

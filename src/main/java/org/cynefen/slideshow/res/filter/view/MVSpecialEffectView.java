@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.nordavia.lib.resource.widget.DMWBHorizontalListView;
 import org.cynefen.slideshow.res.filter.effect.MVSpecialEffectRes;
 import org.cynefen.slideshow.res.filter.effect.SpecialEffectAdapter;

@@ -25,7 +25,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.util.List;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.cynefen.slideshow.utils.MVVideoImageRes;
 import org.cynefen.slideshow.utils.ToastUtils;
 import org.bridazo.musicvideo.slideshowtemp.R;

@@ -78,8 +78,8 @@ public class GpuDisplayConfig {
         } finally {
             EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
             EGL14.eglDestroySurface(display, surface);
+            // The default display is shared with the app's GL views, so it is not terminated.
             EGL14.eglDestroyContext(display, eglContext);
-            EGL14.eglTerminate(display);
         }
     }
 

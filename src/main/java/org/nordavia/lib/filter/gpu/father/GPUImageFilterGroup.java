@@ -108,10 +108,20 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         }
     }
 
-    /** Makes the framebuffers for the current output size and initialises new filters. */
+    /**
+     * Makes the framebuffers for the current output size (the viewport's when no size was given)
+     * and initialises new filters.
+     */
     protected void prepare() {
         if (!isInitialized) {
             init();
+        }
+        if (outputWidth <= 0 || outputHeight <= 0) {
+            int[] viewport = new int[4];
+            GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
+            if (viewport[2] > 0 && viewport[3] > 0) {
+                onOutputSizeChanged(viewport[2], viewport[3]);
+            }
         }
         synchronized (filters) {
             for (GPUImageFilter filter : filters) {

@@ -106,7 +106,7 @@ public class MVDividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Nothing is drawn before a layout manager is set.
         if (parent.getLayoutManager() == null || divider == null) {
             return;

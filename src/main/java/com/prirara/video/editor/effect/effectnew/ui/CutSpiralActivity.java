@@ -50,7 +50,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.prirara.video.editor.effect.R;
 import org.cynefen.slideshow.app.MVApplication;
 import com.prirara.video.editor.effect.cut.utils.WindowUtils;
-import com.prirara.video.editor.effect.cut.utils.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import com.prirara.video.editor.effect.cut.utils.bg.MvIgnoreRecycleImageView;
 import com.prirara.video.editor.effect.cut.utils.saver.ImageSaver;
 import com.prirara.video.editor.effect.cut.utils.saver.SaveDirectory;

@@ -28,7 +28,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.tabs.TabLayout;
 import com.prirara.video.editor.effect.R;
-import com.prirara.video.editor.effect.cut.utils.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import com.prirara.video.editor.effect.dailygift.GiftResRemote;
 import com.prirara.video.editor.effect.dailygift.GiftView;
 import com.prirara.video.editor.effect.effectnew.resmanager.EffectManager;

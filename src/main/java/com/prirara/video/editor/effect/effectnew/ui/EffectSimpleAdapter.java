@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirara.video.editor.effect.R;
-import com.prirara.video.editor.effect.cut.utils.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import com.prirara.video.editor.effect.effectnew.resmanager.EffectManager;
 import com.prirara.video.editor.effect.effectnew.resmanager.EffectRes;
 import com.prirara.video.editor.effect.effectnew.utils.GlideImageLoader;

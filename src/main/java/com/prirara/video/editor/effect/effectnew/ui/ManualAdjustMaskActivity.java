@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.cut.utils.base.BaseActivity;
-import com.prirara.video.editor.effect.cut.utils.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import com.prirara.video.editor.effect.cut.utils.WindowUtils;
 import com.prirara.video.editor.effect.effectnew.view.SplashContainerView;
 import com.prirara.video.editor.effect.effectnew.view.SplashView;

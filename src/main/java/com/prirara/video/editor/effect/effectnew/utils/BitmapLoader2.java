@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.blankj.utilcode.util.Utils;
+import org.cynefen.slideshow.app.MVApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +54,7 @@ public class BitmapLoader2 {
     }
 
     private static File cacheFile(String key) {
-        return new File(new File(Utils.getApp().getCacheDir(), "bitmap_cache"), key + ".png");
+        return new File(new File(MVApplication.getContext().getCacheDir(), "bitmap_cache"), key + ".png");
     }
 
     /**

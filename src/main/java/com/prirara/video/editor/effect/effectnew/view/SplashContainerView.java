@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.prirara.video.editor.effect.cut.utils.bg.MvIgnoreRecycleImageView;
-import com.prirara.video.editor.effect.cut.utils.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 public class SplashContainerView extends FrameLayout {
 

@@ -9,7 +9,7 @@ public interface GalleryModel {
     /** true asks for the media again (e.g. after the folder changed). */
     void setRefreshing(boolean refreshing);
 
-    /** While editing, changes of the library are held back and handed on when editing ends. */
+    /** While editing, a request to load again waits until editing ends. */
     void setEditing(boolean editing);
 
     void destroy();

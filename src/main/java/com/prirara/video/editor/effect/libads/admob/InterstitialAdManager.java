@@ -131,9 +131,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 holder.setAd(interstitialAd);
-                // Reads the list by index, so if setAdUnitIds rebuilt the list while the request
-                // was running, this can point at a different holder than the one just filled.
-                readyHolder = interstitialHolders.get(index);
+                readyHolder = holder;
                 if (!timedOut) {
                     mainHandler.removeCallbacks(timeoutRunnable);
                 }
@@ -290,7 +288,6 @@ public class InterstitialAdManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This path only shows and dismisses the dialog; it never calls presentLoaded.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -300,6 +297,7 @@ public class InterstitialAdManager {
                         e.printStackTrace();
                     }
                     com.prirara.video.editor.effect.libads.Logger.error("Admob_Native", "show2");
+                    presentLoaded(null, activity);
                 }
             }, showDelayMs);
             Map map = new HashMap();

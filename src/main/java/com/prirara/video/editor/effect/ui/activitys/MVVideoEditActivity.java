@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.galmerix.lib.video.service.BMVideoMediaItem;
 import org.nordavia.instatextview.textview.DMInstaTextView3;
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.nordavia.lib.media.DMMediaItemRes;
 import org.nordavia.lib.service.DMImageMediaItem;
 import org.nordavia.lib.image.sticker.ImageHandle;
@@ -132,7 +132,7 @@ public class MVVideoEditActivity extends MVBaseActivity
 				}
 			}
 			if (mainOpBar != null) {
-				mainOpBar.refreshItems();
+				mainOpBar.refreshStickerList();
 			}
 		}
 	}
@@ -234,16 +234,11 @@ public class MVVideoEditActivity extends MVBaseActivity
 	private View.OnClickListener videoClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			videoView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (videoView.isPlaying()) {
-						videoView.pause();
-					} else {
-						videoView.play();
-					}
-				}
-			});
+			if (videoView.isPlaying()) {
+				videoView.pause();
+			} else {
+				videoView.play();
+			}
 		}
 	};
 
@@ -366,10 +361,10 @@ public class MVVideoEditActivity extends MVBaseActivity
 			return;
 		}
 		effectItem.offset = 0F;
-		// The item's scale holds the full timeline length in ms. -1 is the id passed for this
-		// update.
-		effectItem.scale = videoView.getTotalTimeMs();
-		mainOpBar.updateStickerItem(effectItem, -1);
+		// The item runs to the end of the timeline (scale is the end as a fraction, 0..1). -1 is
+		// the id passed for this update.
+		effectItem.scale = 1F;
+		mainOpBar.updateTextItem(effectItem, -1);
 	}
 
 	/**
@@ -562,25 +557,25 @@ public class MVVideoEditActivity extends MVBaseActivity
 					video.volume = ((BMVideoMediaItem) mediaItemRes).getVolume();
 					video.sourceOffset = ((BMVideoMediaItem) mediaItemRes).getDuration();
 					video.rotation = ((BMVideoMediaItem) mediaItemRes).getRotation();
-					video.setExtra(null);
+					video.extra = null;
 
-					video.setAudioEnabled(true);
-					video.fitMode = 1;
-					video.blurEnabled = true;
-					video.bgColor = 0xFF000000;
-					video.blurSize = 16;
+					video.muted = false;
+					video.fitToSquare = true;
+					video.blurBackground = true;
+					video.backgroundColor = 0xFF000000;
+					video.blurRadius = 16;
 					video.mediaItem2 = (BMVideoMediaItem) mediaItemRes;
 					inputResList.add(video);
 				} else {
 					InputRes input = new InputRes();
 					input.type = 1;
-					input.setImageItem((DMImageMediaItem) mediaItemRes);
-					input.imageDuration = 3000;
-					input.setScale(1f);
+					input.setMediaItem((DMImageMediaItem) mediaItemRes);
+					input.durationMs = 3000;
+					input.scaleX = input.scaleY = 1f;
 					input.setTranslation(new PointF(0f, 0f));
-					input.setAlpha(1f);
-					input.setAnchor(new PointF(0, 0f));
-					input.setExtra(null);
+					input.alpha = 1f;
+					input.setOrigin(new PointF(0, 0f));
+					input.extra = null;
 
 					inputResList.add(input);
 				}
@@ -621,7 +616,12 @@ public class MVVideoEditActivity extends MVBaseActivity
 	@Override
 	public void onStickerReleased(int stickerId) {
 		Log.d(TAG, "stickerDelete: ");
-		mainOpBar.updateStickerItem(null, stickerId);
+		mainOpBar.updateTextItem(null, stickerId);
+	}
+
+	@Override
+	public void onStickersUpdated() {
+		Log.d(TAG, "onStickersUpdated: ");
 	}
 
 	@Override
@@ -708,7 +708,7 @@ public class MVVideoEditActivity extends MVBaseActivity
 				}
 				stickerController.setCurrentSticker(imageItem);
 			}
-			mainOpBar.updateStickerItem(e, -1);
+			mainOpBar.updateTextItem(e, -1);
 		}
 	}
 
@@ -717,13 +717,13 @@ public class MVVideoEditActivity extends MVBaseActivity
 		// Fonts whose typeface is null are skipped. Any failure leaves the font list unset and is
 		// ignored.
 		try {
-			org.nordavia.instatextview.resource.manager.FontManager fa =
-					new org.nordavia.instatextview.resource.manager.FontManager(this);
+			org.nordavia.instatextview.resource.font.TextFontManager fa =
+					new org.nordavia.instatextview.resource.font.TextFontManager(this);
 			int c = fa.getCount();
 			for (int j = 0; j < c; j++) {
-				org.nordavia.instatextview.resource.FontRes font = fa.getFont(j);
-				if (font.getTypeface(getApplicationContext()) != null) {
-					tfl.add(font.getTypeface(getApplicationContext()));
+				org.nordavia.instatextview.resource.font.TextFontRes font = fa.getRes(j);
+				if (font.getFont(getApplicationContext()) != null) {
+					tfl.add(font.getFont(getApplicationContext()));
 				}
 
 			}

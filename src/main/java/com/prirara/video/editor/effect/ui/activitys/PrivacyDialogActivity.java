@@ -13,21 +13,21 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.l;
+import androidx.lifecycle.MutableLiveData;
 
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.prirara.video.editor.effect.R;
 import org.cynefen.slideshow.app.MVApplication;
 
-import org.nordavia.lib.util.PreferenceUtil;
+import com.prirara.video.editor.effect.cut.utils.PreferenceUtils;
 
 public class PrivacyDialogActivity extends Activity {
 
     private static boolean shouldShowPrivacy(){
         // The stored value is never read; any non-null entry under "sys"/"privacy" counts as
         // already accepted.
-        boolean privacyShowed = PreferenceUtil.getValue(MVApplication.getAppContext(),"sys", "privacy") != null;
+        boolean privacyShowed = PreferenceUtils.getString(MVApplication.getAppContext(),"sys", "privacy") != null;
         return !privacyShowed;
     }
 
@@ -35,11 +35,11 @@ public class PrivacyDialogActivity extends Activity {
         if(PrivacyDialogActivity.shouldShowPrivacy()){
             // A fresh result holder is created before the dialog starts so the agree or disagree
             // click posts to a holder nobody has observed yet.
-            PrivacyResult.result = new l<>();
+            PrivacyResult.result = new MutableLiveData<>();
             aty.startActivity(new Intent(aty, PrivacyDialogActivity.class));
         }else{
             // Already accepted: the result is posted straight away and no dialog is shown.
-            PrivacyResult.get().j(true);
+            PrivacyResult.get().postValue(true);
         }
     }
 
@@ -50,8 +50,8 @@ public class PrivacyDialogActivity extends Activity {
         FrameLayout fl_root = (FrameLayout) findViewById(R.id.fl_root);
         // The root fills the full screen width and height so the dialog area covers the whole
         // screen.
-        fl_root.getLayoutParams().width = r.c();
-        fl_root.getLayoutParams().height = r.b() + e_2.a(0.0F);
+        fl_root.getLayoutParams().width = ScreenUtils.getScreenWidth();
+        fl_root.getLayoutParams().height = ScreenUtils.getScreenHeight() + SizeUtils.dp2px(0.0F);
 
         TextView privacy_tilte = (TextView) findViewById(R.id.privacy_tilte);
         privacy_tilte.setText("用户协议及隐私条款");
@@ -96,7 +96,7 @@ public class PrivacyDialogActivity extends Activity {
                 finish();
                 // Declining writes nothing, so the dialog appears again on the next call to
                 // showPrivacyDialog.
-                PrivacyResult.get().j(false);
+                PrivacyResult.get().postValue(false);
             }
         });
         findViewById(R.id.privacy_agree).setOnClickListener(new View.OnClickListener() {
@@ -104,9 +104,9 @@ public class PrivacyDialogActivity extends Activity {
             public void onClick(View v) {
                 // Saving before posting true means a later showPrivacyDialog finds the key and
                 // skips the dialog.
-                PreferenceUtil.putValue(getApplicationContext(),"sys","privacy","yes");
+                PreferenceUtils.putString(getApplicationContext(),"sys","privacy","yes");
                 finish();
-                PrivacyResult.get().j(true);
+                PrivacyResult.get().postValue(true);
             }
         });
 

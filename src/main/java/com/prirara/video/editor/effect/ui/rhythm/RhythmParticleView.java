@@ -19,7 +19,7 @@ import com.prirara.video.editor.effect.weights.widget.opbar.MVNormalOpBar;
 
 import java.util.List;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 /**
  * Horizontal strip of effect thumbnails from ShaderSource entries; tapping one reports it to the

@@ -18,7 +18,7 @@ import com.prirara.video.editor.effect.utils.RotatingSpinnerDrawer;
 
 import java.util.List;
 
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.cynefen.slideshow.utils.BitmapLoader2;
 
 /**

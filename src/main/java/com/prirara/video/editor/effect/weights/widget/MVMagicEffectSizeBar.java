@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.prirara.video.editor.effect.R;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 /**
  * Seekbar for adjusting the strength of the magic effect.

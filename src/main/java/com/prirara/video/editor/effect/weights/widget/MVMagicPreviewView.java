@@ -16,7 +16,7 @@ import androidx.customview.widget.ViewDragHelper;
 
 import com.prirara.video.editor.effect.R;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 /**
  * The View for Slide to show the no-effect horizon.

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.prirara.video.editor.effect.R;
 
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 /**
  *

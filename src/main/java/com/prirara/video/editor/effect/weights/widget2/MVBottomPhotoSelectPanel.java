@@ -55,7 +55,7 @@ public class MVBottomPhotoSelectPanel extends ConstraintLayout {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         adapter = new MediaPickAdapter(context, selectedItems);
-        adapter.setOnItemClickListener(new MediaPickAdapter.OnMediaItemClickListener() {
+        adapter.setListener(new MediaPickAdapter.OnMediaItemClickListener() {
             @Override
             public void onItemClick(DMImageMediaItem item, int position) {
                 // delete image
@@ -98,6 +98,16 @@ public class MVBottomPhotoSelectPanel extends ConstraintLayout {
         } else {
             hintText.setText("images(Maximum" + String.valueOf(60) + ")");
         }
+    }
+
+    /**
+     * Appends a picked image to the row and updates the count.
+     */
+    public void addItem(DMImageMediaItem item) {
+        selectedItems.add(item);
+        adapter.notifyItemInserted(selectedItems.size() - 1);
+        recyclerView.scrollToPosition(selectedItems.size() - 1);
+        updateCountText();
     }
 
     public void setPhotoSelectPanelClickListener(PhotoSelectPanelClickListener listener) {

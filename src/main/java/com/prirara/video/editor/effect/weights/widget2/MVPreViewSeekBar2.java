@@ -26,7 +26,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -308,8 +308,8 @@ public class MVPreViewSeekBar2 extends View {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PreViewSeekBar2);
-        progressColor = ta.getColor(R.styleable.PreViewSeekBar2_border_color, 0xffaa66cc);
-        borderColor = ta.getColor(R.styleable.PreViewSeekBar2_progress_color, 0xffaa66cc);
+        progressColor = ta.getColor(R.styleable.PreViewSeekBar2_progress_color, 0xffaa66cc);
+        borderColor = ta.getColor(R.styleable.PreViewSeekBar2_border_color, 0xffaa66cc);
         progressWidth = (int) ta.getDimension(R.styleable.PreViewSeekBar2_progress_width, 3);
         borderWidth = (int) ta.getDimension(R.styleable.PreViewSeekBar2_border_width, 10);
         progressMode = ta.getBoolean(R.styleable.PreViewSeekBar2_progress_mode, true);

@@ -33,15 +33,15 @@ public class ResourceItemFactory {
                         if (type == 0) {
                             item.type = type;
                             item.duration = in.duration;
-                            item.path = in.path;
-                            item.sourceId = in.getSourceId();
+                            item.path = in.mediaPath;
+                            item.sourceId = in.getMediaOrientation();
                         } else if (type == 1) {
                             item.type = type;
-                            // Type 1 takes its length from mediaDuration and its path from the
-                            // media info rather than the resource's own fields.
-                            item.duration = in.mediaDuration;
-                            item.path = in.getMediaInfo().getPath();
-                            item.sourceId = in.getSourceId();
+                            // Type 1 takes its length from its display duration and its path from
+                            // the media item rather than the resource's own fields.
+                            item.duration = in.durationMs;
+                            item.path = in.getMediaPath();
+                            item.sourceId = in.getMediaOrientation();
                         }
                         list.add(item);
                     }

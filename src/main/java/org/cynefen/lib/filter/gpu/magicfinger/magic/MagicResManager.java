@@ -215,9 +215,9 @@ public class MagicResManager {
         Bitmap bitmap = bitmapCache.get(imageName);
         if (bitmap == null) {
             if(isAsset){
-                bitmap = BitmapTransformUtils.getAssetBitmap(appContext.getResources(), imageName);
+                bitmap = BitmapTransformUtils.loadAssetBitmap(appContext.getResources(), imageName);
             }else {
-                bitmap = BitmapTransformUtils.getFileBitmap(appContext, imageName);
+                bitmap = android.graphics.BitmapFactory.decodeFile(imageName);
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmapCache.put(imageName, bitmap);

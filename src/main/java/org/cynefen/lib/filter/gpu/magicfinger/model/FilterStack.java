@@ -17,7 +17,7 @@ public class FilterStack{
         // the stack is left as it was and null is returned.
         MagicParticleFilter filter = filters.peekLast();
         if(filter != null){
-            filter = filter.undoTrack();
+            filter = filter.popTrack();
             if(filter != null)
                 filters.removeLast();
             return filter;

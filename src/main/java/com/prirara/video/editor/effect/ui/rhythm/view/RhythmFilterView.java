@@ -11,7 +11,7 @@ import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.ui.rhythm.core.BitmapLoader;
 import com.prirara.video.editor.effect.ui.rhythm.core.BitmapRequest;
 import com.prirara.video.editor.effect.weights.widget.opbar.MVNormalOpBar;
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 /***
  * auto rhythm filter

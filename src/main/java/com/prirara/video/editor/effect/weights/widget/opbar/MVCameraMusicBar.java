@@ -19,7 +19,7 @@ import com.dorvaTro.videoeditor.material.store.music.MusicEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 /**
  * Horizontal music picker with a "none" entry; selecting "none" reports a null music to the

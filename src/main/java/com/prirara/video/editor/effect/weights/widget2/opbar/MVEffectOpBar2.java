@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.adapter.EffectAdapter;
 import com.prirara.video.editor.effect.adapter.EffectMenuAdapter.EffectType;
-import com.prirara.video.editor.effect.adapter.ItemSpacing;
+import com.prirara.video.editor.effect.adapter.decoration.SpaceItemDecoration;
 import com.prirara.video.editor.effect.utils.AnalyticsLogger;
 import com.prirara.video.editor.effect.utils.EffectItemStore;
 import com.prirara.video.editor.effect.utils.TipPrefs;
@@ -26,7 +26,7 @@ import com.dorvaTro.videoeditor.widget.VideoImageShowView;
 import java.util.List;
 
 import org.nordavia.lib.bitmap.BitmapTransformUtils;
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.cynefen.slideshow.res.filter.effect.MVSpecialEffectRes;
 import org.cynefen.slideshow.res.filter.effect.SpecialEffectResList;
 
@@ -56,9 +56,9 @@ public class MVEffectOpBar2
                 long totalMills = videoView.getTotalTimeMs();
 
                 if (fromSeeking) {
-                    videoView.setVideoVolumeMode((int) (percentage * totalMills), true);
+                    videoView.seekTo((int) (percentage * totalMills), true);
                 } else {
-                    videoView.setVideoVolumeMode((int) (percentage * totalMills), false);
+                    videoView.seekTo((int) (percentage * totalMills), false);
                 }
             }
         }
@@ -141,7 +141,7 @@ public class MVEffectOpBar2
         recyclerView.setLayoutManager(layoutManager);
         int space = DisplayUtils.dip2px(getContext(), 15.0f);
         recyclerView.addItemDecoration(
-                new ItemSpacing.SpaceItemDecoration(space, space, space));
+                new SpaceItemDecoration(space, space, space));
         EffectAdapter adapter = new EffectAdapter(getContext());
         adapter.setSelectionListener(this);
         recyclerView.setAdapter(adapter);
@@ -214,7 +214,7 @@ public class MVEffectOpBar2
             effectShowManager.add(currentRes);
         }
 
-        videoView.resetAudioState();
+        videoView.refreshEffects();
         if (!videoView.isPlaying()) {
             videoView.play();
         }
@@ -271,7 +271,7 @@ public class MVEffectOpBar2
             return;
         }
 
-        final int videoTotalTime = videoView.getInputOperator().getDuration();
+        final int videoTotalTime = videoView.getInputOperator().updateTotalDuration();
 
         // The seek bar is moved from a posted runnable on mainHandler, not inside this callback.
         mainHandler.post(new Runnable() {
@@ -352,7 +352,7 @@ public class MVEffectOpBar2
             // correctly.
             MVSpecialEffectRes res = effectShowManager.remove(effectShowManager.size() - 1);
             if (res != null) {
-                videoView.resetAudioState();
+                videoView.refreshEffects();
             }
         }
     }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import filter.preset.FilterFactory;
 import org.nordavia.lib.bitmap.BitmapTransformUtils;
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.nordavia.lib.filter.gpu.curve.CurveFilter;
 import org.nordavia.lib.filter.gpu.father.BitmapFilter;
@@ -128,8 +128,8 @@ public class MVFilterOpBar2
         int spacing = DisplayUtils.dip2px(getContext(), 15.0F);
         recyclerView.addItemDecoration(new SpaceItemDecoration(spacing, spacing, spacing));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.v(200L);
-        itemAnimator.x(200L);
+        itemAnimator.setAddDuration(200L);
+        itemAnimator.setRemoveDuration(200L);
         recyclerView.setItemAnimator(itemAnimator);
         adapter = new PlusFilterAdapter(getContext(), FilterGroupLoader.getInstance().loadFilterGroups(getContext()));
         recyclerView.setAdapter(adapter);
@@ -146,10 +146,10 @@ public class MVFilterOpBar2
         videoView.setBarCommonCallback(null);
         videoView.setFilterBackVisibility(8);
         if (seekBar != null) {
-            seekBar.reset();
+            seekBar.clearBitmaps();
         }
-        coverContainer.saveCovers(coverView.getCovers(), EffectMenuAdapter.EffectType.FILTER, true);
-        coverView.clearCovers();
+        coverContainer.addItems(coverView.getCovers(), EffectMenuAdapter.EffectType.FILTER, true);
+        coverView.clear();
         mainHandler.removeCallbacks(progressUpdater);
     }
     
@@ -189,24 +189,24 @@ public class MVFilterOpBar2
     public void onConfirm()
     {
         clearPlayback();
-        hideBar();
+        dismiss();
     }
     
     @Override
     protected void onCancel()
     {
         clearPlayback();
-        hideBar();
+        dismiss();
     }
     
     @Override
-    protected void initView(Context context)
+    protected void inflateLayout(Context context)
     {
         LayoutInflater.from(context).inflate(2131493152, this, true);
         seekBar = ((MVPreViewSeekBar2) findViewById(R.id.filter_edit_tool_seek_bar));
         coverView = ((MVColorCoverView) findViewById(R.id.filter_edit_tool_cover_view));
         initRecycler();
-        initTitle();
+        bindViews();
         FilterGroupLoader.getInstance().loadFilterGroups(context);
     }
     
@@ -240,7 +240,7 @@ public class MVFilterOpBar2
             wrapper = filter;
             ((FunctionFilterWrapper) wrapper).setPosition(videoView.getCurPlayMs());
         }
-        int durationMs = videoView.getInputOperator().getDurationMs();
+        int durationMs = videoView.getInputOperator().updateTotalDuration();
         // The seek bar is updated through mainHandler because this callback may not arrive on the
         // main thread.
         mainHandler.post(new Runnable()
@@ -284,7 +284,7 @@ public class MVFilterOpBar2
     }
     
     @Override
-    public void onFilterReleased()
+    public void onPreviewEnded()
     {
         if ((coverView != null) && (currentCover != null))
         {
@@ -312,7 +312,7 @@ public class MVFilterOpBar2
     }
     
     @Override
-    public void onVisibleChanged()
+    public void onBitmapsReady()
     {
         if (coverView != null) {
             coverView.invalidate();
@@ -320,7 +320,7 @@ public class MVFilterOpBar2
     }
     
     @Override
-    public void onFilterBack()
+    public void onBackClick()
     {
         if (videoView != null)
         {
@@ -332,7 +332,7 @@ public class MVFilterOpBar2
             if (coverView.getCovers().size() > 0)
             {
                 videoView.removeLastFilter();
-                coverView.removeLastCover();
+                coverView.undo();
                 if (functionFilterHelpers.size() > 0)
                 {
                     List helpers = functionFilterHelpers;
@@ -363,8 +363,8 @@ public class MVFilterOpBar2
         coverContainer = store;
         if (coverView != null)
         {
-            coverView.clearCovers();
-            List<MVColorCoverView.CoverItem> covers = coverContainer.getCoversOfType(EffectMenuAdapter.EffectType.FILTER);
+            coverView.clear();
+            List<MVColorCoverView.CoverItem> covers = coverContainer.getItems(EffectMenuAdapter.EffectType.FILTER);
             if (covers == null) {
                 return;
             }
@@ -415,7 +415,7 @@ public class MVFilterOpBar2
     }
     
     @Override
-    public void onFilterPressed(PlusFilterRes res)
+    public void onFilterLongPressed(PlusFilterRes res)
     {
         if ((videoView != null) && (res != null))
         {
@@ -492,7 +492,7 @@ public class MVFilterOpBar2
     private MVPreViewSeekBar2.ActionListener seekListener = new MVPreViewSeekBar2.ActionListener()
     {
         @Override
-        public void onSeek(float progress, boolean fromUser)
+        public void onProgressChanged(float progress, boolean fromUser)
         {
             if ((videoView == null) || (videoView.getInputOperator() == null)) {
                 return;
@@ -514,7 +514,7 @@ public class MVFilterOpBar2
         }
         
         @Override
-        public void onSeekStart()
+        public void onProgressStart()
         {
             if ((videoView != null) && (videoView.isPlaying())) {
                 videoView.pause();

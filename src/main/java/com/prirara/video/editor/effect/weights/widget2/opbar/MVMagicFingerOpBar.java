@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.adapter.EffectMenuAdapter;
-import com.prirara.video.editor.effect.adapter.ItemSpacing;
+import com.prirara.video.editor.effect.adapter.decoration.SpaceItemDecoration;
 import com.prirara.video.editor.effect.adapter.MagicAdapter;
 import com.prirara.video.editor.effect.utils.AnalyticsLogger;
 import com.prirara.video.editor.effect.utils.EffectItemStore;
@@ -29,7 +29,7 @@ import com.dorvaTro.videoeditor.widget.VideoImageShowView;
 import java.util.List;
 
 import org.nordavia.lib.bitmap.BitmapTransformUtils;
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.cynefen.lib.filter.gpu.magicfinger.magic.MagicRes;
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
 import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrack;
@@ -74,9 +74,9 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
                         // fromUser is passed through so the view can tell user seeks from
                         // programmatic ones. The time is the ratio times the total; 0.25 of 8000
                         // ms seeks to 2000 ms.
-                        videoView.setVideoVolumeMode((int) (totalTimes * percent), true);
+                        videoView.seekTo((int) (totalTimes * percent), true);
                     } else {
-                        videoView.setVideoVolumeMode((int) (totalTimes * percent), false);
+                        videoView.seekTo((int) (totalTimes * percent), false);
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
         // an empty list.
         coverManager.addItems(coverView.getCovers(), EffectMenuAdapter.EffectType.FINGER, true);
         coverView.clear();
-        videoView.setBackButtonsVisibility(View.GONE, View.GONE);
+        videoView.setBackAndMagicSizeVisibility(View.GONE, View.GONE);
         // This removes the pending progress and finish updaters and seek updates together.
         mainHandler.removeCallbacksAndMessages(null);
         if (effectSizeBar != null && effectSizeBar.getVisibility() == View.VISIBLE) {
@@ -164,14 +164,14 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
             // scalar.
             particleTrack = new ParticleTrack(magicBean);
             particleTrack.setScale(sizeScalar);
-            particleTrack.startTime = videoView.getCurPlayMs();
+            particleTrack.progress = videoView.getCurPlayMs();
             if (!videoView.isPlaying()) {
                 videoView.play();
             }
             particleTrack.appendTrack(new ParticleTrack.Track(new PointF(startTranX, startTranY), new PointF(startTranX, startTranY), videoView.getCurPlayMs()));
             // Adding the track is queued with runOnDraw so the particle list is changed on the
             // render thread. requestRender then makes sure it is drawn even while paused.
-            videoView.getInputOperator().runOnDraw(new Runnable() {
+            videoView.getInputOperator().enqueue(new Runnable() {
                 @Override
                 public void run() {
                     videoView.addParticleTrack(particleTrack);
@@ -215,9 +215,9 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
         RecyclerView menuLayout = (RecyclerView) findViewById(R.id.menu_sub_layout);
         menuLayout.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         int schemeColor = DisplayUtils.dip2px(getContext(), 15.0f);
-        menuLayout.addItemDecoration(new ItemSpacing.SpaceItemDecoration(schemeColor, schemeColor, schemeColor));
+        menuLayout.addItemDecoration(new SpaceItemDecoration(schemeColor, schemeColor, schemeColor));
         MagicAdapter adapter = new MagicAdapter(getContext());
-        adapter.setOnMagicSelectListener(new MagicAdapter.OnMagicSelectListener() {
+        adapter.setListener(new MagicAdapter.OnMagicSelectListener() {
             @Override
             public void onMagicSelected(MagicBean bean) {
                 videoView.setTextureEnabled(true);
@@ -227,9 +227,9 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
                         // Resource-based effects carry their own default scale, which replaces the
                         // current scalar. Only these effects show the second back button.
                         sizeScalar = ((MagicRes) magicBean).scale;
-                        videoView.setBackButtonsVisibility(View.VISIBLE, View.VISIBLE);
+                        videoView.setBackAndMagicSizeVisibility(View.VISIBLE, View.VISIBLE);
                     } else {
-                        videoView.setBackButtonsVisibility(View.VISIBLE, View.GONE);
+                        videoView.setBackAndMagicSizeVisibility(View.VISIBLE, View.GONE);
                     }
                     AnalyticsLogger.logEvent(getContext(), "Magic", "Finger", magicBean.getMagicName());
                 }
@@ -263,7 +263,7 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
     @Override
     public void onPlayTime(final int time) {
         if (isAttachedToWindow() && videoView != null && videoView.getInputOperator() != null) {
-            final int totalDuration = videoView.getInputOperator().getDuration();
+            final int totalDuration = videoView.getInputOperator().updateTotalDuration();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -331,14 +331,14 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
         }
         // With only one or two track segments, shift the first segment's end point
         if (particleTrack != null) {
-            int trackCount = particleTrack.getTrackSize();
+            int trackCount = particleTrack.getTrackCount();
             if (trackCount == 1 || trackCount == 2) {
                 // The first segment was created with identical start and end points in
-                // onFingerDown. This offset of 100 on both axes gives short strokes a segment of
-                // nonzero length.
+                // onFingerDown. This offset of 0.01 on both axes (finger points run from -1 to 1)
+                // gives short strokes a segment of nonzero length.
                 PointF lastPoint = particleTrack.getTracks().get(0).lastPoint;
-                float tmpX = lastPoint.x + 100;
-                float tmpY = lastPoint.y + 100;
+                float tmpX = lastPoint.x + 0.01f;
+                float tmpY = lastPoint.y + 0.01f;
                 particleTrack.getTracks().get(0).lastPoint = new PointF(tmpX, tmpY);
             }
         }
@@ -355,7 +355,7 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
         // cover are removed together so they stay in step.
         if (videoView.getMagicFingerManager() != null && videoView.getMagicFingerManager().getTrackCount() > 0) {
             if (videoView != null && coverView != null) {
-                videoView.stopRecording();
+                videoView.undoParticleTrack();
                 coverView.undo();
             }
         }
@@ -371,9 +371,9 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
                 // through the context. Effects that are not MagicRes show tip two with no image
                 // set.
                 if (((MagicRes) magicBean).resType == 0) {
-                    tipTwo.setResource(BitmapTransformUtils.loadBitmapFromResources(getContext().getResources(), ((MagicRes) magicBean).tip));
+                    tipTwo.setResource(BitmapTransformUtils.loadAssetBitmap(getContext().getResources(), ((MagicRes) magicBean).tip));
                 } else {
-                    tipTwo.setResource(BitmapTransformUtils.loadBitmapFromContext(getContext(), ((MagicRes) magicBean).tip));
+                    tipTwo.setResource(android.graphics.BitmapFactory.decodeFile(((MagicRes) magicBean).tip));
                 }
             }
             tipContainer.addView(tipTwo);
@@ -449,7 +449,7 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
                 }
                 this.videoView.setPlayTimeListener(this);
                 this.videoView.setOnFingerClickListener(this);
-                this.videoView.setBackButtonsVisibility(View.VISIBLE, View.GONE);
+                this.videoView.setBackAndMagicSizeVisibility(View.VISIBLE, View.GONE);
                 this.videoView.setMagicOpListener(this);
                 this.videoView.setBarCommonCallback(this);
                 seekBar.setActionListener(seekListener);

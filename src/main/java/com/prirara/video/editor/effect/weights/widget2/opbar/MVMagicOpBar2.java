@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirara.video.editor.effect.adapter.EffectMenuAdapter;
-import com.prirara.video.editor.effect.adapter.ItemSpacing;
+import com.prirara.video.editor.effect.adapter.decoration.SpaceItemDecoration;
 import com.prirara.video.editor.effect.adapter.MVMagicOpAdapter;
 import com.prirara.video.editor.effect.utils.AnalyticsLogger;
 import com.prirara.video.editor.effect.utils.EffectItemStore;
@@ -28,7 +28,7 @@ import com.dorvaTro.videoeditor.widget.VideoImageShowView;
 import java.util.List;
 
 import org.nordavia.lib.bitmap.BitmapTransformUtils;
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.cynefen.lib.filter.gpu.magicfinger.magic.MagicRes;
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
 import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrack;
@@ -65,16 +65,16 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 					}
 					long duration = videoView.getTotalTimeMs();
 					if (fromSeek) {
-						videoView.setVideoVolumeMode(((int) (progress * duration)), true);
+						videoView.seekTo(((int) (progress * duration)), true);
 					} else {
-						videoView.setVideoVolumeMode(((int) (progress * duration)), false);
+						videoView.seekTo(((int) (progress * duration)), false);
 					}
 				}
 			}
 		}
 
 		@Override
-		public void onStartTracking() {
+		public void onProgressStart() {
 			if (videoView != null) {
 				if (videoView.isPlaying()) {
 					videoView.pause();
@@ -104,7 +104,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		if (videoView == null || videoView.getInputOperator() == null) {
 			return;
 		}
-		final int totalTime = videoView.getInputOperator().getDuration();
+		final int totalTime = videoView.getInputOperator().updateTotalDuration();
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -169,7 +169,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		// survive to the next time this bar opens.
 		coverContainer.addItems(coverView.getCovers(), EffectMenuAdapter.EffectType.MAGIC, true);
 		coverView.clear();
-		videoView.setBackButtonsVisibility(View.GONE, View.GONE);
+		videoView.setBackAndMagicSizeVisibility(View.GONE, View.GONE);
 		// This drops every pending cover update, including the self-reposting updateCoverTask.
 		mainHandler.removeCallbacksAndMessages(null);
 		if (sizeBar != null && sizeBar.getVisibility() == View.VISIBLE)
@@ -183,7 +183,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		RecyclerView magicList = (RecyclerView) findViewById(2131296888);
 		magicList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 		int spacing = DisplayUtils.dip2px(getContext(), 15);
-		magicList.addItemDecoration(new ItemSpacing.SpaceItemDecoration(spacing, spacing, spacing));
+		magicList.addItemDecoration(new SpaceItemDecoration(spacing, spacing, spacing));
 		adapter = new MVMagicOpAdapter(getContext());
 		adapter.setOnMagicSelectedListener(new MVMagicOpAdapter.OnMagicSelectedListener() {
 			@Override
@@ -195,9 +195,9 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 					magicBean = magic;
 					if (magicBean instanceof MagicRes) {
 						scale = ((MagicRes) magicBean).scale;
-						videoView.setBackButtonsVisibility(View.VISIBLE, View.VISIBLE);
+						videoView.setBackAndMagicSizeVisibility(View.VISIBLE, View.VISIBLE);
 					} else {
-						videoView.setBackButtonsVisibility(View.VISIBLE, View.GONE);
+						videoView.setBackAndMagicSizeVisibility(View.VISIBLE, View.GONE);
 					}
 					AnalyticsLogger.logEvent(getContext(), "Magic", "Magic", magicBean.getMagicName());
 				}
@@ -293,7 +293,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 				// The track is added through queueEvent so the change happens on the render
 				// thread, and requestRender makes it show up at once. Both branches currently do
 				// the same thing.
-				videoView.getInputOperator().queueEvent(new Runnable() {
+				videoView.getInputOperator().enqueue(new Runnable() {
 					@Override
 					public void run() {
 						videoView.addParticleTrack(particleTrack);
@@ -301,7 +301,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 				});
 				videoView.getInputOperator().requestRender();
 			} else {
-				videoView.getInputOperator().queueEvent(new Runnable() {
+				videoView.getInputOperator().enqueue(new Runnable() {
 					@Override
 					public void run() {
 						videoView.addParticleTrack(particleTrack);
@@ -439,7 +439,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		// removes the latest cover.
 		if (videoView.getMagicFingerManager() != null && videoView.getMagicFingerManager().getTrackCount() > 0) {
 			if (videoView != null && coverView != null) {
-				videoView.stopRecording();
+				videoView.undoParticleTrack();
 				coverView.undo();
 			}
 		}
@@ -457,7 +457,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		}
 		this.videoView.setPlayTimeListener(this);
 		this.videoView.setOnFingerClickListener(this);
-		this.videoView.setBackButtonsVisibility(View.VISIBLE, View.GONE);
+		this.videoView.setBackAndMagicSizeVisibility(View.VISIBLE, View.GONE);
 		this.videoView.setMagicOpListener(this);
 		this.videoView.setBarCommonCallback(this);
 		seekBar.setActionListener(seekListener);
@@ -477,7 +477,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 					magicTipTwo.setResource(BitmapTransformUtils.loadAssetBitmap(getContext().getResources(),
 							((MagicRes) magicBean).tip));
 				} else {
-					magicTipTwo.setResource(BitmapTransformUtils.loadFileBitmap(getContext(),
+					magicTipTwo.setResource(android.graphics.BitmapFactory.decodeFile(
 							((MagicRes) magicBean).tip));
 				}
 			}

@@ -34,7 +34,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.nordavia.lib.display.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 /**
  * Op bar for picking background music. Selections come from the list and from the music store,
@@ -73,9 +73,9 @@ public class MVMusicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 					}
 					long duration = videoView.getTotalTimeMs();
 					if (fromSeek) {
-						videoView.setVideoVolumeMode(((int) (progress * duration)), true);
+						videoView.seekTo(((int) (progress * duration)), true);
 					} else {
-						videoView.setVideoVolumeMode(((int) (progress * duration)), false);
+						videoView.seekTo(((int) (progress * duration)), false);
 					}
 				}
 			}
@@ -210,7 +210,7 @@ public class MVMusicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		if (videoView != null) {
 			// Setting a music source also sets the video range to 0/100 and enables looping.
 			// Stopping restarts playback with the new audio.
-			videoView.setVideoRange(0, 100);
+			videoView.setVolume(0, 100);
 			videoView.setAudioSource(event.music.getUrl(), event.action, event.duration);
 			videoView.setCycleAudio(true);
 			videoView.stop();
@@ -254,7 +254,7 @@ public class MVMusicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		String musicUrl = music.getType() == 35 ? music.getUrl() :
 				new MusicCache(getContext()).getLocalPath(music);
 		if (videoView != null) {
-			videoView.setVideoRange(0, 100);
+			videoView.setVolume(0, 100);
 			videoView.setAudioSource(musicUrl, 0, music.getTime() * 1000);
 			videoView.setCycleAudio(true);
 			videoView.stop();
@@ -280,7 +280,7 @@ public class MVMusicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 			@Override
 			public void run() {
 				updateProgress(playTimeMs,
-						videoView.getInputOperator().getDuration());
+						videoView.getInputOperator().updateTotalDuration());
 			}
 		});
 	}
@@ -295,7 +295,7 @@ public class MVMusicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 					// "None" clears the audio source and reverses the range to 100/0, which undoes
 					// what selecting a track sets.
 					videoView.setAudioSource(null, 0, -1);
-					videoView.setVideoRange(100, 0);
+					videoView.setVolume(100, 0);
 				}
 			}
 		}

@@ -31,7 +31,7 @@ import com.prirara.video.editor.effect.utils.TimeFormatter;
 import com.prirara.video.editor.effect.weights.widget.opbar.MVNormalOpBar;
 import com.dorvaTro.videoeditor.widget.VideoImageShowView;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 import org.cynefen.slideshow.effect.model.EffectItem;
 import org.cynefen.slideshow.effect.model.EffectManager2;
 

@@ -55,9 +55,8 @@ public class MVTimeOpBar extends MVNormalOpBar {
 
     @Override
     public void onConfirm() {
-        // Confirm writes defaultDuration, not the seek bar's value; the dragged value is applied
-        // earlier in onStopTrackingTouch.
-        applyDurationToStickers(defaultDuration);
+        // Confirm applies the duration the seek bar shows.
+        applyDurationToStickers(currentTimeMs);
         clearListeners();
         dismiss();
     }
@@ -180,7 +179,7 @@ public class MVTimeOpBar extends MVNormalOpBar {
                     continue;
                 }
                 if (res.type == 1) {
-                    res.duration = durationMs;
+                    res.durationMs = durationMs;
                 }
             }
         }
@@ -188,7 +187,7 @@ public class MVTimeOpBar extends MVNormalOpBar {
         // the new values.
         operator.runPendingTasks();
         int totalMs = videoImageShowView.getInputOperator().getIntroDuration();
-        videoImageShowView.setVideoVolumeMode(totalMs, false);
+        videoImageShowView.seekTo(totalMs, false);
         videoImageShowView.play();
     }
 
@@ -207,7 +206,7 @@ public class MVTimeOpBar extends MVNormalOpBar {
                             // Each type-1 resource counts its extra duration plus the chosen
                             // duration, e.g. two images with 500 ms extra at 3000 ms give 7000 ms,
                             // shown "00:07".
-                            totalTime += res.extraDuration + timeRes;
+                            totalTime += res.startMs + timeRes;
                         }
                     }
                 }

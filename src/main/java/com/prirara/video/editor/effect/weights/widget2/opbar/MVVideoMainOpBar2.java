@@ -90,9 +90,9 @@ public class MVVideoMainOpBar2 extends RelativeLayout implements
             // The flag tells the view whether the user's hand or the code moved the seek bar; the
             // target position is the same either way.
             if (fromUser) {
-                videoView.setVideoVolumeMode(seekPost, true);
+                videoView.seekTo(seekPost, true);
             } else {
-                videoView.setVideoVolumeMode(seekPost, false);
+                videoView.seekTo(seekPost, false);
             }
         }
 
@@ -109,7 +109,7 @@ public class MVVideoMainOpBar2 extends RelativeLayout implements
 
     private EffectMenuAdapter.OnEffectItemClickListener toolSelectedListener = new EffectMenuAdapter.OnEffectItemClickListener() {
         @Override
-        public void onEffectItemClick(EffectMenuAdapter.EffectType type) {
+        public void onEffectSelected(EffectMenuAdapter.EffectType type) {
             if (type == null) {
                 return;
             }
@@ -274,7 +274,7 @@ public class MVVideoMainOpBar2 extends RelativeLayout implements
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         EffectMenuAdapter adapter = new EffectMenuAdapter(context, toolType);
-        adapter.setOnEffectItemClickListener(toolSelectedListener);
+        adapter.setListener(toolSelectedListener);
         recyclerView.setAdapter(adapter);
 
         // A single store is shared by the filter, effect, magic and finger bars, so what one bar
@@ -407,7 +407,7 @@ public class MVVideoMainOpBar2 extends RelativeLayout implements
 
         if (videoView != null) {
             if (videoView.getSpecialEffectShowManager() != null) {
-                videoView.getSpecialEffectShowManager().release();
+                videoView.getSpecialEffectShowManager().clear();
                 videoView.setSpecialEffectShowManager(null);
             }
 
@@ -506,7 +506,7 @@ public class MVVideoMainOpBar2 extends RelativeLayout implements
                 @Override
                 public void run() {
                     // The input operator is read again when the task runs, not when it is posted.
-                    setSeekPosition(position, videoView.getInputOperator().getDurationMs());
+                    setSeekPosition(position, videoView.getInputOperator().updateTotalDuration());
                 }
             });
         }

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists sticker resources, starts downloads for stickers not yet present, and hands downloaded
  * ones to the listener.
  */
-class StickerGifAdapter extends RecyclerView.Adapter<StickerGifAdapter.StickerViewHolder> {
+public class StickerGifAdapter extends RecyclerView.Adapter<StickerGifAdapter.StickerViewHolder> {
 
     private ArrayList<StickerRes> stickers;
     private OnStickerClickListener listener;

@@ -22,7 +22,7 @@ import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.adapter.AspectRatioAdapter;
 import com.prirara.video.editor.effect.adapter.ColorPickerAdapter;
 import com.prirara.video.editor.effect.adapter.IconAdapter;
-import com.prirara.video.editor.effect.adapter.ItemSpacing;
+import com.prirara.video.editor.effect.adapter.decoration.SpaceItemDecoration;
 import com.prirara.video.editor.effect.utils.ToastUtils;
 import com.prirara.video.editor.effect.weights.widget.opbar.MVNormalOpBar;
 import com.prirara.video.editor.effect.weights.widget2.MVPreViewSeekBar2;
@@ -30,7 +30,7 @@ import com.prirara.video.editor.effect.weights.widget2.ResourceItemFactory;
 import com.dorvaTro.videoeditor.resouce.InputRes;
 import com.dorvaTro.videoeditor.widget.VideoImageShowView;
 
-import org.nordavia.lib.util.DisplayUtils;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -89,7 +89,7 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
 
 
     @Override
-    protected void onCancel() {
+    public void onConfirm() {
         // videoView is used here without a null check, so setVideoInfo must have been called with
         // a non-null view before this runs.
         SlideShowController controller = videoView.getInputOperator();
@@ -134,8 +134,8 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
             // This is the part still to cut from the end resource after whole resources were
             // dropped. Example: total 20000, endTime 18000, dropped 1000 gives endCut 1000.
             long endCut = duration - endTime - cutDuration;
-            // Type 0 is trimmed by moving its endTime. Type 1 is trimmed through mainDuration and
-            // keeps extraDuration.
+            // Type 0 is trimmed by moving its endTime. Type 1 is trimmed through durationMs and
+            // keeps startMs.
             if (endRes.type == 0) {
                 endRes.endTime -= endCut;
 
@@ -147,15 +147,15 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
 
                 endRes.duration = (int) (endRes.endTime - endRes.startTime);
             } else if (endRes.type == 1) {
-                int l = endRes.mainDuration;
+                int l = endRes.durationMs;
 
                 if (l > endCut) {
                     l = (int) ((long) l - endCut);
                 } else {
                     l = 0;
                 }
-                endRes.mainDuration = l;
-                endRes.duration = l + endRes.extraDuration;
+                endRes.durationMs = l;
+                endRes.duration = l + endRes.startMs;
             }
         }
         if (startRes != null) {
@@ -184,15 +184,15 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
                 startRes.duration = (int) (startRes.endTime - startRes.startTime);
             } else if (startRes.type == 1) {
 
-                int l1 = startRes.mainDuration;
+                int l1 = startRes.durationMs;
 
                 if (l1 > startCut) {
                     l1 = (int) ((long) l1 - startCut);
                 } else {
                     l1 = 0;
                 }
-                startRes.mainDuration = l1;
-                startRes.duration = l1 + startRes.extraDuration;
+                startRes.durationMs = l1;
+                startRes.duration = l1 + startRes.startMs;
             }
         }
 
@@ -204,7 +204,7 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
             if (editStateListener != null) {
                 editStateListener.onEditStateChanged();
             }
-            videoView.setVideoVolumeMode(currentDuration, false);
+            videoView.seekTo(currentDuration, false);
             videoView.play();
         }
         dismiss();
@@ -223,7 +223,7 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
         RecyclerView colorList = (RecyclerView) findViewById(R.id.cut_bottom_color_list);
         colorList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         ColorPickerAdapter adapter = new ColorPickerAdapter();
-        adapter.setOnColorSelectedListener(this);
+        adapter.setListener(this);
         colorList.setAdapter(adapter);
         tabGroup = (RadioGroup) findViewById(R.id.rg_cut_tab);
         tabFirstButton = (RadioButton) findViewById(R.id.cut_bottom_tab_first);
@@ -240,7 +240,7 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
         flip.setOnClickListener(this);
         initEffectList();
         initRatioList();
-        initOpBar();
+        bindViews();
         // The two tabs switch between firstPanel and secondPanel; only one of them is visible at a
         // time.
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -265,9 +265,9 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
         RecyclerView list = (RecyclerView) findViewById(R.id.cut_bottom_effects_list);
         list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // The list holds the aspect-ratio choices, despite its id.
-        list.addItemDecoration(new ItemSpacing.SpaceItemDecoration(DisplayUtils.dip2px(getContext(), 15.0F), DisplayUtils.dip2px(getContext(), 15.0F), DisplayUtils.dip2px(getContext(), 30.0F)));
+        list.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dip2px(getContext(), 15.0F), DisplayUtils.dip2px(getContext(), 15.0F), DisplayUtils.dip2px(getContext(), 30.0F)));
         AspectRatioAdapter aspectAdapter = new AspectRatioAdapter(getContext());
-        aspectAdapter.setOnRatioSelectedListener(this);
+        aspectAdapter.setListener(this);
         list.setAdapter(aspectAdapter);
     }
 
@@ -275,9 +275,9 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
         // The list holds the blur icons that feed onIconSelected, despite its name.
         RecyclerView ratioList = (RecyclerView) findViewById(R.id.cut_bottom_ratio_list);
         ratioList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        ratioList.addItemDecoration(new ItemSpacing.SpaceItemDecoration(DisplayUtils.dip2px(getContext(), 10.0F), DisplayUtils.dip2px(getContext(), 10.0F), DisplayUtils.dip2px(getContext(), 15.0F)));
+        ratioList.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dip2px(getContext(), 10.0F), DisplayUtils.dip2px(getContext(), 10.0F), DisplayUtils.dip2px(getContext(), 15.0F)));
         IconAdapter adapter = new IconAdapter();
-        adapter.setOnIconSelectedListener(this);
+        adapter.setListener(this);
         ratioList.setAdapter(adapter);
     }
 
@@ -345,7 +345,7 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
 
 
     @Override
-    public void onConfirm() {
+    protected void onCancel() {
         dismiss();
         clearState();
     }
@@ -402,7 +402,7 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
                     }
                     // Rendering is refreshed at the current playback position, without resuming
                     // playback.
-                    videoView.setVideoVolumeMode(videoView.getCurPlayMs(), false);
+                    videoView.seekTo(videoView.getCurPlayMs(), false);
                 }
             }
         } else if (videoView != null) {
@@ -429,9 +429,10 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
                             rotation -= 360;
                         }
 
-                        // The flip axis is chosen from rotation plus res.volume. At 90 or 270 the
-                        // vertical flag is toggled so that the flip looks horizontal on screen.
-                        rotation += res.volume;
+                        // The flip axis is chosen from rotation plus the source orientation. At 90
+                        // or 270 the vertical flag is toggled so that the flip looks horizontal on
+                        // screen.
+                        rotation += res.orientation;
                         if (rotation ==  90 || rotation == 270) {
                             flipVertical = !flipVertical;
                         } else {
@@ -443,7 +444,7 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
                     }
                 }
 
-                videoView.setVideoVolumeMode(videoView.getCurPlayMs(), false);
+                videoView.seekTo(videoView.getCurPlayMs(), false);
             }
         }
 
@@ -517,13 +518,13 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
 
         // 解除 widthRatio
         ConstraintSet cs = new ConstraintSet();
-        cs.c(container);
+        cs.clone(container);
 
         // The dimension ratio is cleared with an empty string, so the view returns to its
         // unconstrained size.
-        cs.p(videoView.getId(), "");
+        cs.setDimensionRatio(videoView.getId(), "");
 
-        cs.a(container);
+        cs.applyTo(container);
 
         videoView.setContainerWidthAndHeight(DisplayUtils.getScreenWidth(getContext()));
 
@@ -557,14 +558,14 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
         ConstraintLayout container = (ConstraintLayout) parent;
 
         ConstraintSet cs = new ConstraintSet();
-        cs.c(container);
+        cs.clone(container);
 
         // This builds a ConstraintLayout ratio string in "W:H" form, for example "9:16".
         String ratio = widthRatio + ":" + heightRatio;
-        cs.p(videoView.getId(), ratio);
+        cs.setDimensionRatio(videoView.getId(), ratio);
         // 对于16:9比例特殊处理
         if (widthRatio == 16) {
-            cs.a(container);
+            cs.applyTo(container);
             final boolean needAction = videoView.getFitState() != 6;
             if (needAction) {
                 postDelayed(new Runnable() {
@@ -577,12 +578,12 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
                 }, 1000);
             }
         } else {
-            cs.a(container);
+            cs.applyTo(container);
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (videoView != null) {
-                        videoView.applyAspectRatio(3, DisplayUtils.getScreenWidth(getContext()), widthRatio, heightRatio);
+                        videoView.applyContainerSize(3, DisplayUtils.getScreenWidth(getContext()), widthRatio, heightRatio);
                     }
                 }
             }, 1000);
