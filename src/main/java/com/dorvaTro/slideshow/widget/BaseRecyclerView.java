@@ -42,7 +42,7 @@ public class BaseRecyclerView extends RecyclerView implements LifecycleObserver 
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
         if (layout instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) layout).E2(true);
+            ((LinearLayoutManager) layout).setRecycleChildrenOnDetach(true);
         }
     }
 }

@@ -84,30 +84,30 @@ public class GifStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
                 // 类型0从assets读取，否则按文件路径读取
-                if(res.getLocationType() == 0){
+                if(res.getSourceType() == 0){
                     // A new GifDrawable is decoded on each bind; the one it replaces is not
                     // recycled here.
                     GifDrawable drawable = null;
                     try {
-                        drawable = new GifDrawable(context.getAssets(), res.getImagePath());
-                        drawable.i(0xFFFF);
+                        drawable = new GifDrawable(context.getAssets(), res.getSourcePath());
+                        drawable.setLoopCount(0xFFFF);
                         vh.gifView.setImageDrawable(drawable);
                     } catch (IOException e) {
                         e.printStackTrace();
                         if(drawable != null){
-                            drawable.f();
+                            drawable.recycle();
                         }
                     }
                 }else{
                     GifDrawable drawable = null;
                     try {
-                        drawable = new GifDrawable(res.getImagePath());
-                        drawable.i(0xFFFF);
+                        drawable = new GifDrawable(res.getSourcePath());
+                        drawable.setLoopCount(0xFFFF);
                         vh.gifView.setImageDrawable(drawable);
                     } catch (IOException e) {
                         e.printStackTrace();
                         if(drawable != null){
-                            drawable.f();
+                            drawable.recycle();
                         }
                     }
                 }

@@ -143,7 +143,7 @@ public class RhythmParticleView extends MVNormalOpBar {
                     public void onClick(View v) {
                         // The listener is only called for a position inside the list; the
                         // selection index is updated anyway.
-                        int position = j();
+                        int position = getAdapterPosition();
                         if (particles != null && position >= 0 && position < particles.size()) {
                             if (listener != null) {
                                 listener.onItemSelected(particles.get(position));

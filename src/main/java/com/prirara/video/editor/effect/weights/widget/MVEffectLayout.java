@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.LogUtils;
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.adapter.TimelineScale;
 
@@ -99,7 +99,7 @@ public abstract class MVEffectLayout<T extends MediaClipInfo> extends View {
         // default branch.
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                p.k("eventssfdfasdsf", "down");
+                LogUtils.dTag("eventssfdfasdsf", "down");
                 moved = false;
                 downX = event.getX();
                 downY = event.getY();
@@ -121,7 +121,7 @@ public abstract class MVEffectLayout<T extends MediaClipInfo> extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                p.k("eventssfdfasdsf", "move");
+                LogUtils.dTag("eventssfdfasdsf", "move");
                 float moveX = event.getX();
                 float moveY = event.getY();
                 // Movement past the slop on either axis cancels long press and counts as a drag.
@@ -171,7 +171,7 @@ public abstract class MVEffectLayout<T extends MediaClipInfo> extends View {
                 // Up and cancel are always reported as consumed.
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                p.k("eventssfdfasdsf", "cancel");
+                LogUtils.dTag("eventssfdfasdsf", "cancel");
                 if (opened) {
                     onTouchCancel(event);
                 }
@@ -183,7 +183,7 @@ public abstract class MVEffectLayout<T extends MediaClipInfo> extends View {
                 return true;
         }
 
-        p.k("eventssfdfasdsf", "super");
+        LogUtils.dTag("eventssfdfasdsf", "super");
         if (recyclerView != null && parentAllow) {
             recyclerView.dispatchTouchEvent(event);
         }

@@ -15,11 +15,14 @@ import android.view.View;
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.utils.VideoFrameExtractor;
 
-import org.nordavia.lib.util.ScreenInfoUtil;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
-import d.a.c_2;
-import d.a.d_2;
-import d.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,22 +238,22 @@ public class MVPreViewSeekBar extends View {
 
         // Frames are decoded off the main thread and delivered one at a time to setPreBitmap.
         // Failed extractions are skipped, so fewer than count bitmaps may arrive.
-        c_2<Bitmap> bitmapObservable = c_2.c(new e_2<Bitmap>() {
+        Observable<Bitmap> bitmapObservable = Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(d_2<Bitmap> e) {
+            public void subscribe(ObservableEmitter<Bitmap> e) {
                 for (int i = 0; i < count; i++) {
                     Bitmap bitmap = VideoFrameExtractor.extractFrame(videoPath, time * i, bitmapWidth, bitmapHeight);
                     if (bitmap != null) {
-                        e.a(bitmap);
+                        e.onNext(bitmap);
                     }
                 }
                 e.onComplete();
             }
         });
 
-        bitmapObservable.i(d.a.o.a_2.a()).d(d.a.i.b.a_2.a()).f(new d.a.l.c_2<Bitmap>() {
+        bitmapObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void accept(Bitmap bitmap) {
                 setPreBitmap(bitmap);
             }
         });
@@ -311,7 +314,7 @@ public class MVPreViewSeekBar extends View {
         maskColor = typedArray.getColor(7, 0x88000000);
         strokeColor = typedArray.getColor(3, 0x88000000);
 
-        touchSlop = ScreenInfoUtil.dip2px(getContext(), 10);
+        touchSlop = DisplayUtils.dip2px(getContext(), 10);
 
         // 根据 Drawable 尺寸计算宽高比
         if (leftDrawable != null) {

@@ -9,7 +9,7 @@ import android.widget.VideoView;
 
 import com.prirara.video.editor.effect.R;
 
-import org.nordavia.lib.util.ScreenInfoUtil;
+import com.prirara.video.editor.effect.libads.DisplayUtils;
 
 public class MVVE_VideoView extends FrameLayout {
 
@@ -78,8 +78,8 @@ public class MVVE_VideoView extends FrameLayout {
             }
         });
 
-        screenWidth = ScreenInfoUtil.getScreenWidth(context);
-        ScreenInfoUtil.getScreenHeight(context);
+        screenWidth = DisplayUtils.getScreenWidth(context);
+        DisplayUtils.getScreenHeight(context);
     }
 
     ImageView coverImage;

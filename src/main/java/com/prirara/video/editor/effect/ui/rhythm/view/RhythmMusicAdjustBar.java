@@ -51,7 +51,7 @@ public class RhythmMusicAdjustBar extends MVNormalOpBar implements MVMusicClipVi
         // with a toast and the bar stays open. The full range is used if the clip view never
         // reported a change.
         if (duration * (endRatio - startRatio) < 2000.0f) {
-            ToastUtils.show(getContext(), "The music too short", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getContext(), "The music too short", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -71,7 +71,7 @@ public class RhythmMusicAdjustBar extends MVNormalOpBar implements MVMusicClipVi
         clipContainer = findViewById(R.id.clip_container);
         startLabel = findViewById(R.id.label_music_start);
         endLabel = findViewById(R.id.label_music_end);
-        initBar();
+        bindViews();
     }
 
     public void setMusicAdjust(RangeSelectListener listener) {

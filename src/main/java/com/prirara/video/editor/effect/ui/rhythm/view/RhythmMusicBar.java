@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.adapter.MusicAdapter;
-import com.prirara.video.editor.effect.adapter.ItemSpacing.SpaceItemDecoration;
+import com.prirara.video.editor.effect.adapter.decoration.SpaceItemDecoration;
 import com.prirara.video.editor.effect.music.MusicCatalog;
 import com.prirara.video.editor.effect.ui.music.MusicEvent;
 import com.prirara.video.editor.effect.weights.widget.opbar.MVNormalOpBar;
@@ -53,7 +53,7 @@ public class RhythmMusicBar extends MVNormalOpBar implements View.OnClickListene
         if (musicList != null) items.addAll(musicList);
         // The music stored under key 20 is the user's picked track. It is placed at index 1, or at
         // index 0 when the catalog list is empty.
-        MusicEntity privateMusic = MusicCatalog.getInstance().getMusic(20);
+        MusicEntity privateMusic = MusicCatalog.getInstance().getPinnedMusic(20);
         if (privateMusic != null) {
             if (items.size() > 0) {
                 items.add(1, privateMusic);
@@ -85,7 +85,7 @@ public class RhythmMusicBar extends MVNormalOpBar implements View.OnClickListene
     protected void inflateLayout(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_rhythm_music_layout, this, true);
         initList();
-        initBar();
+        bindViews();
         try {
             // Registration is wrapped so a failed register, such as a second inflate, does not
             // stop setup.
@@ -109,7 +109,7 @@ public class RhythmMusicBar extends MVNormalOpBar implements View.OnClickListene
             // Storing the pick under key 20 means the next initList also shows it at position 1.
             selectedMusic = event.music;
             // keep the picked music so the list shows it at position 1
-            MusicCatalog.getInstance().putMusic(20, selectedMusic);
+            MusicCatalog.getInstance().pinMusic(20, selectedMusic);
 
             if (adapter != null) {
                 adapter.placeMusic(1, event.music);
@@ -136,7 +136,7 @@ public class RhythmMusicBar extends MVNormalOpBar implements View.OnClickListene
         if (adapter != null) {
             // When the adapter exists, it gets the listener too, so both item actions and picked
             // music reach the same callback.
-            adapter.setMusicActionListener(listener);
+            adapter.setListener(listener);
         }
     }
 }

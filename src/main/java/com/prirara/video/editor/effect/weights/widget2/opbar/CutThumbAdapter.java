@@ -9,14 +9,13 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prirara.video.editor.effect.model.EffectItem;
 import com.prirara.video.editor.effect.cut.utils.base.BaseCutItem;
 import com.prirara.video.editor.effect.cut.utils.base.CutMaterial;
 import com.prirara.video.editor.effect.utils.StickerGroup;
 import org.cynefen.slideshow.utils.BitmapLoader2;
 
 /**
- * Shows cut thumbnails from a StickerGroup and reports taps as the tapped EffectItem with its
+ * Shows cut thumbnails from a StickerGroup and reports taps as the tapped CutMaterial with its
  * position.
  */
 class CutThumbAdapter extends RecyclerView.Adapter<CutThumbAdapter.CutThumbViewHolder> {
@@ -42,12 +41,12 @@ class CutThumbAdapter extends RecyclerView.Adapter<CutThumbAdapter.CutThumbViewH
                 public void onClick(View v) {
                     // The position is checked against the list size before use, so a stale
                     // position is ignored.
-                    int position = j();
+                    int position = getAdapterPosition();
                     if (stickerGroup != null && stickerGroup.getItems() != null && stickerGroup.getItems().size() > 0) {
                         if (position < stickerGroup.getItems().size() && listener != null) {
-                            // The cast assumes every item is an EffectItem; any other type throws
+                            // The cast assumes every item is a CutMaterial; any other type throws
                             // ClassCastException.
-                            EffectItem item = (EffectItem) stickerGroup.getItems().get(position);
+                            CutMaterial item = (CutMaterial) stickerGroup.getItems().get(position);
                             listener.onCutItemClick(item, position);
                         }
                     }
@@ -70,7 +69,7 @@ class CutThumbAdapter extends RecyclerView.Adapter<CutThumbAdapter.CutThumbViewH
         // An empty group or an out-of-range position leaves the reused view unchanged.
         if (stickerGroup != null && stickerGroup.getItems() != null && stickerGroup.getItems().size() > 0) {
             if (position < stickerGroup.getItems().size()) {
-                CutMaterial item = (EffectItem) stickerGroup.getItems().get(position);
+                CutMaterial item = (CutMaterial) stickerGroup.getItems().get(position);
                 // Source types other than ASSERT and ONLINE draw nothing and keep the old bitmap.
                 if (item.getSourceType() == BaseCutItem.MaterialSourceType.ASSERT) {
                     Bitmap bitmap = BitmapLoader2.decodeBitmap(holder.itemView.getContext().getResources(), item.getPath());

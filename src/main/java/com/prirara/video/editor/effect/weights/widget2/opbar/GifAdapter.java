@@ -79,7 +79,7 @@ class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                 @Override
                 public void onClick(View v) {
                     // The listener is notified before the highlight moves to the new position.
-                    int position = j();
+                    int position = getAdapterPosition();
                     if (itemListener != null) {
                         itemListener.onItemClick(position);
                     }

@@ -23,7 +23,7 @@ import app.slideshow.playback.StickerController;
 
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.adapter.GifStickerAdapter;
-import com.prirara.video.editor.effect.adapter.decoration.DividerItemDecoration;
+import com.prirara.video.editor.effect.adapter.decoration.MVDividerItemDecoration;
 import com.prirara.video.editor.effect.cut.utils.base.BaseCutItem;
 import com.prirara.video.editor.effect.utils.StickerGroup;
 import com.prirara.video.editor.effect.utils.StickerManager;
@@ -115,7 +115,7 @@ public class MVStickerOpBar3 extends MVNormalOpBar implements VideoImageShowView
         endTimeView = findViewById(R.id.tv_stop_max);
         addButton = findViewById(R.id.add_icon);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        DividerItemDecoration dividerItem = new DividerItemDecoration(context);
+        MVDividerItemDecoration dividerItem = new MVDividerItemDecoration(context);
         Drawable drawable;
         // Context.getDrawable exists only from API 21; older devices take the deprecated Resources
         // path.

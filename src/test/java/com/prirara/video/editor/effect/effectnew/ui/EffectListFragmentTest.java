@@ -1,0 +1,82 @@
+package com.prirara.video.editor.effect.effectnew.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.prirara.video.editor.effect.AppStart;
+import com.prirara.video.editor.effect.R;
+import com.prirara.video.editor.effect.effectnew.resmanager.EffectManager;
+import com.prirara.video.editor.effect.effectnew.resmanager.EffectRes;
+import com.prirara.video.editor.effect.ui.activitys.MVMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.PlaceholderServer;
+
+/**
+ * The effects tab on the home screen lists the built-in effect and the online catalogue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EffectListFragmentTest {
+
+    @Test
+    public void homeTabListsBuiltInAndOnlineEffectsWithLockBadge() throws Exception {
+        PlaceholderServer.startForApp();
+        MVMainActivity home = AppStart.home();
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        for (int i = 0; i < 100 && tabs.getTabCount() < 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            names.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_tab_name)).getText().toString());
+        }
+        assertEquals("All", names.get(0));
+        assertTrue(names.toString(), names.contains("Fire"));
+        assertTrue(names.toString(), names.contains("Light"));
+
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        RecyclerView all = (RecyclerView) pager.getChildAt(0);
+        EffectListAdapter adapter = (EffectListAdapter) all.getAdapter();
+        assertNotNull(adapter);
+        // "All" holds every effect: the built-in one and the two online ones.
+        all.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        all.layout(0, 0, 320, 2000);
+        int effects = 0;
+        int locked = 0;
+        for (int i = 0; i < all.getChildCount(); i++) {
+            View lock = all.getChildAt(i).findViewById(R.id.iv_lock);
+            if (lock == null) continue; // an ad cell
+            effects++;
+            if (lock.getVisibility() == View.VISIBLE) locked++;
+        }
+        assertEquals(3, effects);
+        // Only the locked online effect (Glow) shows the lock badge.
+        assertEquals(1, locked);
+        List<String> items = new ArrayList<>();
+        for (EffectRes res : EffectManager.getInstance().getEffectGroupResForGallery().get(0)) {
+            items.add(res.getName());
+        }
+        assertTrue(items.toString(), items.contains("Fire11"));
+        assertTrue(items.toString(), items.contains("Halo"));
+        assertTrue(items.toString(), items.contains("Glow"));
+    }
+}
