@@ -297,6 +297,7 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
             filter.setPosition(timeMs);
         }
         updateSpecialEffects(timeMs);
+        updateParticles(timeMs);
         if (listener != null) {
             listener.updateProgress(timeMs);
             listener.onProgress(timeMs);
@@ -634,8 +635,8 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
     }
 
     /**
-     * The view draws one group: a pass-through filter, then every function filter, then the
-     * filter of every special effect.
+     * The view draws one group: a pass-through filter, then every function filter, the filter of
+     * every special effect and the particle filter of every finger stroke.
      */
     public void refreshEffects() {
         applyFilters();
@@ -661,12 +662,19 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
                 }
             }
         }
+        for (MagicParticleFilter filter : particleFilters) {
+            group.addFilter(filter);
+        }
         listener.setFilterNoRender(group);
     }
 
     public void addTrack(ParticleTrack track) {
         if (trackFilterManager != null && track != null) {
-            trackFilterManager.addTrack(context, track);
+            MagicParticleFilter filter = trackFilterManager.addTrack(context, track);
+            if (filter != null) {
+                particleFilters.add(filter);
+                applyFilters();
+            }
         }
     }
 
@@ -675,7 +683,10 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
      */
     public void removeLastTrack() {
         if (trackFilterManager != null) {
-            trackFilterManager.removeLastTrack();
+            MagicParticleFilter filter = trackFilterManager.removeLastTrack();
+            if (filter != null && particleFilters.remove(filter)) {
+                applyFilters();
+            }
         }
     }
 
