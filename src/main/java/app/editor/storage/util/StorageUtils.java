@@ -1,6 +1,8 @@
 package app.editor.storage.util;
 
 import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
 
 import java.io.File;
 
@@ -22,5 +24,10 @@ public class StorageUtils {
             return null;
         }
         return dir.getAbsolutePath();
+    }
+
+    /** The free space on the external storage, in kilobytes. */
+    public static long getAvailableExternalStorageSize() {
+        return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes() / 1024L;
     }
 }

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.nordavia.lib.storage.StorageUtils;
+import app.editor.storage.util.StorageUtils;
 import org.bridazo.musicvideo.slideshowtemp.R;
 
 public class ImageExporter {
@@ -34,8 +34,7 @@ public class ImageExporter {
             return;
         }
 
-        // The available size divided by 1024 must reach 10; the unit returned by StorageUtils
-        // decides how much space that means.
+        // The available size is in kilobytes, so at least 10 MB must be free.
         if (StorageUtils.getAvailableExternalStorageSize() / 1024L < 10L) {
         	if (activity != null)
         		ToastUtils.showToast(activity, activity.getResources().getString(R.string.warning_no_sdmemory), 1);

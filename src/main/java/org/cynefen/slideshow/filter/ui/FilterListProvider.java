@@ -6,7 +6,7 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.nordavia.instafilter.material.FilterMaterial;
+import org.nordavia.instafilter.res.FilterRes;
 import com.prirara.video.editor.effect.weights.widget.MVGPUFilterType;
 import org.nordavia.lib.material.Material;
 import org.nordavia.lib.material.provider.MaterialProvider;
@@ -17,7 +17,7 @@ import org.nordavia.lib.material.provider.MaterialProvider;
  */
 public class FilterListProvider implements MaterialProvider {
 
-    private List<FilterMaterial> filters = new ArrayList<>();
+    private List<FilterRes> filters = new ArrayList<>();
 
     private Context context;
 
@@ -75,14 +75,14 @@ public class FilterListProvider implements MaterialProvider {
      * Every material gets the same display settings: the name doubles as the shown text, drawn in
      * white, and the icon is loaded from assets and then run through the filter.
      */
-    protected FilterMaterial createFilter(String name, String iconPath, MVGPUFilterType type) {
-        FilterMaterial finalFilter = new FilterMaterial();
+    protected FilterRes createFilter(String name, String iconPath, MVGPUFilterType type) {
+        FilterRes finalFilter = new FilterRes();
         finalFilter.setContext(context);
         finalFilter.setName(name);
         finalFilter.setFilterType(type);
         finalFilter.setIconFileName(iconPath);
         finalFilter.setIconType(Material.Source.FILTERED);
-        finalFilter.setImageType(Material.Source.ASSERT);
+        finalFilter.setSource(Material.Source.ASSERT);
         finalFilter.setShowText(name);
         finalFilter.setIsShowText(true);
         finalFilter.setTextColor(Color.WHITE);
