@@ -10,7 +10,7 @@ import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 /**
  * Builds the filter a special effect names (MVSpecialEffectRes filterClassName), with reserve1 as
  * the filter's mode: the zoom, gray-to-colour, reverse and mirror effects draw through the
- * app.blur filters of the same jobs.
+ * app.blur filters of the same jobs, the glitch effects through GlitchFilter.
  */
 public class SpecialEffectFilterFactory {
     static final String MIRROR_FRAGMENT_SHADER = ""
@@ -63,6 +63,12 @@ public class SpecialEffectFilterFactory {
                 filter.setReverse(true);
                 return filter;
             }
+            case "GlitchFilterEight":
+                return new GlitchFilter(8);
+            case "GlitchFilterThree":
+                return new GlitchFilter(3);
+            case "GlitchFilterFour":
+                return new GlitchFilter(4);
             case "GPUImageMirrorFilter":
             case "GPUImageMirror2Filter":
                 return new MirrorFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, MIRROR_FRAGMENT_SHADER, reserve1);

@@ -31,5 +31,9 @@ public class SpecialEffectFilterTest {
         MirrorFilter nine = (MirrorFilter) provider.findEffectByName("9 Mirror").copyRes().getFilter();
         assertNotNull(nine);
         assertTrue(nine.getFragmentShader().contains("mirrorsyle == 5"));
+        for (int i = 0; i < provider.getCount(); i++) {
+            MVSpecialEffectRes effect = provider.getMaterial(i);
+            assertNotNull(effect.getFilterClassName(), effect.copyRes().getFilter());
+        }
     }
 }
