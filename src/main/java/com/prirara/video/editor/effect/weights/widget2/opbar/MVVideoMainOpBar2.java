@@ -377,6 +377,7 @@ public class MVVideoMainOpBar2 extends RelativeLayout implements
         filterOpBar.setCoverContainer(coverManager);
         filterOpBar.setVideoInfo(videoView);
         filterOpBar.setFunctionFilterHelpers(functionFilterHelpers);
+        filterOpBar.setFullTool(fullTool);
         if (videoView != null && !videoView.isPlaying() && seekBar != null) {
             filterOpBar.setDefaultSeekBallPosition(seekBar.getSeekBarPosition());
         }
