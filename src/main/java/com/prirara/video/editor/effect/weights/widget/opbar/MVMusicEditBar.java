@@ -94,13 +94,13 @@ public class MVMusicEditBar  extends MVNormalOpBar implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onConfirm() {
+    protected void onCancel() {
         dismiss();
         resetPlayback();
     }
 
     @Override
-    protected void  onCancel(){
+    public void  onConfirm(){
         // A range under one second is rejected and the bar stays open, for example 60000 ms at 0.2
         // to 0.21 gives 600 ms.
         if (durationMs * (endRatio - startRatio) < 1000f) {
@@ -134,7 +134,7 @@ public class MVMusicEditBar  extends MVNormalOpBar implements SeekBar.OnSeekBarC
                 musicVolume = 100 - 2 * (progress - 50);
             }
             if (videoView != null) {
-                videoView.setVideoRange(videoVolume, musicVolume);
+                videoView.setVolume(videoVolume, musicVolume);
             }
         }
     }
