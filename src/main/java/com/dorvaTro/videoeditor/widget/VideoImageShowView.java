@@ -1038,6 +1038,15 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         if (playController != null) {
             playController.fillOutputParam(param);
         }
+        // The exporter reads the fit, blur and background of the frame from each resource.
+        if (getInputOperator() != null) {
+            for (InputRes res : getInputOperator().getResources()) {
+                res.scale = fitState;
+                res.blurRadius = blurSize;
+                res.blurBackground = blurEnabled;
+                res.backgroundColor = bgColor;
+            }
+        }
         return param;
     }
 

@@ -288,7 +288,7 @@ public class VideoSaver {
 				}
 
 				if(videoRenderer != null) {
-					videoRenderer.setBitmap(bitmap,false);
+					videoRenderer.setImage(bitmap,false);
 				}
 			}
 

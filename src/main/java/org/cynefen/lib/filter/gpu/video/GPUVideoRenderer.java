@@ -342,10 +342,6 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
         });
     }
 
-    public void setBitmap(Bitmap bitmap, boolean recycle) {
-        setImage(bitmap, recycle);
-    }
-
     public void setFilter(final GPUImageFilter newFilter) {
         runOnDraw(new Runnable() {
             @Override

@@ -2,11 +2,13 @@ package com.prirara.video.editor.effect.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
@@ -19,33 +21,47 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.coremedia.iso.boxes.FileTypeBox;
+import com.coremedia.iso.boxes.MovieBox;
+import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.coremedia.iso.boxes.TrackBox;
+import com.coremedia.iso.boxes.TrackHeaderBox;
 import com.dorvaTro.videoeditor.resouce.InputRes;
 import com.dorvaTro.videoeditor.widget.VideoImageShowView;
 import com.prirara.video.editor.effect.AppStart;
 import com.prirara.video.editor.effect.R;
+import com.prirara.video.editor.effect.effectnew.ui.ExitConfirmDialog;
 import com.prirara.video.editor.effect.gallery.view.MVGalleryActivity;
 import com.prirara.video.editor.effect.weights.widget2.MVPreViewSeekBar2;
 import com.prirara.video.editor.effect.weights.widget2.opbar.MVTimeOpBar;
 import com.prirara.video.editor.effect.weights.widget2.opbar.VideoEditOpBar;
 
+import org.cynefen.slideshow.saveVideo.MVConvertService;
+import org.cynefen.slideshow.ui.activity.ShareActivity;
+import org.cyvirix.slideshow.save.VideoConvertParam;
+import org.nordavia.lib.color.ColorPalette;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 
 /**
- * The editor opened from home's photo entry through the gallery: the timeline it builds, play and
- * pause on the preview, the EDIT and TIME tools, and the refusal of an empty selection.
+ * The editor opened from home's photo or video entry through the gallery: the timeline it builds,
+ * play and pause on the preview, the EDIT and TIME tools, back, the save through the share screen
+ * and the conversion service, and the refusal of an empty selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MVVideoEditActivityTest {
@@ -87,13 +103,35 @@ public class MVVideoEditActivityTest {
         idle();
     }
 
-    /** Home, photo entry, gallery: picks every photo and goes on to the editor. */
-    private MVVideoEditActivity editorOnPhotos(int count) throws Exception {
-        for (int i = 0; i < count; i++) {
-            photo("p" + i + ".jpg");
+    /** A video of the given length in the library: just the MP4 header the media library reads. */
+    private void video(String name, long durationMs) throws Exception {
+        MovieHeaderBox mvhd = new MovieHeaderBox();
+        mvhd.setTimescale(1000);
+        mvhd.setDuration(durationMs);
+        mvhd.setCreationTime(new Date(0));
+        mvhd.setModificationTime(new Date(0));
+        TrackHeaderBox tkhd = new TrackHeaderBox();
+        tkhd.setWidth(320);
+        tkhd.setHeight(240);
+        tkhd.setCreationTime(new Date(0));
+        tkhd.setModificationTime(new Date(0));
+        TrackBox trak = new TrackBox();
+        trak.addBox(tkhd);
+        MovieBox moov = new MovieBox();
+        moov.addBox(mvhd);
+        moov.addBox(trak);
+        File file = new File(library, "Camera/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new FileTypeBox("isom", 0, Arrays.asList("isom", "mp41")).getBox(out.getChannel());
+            moov.getBox(out.getChannel());
         }
+    }
+
+    /** Home, the given entry, gallery: taps the first count items of the grid. */
+    private MVGalleryActivity pick(int entry, int count) throws Exception {
         MVMainActivity home = AppStart.home();
-        home.findViewById(R.id.MV_VIEW_ID_PHOTO_ENTRY).performClick();
+        home.findViewById(entry).performClick();
         MVGalleryActivity gallery = (MVGalleryActivity) AppStart.startNext(home).get();
         RecyclerView grid = gallery.findViewById(R.id.gallery_recycler_view);
         long end = System.currentTimeMillis() + 5000;
@@ -109,6 +147,15 @@ public class MVVideoEditActivityTest {
             grid.findViewHolderForAdapterPosition(i).itemView.performClick();
             idle();
         }
+        return gallery;
+    }
+
+    /** Home, photo entry, gallery: picks every photo and goes on to the editor. */
+    private MVVideoEditActivity editorOnPhotos(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            photo("p" + i + ".jpg");
+        }
+        MVGalleryActivity gallery = pick(R.id.MV_VIEW_ID_PHOTO_ENTRY, count);
         gallery.findViewById(R.id.media_pick_bottom_confirm_button).performClick();
         MVVideoEditActivity editor = (MVVideoEditActivity) AppStart.startNext(gallery).get();
         idle();
@@ -173,6 +220,103 @@ public class MVVideoEditActivityTest {
         idle();
         assertEquals(1, resources(editor).size());
         assertEquals(3000, preview(editor).getTotalTimeMs());
+    }
+
+    @Test
+    public void theVideoEntryOpensTheEditorOnTheWholeClipWithoutTime() throws Exception {
+        video("v.mp4", 4000);
+        // The video gallery takes one video and goes on at its first tap.
+        MVGalleryActivity gallery = pick(R.id.MV_VIEW_ID_VIDEO_ENTRY, 1);
+        MVVideoEditActivity editor = (MVVideoEditActivity) AppStart.startNext(gallery).get();
+        idle();
+
+        List<InputRes> list = resources(editor);
+        assertEquals(1, list.size());
+        assertEquals(0, list.get(0).type);
+        assertEquals(0, list.get(0).startTime);
+        assertEquals(4000, list.get(0).endTime);
+        assertEquals(4000, preview(editor).getTotalTimeMs());
+        // A video's menu has no TIME: the entry in its place is EDIT.
+        assertTrue(openTool(editor, 5) instanceof VideoEditOpBar);
+    }
+
+    @Test
+    public void editFlipsAndFramesWhatTheSaveExports() throws Exception {
+        MVVideoEditActivity editor = editorOnPhotos(1);
+        View edit = openTool(editor, 6);
+        edit.findViewById(R.id.cut_iv_flip).performClick();
+
+        edit.findViewById(R.id.cut_bottom_tab_second).performClick();
+        tapRow(edit.findViewById(R.id.cut_bottom_ratio_list), 3); // blur icon 80 %: radius 8
+        tapRow(edit.findViewById(R.id.cut_bottom_color_list), 8); // a colour background: blur off
+        tapRow(edit.findViewById(R.id.cut_bottom_effects_list), 10); // 9:16
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        editor.findViewById(R.id.btn_right).performClick();
+        idle();
+        VideoConvertParam param = shadowOf(editor).getNextStartedActivity().getParcelableExtra("param");
+        assertEquals(405, param.width);
+        assertEquals(720, param.height);
+        InputRes res = param.inputResList.get(0);
+        assertTrue(res.flipHorizontal);
+        assertEquals(ColorPalette.getColor(8), res.backgroundColor);
+        assertFalse(res.blurBackground);
+        assertEquals(8, res.blurRadius);
+    }
+
+    @Test
+    public void backClosesTheOpenToolThenAsksBeforeLeaving() throws Exception {
+        MVVideoEditActivity editor = editorOnPhotos(1);
+        ViewGroup overlay = editor.findViewById(R.id.effect_overlay_container);
+        openTool(editor, 6);
+        assertEquals(2, overlay.getChildCount());
+
+        editor.onBackPressed();
+        idle();
+        assertEquals(1, overlay.getChildCount());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        editor.onBackPressed();
+        idle();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit instanceof ExitConfirmDialog && exit.isShowing());
+        assertFalse(editor.isFinishing());
+        exit.findViewById(R.id.tv_close).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void saveRunsTheExportThroughTheShareScreenAndAFailureReturnsToTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MVVideoEditActivity editor = editorOnPhotos(1);
+        editor.findViewById(R.id.btn_right).performClick();
+        idle();
+        Intent toShare = shadowOf(editor).peekNextStartedActivity();
+        ShareActivity share = (ShareActivity) AppStart.startNext(editor).get();
+        idle();
+
+        Intent job = shadowOf(app).getNextStartedService();
+        job.setExtrasClassLoader(VideoConvertParam.class.getClassLoader());
+        VideoConvertParam param = job.getParcelableExtra("param");
+        assertEquals(4, param.volume);
+        assertEquals(1, param.inputResList.size());
+        assertTrue(param.inputResList.get(0).getMediaPath().endsWith("p0.jpg"));
+
+        // Job 4 goes to the exporter, which finds no encoder surface here (no MediaCodec) and fails.
+        Robolectric.buildService(MVConvertService.class, job).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 5000;
+        while (!share.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(304, shadowOf(share).getResultCode());
+
+        // Back in the editor, save opens the share screen again.
+        shadowOf(editor).receiveResult(toShare, 304, shadowOf(share).getResultIntent());
+        editor.findViewById(R.id.btn_right).performClick();
+        idle();
+        assertEquals(ShareActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
