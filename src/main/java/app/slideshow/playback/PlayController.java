@@ -2,6 +2,10 @@ package app.slideshow.playback;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -22,6 +26,7 @@ import java.util.List;
 import media.decoder.core.info.MediaInfo;
 
 import org.cyvirix.slideshow.save.VideoConvertParam;
+import org.nordavia.lib.effect.blur.util.BlurUtils;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.nordavia.lib.filter.gpu.blend.NormalBlendFilter;
@@ -337,6 +342,7 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
                 @Override
                 public void onImageReady(Bitmap bitmap, InputRes mediaItem, String path) {
                     if (listener != null && mediaItem == res && bitmap != null) {
+                        bitmap = frameOf(bitmap, res.rotation);
                         listener.showBitmap(bitmap);
                         listener.setSurfaceSize(bitmap.getWidth(), bitmap.getHeight());
                         listener.applyRotationAndFlip(res.rotation, res.flipHorizontal, res.flipVertical);
@@ -467,6 +473,50 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
     public void setBackgroundColorWithBlur(int color, boolean blur) {
         blurEnabled = blur;
         setBackgroundColor(color);
+        refreshDisplay();
+    }
+
+    /**
+     * A photo as the output shows it at fit modes above 2: fitted in the middle of a frame of the
+     * output's shape (turned with the photo's quarter turns), over a blurred copy of itself, as
+     * BitmapLoader3 mats a square, or over the background colour. Below that the view crops or
+     * fits the photo itself.
+     */
+    private Bitmap frameOf(Bitmap photo, int rotation) {
+        if (fitMode <= 2 || photo.isRecycled()) {
+            return photo;
+        }
+        boolean turned = rotation % 180 != 0;
+        int width = turned ? outputHeight : outputWidth;
+        int height = turned ? outputWidth : outputHeight;
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        if (blurEnabled) {
+            // The blur runs on a copy at most 200 px long that covers the frame, then is drawn
+            // over the whole frame.
+            float small = Math.min(1f, 200f / Math.max(width, height));
+            Bitmap copy = Bitmap.createBitmap(Math.max(1, Math.round(width * small)),
+                    Math.max(1, Math.round(height * small)), Bitmap.Config.ARGB_8888);
+            new Canvas(copy).drawBitmap(photo, null, fit(photo, copy.getWidth(), copy.getHeight(), true), paint);
+            canvas.drawBitmap(BlurUtils.blur(copy, blurSize, true), null, new Rect(0, 0, width, height), paint);
+        } else {
+            canvas.drawColor(backgroundColor);
+        }
+        canvas.drawBitmap(photo, null, fit(photo, width, height, false), paint);
+        return frame;
+    }
+
+    /**
+     * The photo's place centred in width x height: covering it all, or all of it inside.
+     */
+    private static RectF fit(Bitmap photo, int width, int height, boolean cover) {
+        float scaleX = width / (float) photo.getWidth();
+        float scaleY = height / (float) photo.getHeight();
+        float scale = cover ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
+        float w = photo.getWidth() * scale;
+        float h = photo.getHeight() * scale;
+        return new RectF((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2);
     }
 
     public void startRecording() {
@@ -801,6 +851,7 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
         if (bitmap == null || bitmap.isRecycled()) {
             return false;
         }
+        bitmap = frameOf(bitmap, exportRes.rotation);
         listener.showBitmap(bitmap);
         listener.setSurfaceSize(bitmap.getWidth(), bitmap.getHeight());
         listener.applyRotationAndFlip(exportRes.rotation, exportRes.flipHorizontal, exportRes.flipVertical);
@@ -822,7 +873,7 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
             return false;
         }
         transitionFilter = new NormalBlendFilter();
-        transitionFilter.setBitmap(bitmap);
+        transitionFilter.setBitmap(frameOf(bitmap, 0));
         transitionFilter.setMix(0f);
         return true;
     }

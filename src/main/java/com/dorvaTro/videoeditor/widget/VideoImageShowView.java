@@ -383,8 +383,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
 
 
     /**
-     * Nothing is pushed when neither value changes. The controller is always called with blur
-     * enabled set to true, whatever blurEnabled holds.
+     * Nothing is pushed when neither value changes.
      */
     public void updateBgColor(int bgColor, boolean blurEnabled) {
         if (bgColor != this.bgColor || blurEnabled != this.blurEnabled) {
@@ -394,7 +393,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
                 videoTexture.setBackgroundColor(this.bgColor);
             }
             if (playController != null) {
-                playController.setBackgroundColorWithBlur(bgColor, true);
+                playController.setBackgroundColorWithBlur(bgColor, blurEnabled);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.prirara.video.editor.effect.weights.widget2.MVPreViewSeekBar2;
 import com.prirara.video.editor.effect.weights.widget2.opbar.MVTimeOpBar;
 import com.prirara.video.editor.effect.weights.widget2.opbar.VideoEditOpBar;
 
+import org.cynefen.lib.filter.gpu.video.GPUVideoView;
 import org.cynefen.slideshow.saveVideo.MVConvertService;
 import org.cynefen.slideshow.ui.activity.ShareActivity;
 import org.cyvirix.slideshow.save.VideoConvertParam;
@@ -46,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +88,9 @@ public class MVVideoEditActivityTest {
     private void photo(String name) throws Exception {
         File file = new File(library, "Camera/" + name);
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        // A 4:3 photo, red on the left half and blue on the right.
+        Bitmap bitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 2, 1,
+                Bitmap.Config.ARGB_8888), 64, 48, false);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -262,6 +268,44 @@ public class MVVideoEditActivityTest {
         assertEquals(ColorPalette.getColor(8), res.backgroundColor);
         assertFalse(res.blurBackground);
         assertEquals(8, res.blurRadius);
+    }
+
+    /** The frame the preview handed its GL view last, once the photo has loaded. */
+    private static Bitmap shownFrame(MVVideoEditActivity editor) throws Exception {
+        GPUVideoView view = editor.findViewById(R.id.video_texture);
+        long end = System.currentTimeMillis() + 5000;
+        Bitmap frame;
+        while ((frame = ReflectionHelpers.getField(view.controller, "currentImage")) == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        return frame;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePhotoFrameHasItsBlurredCopyOrTheChosenColourAroundItInTheOutputShape() throws Exception {
+        MVVideoEditActivity editor = editorOnPhotos(1);
+        // Blur is on at first: the photo fills the square's width, and the band above it shows
+        // its blurred copy, where the red and blue halves run together.
+        Bitmap frame = shownFrame(editor);
+        assertEquals(720, frame.getWidth());
+        assertEquals(720, frame.getHeight());
+        int band = frame.getPixel(360, 20);
+        assertTrue(Color.red(band) > 60 && Color.blue(band) > 60);
+
+        View edit = openTool(editor, 6);
+        edit.findViewById(R.id.cut_bottom_tab_second).performClick();
+        tapRow(edit.findViewById(R.id.cut_bottom_color_list), 8); // a colour background: blur off
+        assertEquals(ColorPalette.getColor(8), shownFrame(editor).getPixel(360, 20));
+        tapRow(edit.findViewById(R.id.cut_bottom_effects_list), 10); // 9:16
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        frame = shownFrame(editor);
+        assertEquals(405, frame.getWidth());
+        assertEquals(720, frame.getHeight());
+        assertEquals(ColorPalette.getColor(8), frame.getPixel(200, 20));
+        assertEquals(Color.RED, frame.getPixel(100, 360));
     }
 
     @Test
