@@ -1,6 +1,7 @@
 package com.prirara.video.editor.effect.ui.activitys;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -14,11 +15,18 @@ import com.prirara.video.editor.effect.dailygift.GiftDialog;
 import com.prirara.video.editor.effect.effectnew.ui.EffectListFragment;
 import com.prirara.video.editor.effect.helper.InterstitialLauncher;
 import com.prirara.video.editor.effect.helper.StartupHelper;
+import com.prirara.video.editor.effect.gallery.model.GalleryMediaUtils;
+import com.prirara.video.editor.effect.gallery.model.MediaStoreEntry;
 import com.prirara.video.editor.effect.gallery.view.MVGalleryActivity;
 import com.prirara.video.editor.effect.libads.AdManager;
 import com.prirara.video.editor.effect.libads.BaseAdActivity;
 import com.prirara.video.editor.effect.utils.AnalyticsLogger;
 import com.dorvaTro.slideshow.db.MVGifLibrary;
+
+import org.nordavia.lib.service.DMImageMediaItem;
+
+import java.io.File;
+import java.util.ArrayList;
 
 public class MVMainActivity extends BaseAdActivity {
 
@@ -145,6 +153,23 @@ public class MVMainActivity extends BaseAdActivity {
     }
 
     /**
+     * The result screen's edit opens home with its file ("video_data"; "video_type" 1 for an
+     * image, 0 for a video): the file goes on to the editor as the gallery hands a pick on.
+     */
+    private void editResult(Intent data) {
+        if (!"video_edit".equals(data.getStringExtra("action"))) {
+            return;
+        }
+        boolean image = data.getIntExtra("video_type", 0) == 1;
+        MediaStoreEntry entry = new MediaStoreEntry(null);
+        entry.setFileUri(Uri.fromFile(new File(data.getStringExtra("video_data"))));
+        ArrayList<DMImageMediaItem> items = new ArrayList<>();
+        items.add(image ? GalleryMediaUtils.buildImageItem(this, entry) : GalleryMediaUtils.buildVideoItem(this, entry));
+        startActivity(new Intent(this, MVVideoEditActivity.class).putExtra("MEDIA_TYP", image ? 1 : 2)
+                .putParcelableArrayListExtra("video_and_image", items));
+    }
+
+    /**
      * The first back press tries an interstitial and is consumed if the ad shows. Later presses,
      * or a first press with no ad, open the gift dialog. Its exit option finishes the activity.
      */
@@ -205,6 +230,10 @@ public class MVMainActivity extends BaseAdActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.MV_INCLUDE_ALBUM_EFFECTS, effectFragment, "effect_fragment");
             transaction.commit();
+        }
+        // A home recreated later has already handed its file on.
+        if (savedInstanceState == null) {
+            editResult(getIntent());
         }
     }
 

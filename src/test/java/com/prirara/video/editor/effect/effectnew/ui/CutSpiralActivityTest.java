@@ -27,8 +27,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.prirara.video.editor.effect.AppStart;
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.effectnew.view.BackForeWithFilterView;
+import com.prirara.video.editor.effect.libads.admob.TemplateView;
 import com.prirara.video.editor.effect.ui.activitys.MVMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +48,8 @@ import stubserver.PlaceholderServer;
 
 /**
  * The cut-out screen: a photo picked from the effects tab is cut out, gets the effect and is saved
- * for the result screen; a photo with nothing to cut sends the user to the mask editor.
+ * for the result screen, and back asks first (with the exit dialog's native ad); a photo with
+ * nothing to cut sends the user to the mask editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,8 +117,14 @@ public class CutSpiralActivityTest {
         return cut;
     }
 
+    @After
+    public void clearConfig() {
+        AppStart.remoteConfig();
+    }
+
     @Test
     public void photoIsCutOutGetsTheEffectAndIsSavedForTheResultScreen() throws Exception {
+        AppStart.remoteConfig("adshow_js", "{\"native_as\":\"100\"}");
         MVMainActivity home = AppStart.home();
         Intent gallery = pickFromHome(home, "Fire");
         assertEquals(1, gallery.getIntExtra("max_select_pic_number_key", 0));
@@ -153,6 +162,7 @@ public class CutSpiralActivityTest {
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof ExitConfirmDialog);
+        assertTrue(((ViewGroup) exit.findViewById(R.id.fl_ad)).getChildAt(0) instanceof TemplateView);
         exit.findViewById(R.id.tv_close).performClick();
         assertTrue(cut.isFinishing());
     }

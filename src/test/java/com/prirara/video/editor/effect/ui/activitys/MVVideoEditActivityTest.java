@@ -28,6 +28,7 @@ import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.coremedia.iso.boxes.TrackBox;
 import com.coremedia.iso.boxes.TrackHeaderBox;
 import com.dorvaTro.videoeditor.resouce.InputRes;
+import com.google.android.gms.ads.AdView;
 import com.dorvaTro.videoeditor.widget.VideoImageShowView;
 import com.prirara.video.editor.effect.AppStart;
 import com.prirara.video.editor.effect.R;
@@ -377,6 +378,17 @@ public class MVVideoEditActivityTest {
             assertEquals(5000, res.durationMs);
         }
         assertEquals(15000, preview(editor).getTotalTimeMs());
+    }
+
+    @Test
+    public void bannerShowsUnderTheEditorWhenSwitchedOn() throws Exception {
+        AppStart.remoteConfig("adshow_js", "{\"main_ba_as\":\"100\",\"banner_as\":\"100\"}");
+        try {
+            ViewGroup ad = editorOnPhotos(1).findViewById(R.id.ad_container);
+            assertTrue(ad.getChildAt(0) instanceof AdView);
+        } finally {
+            AppStart.remoteConfig();
+        }
     }
 
     @Test
