@@ -3,11 +3,23 @@ package com.prirara.video.editor.effect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prirara.video.editor.effect.gallery.view.MVGalleryActivity;
+import com.prirara.video.editor.effect.ui.activitys.MVMainActivity;
+import com.prirara.video.editor.effect.ui.activitys.MVVideoEditActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -135,7 +147,7 @@ public final class AppStart {
     /** Starts the app and returns the controller of the screen in front after the launcher. */
     public static ActivityController<? extends Activity> homeController() {
         ActivityController<? extends Activity> launcher = launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LAUNCH_DELAY_MS));
+        idle(LAUNCH_DELAY_MS);
         ActivityController<? extends Activity> front = startNext(launcher.get());
         if (launcher.get().isFinishing()) {
             launcher.pause().stop().destroy();
@@ -154,6 +166,93 @@ public final class AppStart {
             throw new IllegalStateException(from.getClass().getSimpleName() + " started no activity");
         }
         return Robolectric.buildActivity(activityClass(next), next).setup();
+    }
+
+    /** Grants the media permissions and OpenGL ES 2.0, which the editor's GL views need. */
+    public static void mediaAndGl() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+    }
+
+    /** A file of the Camera folder on external storage, which the media-library stand-in lists. */
+    public static File camera(String name) {
+        File file = new File(Environment.getExternalStorageDirectory(), "Camera/" + name);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** The bitmap as a PNG in the Camera folder. */
+    public static void photo(String name, Bitmap bitmap) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(camera(name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Media permissions, GL, one 64 x 48 photo: the editor opened on it as {@link #editor(int)}. */
+    public static MVVideoEditActivity editorOnPhoto() throws Exception {
+        mediaAndGl();
+        photo("p0.png", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        return editor(1);
+    }
+
+    /** Home, photo entry, gallery: picks the first count photos and confirms; the editor. */
+    public static MVVideoEditActivity editor(int count) throws Exception {
+        MVGalleryActivity gallery = pick(R.id.MV_VIEW_ID_PHOTO_ENTRY, count);
+        gallery.findViewById(R.id.media_pick_bottom_confirm_button).performClick();
+        MVVideoEditActivity editor = (MVVideoEditActivity) startNext(gallery).get();
+        idle();
+        return editor;
+    }
+
+    /** Home, the given entry, gallery: taps the first count items of the grid. */
+    public static MVGalleryActivity pick(int entry, int count) throws Exception {
+        MVMainActivity home = home();
+        home.findViewById(entry).performClick();
+        MVGalleryActivity gallery = (MVGalleryActivity) startNext(home).get();
+        RecyclerView grid = gallery.findViewById(R.id.gallery_recycler_view);
+        long end = System.currentTimeMillis() + 5000;
+        while (grid.getAdapter().getItemCount() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        for (int i = 0; i < count; i++) {
+            grid.scrollToPosition(i);
+            layout(grid, 320, 400);
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            idle();
+        }
+        return gallery;
+    }
+
+    /** Taps the editor's main menu entry at the position. */
+    public static void menu(MVVideoEditActivity editor, int position) throws InterruptedException {
+        Thread.sleep(600); // the menu ignores a tap within 500 ms of the last one
+        tap(editor.findViewById(R.id.operation_recycler), position);
+    }
+
+    /** Lays the list out 2000 x 200 and taps the row at the position. */
+    public static void tap(RecyclerView list, int position) {
+        layout(list, 2000, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    public static void layout(View v, int w, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+    }
+
+    public static void idle() {
+        idle(200);
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @SuppressWarnings("unchecked")

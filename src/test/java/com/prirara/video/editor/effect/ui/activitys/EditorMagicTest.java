@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,12 +20,9 @@ import app.magic.MagicStore;
 
 import com.prirara.video.editor.effect.AppStart;
 import com.prirara.video.editor.effect.R;
-import com.prirara.video.editor.effect.gallery.view.MVGalleryActivity;
 import com.prirara.video.editor.effect.weights.widget.MVMagicEffectSizeBar;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,7 +34,6 @@ import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrack;
 import org.cynefen.lib.filter.gpu.magicfinger.model.TrackFilterManager;
 import org.cynefen.lib.filter.gpu.video.GPUVideoView;
 import org.cyvirix.slideshow.save.VideoConvertParam;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
@@ -59,83 +50,35 @@ import stubserver.PlaceholderServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMagicTest {
-    private File library;
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        library = android.os.Environment.getExternalStorageDirectory();
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
-                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            idle(50);
+            AppStart.idle(50);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static void layout(View v, int width) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, width, 200);
-    }
-
-    /** Home, photo entry, gallery: picks the one photo and goes on to the editor. */
-    private MVVideoEditActivity editorOnPhoto() throws Exception {
-        File file = new File(library, "Camera/p0.png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MVMainActivity home = AppStart.home();
-        home.findViewById(R.id.MV_VIEW_ID_PHOTO_ENTRY).performClick();
-        MVGalleryActivity gallery = (MVGalleryActivity) AppStart.startNext(home).get();
-        RecyclerView grid = gallery.findViewById(R.id.gallery_recycler_view);
-        waitFor(() -> grid.getAdapter().getItemCount() > 0);
-        layout(grid, 320);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle(200);
-        gallery.findViewById(R.id.media_pick_bottom_confirm_button).performClick();
-        MVVideoEditActivity editor = (MVVideoEditActivity) AppStart.startNext(gallery).get();
-        idle(200);
-        return editor;
-    }
-
     /** Taps the main menu entry at the position (0 = MAGIC, 1 = FINGER); returns the bar's list. */
     private static RecyclerView menu(MVVideoEditActivity editor, int position, int listId) throws Exception {
-        Thread.sleep(600); // the menu ignores a tap within 500 ms of the last one
-        RecyclerView menu = editor.findViewById(R.id.operation_recycler);
-        layout(menu, 2000);
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle(200);
+        AppStart.menu(editor, position);
         RecyclerView list = editor.findViewById(listId);
-        layout(list, 4000);
+        AppStart.layout(list, 4000, 200);
         return list;
     }
 
     private static void tap(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle(100);
+        AppStart.idle(100);
     }
 
     /** A finger stroke on the preview: down, 400 ms of moves, up. */
     private static void stroke(GPUVideoView preview) {
-        layout(preview, 320);
+        AppStart.layout(preview, 320, 200);
         long t = SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        idle(200);
+        AppStart.idle();
         preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 200, 120, 0));
-        idle(200);
+        AppStart.idle();
         preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 200, 120, 0));
     }
 
@@ -152,7 +95,7 @@ public class EditorMagicTest {
     /** Save: the parameters the share screen hands on to the export service, as a Parcel carries them. */
     private static VideoConvertParam export(MVVideoEditActivity editor) {
         editor.findViewById(R.id.btn_right).performClick();
-        idle(200);
+        AppStart.idle();
         Intent share = shadowOf(editor).getNextStartedActivity();
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(share.getParcelableExtra("param"), 0);
@@ -163,19 +106,19 @@ public class EditorMagicTest {
     @Test
     public void onlineMagicDownloadsAndItsStrokeIsDrawnAndExported() throws Exception {
         PlaceholderServer.startForApp();
-        MVVideoEditActivity editor = editorOnPhoto();
+        MVVideoEditActivity editor = AppStart.editorOnPhoto();
         waitFor(() -> MagicEffectManager.getInstance().getCount() == 1);
         RecyclerView list = menu(editor, 0, 2131296888);
         waitFor(() -> list.getAdapter().getItemCount() == 14);
-        layout(list, 4000);
+        AppStart.layout(list, 4000, 200);
 
         // 13 built-in effects, then the online one: the first tap downloads and unpacks it.
         MagicRes sparkle = MagicEffectManager.getInstance().getEffects().get(0);
         tap(list, 13);
         waitFor(() -> new MagicStore(editor).isExtracted(sparkle));
         assertTrue(new File(new MagicStore(editor).getEffectDir(sparkle), "frame_1.png").isFile());
-        idle(200);
-        layout(list, 4000);
+        AppStart.idle();
+        AppStart.layout(list, 4000, 200);
         tap(list, 13);
 
         // The size button opens the size bar; a quarter of its length is the scale of new strokes.
@@ -203,7 +146,7 @@ public class EditorMagicTest {
 
     @Test
     public void fingerStrokesAreDrawnAndBackUndoesTheLastBeforeExport() throws Exception {
-        MVVideoEditActivity editor = editorOnPhoto();
+        MVVideoEditActivity editor = AppStart.editorOnPhoto();
         RecyclerView list = menu(editor, 1, R.id.menu_sub_layout);
         tap(list, 0);
 

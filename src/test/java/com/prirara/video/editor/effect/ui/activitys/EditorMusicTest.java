@@ -39,18 +39,15 @@ import stubserver.PlaceholderServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMusicTest {
-    private final EditorStickerTest start = new EditorStickerTest();
-
     @Before
     public void setUp() throws Exception {
-        start.setUp();
         PlaceholderServer.startForApp();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            EditorStickerTest.idle();
+            AppStart.idle();
         }
         assertTrue("timed out", done.getAsBoolean());
     }
@@ -58,16 +55,16 @@ public class EditorMusicTest {
     /** Taps the cover of the music bar's row at the position (0 = the store). */
     private static void tapTrack(MVVideoEditActivity editor, int position) {
         RecyclerView tracks = editor.findViewById(R.id.music_list);
-        EditorStickerTest.layout(tracks);
+        AppStart.layout(tracks, 320, 400);
         tracks.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cover_item).performClick();
-        EditorStickerTest.idle();
+        AppStart.idle();
     }
 
     @Test
     public void bundledAndPickedTracksPlay_rangeAndMixReachTheExport_noneTakesItOff() throws Exception {
-        MVVideoEditActivity editor = start.editorOnPhoto();
+        MVVideoEditActivity editor = AppStart.editorOnPhoto();
         VideoImageShowView preview = editor.findViewById(R.id.video_view);
-        EditorStickerTest.menu(editor, 3);
+        AppStart.menu(editor, 3);
 
         // The bundled track: the first tap copies it from the assets, the next one plays it.
         File bundled = new File(MusicCache.musicRootDir, "music/Happiness.mp3");
@@ -107,7 +104,7 @@ public class EditorMusicTest {
         bar.findViewById(R.id.confirm).performClick();
 
         editor.findViewById(R.id.btn_right).performClick();
-        EditorStickerTest.idle();
+        AppStart.idle();
         VideoConvertParam param = shadowOf(editor).getNextStartedActivity().getParcelableExtra("param");
         assertEquals(track.getPath(), param.audioPath);
         assertEquals(250, param.musicStart);

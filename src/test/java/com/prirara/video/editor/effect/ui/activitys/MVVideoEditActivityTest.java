@@ -4,23 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.prirara.video.editor.effect.AppStart.idle;
+import static com.prirara.video.editor.effect.AppStart.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.coremedia.iso.boxes.FileTypeBox;
 import com.coremedia.iso.boxes.MovieBox;
@@ -54,9 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -71,43 +65,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MVVideoEditActivityTest {
 
-    private File library;
-
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        // The app's start registers the media-library stand-in over external storage.
-        library = android.os.Environment.getExternalStorageDirectory();
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
-                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
-        // The emulated phone has OpenGL ES 2.0, which the preview's GL view requires.
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-    }
-
-    private void photo(String name) throws Exception {
-        File file = new File(library, "Camera/" + name);
-        file.getParentFile().mkdirs();
-        // A 4:3 photo, red on the left half and blue on the right.
-        Bitmap bitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 2, 1,
-                Bitmap.Config.ARGB_8888), 64, 48, false);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** Lays the list out and taps the row at the position. */
-    private static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 200);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        AppStart.mediaAndGl();
     }
 
     /** A video of the given length in the library: just the MP4 header the media library reads. */
@@ -127,46 +87,20 @@ public class MVVideoEditActivityTest {
         MovieBox moov = new MovieBox();
         moov.addBox(mvhd);
         moov.addBox(trak);
-        File file = new File(library, "Camera/" + name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(AppStart.camera(name))) {
             new FileTypeBox("isom", 0, Arrays.asList("isom", "mp41")).getBox(out.getChannel());
             moov.getBox(out.getChannel());
         }
     }
 
-    /** Home, the given entry, gallery: taps the first count items of the grid. */
-    private MVGalleryActivity pick(int entry, int count) throws Exception {
-        MVMainActivity home = AppStart.home();
-        home.findViewById(entry).performClick();
-        MVGalleryActivity gallery = (MVGalleryActivity) AppStart.startNext(home).get();
-        RecyclerView grid = gallery.findViewById(R.id.gallery_recycler_view);
-        long end = System.currentTimeMillis() + 5000;
-        while (grid.getAdapter().getItemCount() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
+    /** The editor on count 4:3 photos, red on the left half and blue on the right. */
+    private static MVVideoEditActivity editorOnPhotos(int count) throws Exception {
+        Bitmap photo = Bitmap.createScaledBitmap(Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 2, 1,
+                Bitmap.Config.ARGB_8888), 64, 48, false);
         for (int i = 0; i < count; i++) {
-            grid.scrollToPosition(i);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 320, 400);
-            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
-            idle();
+            AppStart.photo("p" + i + ".jpg", photo);
         }
-        return gallery;
-    }
-
-    /** Home, photo entry, gallery: picks every photo and goes on to the editor. */
-    private MVVideoEditActivity editorOnPhotos(int count) throws Exception {
-        for (int i = 0; i < count; i++) {
-            photo("p" + i + ".jpg");
-        }
-        MVGalleryActivity gallery = pick(R.id.MV_VIEW_ID_PHOTO_ENTRY, count);
-        gallery.findViewById(R.id.media_pick_bottom_confirm_button).performClick();
-        MVVideoEditActivity editor = (MVVideoEditActivity) AppStart.startNext(gallery).get();
-        idle();
-        return editor;
+        return AppStart.editor(count);
     }
 
     private static VideoImageShowView preview(MVVideoEditActivity editor) {
@@ -178,9 +112,9 @@ public class MVVideoEditActivityTest {
     }
 
     /** Opens a tool from the main bar's menu and returns the bar it slid in. */
-    private static View openTool(MVVideoEditActivity editor, int menuPosition) {
+    private static View openTool(MVVideoEditActivity editor, int menuPosition) throws Exception {
         ViewGroup overlay = editor.findViewById(R.id.effect_overlay_container);
-        tapRow(editor.findViewById(R.id.operation_recycler), menuPosition);
+        AppStart.menu(editor, menuPosition);
         return overlay.getChildAt(overlay.getChildCount() - 1);
     }
 
@@ -233,7 +167,7 @@ public class MVVideoEditActivityTest {
     public void theVideoEntryOpensTheEditorOnTheWholeClipWithoutTime() throws Exception {
         video("v.mp4", 4000);
         // The video gallery takes one video and goes on at its first tap.
-        MVGalleryActivity gallery = pick(R.id.MV_VIEW_ID_VIDEO_ENTRY, 1);
+        MVGalleryActivity gallery = AppStart.pick(R.id.MV_VIEW_ID_VIDEO_ENTRY, 1);
         MVVideoEditActivity editor = (MVVideoEditActivity) AppStart.startNext(gallery).get();
         idle();
 
@@ -254,10 +188,10 @@ public class MVVideoEditActivityTest {
         edit.findViewById(R.id.cut_iv_flip).performClick();
 
         edit.findViewById(R.id.cut_bottom_tab_second).performClick();
-        tapRow(edit.findViewById(R.id.cut_bottom_ratio_list), 3); // blur icon 80 %: radius 8
-        tapRow(edit.findViewById(R.id.cut_bottom_color_list), 8); // a colour background: blur off
-        tapRow(edit.findViewById(R.id.cut_bottom_effects_list), 10); // 9:16
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        tap(edit.findViewById(R.id.cut_bottom_ratio_list), 3); // blur icon 80 %: radius 8
+        tap(edit.findViewById(R.id.cut_bottom_color_list), 8); // a colour background: blur off
+        tap(edit.findViewById(R.id.cut_bottom_effects_list), 10); // 9:16
+        idle(1100);
 
         editor.findViewById(R.id.btn_right).performClick();
         idle();
@@ -298,10 +232,10 @@ public class MVVideoEditActivityTest {
 
         View edit = openTool(editor, 6);
         edit.findViewById(R.id.cut_bottom_tab_second).performClick();
-        tapRow(edit.findViewById(R.id.cut_bottom_color_list), 8); // a colour background: blur off
+        tap(edit.findViewById(R.id.cut_bottom_color_list), 8); // a colour background: blur off
         assertEquals(ColorPalette.getColor(8), shownFrame(editor).getPixel(360, 20));
-        tapRow(edit.findViewById(R.id.cut_bottom_effects_list), 10); // 9:16
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        tap(edit.findViewById(R.id.cut_bottom_effects_list), 10); // 9:16
+        idle(1100);
         frame = shownFrame(editor);
         assertEquals(405, frame.getWidth());
         assertEquals(720, frame.getHeight());
