@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +26,7 @@ import org.cynefen.slideshow.saveVideo.MVVideoImage;
 import org.cyvirix.slideshow.save.VideoConvertParam;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nordavia.lib.image.sticker.ImageHandle;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -37,7 +40,8 @@ import pl.droidsonroids.gif.InputSource;
 /**
  * Stickers and text in the editor opened on a photo: a GIF from the STICKER tool, a built-in
  * sticker from the STICKER_IMG tool and a written text go on the preview for the whole timeline
- * and reach the export's lists.
+ * and reach the export's lists; on the preview's canvas a tap opens the text editor on a text, a
+ * drag moves a sticker and its delete corner takes it off the preview, the timeline and the export.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorStickerTest.GifDecoderShadow.class)
@@ -63,6 +67,34 @@ public class EditorStickerTest {
         AppStart.idle();
     }
 
+    /** Writes the text with the TEXT tool and finishes it. */
+    private static void write(MVVideoEditActivity editor, String words) throws InterruptedException {
+        AppStart.menu(editor, 9);
+        ((EditText) editor.findViewById(R.id.editText1)).setText(words);
+        View finish = editor.findViewById(R.id.bottom_finish);
+        finish.performClick();
+        finish.performClick();
+        AppStart.idle();
+    }
+
+    /** A finger at the sticker's point (fx, fy of its size), then moved by dy, as the window gets it. */
+    private static void touch(View canvas, ImageHandle sticker, float fx, float fy, int action, float dy) {
+        float[] p = {fx * sticker.getWidth(), fy * sticker.getHeight()};
+        sticker.matrix.mapPoints(p);
+        int[] in = new int[2];
+        canvas.getLocationInWindow(in);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, p[0] + in[0], p[1] + in[1] + dy, 0);
+        canvas.getRootView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static void tap(View canvas, ImageHandle sticker, float fx, float fy) {
+        touch(canvas, sticker, fx, fy, MotionEvent.ACTION_DOWN, 0);
+        touch(canvas, sticker, fx, fy, MotionEvent.ACTION_UP, 0);
+        AppStart.idle();
+    }
+
     @Test
     public void gifStickerBuiltInStickerAndTextReachTheExportLists() throws Exception {
         MVVideoEditActivity editor = AppStart.editorOnPhoto();
@@ -73,13 +105,7 @@ public class EditorStickerTest {
         AppStart.menu(editor, 8);
         pickFirst(editor); // the first sticker of the first group
 
-        AppStart.menu(editor, 9);
-        EditText text = editor.findViewById(R.id.editText1);
-        text.setText("Hello");
-        View finish = editor.findViewById(R.id.bottom_finish);
-        finish.performClick();
-        finish.performClick();
-        AppStart.idle();
+        write(editor, "Hello");
 
         EffectManager2 stickers = preview.getStickerManager();
         assertEquals(1, stickers.getCountInGroup(4));
@@ -107,5 +133,51 @@ public class EditorStickerTest {
             assertTrue(new File(image.stickerName).isFile());
             assertTrue(image.width > 0 && image.height > 0);
         }
+    }
+
+    @Test
+    public void canvasTapEditsTextDragMovesAndDeleteCornerRemovesSticker() throws Exception {
+        MVVideoEditActivity editor = AppStart.editorOnPhoto();
+        VideoImageShowView preview = editor.findViewById(R.id.video_view);
+        View canvas = preview.getSfcView_faces();
+        EffectManager2 stickers = preview.getStickerManager();
+        AppStart.menu(editor, 8);
+        pickFirst(editor);
+        ImageHandle image = stickers.getItemInGroup(0, 4).source;
+        String words = "Hello from the sticker canvas of the editor"; // long, so its middle lies clear of the corner handles
+        write(editor, words);
+        ImageHandle written = stickers.getItemInGroup(0, 2).source;
+
+        EditText field = editor.findViewById(R.id.editText1);
+        field.setText("");
+        tap(canvas, written, 0.5f, 0.5f); // the text is selected as it is added
+        assertTrue(field.isShown());
+        assertEquals(words, field.getText().toString());
+        editor.findViewById(R.id.bottom_finish).performClick();
+        AppStart.idle();
+
+        float[] corner = {0, 0};
+        written.matrix.mapPoints(corner);
+        touch(canvas, written, 0.5f, 0.5f, MotionEvent.ACTION_DOWN, 0);
+        touch(canvas, written, 0.5f, 0.5f, MotionEvent.ACTION_MOVE, 40);
+        touch(canvas, written, 0.5f, 0.5f, MotionEvent.ACTION_UP, 0);
+        tap(canvas, image, 0.5f, 0.5f);
+        tap(canvas, image, 0, 0); // the selected sticker's delete corner
+
+        assertEquals(1, preview.getStickerCount());
+        assertEquals(0, stickers.getCountInGroup(4));
+        RecyclerView imageList = editor.findViewById(R.id.video_main_sticker_image_recycler);
+        RecyclerView textList = editor.findViewById(R.id.video_main_text_recycler);
+        assertEquals(0, imageList.getAdapter().getItemCount());
+        assertEquals(1, textList.getAdapter().getItemCount());
+
+        editor.findViewById(R.id.btn_right).performClick();
+        AppStart.idle();
+        VideoConvertParam param = shadowOf(editor).getNextStartedActivity().getParcelableExtra("param");
+        assertEquals(1, param.videoImages.size());
+        MVVideoImage text = param.videoImages.get(0);
+        float scale = param.width / (float) canvas.getWidth();
+        assertEquals(corner[0] * scale, text.x, 1f);
+        assertEquals((corner[1] + 40) * scale, text.y, 1f);
     }
 }
