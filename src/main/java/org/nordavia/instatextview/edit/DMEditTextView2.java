@@ -175,7 +175,7 @@ public class DMEditTextView2 extends FrameLayout{
 		basicShadowView = (DM_BasicShadowView)this.rootView.findViewById(R.id.basic_shadow_layout);
 		basicColorView = (DM_BasicColorView)this.rootView.findViewById(R.id.basic_color_layout);
 		basicStrokeView = (DM_BasicStokeView)this.rootView.findViewById(R.id.basic_stoke_layout);			
-		basicShadowView.setTextFixedView(editText);
+		basicShadowView.setFixedView(editText);
 		shadowIcon = (DMSelectorImageView)this.rootView.findViewById(R.id.img_text_basic_shadow);
 		colorIcon = (DMSelectorImageView)this.rootView.findViewById(R.id.img_text_basic_color);
 		strokeIcon = (DMSelectorImageView)this.rootView.findViewById(R.id.img_text_basic_stoke);

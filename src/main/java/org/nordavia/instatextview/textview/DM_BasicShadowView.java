@@ -38,10 +38,6 @@ public class DM_BasicShadowView extends FrameLayout {
         });
     }
 
-    public void setTextFixedView(DM_TextFixedView view) {
-        this.fixedView = view;
-    }
-
     public void setFixedView(DM_TextFixedView view) {
         this.fixedView = view;
     }
