@@ -207,7 +207,10 @@ public class MVMusicActivityTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.rl_music_loading).getVisibility());
     }
 
-    /** Taps the row of an online track (not downloaded) and waits for its file. */
+    /**
+     * Taps the row of an online track (not downloaded) and waits for its file and its history row
+     * (written on a pool thread; tearDown's close must not meet that thread opening the database).
+     */
     private File download(MVMusicActivity picker, String category, int row) throws Exception {
         TabLayout tabs = picker.findViewById(R.id.tab_layout);
         waitFor(() -> tabs.getTabCount() >= 2);
@@ -218,6 +221,7 @@ public class MVMusicActivityTest {
         item.performClick();
         File file = new File(MusicCache.musicRootDir, "music/" + title);
         waitFor(file::exists);
+        waitForRows(1);
         return file;
     }
 
