@@ -701,6 +701,15 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
         }
         GPUImageFilterGroup group = new GPUImageFilterGroup();
         group.addFilter(new GPUImageFilter());
+        addEffectFilters(group);
+        for (MagicParticleFilter filter : particleFilters) {
+            group.addFilter(filter);
+        }
+        listener.setFilterNoRender(group);
+    }
+
+    /** The function filters, then the special effects: what the preview and the export both draw. */
+    private void addEffectFilters(GPUImageFilterGroup group) {
         for (FunctionFilterWrapper filter : filters) {
             group.addFilter(filter);
         }
@@ -712,10 +721,6 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
                 }
             }
         }
-        for (MagicParticleFilter filter : particleFilters) {
-            group.addFilter(filter);
-        }
-        listener.setFilterNoRender(group);
     }
 
     public void addTrack(ParticleTrack track) {
@@ -888,17 +893,7 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
         if (transitionFilter != null) {
             group.addFilter(transitionFilter);
         }
-        for (FunctionFilterWrapper filter : filters) {
-            group.addFilter(filter);
-        }
-        if (specialEffectList != null) {
-            for (int i = 0; i < specialEffectList.size(); i++) {
-                MVSpecialEffectRes res = specialEffectList.get(i);
-                if (res != null && res.getFilter() != null) {
-                    group.addFilter(res.getFilter());
-                }
-            }
-        }
+        addEffectFilters(group);
         particleFilters.clear();
         if (particleTracks != null) {
             for (ParticleTrack track : particleTracks) {
