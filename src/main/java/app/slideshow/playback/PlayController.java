@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.Surface;
 
 import app.bitmap.loader.ImageRequest;
+import app.blur.RectBlurFilter;
 
 import com.dorvaTro.videoeditor.resouce.InputRes;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -23,6 +24,7 @@ import com.google.android.exoplayer2.MediaItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import media.decoder.core.info.MediaInfo;
 
 import org.cyvirix.slideshow.save.VideoConvertParam;
@@ -336,7 +338,11 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
             if (videoPath != null && playing) {
                 videoPlayer.play();
             }
+            applyFilters();
         } else {
+            if (videoBlur != null) {
+                applyFilters();
+            }
             videoPlayer.pause();
             slideShowController.loadResBitmap(context, res, new ImageRequest.ImageLoadListener() {
                 @Override
@@ -685,8 +691,8 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
     }
 
     /**
-     * The view draws one group: a pass-through filter, then every function filter, the filter of
-     * every special effect and the particle filter of every finger stroke.
+     * The view draws one group: a pass-through filter, a video clip's blur, then every function
+     * filter, the filter of every special effect and the particle filter of every finger stroke.
      */
     public void refreshEffects() {
         applyFilters();
@@ -708,8 +714,14 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
         listener.setFilterNoRender(group);
     }
 
-    /** The function filters, then the special effects: what the preview and the export both draw. */
+    /**
+     * A video clip's blurred background, the function filters, then the special effects: what the
+     * preview and the export both draw.
+     */
     private void addEffectFilters(GPUImageFilterGroup group) {
+        InputRes clip = slideShowController != null ? slideShowController.getResource(curIndex) : null;
+        videoBlur = clip != null && clip.type == 0 && blurEnabled && fitMode > 2 ? blurFilterOf(clip) : null;
+        group.addFilter(videoBlur);
         for (FunctionFilterWrapper filter : filters) {
             group.addFilter(filter);
         }
@@ -721,6 +733,34 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
                 }
             }
         }
+    }
+
+    /**
+     * A video clip over its blurred copy, as frameOf frames a photo: the view fills the output
+     * with the clip, which the filter blurs, and the filter draws the clip itself from the
+     * renderer's video texture in the rectangle the clip fits in. The filter measures x and y in
+     * output heights.
+     */
+    private RectBlurFilter blurFilterOf(InputRes res) {
+        RectBlurFilter blur = RectBlurFilter.createFilter(blurSize);
+        MediaInfo info = MediaInfo.read(res.mediaPath);
+        int turns = ((info != null ? (int) info.getRotation() : 0) + res.rotation) / 90 % 4;
+        float width = info != null && info.getWidth() > 0 ? info.getWidth() : outputWidth;
+        float height = info != null && info.getHeight() > 0 ? info.getHeight() : outputHeight;
+        if (turns % 2 != 0) {
+            float turned = width;
+            width = height;
+            height = turned;
+        }
+        float aspect = outputWidth / (float) outputHeight;
+        float scale = Math.min(outputWidth / width, outputHeight / height) / outputHeight;
+        blur.setRectangle((aspect - width * scale) / 2, (1 - height * scale) / 2,
+                (aspect + width * scale) / 2, (1 + height * scale) / 2);
+        blur.setRotation(Rotation.fromInt((turns + 4) % 4 * 90), res.flipHorizontal, res.flipVertical);
+        if (listener != null) {
+            listener.setScaleMode(2);
+        }
+        return blur;
     }
 
     public void addTrack(ParticleTrack track) {
@@ -795,6 +835,7 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
     // Export: VideoExporter drives the player frame by frame on its own thread.
 
     private InputRes exportRes;
+    private RectBlurFilter videoBlur;
     private NormalBlendFilter transitionFilter;
     private ArrayList<ParticleTrack> particleTracks;
     private final List<MagicParticleFilter> particleFilters = new ArrayList<>();
@@ -884,8 +925,9 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
     }
 
     /**
-     * The group the export draws through: as the preview's (a pass-through filter, the function
-     * filters, the special effects), then a particle filter for each finger track.
+     * The group the export draws through: as the preview's (a pass-through filter, a video clip's
+     * blur, the function filters, the special effects), then a particle filter for each finger
+     * track.
      */
     public GPUImageFilterGroup createFilterGroup() {
         GPUImageFilterGroup group = new GPUImageFilterGroup();

@@ -407,13 +407,14 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
     }
 
     /**
-     * Fit state 3 is re-applied through the stored container size and ratio. Every other state
-     * goes through applyFitState, which rebuilds the output size from the state.
+     * Fit state 3 with a stored ratio is re-applied through the stored container size and ratio.
+     * Every other state, and the opening state 3 with no ratio yet, goes through applyFitState,
+     * which rebuilds the output size from the state.
      */
     public void updateBlur(int newBlurSize, boolean blurEnabled) {
         this.blurSize = newBlurSize;
         this.blurEnabled = blurEnabled;
-        if (fitState != 3) {
+        if (fitState != 3 || rateW == 0 || rateH == 0) {
             applyFitState(fitState);
         } else {
             applyContainerSize(fitState, containerSize, rateW, rateH);
@@ -436,7 +437,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         }
         // Any other fit state goes through setFitState. That call does nothing if the state is
         // already current.
-        if (fitState != 3) {
+        if (fitState != 3 || rateW == 0 || rateH == 0) {
             setFitState(fitState);
             return ;
         }

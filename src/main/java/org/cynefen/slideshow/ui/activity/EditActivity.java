@@ -160,9 +160,9 @@ public class EditActivity extends Activity
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                // Progress from 0 to 100 maps to strength from 0.0 to 1.0; the timed animation
-                // starts higher, at 1.6.
-                mixFilter.setMix((float)progress / 100.0f);
+                // Progress from 0 to 100 maps to a stretch scale from 0.0 to 1.0; the timed
+                // animation starts higher, at 1.6.
+                mixFilter.setScale((float)progress / 100.0f);
                 gpuImageView.requestRender();
             }
 
@@ -321,7 +321,7 @@ public class EditActivity extends Activity
                 float newTime = 1.6f
                                 - decayFactor * elapsedMs * elapsedMs * 0.5f;
 
-                mixFilter.setMix(newTime);
+                mixFilter.setScale(newTime);
 
                 gpuImageView.requestRender();
 
@@ -329,7 +329,7 @@ public class EditActivity extends Activity
                 // steps.
                 handler.postDelayed(new AnimationStepper(), 33);
             } else {
-                mixFilter.setMix(0.0f);
+                mixFilter.setScale(0.0f);
                 gpuImageView.requestRender();
             }
         }

@@ -15,11 +15,13 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.audio.transcode.FrameSink;
+import app.blur.RectBlurFilter;
 import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 import org.nordavia.lib.filter.gpu.display.GpuDisplayConfig;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;
 
 /**
  * Draws either a video frame (an external texture fed through a SurfaceTexture) or a still bitmap
@@ -99,6 +101,8 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
     private boolean frameAvailable;
 
     private SurfaceTextureCallback surfaceTextureCallback;
+    /** The last group whose video blur got the external texture. */
+    private GPUImageFilterGroup videoTextureGroup;
 
     private FrameSink sink;
     private boolean recordMode;
@@ -223,6 +227,20 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
         }
         if (texture == OpenGlUtils.NO_TEXTURE) {
             return;
+        }
+        if (filter instanceof GPUImageFilterGroup) {
+            GPUImageFilterGroup group = (GPUImageFilterGroup) filter;
+            // The group's stages clear to the colour the frame is drawn on.
+            group.setBackgroundColor(backgroundRed, backgroundGreen, backgroundBlue, backgroundAlpha);
+            if (!useImageTexture && group != videoTextureGroup) {
+                videoTextureGroup = group;
+                for (GPUImageFilter stage : group.getFilters()) {
+                    if (stage instanceof RectBlurFilter) {
+                        // A video clip's blur draws the clip itself from the external texture.
+                        ((RectBlurFilter) stage).setSourceTexture2(videoTexture, null, null, false);
+                    }
+                }
+            }
         }
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
         filter.onDraw(texture, cubeBuffer, textureBuffer);

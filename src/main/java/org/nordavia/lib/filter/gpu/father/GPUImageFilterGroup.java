@@ -13,7 +13,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
  * An ordered chain of filters: each filter draws into a framebuffer whose texture is the next
- * filter's input, and the last enabled filter draws onto the bound target.
+ * filter's input, and the last enabled filter draws onto the target bound when the chain began.
  */
 public class GPUImageFilterGroup extends GPUImageFilter {
     static final float[] CUBE = {-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
@@ -186,7 +186,12 @@ public class GPUImageFilterGroup extends GPUImageFilter {
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        // The last pass draws into the target bound now: the screen, the encoder, or the
+        // framebuffer of an outer group's stage.
+        int[] target = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, target, 0);
         prepare();
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target[0]);
         runPendingOnDrawTasks();
         if (!isInitialized || filters == null) {
             return;
@@ -214,7 +219,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
                 } else {
                     filter.onDraw(previousTexture, cubeBuffer, textureBuffer);
                 }
-                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target[0]);
                 previousTexture = textures[slot];
                 drawnToFramebuffer = true;
                 stage++;

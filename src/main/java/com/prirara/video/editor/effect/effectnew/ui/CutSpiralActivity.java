@@ -87,6 +87,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -2126,6 +2127,8 @@ public class CutSpiralActivity extends BaseAdActivity {
                         } else {
                             view = "{\"f_type\":9,\"w_percent\":\"1.0\"}";
                         }
+                        // The save renders at the background's width, as at an effect config's.
+                        mJSONObject = new JSONObject(Collections.singletonMap("width", width));
                         initType("fore_back_filter", "", view, width, height, isUpdate);
                         if (effectView instanceof BackForeWithFilterView) {
                             ((BackForeWithFilterView) effectView).setUserBg(b);

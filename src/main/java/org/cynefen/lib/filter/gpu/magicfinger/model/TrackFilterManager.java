@@ -58,6 +58,7 @@ public class TrackFilterManager {
         if (pendingTracks != null) {
             pendingTracks.clear();
         }
+        bucketsByMagicName.clear();
     }
 
     public ArrayList<ParticleTrack> getValidTracks() {

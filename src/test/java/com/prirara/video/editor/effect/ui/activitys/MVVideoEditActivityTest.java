@@ -1,5 +1,6 @@
 package com.prirara.video.editor.effect.ui.activitys;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +36,12 @@ import com.prirara.video.editor.effect.weights.widget2.MVPreViewSeekBar2;
 import com.prirara.video.editor.effect.weights.widget2.opbar.MVTimeOpBar;
 import com.prirara.video.editor.effect.weights.widget2.opbar.VideoEditOpBar;
 
+import app.blur.RectBlurFilter;
+import app.slideshow.playback.PlayController;
+import app.slideshow.playback.SlideShowController;
 import org.cynefen.lib.filter.gpu.video.GPUVideoView;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.cynefen.slideshow.saveVideo.MVConvertService;
 import org.cynefen.slideshow.ui.activity.ShareActivity;
 import org.cyvirix.slideshow.save.VideoConvertParam;
@@ -47,7 +54,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -179,6 +188,53 @@ public class MVVideoEditActivityTest {
         assertEquals(4000, preview(editor).getTotalTimeMs());
         // A video's menu has no TIME: the entry in its place is EDIT.
         assertTrue(openTool(editor, 5) instanceof VideoEditOpBar);
+    }
+
+    /** The rectangle a video blur draws its clip in: left, top, right, bottom in output heights. */
+    private static float[] blurRect(GPUImageFilter filter) {
+        assertTrue(String.valueOf(filter), filter instanceof RectBlurFilter);
+        float[] min = ReflectionHelpers.getField(filter, "rectMin");
+        float[] max = ReflectionHelpers.getField(filter, "rectMax");
+        return new float[]{min[0], min[1], max[0], max[1]};
+    }
+
+    @Test
+    public void aVideosBlurPickedFirstFramesItsClipInThePreviewAndTheExport() throws Exception {
+        video("v.mp4", 4000);
+        String path = AppStart.camera("v.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        MVGalleryActivity gallery = AppStart.pick(R.id.MV_VIEW_ID_VIDEO_ENTRY, 1);
+        MVVideoEditActivity editor = (MVVideoEditActivity) AppStart.startNext(gallery).get();
+        idle();
+        View edit = openTool(editor, 5);
+        edit.findViewById(R.id.cut_bottom_tab_second).performClick();
+        tap(edit.findViewById(R.id.cut_bottom_ratio_list), 3); // blur icon 80 %: radius 8, before any ratio
+        assertEquals(8, (int) ReflectionHelpers.getField(preview(editor).getPlayController(), "blurSize"));
+        tap(edit.findViewById(R.id.cut_bottom_effects_list), 10); // 9:16
+        idle(1100);
+
+        // The 4:3 clip fits the 9:16 frame's width: 0.5625 heights wide, 0.421875 high, centred.
+        float[] fitted = {0f, 0.2890625f, 0.5625f, 0.7109375f};
+        GPUVideoView view = editor.findViewById(R.id.video_texture);
+        assertArrayEquals(fitted, blurRect(((GPUImageFilterGroup) view.getFilter()).getFilters().get(1)), 1e-4f);
+
+        editor.findViewById(R.id.btn_right).performClick();
+        idle();
+        VideoConvertParam param = shadowOf(editor).getNextStartedActivity().getParcelableExtra("param");
+        InputRes res = param.inputResList.get(0);
+        assertTrue(res.blurBackground);
+        assertEquals(8, res.blurRadius);
+        // The export's player, set for the clip as VideoExporter sets it.
+        SlideShowController slides = new SlideShowController();
+        slides.setResources(param.inputResList);
+        PlayController export = new PlayController(editor, true);
+        export.setSlideShowController(slides);
+        export.setOutputSize(param.width, param.height);
+        export.setCurrentIndex(0);
+        export.setFitMode(res.scale);
+        export.setBlur(res.blurRadius, res.scale > 2 && res.isBlurBackground());
+        assertArrayEquals(fitted, blurRect(export.createFilterGroup().getFilters().get(1)), 1e-4f);
     }
 
     @Test
