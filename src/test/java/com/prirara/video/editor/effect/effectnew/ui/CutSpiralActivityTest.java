@@ -228,4 +228,50 @@ public class CutSpiralActivityTest {
         assertEquals("Glow", cut.curEffectRes.getName());
         assertEquals(View.GONE, bar.getVisibility());
     }
+
+    @Test
+    public void ownBackgroundPickedAfterClosingAnOnlineEffectsDownloadIsSaved() throws Exception {
+        PlaceholderServer.startForApp();
+        MVMainActivity home = AppStart.home();
+        shadowOf((Application) RuntimeEnvironment.getApplication())
+                .grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        pump(() -> tabs.getTabCount() > 2, 5000);
+        RecyclerView all = (RecyclerView) ((ViewPager) home.findViewById(R.id.viewPager)).getChildAt(0);
+        all.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        all.layout(0, 0, 320, 2000);
+        all.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent gallery = shadowOf(home).getNextStartedActivity();
+        assertEquals("Halo", ((Intent) gallery.getParcelableExtra("next_activity_intent")).getStringExtra("SelName"));
+        CutSpiralActivity cut = startAsGallery(gallery, writePhoto(false));
+        View bar = cut.findViewById(R.id.download_container);
+        pump(() -> bar.getVisibility() == View.VISIBLE && cut.maskBitmap != null, 15000);
+        cut.findViewById(R.id.download_close).performClick();
+
+        // Background: the gallery's pick comes back as the result.
+        Bitmap green = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        File bg = new File(cut.getCacheDir(), "bg.png");
+        try (FileOutputStream out = new FileOutputStream(bg)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        cut.findViewById(R.id.p_bg).performClick();
+        shadowOf(cut).receiveResult(shadowOf(cut).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(bg)));
+        ViewGroup effects = cut.findViewById(R.id.main_view_container);
+        pump(() -> effects.getChildCount() > 0 && effects.getChildAt(0) instanceof BackForeWithFilterView, 5000);
+
+        View screen = cut.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        cut.findViewById(R.id.success_btn).performClick();
+        Intent[] share = new Intent[1];
+        pump(() -> (share[0] = shadowOf(cut).getNextStartedActivity()) != null, 5000);
+        assertNotNull("no result screen", share[0]);
+        assertEquals(EffectShareActivity.class.getName(), share[0].getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(share[0].getStringExtra("uri"));
+        assertEquals(300, saved.getWidth());
+        assertEquals(Color.GREEN, saved.getPixel(1, 1));
+        assertEquals(Color.GREEN, saved.getPixel(298, saved.getHeight() - 2));
+    }
 }

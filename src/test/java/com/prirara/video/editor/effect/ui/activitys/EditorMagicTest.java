@@ -2,6 +2,7 @@ package com.prirara.video.editor.effect.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +169,24 @@ public class EditorMagicTest {
         assertFalse(bean instanceof MagicRes);
         assertEquals("bubble", bean.getMagicName());
         assertEquals(left.get(0).progress, exported.get(0).progress, 0f);
+    }
+
+    @Test
+    public void aSecondSessionsStrokeWithAnEffectUsedBeforeIsDrawn() throws Exception {
+        MVVideoEditActivity first = AppStart.editorOnPhoto();
+        tap(menu(first, 1, R.id.menu_sub_layout), 0);
+        GPUVideoView firstPreview = first.findViewById(R.id.video_texture);
+        stroke(firstPreview);
+        drawn(firstPreview).get(0).init(); // as the preview's GL thread does when it draws the stroke
+        first.finish();
+
+        MVVideoEditActivity second = AppStart.editorOnPhoto();
+        tap(menu(second, 1, R.id.menu_sub_layout), 0);
+        GPUVideoView preview = second.findViewById(R.id.video_texture);
+        stroke(preview);
+        assertEquals(1, TrackFilterManager.getInstance().getValidTracks().size());
+        assertNotNull("no filter reached the preview", preview.getFilter());
+        assertEquals(1, drawn(preview).size());
     }
 
     /**

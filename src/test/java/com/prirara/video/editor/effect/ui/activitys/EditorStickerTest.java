@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.nordavia.lib.image.sticker.ImageHandle;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -179,5 +181,28 @@ public class EditorStickerTest {
         float scale = param.width / (float) canvas.getWidth();
         assertEquals(corner[0] * scale, text.x, 1f);
         assertEquals((corner[1] + 40) * scale, text.y, 1f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFontButtonListsTheShippedFontsAndAPickedOneReachesTheExport() throws Exception {
+        MVVideoEditActivity editor = AppStart.editorOnPhoto();
+        write(editor, "Hello"); // in the first font, DejaVuSans
+        AppStart.menu(editor, 9);
+        ((EditText) editor.findViewById(R.id.editText1)).setText("Hello");
+        editor.findViewById(R.id.bottom_typeface).performClick();
+        ListView fonts = editor.findViewById(R.id.font_list);
+        assertEquals(3, fonts.getAdapter().getCount());
+        AppStart.layout(fonts, 320, 600);
+        fonts.getChildAt(1).performClick(); // DejaVuSansMono
+        editor.findViewById(R.id.bottom_finish).performClick();
+        AppStart.idle();
+
+        editor.findViewById(R.id.btn_right).performClick();
+        AppStart.idle();
+        VideoConvertParam param = shadowOf(editor).getNextStartedActivity().getParcelableExtra("param");
+        assertEquals(2, param.videoImages.size());
+        // The same word is wider in the monospaced face.
+        assertTrue(param.videoImages.get(1).width > param.videoImages.get(0).width);
     }
 }
