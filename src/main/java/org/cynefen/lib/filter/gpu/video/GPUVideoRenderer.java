@@ -234,16 +234,25 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
             group.setBackgroundColor(backgroundRed, backgroundGreen, backgroundBlue, backgroundAlpha);
             if (!useImageTexture && group != videoTextureGroup) {
                 videoTextureGroup = group;
-                for (GPUImageFilter stage : group.getFilters()) {
-                    if (stage instanceof RectBlurFilter) {
-                        // A video clip's blur draws the clip itself from the external texture.
-                        ((RectBlurFilter) stage).setSourceTexture2(videoTexture, null, null, false);
-                    }
-                }
+                setVideoTexture(group, videoTexture);
             }
         }
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
         filter.onDraw(texture, cubeBuffer, textureBuffer);
+    }
+
+    /**
+     * A video clip's blur (RectBlurFilter) draws the clip itself from the external texture; a
+     * group being dropped gets NO_TEXTURE first, so its release leaves the texture alone.
+     */
+    private static void setVideoTexture(GPUImageFilter filter, int texture) {
+        if (filter instanceof GPUImageFilterGroup) {
+            for (GPUImageFilter stage : ((GPUImageFilterGroup) filter).getFilters()) {
+                if (stage instanceof RectBlurFilter) {
+                    ((RectBlurFilter) stage).setSourceTexture2(texture, null, null, false);
+                }
+            }
+        }
     }
 
     /**
@@ -367,6 +376,7 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
                 GPUImageFilter old = filter;
                 filter = newFilter;
                 if (old != null && old != newFilter) {
+                    setVideoTexture(old, OpenGlUtils.NO_TEXTURE);
                     old.destroy();
                 }
                 if (filter != null) {
