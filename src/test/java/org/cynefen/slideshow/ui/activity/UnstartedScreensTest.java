@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 
 import com.dorvaTro.mediautils.video.ReverseService;
 import com.prirara.video.editor.effect.libads.BlankActivity;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -77,6 +79,8 @@ public class UnstartedScreensTest {
         EditActivity edit = open(EditActivity.class);
         assertTrue(edit.findViewById(R.id.gpuImageView) instanceof GPUVideoView);
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.imgView).getVisibility());
+        ((SeekBar) edit.findViewById(R.id.seekBar)).setProgress(40);
+        assertEquals(0.4f, (float) ReflectionHelpers.getField(edit.mixFilter, "scale"), 1e-6f);
         edit.findViewById(R.id.vTopBack).performClick();
         assertTrue(edit.isFinishing());
     }
