@@ -133,6 +133,8 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
     private final List<FunctionFilterWrapper> filters = new ArrayList<>();
     private SpecialEffectResList specialEffectList = new SpecialEffectResList();
     private TrackFilterManager trackFilterManager = TrackFilterManager.getInstance();
+    /** The blur the current video clip is drawn over, when the group has one. */
+    private RectBlurFilter videoBlur;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -835,7 +837,6 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
     // Export: VideoExporter drives the player frame by frame on its own thread.
 
     private InputRes exportRes;
-    private RectBlurFilter videoBlur;
     private NormalBlendFilter transitionFilter;
     private ArrayList<ParticleTrack> particleTracks;
     private final List<MagicParticleFilter> particleFilters = new ArrayList<>();
