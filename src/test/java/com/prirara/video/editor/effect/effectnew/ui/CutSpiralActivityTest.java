@@ -241,12 +241,19 @@ public class CutSpiralActivityTest {
         all.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         all.layout(0, 0, 320, 2000);
-        all.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent gallery = shadowOf(home).getNextStartedActivity();
-        assertEquals("Halo", ((Intent) gallery.getParcelableExtra("next_activity_intent")).getStringExtra("SelName"));
+        Intent gallery = null;
+        for (int i = 0; i < all.getChildCount() && gallery == null; i++) {
+            View lock = all.getChildAt(i).findViewById(R.id.iv_lock);
+            if (lock == null || lock.getVisibility() == View.VISIBLE) continue; // an ad cell or the locked effect
+            all.getChildAt(i).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if ("Halo".equals(((Intent) next.getParcelableExtra("next_activity_intent")).getStringExtra("SelName"))) gallery = next;
+        }
+        assertNotNull("Halo is not in the list", gallery);
         CutSpiralActivity cut = startAsGallery(gallery, writePhoto(false));
         View bar = cut.findViewById(R.id.download_container);
         pump(() -> bar.getVisibility() == View.VISIBLE && cut.maskBitmap != null, 15000);
+        assertEquals(View.VISIBLE, bar.getVisibility());
         cut.findViewById(R.id.download_close).performClick();
 
         // Background: the gallery's pick comes back as the result.
