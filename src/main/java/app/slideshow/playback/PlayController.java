@@ -129,6 +129,7 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
     private final VideoPlayer videoPlayer = new VideoPlayer();
     private String videoPath;
     private MediaInfo mediaInfo;
+    private MediaInfo clipInfo;
 
     private final List<FunctionFilterWrapper> filters = new ArrayList<>();
     private SpecialEffectResList specialEffectList = new SpecialEffectResList();
@@ -325,10 +326,13 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
         }
         listener.setScaleMode(fitMode);
         listener.setVideoBackgroundColor(backgroundColor);
+        if (blursVideo(res) || videoBlur != null) {
+            applyFilters();
+        }
         if (res.type == 0) {
             listener.setPreserveSurface(false);
             listener.setupSurfaceTexture(true);
-            MediaInfo info = MediaInfo.read(res.mediaPath);
+            MediaInfo info = infoOf(res);
             if (info != null) {
                 listener.setSurfaceSize((int) info.getWidth(), (int) info.getHeight());
                 listener.applyRotationAndFlip((int) info.getRotation() + res.rotation, res.flipHorizontal, res.flipVertical);
@@ -340,11 +344,7 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
             if (videoPath != null && playing) {
                 videoPlayer.play();
             }
-            applyFilters();
         } else {
-            if (videoBlur != null) {
-                applyFilters();
-            }
             videoPlayer.pause();
             slideShowController.loadResBitmap(context, res, new ImageRequest.ImageLoadListener() {
                 @Override
@@ -722,7 +722,7 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
      */
     private void addEffectFilters(GPUImageFilterGroup group) {
         InputRes clip = slideShowController != null ? slideShowController.getResource(curIndex) : null;
-        videoBlur = clip != null && clip.type == 0 && blurEnabled && fitMode > 2 ? blurFilterOf(clip) : null;
+        videoBlur = blursVideo(clip) ? blurFilterOf(clip) : null;
         group.addFilter(videoBlur);
         for (FunctionFilterWrapper filter : filters) {
             group.addFilter(filter);
@@ -737,6 +737,19 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
         }
     }
 
+    /** A video clip with blur on is drawn over its blurred copy at fit modes above 2. */
+    private boolean blursVideo(InputRes clip) {
+        return clip != null && clip.type == 0 && blurEnabled && fitMode > 2;
+    }
+
+    /** The clip's size and rotation, read from its file once while it stays the clip shown. */
+    private MediaInfo infoOf(InputRes clip) {
+        if (clipInfo == null || !clipInfo.getPath().equals(clip.mediaPath)) {
+            clipInfo = MediaInfo.read(clip.mediaPath);
+        }
+        return clipInfo;
+    }
+
     /**
      * A video clip over its blurred copy, as frameOf frames a photo: the view fills the output
      * with the clip, which the filter blurs, and the filter draws the clip itself from the
@@ -745,7 +758,7 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
      */
     private RectBlurFilter blurFilterOf(InputRes res) {
         RectBlurFilter blur = RectBlurFilter.createFilter(blurSize);
-        MediaInfo info = MediaInfo.read(res.mediaPath);
+        MediaInfo info = infoOf(res);
         int turns = ((info != null ? (int) info.getRotation() : 0) + res.rotation) / 90 % 4;
         float width = info != null && info.getWidth() > 0 ? info.getWidth() : outputWidth;
         float height = info != null && info.getHeight() > 0 ? info.getHeight() : outputHeight;

@@ -437,7 +437,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         }
         // Any other fit state goes through setFitState. That call does nothing if the state is
         // already current.
-        if (fitState != 3 || rateW == 0 || rateH == 0) {
+        if (fitState != 3) {
             setFitState(fitState);
             return ;
         }

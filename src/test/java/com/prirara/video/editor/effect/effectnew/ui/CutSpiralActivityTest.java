@@ -238,9 +238,7 @@ public class CutSpiralActivityTest {
         TabLayout tabs = home.findViewById(R.id.tabLayout);
         pump(() -> tabs.getTabCount() > 2, 5000);
         RecyclerView all = (RecyclerView) ((ViewPager) home.findViewById(R.id.viewPager)).getChildAt(0);
-        all.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        all.layout(0, 0, 320, 2000);
+        AppStart.layout(all, 320, 2000);
         Intent gallery = null;
         for (int i = 0; i < all.getChildCount() && gallery == null; i++) {
             View lock = all.getChildAt(i).findViewById(R.id.iv_lock);
