@@ -199,7 +199,7 @@ public class AudioComposer {
         }
 
         AudioNativeUtils.initConfig(this.context);
-        AudioNativeUtils nativeUtils = new AudioNativeUtils();
+        nativeUtils = new AudioNativeUtils();
 
         // The pool size is the item count, clamped to between 1 and 5.
         int threadNum = 5;
@@ -271,7 +271,7 @@ public class AudioComposer {
             int cutStartMs = item.mCutStartMs;
             int cutEndMs = item.mCutEndMs;
 
-            // Items that need it are first converted by native code into a 44100 Hz stereo wav
+            // Items that need it are first converted by AudioNativeUtils into a 44100 Hz stereo wav
             // with format 2. trimWav then always writes at 44100 Hz, 2 channels, 16 bits.
             if (item.sampleChannels != 2 || item.sampleFormat == 2 || item.sampleRate == 44100) {
                 //需要预转码
@@ -359,7 +359,7 @@ public class AudioComposer {
                 item.audioVolume = 1.0f;
                 item.mCutStartMs = 0;
                 item.mCutEndMs = durationMs;
-                // The item is altered for the native call, so it is seen as a plain 0..durationMs
+                // The item is altered for the conversion, so it is seen as a plain 0..durationMs
                 // clip.
                 item.isRepeat = false;
                 codeParam.audioList.add(item);
@@ -1219,8 +1219,8 @@ public class AudioComposer {
     }
 
     /**
-     * Stops decode loops through the running flag and asks native code to stop, if any native
-     * instance is held in the field.
+     * Stops decode loops through the running flag and stops the composer that composeAll
+     * started, if any.
      */
     public void cancel() {
         this.cancelled = true;

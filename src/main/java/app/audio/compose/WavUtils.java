@@ -208,7 +208,7 @@ public class WavUtils {
         b[off + 1] = (byte) (v >> 8);
     }
 
-    private static void close(java.io.Closeable c) {
+    public static void close(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();

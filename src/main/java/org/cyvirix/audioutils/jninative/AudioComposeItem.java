@@ -1,7 +1,7 @@
 package org.cyvirix.audioutils.jninative;
 
 /**
- * One audio source of a composition. The native composer reads these fields by name.
+ * One audio source of a composition: its file, its cut, where it starts and its volume.
  */
 public class AudioComposeItem {
     public String fileName;

@@ -3,8 +3,7 @@ package org.cyvirix.audioutils.jninative;
 import java.util.List;
 
 /**
- * A composition job for the native composer: the items, the length and the output WAV format.
- * The native side reads these fields by name.
+ * A composition job for AudioNativeUtils: the items, the length and the output WAV format.
  */
 public class AudioConvertParam {
     public List<AudioComposeItem> audioList;
