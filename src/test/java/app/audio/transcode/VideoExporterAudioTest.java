@@ -63,13 +63,9 @@ public class VideoExporterAudioTest {
         return exporter;
     }
 
-    private static short left(RandomAccessFile wav, int ms) throws Exception {
-        wav.seek(WavUtils.HEADER_SIZE + (long) ms * 44100 / 1000 * 4);
-        return (short) (wav.read() | (wav.read() << 8));
-    }
-
-    private static short right(RandomAccessFile wav, int ms) throws Exception {
-        wav.seek(WavUtils.HEADER_SIZE + (long) ms * 44100 / 1000 * 4 + 2);
+    /** The sample of the stereo 44100 Hz WAV at ms on channel (0 left, 1 right). */
+    private static short sample(RandomAccessFile wav, int ms, int channel) throws Exception {
+        wav.seek(WavUtils.HEADER_SIZE + (long) ms * 44100 / 1000 * 4 + 2 * channel);
         return (short) (wav.read() | (wav.read() << 8));
     }
 
@@ -88,13 +84,13 @@ public class VideoExporterAudioTest {
         int durationMs = exporter.slideShowController.updateTotalDuration();
         try (RandomAccessFile wav = new RandomAccessFile(exporter.mixedAudioPath, "r")) {
             assertEquals(WavUtils.HEADER_SIZE + WavUtils.durationToBytes(durationMs, 44100, 2, 2), wav.length());
-            assertEquals(1000, left(wav, 0));
-            assertEquals(1000, right(wav, 0));
-            assertEquals(1000, left(wav, 499));
-            assertEquals(-2000, right(wav, 500));
-            assertEquals(-2000, left(wav, 999));
-            assertEquals(0, left(wav, 1000));
-            assertEquals(0, right(wav, durationMs - 1));
+            assertEquals(1000, sample(wav, 0, 0));
+            assertEquals(1000, sample(wav, 0, 1));
+            assertEquals(1000, sample(wav, 499, 0));
+            assertEquals(-2000, sample(wav, 500, 1));
+            assertEquals(-2000, sample(wav, 999, 0));
+            assertEquals(0, sample(wav, 1000, 0));
+            assertEquals(0, sample(wav, durationMs - 1, 1));
         }
 
         param.audioPath = null;
