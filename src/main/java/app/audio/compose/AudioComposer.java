@@ -108,9 +108,8 @@ public class AudioComposer {
                         OutputStream out = new FileOutputStream(outfile, true);
                         // A wav of 44 bytes or less holds only a header, so silence of the item's
                         // duration is appended as 16-bit samples. Example: 2 ch * 44100 Hz * 1000
-                        // ms * 16 / 1000 / 8 = 176400 bytes. The int product can overflow for long
-                        // items.
-                        int durationBytes = item.sampleChannels * item.sampleRate * item.mAudioDurationMs * 16 / 1000 / 8;
+                        // ms * 16 / 1000 / 8 = 176400 bytes. The product is computed as a long.
+                        int durationBytes = (int) ((long) item.sampleChannels * item.sampleRate * item.mAudioDurationMs * 16 / 1000 / 8);
                         int minBufSize = 1024;
                         int count = durationBytes / minBufSize;
                         int residual = durationBytes % minBufSize;
@@ -183,7 +182,7 @@ public class AudioComposer {
 
             outPcmFile.setLength(dataBytes + 44);
 
-            byte[] wavHeader = WavUtils.buildWavHeader(dataBytes, convertParam.outputSampleRate, convertParam.outputChannels, convertParam.inputSampleFmt * 8);
+            byte[] wavHeader = WavUtils.buildWavHeader(dataBytes, convertParam.outputSampleRate, convertParam.outputChannels, convertParam.outputSampleFmt * 8);
             outPcmFile.write(wavHeader);
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,7 +272,7 @@ public class AudioComposer {
 
             // Items that need it are first converted by AudioNativeUtils into a 44100 Hz stereo wav
             // with format 2. trimWav then always writes at 44100 Hz, 2 channels, 16 bits.
-            if (item.sampleChannels != 2 || item.sampleFormat == 2 || item.sampleRate == 44100) {
+            if (item.sampleChannels != 2 || item.sampleFormat == 2 || item.sampleRate != 44100) {
                 //需要预转码
                 AudioConvertParam codeParam = new AudioConvertParam();
                 codeParam.outputSampleRate = 44100;
@@ -340,7 +339,7 @@ public class AudioComposer {
         public void run() {
             String outputFile = item.wavFileName;
 
-            if (item.sampleChannels != 2 || item.sampleFormat == 2 || item.sampleRate == 44100) {
+            if (item.sampleChannels != 2 || item.sampleFormat == 2 || item.sampleRate != 44100) {
                 //需要预转码
                 AudioConvertParam codeParam = new AudioConvertParam();
                 codeParam.outputSampleRate = 44100;
@@ -557,7 +556,7 @@ public class AudioComposer {
         long firstSampleTime = 0;
 
         long cutOffsetTime = 0;
-        cutOffsetTime = cutOffsetTime + cutStartMs * 1000;
+        cutOffsetTime = cutOffsetTime + cutStartMs * 1000L;
 
         boolean audioExtractorDone = false;
         long audioStartPosition = 0;
@@ -671,7 +670,7 @@ public class AudioComposer {
                             // the timeline: e.g. cut 0..3000 ms on pass 2 at source 500 ms gives
                             // 3000*2*1000 + 500000 = 6,500,000 us. Input stops once this nears
                             // decodeDurationMS minus 100 ms.
-                            long playTime = cutDurationMs * repeatCount * 1000 + presentationTime - firstSampleTime - cutOffsetTime;
+                            long playTime = cutDurationMs * repeatCount * 1000L + presentationTime - firstSampleTime - cutOffsetTime;
                             if (playTime / 1000 <= decodeDurationMS - 100) {
                                 if (sampleSize >= 0) {
                                     audioCodec.queueInputBuffer(inBufIndex, 0, sampleSize, playTime, audioExtractor.getSampleFlags());
@@ -707,7 +706,7 @@ public class AudioComposer {
                         } else {
                             // cutEndMs of -1 means decode to the end. Otherwise input stops at the
                             // first sample whose offset from the first sample reaches cutEndMs.
-                            if (cutEndMs == -1 || presentationTime - firstSampleTime < cutEndMs * 1000) {
+                            if (cutEndMs == -1 || presentationTime - firstSampleTime < cutEndMs * 1000L) {
                                 if (sampleSize > 0) {
                                     audioCodec.queueInputBuffer(inBufIndex, 0, sampleSize, presentationTime, audioExtractor.getSampleFlags());
                                 } else {
@@ -822,6 +821,7 @@ public class AudioComposer {
                     }
                 });
 
+                decodeOutputStream.flush();
                 decodeDone = wavRecorder.convert(tmpPCMFileName, outPCMFileName, sampleSizeT, minBufferSizeT, channelCountT);
                 try {
                     File file = new File(tmpPCMFileName);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -35,9 +36,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class VideoExporterAudioTest {
 
-    /** One second of 22050 Hz mono 16-bit music: 1000 in its first half, -2000 in its second. */
-    private static File music() throws Exception {
-        File wav = AppStart.camera("music.wav");
+    /**
+     * One second of 22050 Hz mono 16-bit music: 1000 in its first half, -2000 in its second; its
+     * extractor track has the given type.
+     */
+    private static File music(String name, String mime) throws Exception {
+        File wav = AppStart.camera(name);
         byte[] pcm = new byte[22050 * 2];
         for (int i = 0; i < 22050; i++) {
             short v = (short) (i < 11025 ? 1000 : -2000);
@@ -49,7 +53,7 @@ public class VideoExporterAudioTest {
             out.write(pcm);
         }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(wav.getPath()),
-                MediaFormat.createAudioFormat("audio/raw", 22050, 1), pcm);
+                MediaFormat.createAudioFormat(mime, 22050, 1), pcm);
         ShadowMediaMetadataRetriever.addMetadata(wav.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         return wav;
     }
@@ -69,15 +73,20 @@ public class VideoExporterAudioTest {
         return (short) (wav.read() | (wav.read() << 8));
     }
 
-    @Test
-    public void photosWithMusicMixTheSlideshowsLengthOfSoundAndWithoutMusicGoSilent() throws Exception {
+    /** The param that the editor's save hands on, for a photo slideshow with the music. */
+    private static VideoConvertParam saved(File music) throws Exception {
         MVVideoEditActivity editor = AppStart.editorOnPhoto();
         VideoImageShowView preview = editor.findViewById(R.id.video_view);
-        preview.setAudioSource(music().getPath(), 0, -1);
+        preview.setAudioSource(music.getPath(), 0, -1);
         preview.setCycleAudio(false);
         editor.findViewById(R.id.btn_right).performClick();
         AppStart.idle();
-        VideoConvertParam param = shadowOf(editor).getNextStartedActivity().getParcelableExtra("param");
+        return shadowOf(editor).getNextStartedActivity().getParcelableExtra("param");
+    }
+
+    @Test
+    public void photosWithMusicMixTheSlideshowsLengthOfSoundAndWithoutMusicGoSilent() throws Exception {
+        VideoConvertParam param = saved(music("music.wav", "audio/raw"));
 
         VideoExporter exporter = composed(param);
         assertTrue("the mixed file is ready", exporter.handler.hasMessages(279));
@@ -95,5 +104,17 @@ public class VideoExporterAudioTest {
 
         param.audioPath = null;
         assertTrue("silence", composed(param).handler.hasMessages(280));
+    }
+
+    /** Music that is decoded (not raw PCM) keeps its end: the decoded PCM is whole when converted. */
+    @Test
+    public void decodedMusicIsMixedToItsEnd() throws Exception {
+        ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        VideoExporter exporter = composed(saved(music("music.mp3", "audio/mpeg")));
+        assertTrue("the mixed file is ready", exporter.handler.hasMessages(279));
+        try (RandomAccessFile wav = new RandomAccessFile(exporter.mixedAudioPath, "r")) {
+            assertEquals(1000, sample(wav, 0, 0));
+            assertEquals(-2000, sample(wav, 999, 1));
+        }
     }
 }
