@@ -100,6 +100,21 @@ public class AudioTranscoder {
 		int profile = 2; //AAC LC
 		int freqIdx = 4; //44.1KHz  
 		int chanCfg = 2; //MPEG-4 Audio Channel Configuration. 2 channels: front-left, front-right
+		int[] adtsRates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+		MediaFormat format = encoderFormat != null ? encoderFormat : trackFormat;
+		if (format != null) {
+			if (format.containsKey(MediaFormat.KEY_SAMPLE_RATE)) {
+				int rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+				for (int i = 0; i < adtsRates.length; i++) {
+					if (adtsRates[i] == rate) {
+						freqIdx = i;
+					}
+				}
+			}
+			if (format.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
+				chanCfg = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+			}
+		}
 
 		// fill in ADTS data  
 		header[0] = (byte) 0xFF;  
@@ -128,7 +143,7 @@ public class AudioTranscoder {
 			sampleTime = extractor.getSampleTime();
 			//先跳转到截取的起始点
 			if (hasCut && this.cutStartMs > 0){
-				extractor.seekTo(sampleTime + this.cutStartMs * 1000, 
+				extractor.seekTo(sampleTime + this.cutStartMs * 1000L, 
 						MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 				boolean finished = false;
 				while (!finished){
@@ -182,6 +197,7 @@ public class AudioTranscoder {
 				} catch (IOException e) {
 					e.printStackTrace();  
 					Log.e("MVAudioDeal", "startProc bos.write error!!!");
+					result = false;
 					break;
 				}
 
@@ -248,7 +264,7 @@ public class AudioTranscoder {
 		try {
 			sampleTime = extractor.getSampleTime();
 			if (cutEnabled && this.cutStartMs > 0){
-				extractor.seekTo(sampleTime + this.cutStartMs * 1000, 
+				extractor.seekTo(sampleTime + this.cutStartMs * 1000L, 
 						MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 				boolean finished = false;
 				while (!finished){
@@ -327,7 +343,7 @@ public class AudioTranscoder {
 						// it queues end of stream in place of the sample.
 						if (cutEndMs != -1 &&
 								presentationTimeUs - sampleTime 
-								>= cutEndMs * 1000){
+								>= cutEndMs * 1000L){
 							decoder.queueInputBuffer(inputBufIndex, 0, 0, 
 									0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 							decodeEnd = true;
@@ -336,9 +352,9 @@ public class AudioTranscoder {
 								decoder.queueInputBuffer(inputBufIndex, 0, 
 										sampleSize, presentationTimeUs, 
 										extractor.getSampleFlags());
-							}
-							decodeEnd = !extractor.advance();
-							if (decodeEnd) {
+								extractor.advance();
+							} else {
+								decodeEnd = true;
 								decoder.queueInputBuffer(inputBufIndex, 
 										0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 							}
@@ -385,6 +401,7 @@ public class AudioTranscoder {
 									} catch (IOException e) {
 										e.printStackTrace();
 										Log.e("MVAudioDeal", "startProc bos.write error!!!");
+										throw e;
 									}
 								}
 								decoder.releaseOutputBuffer(decoderStatus, false);
@@ -469,6 +486,8 @@ public class AudioTranscoder {
 					try {
 						bos.write(chunk, 0, chunk.length);
 					} catch (IOException e) {
+						result = false;
+						outputEnd = true;
 						e.printStackTrace();  							
 					}
 					
