@@ -46,8 +46,9 @@ public class PcmConverter {
             while (!released && (read = fis.read(buf)) > 0) {
                 fos.write(buf, 0, read);
                 done += read;
-                if (callback != null && total > 0) {
-                    callback.onProgress(done * 1.0f / total);
+                ProgressCallback cb = callback;
+                if (cb != null && total > 0) {
+                    cb.onProgress(done * 1.0f / total);
                 }
             }
             return !released;
