@@ -320,7 +320,9 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                             break;
                         }
                         // Without an audio encoder there is nothing to wait for, and the export
-                        // finishes directly.
+                        // finishes once the video encoder is drained.
+                        VideoExporter.this.encoderIdleCount = 0;
+                        VideoExporter.this.drainVideoEncoder(true);
                         VideoExporter.this.handler.sendEmptyMessage(289);
                         break;
                     case 277:
@@ -1687,7 +1689,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
             try {
                 // The extractor seek can land before clipStart, so decodeFrame discards the frames
                 // ahead of clipStart.
-                currentExtractor.seekTo(this.clipStart * 1000, 0);
+                currentExtractor.seekTo(this.clipStart * 1000L, 0);
             } catch (Exception e) {
                 return false;
             }
@@ -1793,7 +1795,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                             // The extractor seek can land before clipStart. Frames earlier than
                             // clipStart are passed through, but they are not counted, not timed
                             // and not marked ready.
-                            if (presentationTimeUs >= this.clipStart * 1000) {
+                            if (presentationTimeUs >= this.clipStart * 1000L) {
                                 if (this.firstFrameTimeUs == -1L) {
                                     this.firstFrameTimeUs = presentationTimeUs;
                                 }
@@ -2130,18 +2132,18 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
             int end = this.clipEnd;
             // Samples at or past clipEnd are not fed; the stream is ended instead. For example,
             // clipEnd 5000 ms lets through only samples before 5,000,000 µs.
-            if (end == -1 || sampleTime < end * 1000) {
+            if (end == -1 || sampleTime < end * 1000L) {
                 if (sampleSize >= 0) {
                     codec.queueInputBuffer(inputIndex, 0, sampleSize, sampleTime,
                             extractor.getSampleFlags());
                 }
-                // When the extractor has no further sample, end of stream is queued on the same
-                // index right after the data.
+                // When the extractor has no further sample, end of stream is queued on the index
+                // that the next call obtains, since this one already carries data.
                 boolean done = !extractor.advance();
-                if (done) {
+                if (done && sampleSize < 0) {
                     codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
                 }
-                return done;
+                return done && sampleSize < 0;
             }
             // past the end of the clip
             codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
