@@ -157,7 +157,7 @@ public class GaussianBlurFilter extends GPUImageFilter {
     protected void updateOffsets(){
         if(direction==0) {
             setFloat(texelWidthOffsetLocation, 0.0f);
-            // Uses the base class size fields, not outputWidth/outputHeight. Before the first size
+            // Uses this class's size fields, which hide the base class's. Before the first size
             // change this can divide by 0.
             setFloat(texelHeightOffsetLocation, blurSize / outputHeight);
         }else{
@@ -197,10 +197,9 @@ public class GaussianBlurFilter extends GPUImageFilter {
     @Override
     public void onOutputSizeChanged(final int width, final int height) {
         super.onOutputSizeChanged(width, height);
-        // Only the first size seen is kept in these fields. updateOffsets reads the base class
-        // size on every call.
-        if(outputWidth==0) outputWidth = width;
-        if(outputHeight==0) outputHeight = height;
+        // The latest size seen is kept in these fields, which updateOffsets reads.
+        outputWidth = width;
+        outputHeight = height;
         updateOffsets();
     }
 }
