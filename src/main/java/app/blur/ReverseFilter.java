@@ -128,5 +128,7 @@ public class ReverseFilter extends GPUImageFilter {
         setReverseType(reverseType);
         isReverseLocation = GLES20.glGetUniformLocation(getProgram(),"isReverse");
         setReverse(isReverse);
+        int mixturePercentLocation = GLES20.glGetUniformLocation(getProgram(),"mixturePercent");
+        setFloat(mixturePercentLocation, 1.0f);
     }
 }
