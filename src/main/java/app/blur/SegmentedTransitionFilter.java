@@ -119,7 +119,7 @@ public class SegmentedTransitionFilter extends MultiInputFilter {
                 setFloatVec2(moveXYLocation, new float[]{moveXY.x + dx, moveXY.y + dy});
                 setFloatVec4(moveXY2Location, new float[]{
                         moveXY2Start.x + dx, moveXY2Start.y + dy,
-                        moveXY2Start.x,      moveXY2Start.y
+                        moveXY2End.x + dx,   moveXY2End.y + dy
                 });
             }
         }
