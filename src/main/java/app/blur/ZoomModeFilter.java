@@ -91,6 +91,9 @@ public class ZoomModeFilter extends GPUImageFilter {
 			fps = 0.5f;
 		}
 		if (type==0){
+			if (scale < 1.0f) {
+				scale = 1.0f;
+			}
 			scale += fps*0.1;
 			if (scale>=2.0){
 				scale = 1.0f;
@@ -152,6 +155,9 @@ public class ZoomModeFilter extends GPUImageFilter {
 	public void setType(int type){
 		
 		this.type = type; 
+		if (type == 0 && scale < 1.0f) {
+			setScale(1.0f);
+		}
 		// The shader compares scaleType as a float against 0.5 and 1.5, so the int is passed as
 		// 0.0, 1.0 or 2.0.
 		setFloat(scaleTypeLocation,this.type*1.0f);
