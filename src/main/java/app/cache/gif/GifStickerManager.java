@@ -24,7 +24,7 @@ import org.cynefen.lib.filter.gpu.gifsticker.PlusGifRes;
 public class GifStickerManager {
     private static GifStickerManager instance;
     private boolean useTestUrl = false;
-    private List<PlusGifRes> gifs = new ArrayList<PlusGifRes>();
+    private volatile List<PlusGifRes> gifs = new ArrayList<PlusGifRes>();
 
     private GifStickerManager() {
     }
@@ -73,8 +73,8 @@ public class GifStickerManager {
     }
 
     final void parseGifs(String json, Context context) {
-        // The list is emptied before parsing, so a failed parse leaves it empty or partly filled.
-        gifs.clear();
+        // A new list replaces the old one once parsing ends, so a failed parse leaves it empty or partly filled.
+        List<PlusGifRes> parsed = new ArrayList<PlusGifRes>();
         try {
             JSONObject root = new JSONObject(json);
             int status = root.getInt("status");
@@ -97,12 +97,12 @@ public class GifStickerManager {
                         // Only entries with is_rec equal to 1 are kept; a missing is_rec reads as
                         // -1 and is dropped.
                         if (isRec == 1) {
-                            gifs.add(gif);
+                            parsed.add(gif);
                         }
                     }
                 }
                 // The kept GIFs are handed to the GIF table that the editor's GIF bar reads.
-                GifStickerResManager.getInstance(context).saveOnlineGifs(gifs);
+                GifStickerResManager.getInstance(context).saveOnlineGifs(parsed);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,6 +112,8 @@ public class GifStickerManager {
         } catch (Throwable e) {
             e.printStackTrace();
             new CacheStore(context, "gift").setExpires(context, "key_gif_expires", 0);
+        } finally {
+            gifs = parsed;
         }
     }
 
