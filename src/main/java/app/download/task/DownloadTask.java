@@ -7,6 +7,7 @@ import app.util.FileDownloader;
 import app.util.ThreadPool;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.nordavia.lib.archive.ArchiveUtils;
 
@@ -24,20 +25,31 @@ public class DownloadTask implements Runnable {
         @Override
         public void onComplete() {
             super.onComplete();
-            // Completion is handled on the main thread, so the rename, unpack and all callbacks
-            // run there rather than on the download thread.
+            // The rename and unpack run on the calling download thread; only the callbacks are
+            // posted to the main thread.
+            boolean done;
+            try {
+                // The temp file is moved onto the target before any unpacking or success
+                // callback; a failed move is reported as a failure and skips the unpack step.
+                if (!new File(tempPath).renameTo(new File(target))) {
+                    throw new IOException("Could not move " + tempPath + " to " + target);
+                }
+                // Unpacking runs only when the task was built with unpack set and a
+                // non-empty key; the plain constructor leaves unpack false.
+                if (unpack && !TextUtils.isEmpty(unpackKey)) {
+                    ArchiveUtils.unpack(target, unpackKey);
+                }
+                done = true;
+            } catch (Exception e) {
+                done = false;
+            }
+            final boolean completed = done;
             ThreadPool.MainThreadExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // The temp file is moved onto the target before any unpacking or success
-                        // callback; the boolean result of renameTo is not checked, so a failed
-                        // move still reaches the unpack step.
-                        new File(tempPath).renameTo(new File(target));
-                        // Unpacking runs only when the task was built with unpack set and a
-                        // non-empty key; the plain constructor leaves unpack false.
-                        if (unpack && !TextUtils.isEmpty(unpackKey)) {
-                            ArchiveUtils.unpack(target, unpackKey);
+                        if (!completed) {
+                            throw new IOException("Download could not be completed");
                         }
                         if (record.getCallback() != null) {
                             record.getCallback().onSuccess(record);

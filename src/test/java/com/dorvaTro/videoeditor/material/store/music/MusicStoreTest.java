@@ -56,9 +56,11 @@ public class MusicStoreTest {
         assertEquals(3, MusicStore.getInstance().getMusicList().size());
 
         MusicCache cache = new MusicCache(app);
+        boolean[] succeeded = new boolean[1];
         cache.download(rain, new ResultListener() {
             @Override
             public void onSuccess() {
+                succeeded[0] = true;
             }
 
             @Override
@@ -73,7 +75,7 @@ public class MusicStoreTest {
             public void onStart() {
             }
         }, app);
-        waitFor(() -> cache.isLocallyAvailable(rain));
+        waitFor(() -> succeeded[0] && cache.isLocallyAvailable(rain));
         assertEquals(new File("stubs/stubserver/data/music/Calm/Quiet Rain.wav").length(),
                 new File(cache.getLocalPath(rain)).length());
     }
