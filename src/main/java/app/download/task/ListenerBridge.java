@@ -26,8 +26,10 @@ public class ListenerBridge {
 
             try {
                 // The record is removed from the task map even when no listener matched, so a
-                // finished url can be downloaded again.
-                DownloadManager.getInstance().getTasks().remove(downloadRecord.getKey());
+                // finished url can be downloaded again, unless a newer record holds the key.
+                if (DownloadManager.getInstance().getTasks().get(downloadRecord.getKey()) == downloadRecord) {
+                    DownloadManager.getInstance().getTasks().remove(downloadRecord.getKey());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -42,7 +44,9 @@ public class ListenerBridge {
                 listener = null;
             }
             try {
-                DownloadManager.getInstance().getTasks().remove(downloadRecord.getKey());
+                if (DownloadManager.getInstance().getTasks().get(downloadRecord.getKey()) == downloadRecord) {
+                    DownloadManager.getInstance().getTasks().remove(downloadRecord.getKey());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
