@@ -68,7 +68,7 @@ public class TileSequenceFilter extends BaseParticleEffect {
                 "    float addIndex=floor(time[0]/dt);"+//目前应该处在的行列
                 "    float curIndex=mod(rotation[2]+addIndex,ranks[0]*ranks[1]);"+//当前索引值
                 "    float ranks3=mod(curIndex,ranks[1]);"+//列位置
-                "    float ranks2=(curIndex-ranks3)/ranks[0];"+//行位置
+                "    float ranks2=(curIndex-ranks3)/ranks[1];"+//行位置
                 "    ranks3=floor(ranks3);ranks2=floor(ranks2);"+//去掉坐标的小数位
                 "    if(ranks2<0.0||ranks2>=ranks[0]){ranks2=0.0;}"+
                 "    if(ranks3<0.0||ranks3>=ranks[1]){ranks3=0.0;}"+
@@ -81,8 +81,7 @@ public class TileSequenceFilter extends BaseParticleEffect {
                 "    vec3 v_Color = clamp(blendColor,0.0,1.0);\n" +
                 "    gl_FragColor =vec4(v_Color , 1.0) *color;\n" +
                 "   }\n";
-        // The row is divided by rows, not cols, so it matches the column math only on square
-        // sheets.
+        // The row is divided by cols, so it matches the column math on any sheet shape.
         return GlProgramBuilder.build(vertexSource, fragmentSource);
     }
 }
