@@ -84,7 +84,7 @@ public class WaveTileFilter extends BaseParticleEffect {
                 "    float addIndex=floor(time[0]/dt);"+//目前已经经过了的瓦片数
                 "    float curIndex=mod(rotation[2]+addIndex,ranks[0]*ranks[1]);"+//当前索引值
                 "    float ranks3=mod(curIndex,ranks[1]);"+//列位置
-                "    float ranks2=(curIndex-ranks3)/ranks[0];"+//行位置
+                "    float ranks2=(curIndex-ranks3)/ranks[1];"+//行位置
                 "    ranks3=floor(ranks3);ranks2=floor(ranks2);"+//去掉坐标的小数位
                 "    if(ranks2<0.0||ranks2>=ranks[0]){ranks2=0.0;}"+
                 "    if(ranks3<0.0||ranks3>=ranks[1]){ranks3=0.0;}"+
