@@ -160,6 +160,9 @@ public abstract class AnimatedFilter extends BitmapFilter {
         if (baseTime >= 0){
             time = (float)(elapsedTime-baseTime) / 1000f;
         }else{
+            if (startTime < 0) {
+                startTime = System.nanoTime();
+            }
             time = (float)(System.nanoTime() - startTime - pausedTime) / 1000000000f;
         }
 
