@@ -3,6 +3,7 @@ package app.slideshow.playback;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -153,6 +154,12 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
                 return;
             }
             moveTo(next, false);
+            if (musicPlayer != null && loopAudio && audioEndTime > audioStartTime) {
+                int pos = musicPlayer.getCurrentPosition();
+                if (pos >= audioEndTime || pos < audioStartTime) {
+                    seekMusic();
+                }
+            }
             handler.postDelayed(this, FRAME_MS);
         }
     };
@@ -349,7 +356,8 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
             slideShowController.loadResBitmap(context, res, new ImageRequest.ImageLoadListener() {
                 @Override
                 public void onImageReady(Bitmap bitmap, InputRes mediaItem, String path) {
-                    if (listener != null && mediaItem == res && bitmap != null) {
+                    if (listener != null && mediaItem == res && bitmap != null
+                            && slideShowController != null && slideShowController.getResource(curIndex) == res) {
                         bitmap = frameOf(bitmap, res.rotation);
                         listener.showBitmap(bitmap);
                         listener.setSurfaceSize(bitmap.getWidth(), bitmap.getHeight());
@@ -369,8 +377,8 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
             exoPlayer = new ExoPlayer.Builder(context).setLooper(Looper.getMainLooper()).build();
             exoPlayer.addListener(videoPlayer.getEventListener());
             videoPlayer.setPlayer(exoPlayer);
-            exoPlayer.setVideoSurface(surface);
         }
+        exoPlayer.setVideoSurface(surface);
         if (!res.mediaPath.equals(videoPath)) {
             videoPath = res.mediaPath;
             exoPlayer.setMediaItem(MediaItem.fromUri(Uri.parse(res.mediaPath)));
@@ -389,8 +397,10 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
 
     @Override
     public void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
-        this.surfaceTexture = surfaceTexture;
-        this.surface = new Surface(surfaceTexture);
+        if (surfaceTexture != this.surfaceTexture || surface == null) {
+            this.surfaceTexture = surfaceTexture;
+            this.surface = new Surface(surfaceTexture);
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -933,9 +943,17 @@ public class PlayController implements GPUVideoRenderer.SurfaceTextureCallback {
             return false;
         }
         transitionFilter = new NormalBlendFilter();
-        transitionFilter.setBitmap(frameOf(bitmap, 0));
+        transitionFilter.setBitmap(turnedOf(frameOf(bitmap, next.rotation), next));
         transitionFilter.setMix(0f);
         return true;
+    }
+
+    /** The picture turned and flipped as the view shows the resource. */
+    private static Bitmap turnedOf(Bitmap picture, InputRes res) {
+        Matrix matrix = new Matrix();
+        matrix.postScale(res.flipHorizontal ? -1 : 1, res.flipVertical ? -1 : 1);
+        matrix.postRotate(res.rotation);
+        return Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
     }
 
     /**
