@@ -457,13 +457,13 @@ public class SlideShowController {
                         if (tempRes != null) {
                             duration += tempRes.duration;
 
-                            // The last resource loses its transition time, or its full duration when it has none
+                            // The last resource loses its transition time, or 10 ms when it has none
                             if (i == index) {
                                 MVTransRes trans = tempRes.getTransition();
                                 if (trans != null && trans.getIndex() != R.string.trans_none) {
                                     duration -= tempRes.getTransitionDurationMs();
                                 } else {
-                                    duration -= tempRes.computeDuration() + 1000 / 100;
+                                    duration -= 1000 / 100;
                                 }
                             }
                         }
