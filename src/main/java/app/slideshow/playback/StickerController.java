@@ -322,10 +322,10 @@ public class StickerController implements StickerCallBack {
             if (player.getTotalCount() > 0 && this.player != null & canvasView != null) {
                 for (int i = 0; i < player.getTotalCount(); i++) {
                     EffectItem item = player.getItem(i);
-                    // A null item is only logged, and the range check that follows would then
-                    // throw.
+                    // A null item is logged and skipped.
                     if (item == null) {
                         Log.d("TAG", "showSticker: sss");
+                        continue;
                     }
 
                     if (top >= item.offset && top <= item.scale) {
