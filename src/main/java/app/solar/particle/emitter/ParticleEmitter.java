@@ -93,8 +93,8 @@ public abstract class ParticleEmitter {
     }
 
     public void setViewport(final int width, final int height) {
-        // Updates only when width and height both differ. Changing just one dimension is ignored.
-        if (this.width != width && this.height != height) {
+        // Updates when either width or height differs.
+        if (this.width != width || this.height != height) {
             this.width = width;
             this.height = height;
         }
