@@ -1013,7 +1013,7 @@ public class BlendFilter extends MultiInputFilter {
                 }
             }
             if (!(scaleX == 1.0f && scaleY == 1.0f && extraScale == 1.0f)) {
-                m.postScale(scaleX, scaleY);
+                m.postScale(scaleX * extraScale, scaleY * extraScale);
             }
             if (!(angle == 0.0f)) {
                 m.preRotate(angle);
@@ -1027,7 +1027,7 @@ public class BlendFilter extends MultiInputFilter {
                 if (Math.abs(((double) pass.matrix[0]) - 1.0d) > 0.001d) {
                     m.postScale(pass.matrix[0], pass.matrix[0]);
                 }
-                m.postTranslate(pass.matrix[3] - this.startAnchorA.x, pass.matrix[4] - this.startAnchorA.y);
+                m.postTranslate(pass.matrix[2] - this.startAnchorA.x, pass.matrix[3] - this.startAnchorA.y);
             }
             m.mapPoints(newCoords, coords);
         } else {
@@ -1216,6 +1216,7 @@ public class BlendFilter extends MultiInputFilter {
                             wPercent = (dstWidth - dstHeight) / 2 * 1.0f / dstWidth / sizeConfig.scaleX;
                             hPercent = 0.0f;
                         }
+                        texCoords = texCoords.clone();
                         texCoords[0] = texCoords[0] + hPercent;
                         texCoords[1] = texCoords[1] - wPercent;
                         texCoords[2] = texCoords[2] - hPercent;
@@ -1643,7 +1644,7 @@ public class BlendFilter extends MultiInputFilter {
         if (inputFramebuffer < 0) {
             this.outputFramebuffer = 0;
         }
-        this.currentFramebuffer = inputFramebuffer;
+        this.currentFramebuffer = this.outputFramebuffer;
         if (this.renderMode != 2) {
             onDraw(sourceTexture, vertexBuffer, texCoords);
             return;
@@ -1711,6 +1712,10 @@ public class BlendFilter extends MultiInputFilter {
                 }
                 requiredFramebuffers += transTimeline.retryCount - maxRetryCount;
             }
+        }
+        int inputCount = (primaryIndex >= 0 ? 1 : 0) + (secondaryIndex >= 0 ? 1 : 0);
+        if (this.mainTimeline != null && requiredFramebuffers < inputCount + this.mainTimeline.retryCount) {
+            requiredFramebuffers = inputCount + this.mainTimeline.retryCount;
         }
         if (this.framebuffers == null || this.framebuffers.length < requiredFramebuffers) {
             allocateFramebuffers(requiredFramebuffers);
@@ -1829,7 +1834,7 @@ public class BlendFilter extends MultiInputFilter {
                 setupProgram(this.programId);
             }
             if (this.primaryInput != null && this.secondaryInput != null) {
-                if (transRes.isScaleAnimated()) {
+                if (transRes != null && transRes.isScaleAnimated()) {
                     if (this.primaryInput.hasCustomScale()) {
                         setUniformTransform(this.primaryInput.getScale(), transRes.getStartScale(), transRes.getEndScale(), this.primaryInput.getPosition(), transRes.getStartPosition(), transRes.getEndPosition());
                     } else {
