@@ -253,9 +253,11 @@ public class ThemeLoader extends Theme {
         sourceType = !isOnline ? 1 : 0;
 
         if (themeInfo.coverPath != null) {
-            // The return value is discarded, so this only throws IllegalArgumentException when
-            // coverPath is not a valid colour.
-            Color.parseColor(themeInfo.coverPath);
+            // The return value is discarded; a coverPath that is not a valid colour is ignored.
+            try {
+                Color.parseColor(themeInfo.coverPath);
+            } catch (IllegalArgumentException ignored) {
+            }
         }
 
         if (themeInfo.editors == null) return;
@@ -359,9 +361,11 @@ public class ThemeLoader extends Theme {
                 MVSpecialEffectRes item = null;
                 if (editor.offset == 1) {
                     SpecialEffectProvider desp = new SpecialEffectProvider();
-                    // The found effect is used without a null check before setting themeItem.
+                    // An unknown effect leaves item null, so the editor is removed below.
                     item = desp.findEffectByName(editor.outputPath);
-                    item.themeItem = editor;
+                    if (item != null) {
+                        item.themeItem = editor;
+                    }
                 } else {
                     if (themeConfig != null) {
                         item = new MVSpecialEffectRes();
