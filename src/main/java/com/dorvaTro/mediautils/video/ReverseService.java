@@ -151,7 +151,7 @@ public class ReverseService extends Service {
             // left, so 3 segments; 7400 gives 2.
             int segmentCount = (reverseParam.duration / 3000);
             int remaining = reverseParam.duration % 3000;
-            if (remaining > 0 && remaining > 1500) {
+            if (remaining > 0 && (remaining > 1500 || segmentCount == 0)) {
                 segmentCount = segmentCount + 1;
             }
             utils = new ReverseUtils(new ReverseUtils.ReverseListener() {
@@ -159,6 +159,7 @@ public class ReverseService extends Service {
             });
             if (utils.initConfig(ReverseService.this.getApplicationContext())) {
                 final int finalSegmentCount = segmentCount;
+                final ReverseUtils finalUtils = utils;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -211,7 +212,7 @@ public class ReverseService extends Service {
                             currentIndex = i;
                             // The shared param is changed in place for each segment; only the last
                             // segment's result code survives for the final broadcast.
-                            procResult = utils.startProc(param);
+                            procResult = finalUtils.startProc(reverseParam);
                         }
                         if (!running) {
                             return;
