@@ -68,6 +68,7 @@ public class VideoMerger {
             // The output is opened "rw", which creates the file when missing.
             FileChannel fc = new RandomAccessFile(String.format(outputPath), "rw").getChannel();
             out.writeContainer(fc);
+            fc.truncate(fc.position());
             fc.close();
         } catch (Exception e) {
             e.printStackTrace();
