@@ -39,6 +39,7 @@ public class DownloadDialog {
     private boolean autoClose = false;
     private DownloadListener listener;
     private boolean cancelled = false;
+    private boolean timerStarted = false;
     Handler handler = new Handler();
 
     public interface DownloadListener {
@@ -189,9 +190,10 @@ public class DownloadDialog {
             progressText.setText(progress + "%");
         }
 
-        // Every call at or above finishPercent starts a new Timer. Several calls run several
-        // timers at once, and each of them calls onFinished.
-        if (progress >= finishPercent) {
+        // The first call at or above finishPercent starts the Timer. Later calls do not start
+        // another one until the dialog is shown again.
+        if (progress >= finishPercent && !timerStarted) {
+            timerStarted = true;
             startProgressTimer(autoClose);
         }
     }
@@ -200,6 +202,7 @@ public class DownloadDialog {
         // Clears the previous cancel so updateProgress and the timer work again when the dialog is
         // shown again.
         cancelled = false;
+        timerStarted = false;
         if (dialog == null) {
             initViews();
         }
