@@ -37,10 +37,13 @@ public class MVPageIndicatorView extends LinearLayout {
 
 
     /**
-     * dots is never filled in this class and starts out null, so it must be set before this is
-     * called. Only the dot at the given index gets the highlight background.
+     * dots is never filled in this class and starts out null; while it is null this does nothing.
+     * Only the dot at the given index gets the highlight background.
      */
     public void setSelectedPage(int selectedPauge) {
+        if (dots == null) {
+            return;
+        }
         for (int i = 0; i < dots.size(); i++) {
             if (i == selectedPauge) {
                 dots.get(i).setBackgroundResource(R.drawable.bg_main_color_center);
