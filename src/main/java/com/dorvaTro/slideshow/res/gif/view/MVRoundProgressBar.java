@@ -147,13 +147,13 @@ public  class MVRoundProgressBar extends View
 		{
 			case 0:
 				paint.setStyle(Style.STROKE);
-				// Integer math, so when max is 0 this throws ArithmeticException. For example,
+				// Integer math, so when max is 0 no sweep is drawn. For example,
 				// progress 25 with max 100 draws 90 degrees, starting at 3 o'clock.
-				canvas.drawArc(arcRect, 0, 360 * progress / max, false, paint);
+				canvas.drawArc(arcRect, 0, max == 0 ? 0 : 360 * progress / max, false, paint);
 				break;
 			case 1:
 				paint.setStyle(Style.FILL_AND_STROKE);
-				if (progress != 0)
+				if (progress != 0 && max != 0)
 				{
 					canvas.drawArc(arcRect, 0, 360 * progress / max, true, paint);
 				}
@@ -178,7 +178,7 @@ public  class MVRoundProgressBar extends View
 	 */
 	public void setMax(int max)
 	{
-		// 0 is accepted here, but onDraw then divides by it.
+		// 0 is accepted here, and onDraw then draws no progress arc.
 		if (max < 0)
 		{
 			throw new IllegalArgumentException("max not less than 0");
