@@ -71,7 +71,7 @@ public final class StickerImageRes extends ImageHandle {
         int h = this.gifDecoder.getHeight();
         // Width and height are clamped to at least 1 because createBitmap throws on a zero size;
         // the bitmap is reused for every later frame.
-        this.frameBitmap = Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_4444);
+        this.frameBitmap = Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888);
         this.gifDecoder.seekToFrame(this.currentFrame, this.frameBitmap);
 
         this.setBitmap(this.frameBitmap);
@@ -105,7 +105,7 @@ public final class StickerImageRes extends ImageHandle {
                     if (this.frameBitmap == null || this.frameBitmap.isRecycled()) {
                         int w = this.gifDecoder.getWidth();
                         int h = this.gifDecoder.getHeight();
-                        this.frameBitmap = Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_4444);
+                        this.frameBitmap = Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888);
                     }
                     this.gifDecoder.seekToFrame(this.currentFrame, this.frameBitmap);
                     this.setBitmap(this.frameBitmap);
