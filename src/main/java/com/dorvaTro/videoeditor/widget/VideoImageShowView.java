@@ -334,7 +334,9 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
                     progressBar.setProgress((int) ((float) progressBar.getMax() *
                             ((float) time / getInputOperator().updateTotalDuration())));
                     // Time is shown as minutes and seconds. Example: 75500 ms shows as 01:15.
-                    runTimeView.setText(String.format("%02d:%02d", (time / 1000) / 60, (time / 1000) % 60));
+                    if (runTimeView != null) {
+                        runTimeView.setText(String.format("%02d:%02d", (time / 1000) / 60, (time / 1000) % 60));
+                    }
                 }
             }
         });
@@ -444,6 +446,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         this.fitState = fitState;
         this.rateH = rateH;
         this.rateW = rateW;
+        this.containerSize = containerSize;
         if (playController == null) {
             return ;
         }
@@ -550,11 +553,11 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
                     float oldStickerTranY = v[5];
                     // Sticker translations are scaled by the new/old width and height ratio so
                     // stickers keep their relative position. If the old width or height is 0 or a
-                    // negative layout constant, the division gives a non-finite or odd value. The
+                    // negative layout constant, the translation on that axis is kept as it is. The
                     // matrix values occupy indices 0 to 8, so v[2] and v[5] are the X and Y
                     // translation.
-                    float newStickerTranX = oldStickerTranX / oldStickerWidth * averageWidth;
-                    float newStickerTranY = oldStickerTranY / oldStickerHeight * averageHeight;
+                    float newStickerTranX = oldStickerWidth > 0 ? oldStickerTranX / oldStickerWidth * averageWidth : oldStickerTranX;
+                    float newStickerTranY = oldStickerHeight > 0 ? oldStickerTranY / oldStickerHeight * averageHeight : oldStickerTranY;
 
                     Matrix newMatrix = new Matrix();
                     // Only the difference between the new and old position is applied. This keeps
@@ -692,8 +695,8 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
                     float oldStickerTranX = v[2];
                     float oldStickerTranY = v[5];
 
-                    float newStickerTranX = oldStickerTranX / oldStickerWidth * averageWidth;
-                    float newStickerTranY = oldStickerTranY / oldStickerHeight * averageHeight;
+                    float newStickerTranX = oldStickerWidth > 0 ? oldStickerTranX / oldStickerWidth * averageWidth : oldStickerTranX;
+                    float newStickerTranY = oldStickerHeight > 0 ? oldStickerTranY / oldStickerHeight * averageHeight : oldStickerTranY;
 
                     Matrix newMatrix = new Matrix();
                     newMatrix.postTranslate(newStickerTranX - oldStickerTranX, newStickerTranY - oldStickerTranY);
