@@ -55,8 +55,8 @@ public class GifStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(holder instanceof GifViewHolder){
             final GifViewHolder vh = (GifViewHolder) holder;
             final EffectItem item = items.get(position);
-            // Items whose source is not a StickerImageRes are left without a GIF or range wiring,
-            // keeping whatever the recycled holder showed.
+            // Items whose source is not a StickerImageRes get no GIF and no range listener;
+            // the recycled holder's previous ones are cleared.
             if(item.source instanceof StickerImageRes){
                 final StickerImageRes res = (StickerImageRes) item.source;
 
@@ -111,6 +111,9 @@ public class GifStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
                 }
+            }else{
+                vh.gifView.setImageDrawable(null);
+                vh.rangeBar.setRangeStateChangeListener(null);
             }
 
         }
