@@ -248,6 +248,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void onDestroy() {
         onItemClickListener = null;
+        if (adResumedRunnable != null) {
+            adHandler.removeCallbacks(adResumedRunnable);
+            adResumedRunnable = null;
+        }
         if (listNativeAdLoader != null) {
             listNativeAdLoader.destroy2();
             listNativeAdLoader = null;
