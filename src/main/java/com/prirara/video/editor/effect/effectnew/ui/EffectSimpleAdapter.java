@@ -113,6 +113,9 @@ public class EffectSimpleAdapter extends RecyclerView.Adapter {
                 if (longTime - lastClickTime > 300) {
                     lastClickTime = longTime;
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     EffectRes effectRes = effectManager.getEffectGroupResForSimple().get(position);
                     if (selectedHolder != null) {
                         selectedHolder.selectionView.setVisibility(View.INVISIBLE);
