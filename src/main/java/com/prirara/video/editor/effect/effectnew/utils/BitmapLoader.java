@@ -141,8 +141,8 @@ public class BitmapLoader {
 
     /**
      * Loads in the background on the shared singleton and delivers on the main thread. The
-     * singleton is released before the caller's callback runs, so overlapping calls replace each
-     * other's source and callback.
+     * singleton is released before the caller's callback runs, and each call keeps its own
+     * source and callback.
      */
     public static void load(Context context,
                             Uri uri,
@@ -401,15 +401,15 @@ public class BitmapLoader {
         try {
             newBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
         } catch (OutOfMemoryError error) {
-            // These retries divide by a factor below 1, so each attempt asks for a larger bitmap
+            // These retries multiply by a factor below 1, so each attempt asks for a smaller bitmap
             // than the one before.
             try {
-                newBitmap = Bitmap.createScaledBitmap(bitmap, (int) (w / 0.9f), (int) (h / 0.9f), true);
+                newBitmap = Bitmap.createScaledBitmap(bitmap, (int) (w * 0.9f), (int) (h * 0.9f), true);
             } catch (OutOfMemoryError error2) {
                 try {
-                    newBitmap = Bitmap.createScaledBitmap(bitmap, (int) (w / 0.8f), (int) (h / 0.8f), true);
+                    newBitmap = Bitmap.createScaledBitmap(bitmap, (int) (w * 0.8f), (int) (h * 0.8f), true);
                 } catch (OutOfMemoryError error3) {
-                    newBitmap = Bitmap.createScaledBitmap(bitmap, (int) (w / 0.6f), (int) (h / 0.6f), true);
+                    newBitmap = Bitmap.createScaledBitmap(bitmap, (int) (w * 0.6f), (int) (h * 0.6f), true);
                 }
             }
         }
@@ -445,16 +445,22 @@ public class BitmapLoader {
     }
 
     public void execute() {
+        final Context ctx = context;
+        final Uri src = uri;
+        final int size = maxSize;
+        final int type = sourceType;
+        final int resId = resourceId;
+        final LoadCallback cb = callback;
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 // A sourceType of 2 selects the resource path. setSource always sets 1.
-                Bitmap bitmap = sourceType == 2 ? loadResourceBitmap(context, resourceId, maxSize) : BitmapLoader.loadBitmap(context, uri, maxSize);
+                final Bitmap bitmap = type == 2 ? loadResourceBitmap(ctx, resId, size) : BitmapLoader.loadBitmap(ctx, src, size);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) {
-                            callback.onLoaded(bitmap);
+                        if (cb != null) {
+                            cb.onLoaded(bitmap);
                         }
                     }
                 });
