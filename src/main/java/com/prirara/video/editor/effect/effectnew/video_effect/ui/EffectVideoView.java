@@ -52,7 +52,7 @@ public class EffectVideoView extends SurfaceView implements SurfaceHolder.Callba
      * The timer and frame task cannot be rescheduled once cancelled, so this view cannot start
      * playing again after release.
      */
-    public void release(){
+    public synchronized void release(){
         timer.cancel();
         frameTask.cancel();
         if (player != null) {
@@ -74,13 +74,17 @@ public class EffectVideoView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Runs on the timer thread, not the UI thread, and reads player on each tick without a null
-     * check.
+     * Runs on the timer thread, not the UI thread, and draws under the view's lock so release
+     * cannot free the player during a tick.
      */
     private final TimerTask frameTask = new TimerTask() {
         @Override
         public void run() {
-            player.drawFrame();
+            synchronized (EffectVideoView.this) {
+                if (player != null) {
+                    player.drawFrame();
+                }
+            }
         }
     };
 
