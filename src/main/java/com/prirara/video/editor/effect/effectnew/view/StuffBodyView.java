@@ -331,6 +331,7 @@ public class StuffBodyView extends View implements BodyEffectView {
         // Does not reset the matrix, so the new bounds only apply if no matrix has been built yet.
         this.boundsRect = boundsRect;
         this.sourceBitmap = bitmap;
+        this.sourceChanged = true;
         invalidate();
     }
 
