@@ -43,8 +43,8 @@ public class TransformGestureDetector {
                     lastPoint.set(event.getX(), event.getY());
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    // Only a second or later pointer starts scale and rotate.
-                    if (event.getActionIndex() >= 1) {
+                    // Scale and rotate start once two or more pointers are down.
+                    if (event.getPointerCount() >= 2) {
                         lastSpan = computeSpan(event);
                         lastAngle = computeAngle(event);
                         mode = 3;
