@@ -180,7 +180,8 @@ public class VideoComposeView extends EffectFrameLayout {
             });
             videoExporter.start();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            callback.onResult(true, false, null, 0);
         }
     }
 
