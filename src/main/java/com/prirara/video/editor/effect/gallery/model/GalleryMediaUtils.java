@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.galmerix.lib.video.service.BMVideoMediaItem;
@@ -48,6 +49,7 @@ public class GalleryMediaUtils {
         FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
         try {
             if(mmirList != null){
+                List<DMMediaItemRes> failed = new ArrayList<DMMediaItemRes>();
                 for(DMMediaItemRes mmir : mmirList){
                     BMVideoMediaItem vmir = (BMVideoMediaItem)mmir;
                     if(mmir != null){
@@ -56,17 +58,18 @@ public class GalleryMediaUtils {
                     		mmr.setDataSource(mmir.getPath());
                     	}catch(IllegalArgumentException ex){
                     		ex.printStackTrace();
-                    		mmirList.remove(mmir) ;
+                    		failed.add(mmir) ;
+                    		continue;
                     	}
-                        // After a failed setDataSource the list is modified while the for-each
-                        // loop is still running, and the retriever may still hold the previous
-                        // item's source. The metadata read below then runs anyway.
+                        // After a failed setDataSource the item is skipped, and it is removed
+                        // from the list once the loop has finished.
                         int rotation = 0 ; 
                         String s = mmr.extractMetadata("rotate") ; 
-                        // Integer.parseInt throws NumberFormatException when the "rotate" key is
-                        // missing (null) or not numeric. The outer catch then ends the whole loop,
-                        // so every later item keeps its old rotation.
-                        rotation = Integer.parseInt(s); 
+                        // A missing "rotate" key leaves the rotation at 0. Integer.parseInt throws
+                        // NumberFormatException when the value is not numeric. The outer catch then
+                        // ends the whole loop, so every later item keeps its old rotation.
+                        if(s != null)
+                            rotation = Integer.parseInt(s); 
                         // This normalises the rotation into 0..360, e.g. -90 becomes 270 and 450
                         // becomes 90. A value of exactly 360 is left as it is.
                         while(rotation<0){
@@ -95,6 +98,7 @@ public class GalleryMediaUtils {
                         mmir.setRotation(rotation);
                     }
                 }
+                mmirList.removeAll(failed);
             }
         } catch (Exception e) {
             e.printStackTrace();
