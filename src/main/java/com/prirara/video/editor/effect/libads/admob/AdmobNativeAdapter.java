@@ -113,6 +113,7 @@ public class AdmobNativeAdapter extends AdViewCache<NativeAdItem> {
                                 ((ViewGroup) v.getParent()).removeAllViews();
                             }
                             if (item.getNativeAd() != null) {
+                                item.getNativeAd().destroy();
                                 item.setNativeAd(null);
                             }
                             if (getListener() != null) {
