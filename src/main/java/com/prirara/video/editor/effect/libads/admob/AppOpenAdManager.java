@@ -195,7 +195,9 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Any destroyed activity clears the reference, even one that was not the current activity.
-        currentActivity = null;
+        // Only the current activity clears the reference when it is destroyed.
+        if (activity == currentActivity) {
+            currentActivity = null;
+        }
     }
 }
