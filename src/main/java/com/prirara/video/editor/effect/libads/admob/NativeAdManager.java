@@ -198,6 +198,7 @@ public class NativeAdManager {
         String adUnitId = adUnitIds.get(index);
         NativeAdItem item = new NativeAdItem(adUnitId, null);
         item.setLoading(true);
+        final boolean[] expired = new boolean[1];
         AdLoader.Builder builder = new AdLoader.Builder(context, item.getKey());
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
@@ -227,9 +228,9 @@ public class NativeAdManager {
                 }
                 item.setLoaded(false);
                 item.setNativeAd(null);
-                // Once timedOut is set it is never cleared, so after the first timeout a failure
-                // no longer advances the chain.
-                if (!timedOut) {
+                // A failure from a unit that has already timed out is ignored, since its timeout
+                // has advanced the chain.
+                if (!expired[0]) {
                     handler.removeCallbacksAndMessages(null);
                     adLoaded = false;
                     loadFailed = true;
@@ -274,6 +275,7 @@ public class NativeAdManager {
                 if (!adLoaded && !loadFailed) {
                     adLoaded = false;
                     timedOut = true;
+                    expired[0] = true;
                     int nextIndex = index + 1;
                     loadListAd(nextIndex);
                 }
