@@ -492,8 +492,7 @@ public class MVVideoEditActivity extends MVBaseActivity
 									}
 								}
 							} while (cursor.moveToNext());
-							// The cursor is closed here, after the loop, and only on this path.
-							cursor.close();
+							// The cursor is left open here; the loader owns it and closes it.
 							// An icon-only category goes in at index 0, so the groups read from
 							// the database start at index 1.
 							GifCategory category = new GifCategory();
@@ -929,7 +928,7 @@ public class MVVideoEditActivity extends MVBaseActivity
 				if (si != null) {
 					EffectItem s = videoView.getStickerManager()
 							.findByKey(si.key);
-					if (s.source instanceof StickerImageRes) {
+					if (s != null && s.source instanceof StickerImageRes) {
 						VideoGif vg = new VideoGif();
 						vg.stickerName = ((StickerImageRes) s.source).getSourcePath();
 						vg.fileType = ((StickerImageRes) s.source).getSourceType();
