@@ -78,7 +78,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
     private View searchContainer;
     private MVMusicSearch searchView;
     private Thread searchThread;
-    private List<MusicCategory> musicGroups = new ArrayList<>();
+    private List<MusicCategory> musicGroups = new CopyOnWriteArrayList<>();
 
     private MusicCache musicStore;
     private MediaPlayer mediaPlayer;
@@ -228,7 +228,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
 
             holder.titleView.setText(music.getTitle());
             // Info durations are in seconds; formatDuration is given milliseconds.
-            holder.durationView.setText(TimeFormatUtils.formatDuration(music.getInfo().getDuration() * 1000));
+            holder.durationView.setText(music.getInfo() != null ? TimeFormatUtils.formatDuration(music.getInfo().getDuration() * 1000) : "");
 
             String path = getLocalPath(music);
 
@@ -896,7 +896,6 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
                             musicCategory.setIcon("file:///android_asset/music/my/music_icon.png");
                             List<MusicTrack> list = new ArrayList<MusicTrack>();
                             musicCategory.setTracks(list);
-                            musicGroups.add(musicCategory);
                             while (cursor.moveToNext()) {
                                 String path = cursor.getString(cursor.getColumnIndex(Media.DATA));
                                 String title = cursor.getString(cursor.getColumnIndex(Media.TITLE));
@@ -917,6 +916,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
                                 musicTracks.setInfo(musicInfo);
                                 list.add(musicTracks);
                             }
+                            musicGroups.add(musicCategory);
                             cursor.close();
                         }
                     } catch (Exception e) {
