@@ -90,7 +90,7 @@ public class MVMusicSearch extends FrameLayout {
                     into(holder.cover);
             holder.title.setText(track.getTitle());
 
-            holder.duration.setText(TimeFormatUtils.formatDuration(track.getInfo().getDuration() * 1000));
+            holder.duration.setText(track.getInfo() != null ? TimeFormatUtils.formatDuration(track.getInfo().getDuration() * 1000) : "");
 
             String path = "";
             if (callback != null) {
