@@ -6,6 +6,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -34,11 +35,12 @@ public class CircleImageView extends AppCompatImageView {
         borderColor = Color.RED;
         showBorder = false;
         initPaints();
+        fillPaint.setShader(shader);
     }
 
     /**
      * Returns null for a null drawable or when the bitmap cannot be allocated. Only a
-     * BitmapDrawable yields its own pixels; any other drawable gets a new, blank ARGB_8888 bitmap.
+     * BitmapDrawable yields its own pixels; any other drawable is drawn into a new ARGB_8888 bitmap.
      */
     private Bitmap toBitmap(Drawable data) {
         if (data == null) {
@@ -50,9 +52,10 @@ public class CircleImageView extends AppCompatImageView {
                 try {
                     Bitmap bitmap;
 
-                    if (data instanceof ColorDrawable) {
-                        // A ColorDrawable has no intrinsic size, so a fixed 2x2 bitmap is used
-                        // instead.
+                    if (data instanceof ColorDrawable || data.getIntrinsicWidth() <= 0
+                            || data.getIntrinsicHeight() <= 0) {
+                        // A ColorDrawable, or any drawable without an intrinsic size, gets a fixed
+                        // 2x2 bitmap instead.
                         bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
                     } else {
                         // The size comes from the drawable's intrinsic width and height.
@@ -62,6 +65,11 @@ public class CircleImageView extends AppCompatImageView {
                     }
 
                     int w = bitmap.getWidth(), h = bitmap.getHeight();
+                    Canvas canvas = new Canvas(bitmap);
+                    Rect oldBounds = data.copyBounds();
+                    data.setBounds(0, 0, w, h);
+                    data.draw(canvas);
+                    data.setBounds(oldBounds);
                     return bitmap;
 
                 } catch (OutOfMemoryError e) {
@@ -156,7 +164,9 @@ public class CircleImageView extends AppCompatImageView {
         Bitmap bitmap = toBitmap(drawable);
         if (bitmap != null) {
             shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            fillPaint.setShader(shader);
+            if (fillPaint != null) {
+                fillPaint.setShader(shader);
+            }
             int w = bitmap.getWidth(), h = bitmap.getHeight();
 
         } else {
