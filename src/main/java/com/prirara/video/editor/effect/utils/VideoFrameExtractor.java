@@ -91,7 +91,7 @@ public class VideoFrameExtractor {
         bitmap = retriever.getScaledFrameAtTime(time * 1000L, width, height);
 
         if (bitmap == null) {
-            bitmap = retriever.getScaledFrameAtTime(time, FFmpegMediaMetadataRetriever.OPTION_CLOSEST, width, height);
+            bitmap = retriever.getScaledFrameAtTime(time * 1000L, FFmpegMediaMetadataRetriever.OPTION_CLOSEST, width, height);
         }
 
         // Rotates the decoded frame so it matches the display orientation.
