@@ -59,6 +59,7 @@ public class VideoPlayer {
      */
     public void start() {
         if (thread != null) return;
+        framePending = false;
         thread = new HandlerThread("VideoPlayer");
         thread.start();
         handler = new Handler(thread.getLooper());
@@ -76,7 +77,19 @@ public class VideoPlayer {
 
     public void onSurfaceCreated() {
         post(() -> {
-            if (gl != null) gl.makeCurrent();
+            if (source != null) source.release();
+            source = null;
+            if (filter != null && filter.isInitialized()) filter.destroy();
+            if (gl != null) gl.release();
+            try {
+                gl = new GlContext(holder.getSurface(), false);
+            } catch (Exception e) {
+                Log.e(TAG, "no GL surface", e);
+                gl = null;
+                return;
+            }
+            initFilter();
+            openSource();
         });
     }
 
@@ -128,6 +141,7 @@ public class VideoPlayer {
         });
         if (thread != null) thread.quitSafely();
         thread = null;
+        handler = null;
     }
 
     private void initFilter() {
