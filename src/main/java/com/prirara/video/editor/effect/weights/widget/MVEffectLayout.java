@@ -328,9 +328,8 @@ public abstract class MVEffectLayout<T extends MediaClipInfo> extends View {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == GONE || visibility == INVISIBLE) {
-            // Hiding marks the lane closed without resizing it, so a later setOpen(true)
-            // recomputes layout.
-            opened = false;
+            // Hiding closes the lane, resizing it and moving its items to the closed rows.
+            setOpen(false);
         }
     }
 
