@@ -266,6 +266,7 @@ public class MVMusicClipView extends View {
 
                 float x = event.getX();
                 float realW;
+                minWidth = (getWidth() - (2 * handleWidth)) * minRatio;
 
                 if (draggingLeft) {
 
