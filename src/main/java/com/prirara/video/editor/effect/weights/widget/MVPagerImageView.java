@@ -66,14 +66,18 @@ public class MVPagerImageView extends AppCompatImageView implements ViewPager.On
         Drawable d = getDrawable();
         if (d instanceof PlayableDrawable) {
             PlayableDrawable drawable = (PlayableDrawable) d;
-            // Calls run in list order, so with several indices the last one decides whether the
-            // drawable ends up started or paused.
+            // With several indices the drawable is started if any of them matches the position,
+            // otherwise it is paused.
+            boolean selected = false;
             for (Integer index : pageIndices) {
                 if (position == index) {
-                    drawable.start();
-                } else {
-                    drawable.pause();
+                    selected = true;
                 }
+            }
+            if (selected) {
+                drawable.start();
+            } else {
+                drawable.pause();
             }
         }
     }
