@@ -423,7 +423,7 @@ public class MVPreViewSeekBar extends View {
 
                 Matrix matrix = new Matrix();
                 float scale = Math.max((float) blockSize / srcWidth, (float) blockSize / srcHeight);
-                matrix.postScale(scale, scale, srcWidth / 2f, srcWidth / 2f);
+                matrix.postScale(scale, scale);
 
                 float dx = (blockSize - srcWidth * scale) / 2f;
                 float dy = (blockSize - srcHeight * scale) / 2f;
