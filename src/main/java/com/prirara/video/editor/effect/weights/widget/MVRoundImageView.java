@@ -58,11 +58,12 @@ public class MVRoundImageView extends AppCompatImageView {
         }
 
         // A drawable without an intrinsic size is rasterized at the view size. If that is also 0,
-        // as before layout, the image is silently dropped.
+        // as before layout, the image is shown without rounding.
         int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
         int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
 
         if (width <= 0 || height <= 0) {
+            super.setImageDrawable(drawable);
             return;
         }
 
@@ -78,9 +79,13 @@ public class MVRoundImageView extends AppCompatImageView {
 
     @Override
     public void setImageResource(int resId) {
-        // An id with no intrinsic size, such as a plain color, gives a zero or negative size and
-        // makes createBitmap throw.
+        // An id with no intrinsic size, such as a plain color, is passed to setImageDrawable,
+        // which sizes it from the view.
         Drawable drawable = getContext().getResources().getDrawable(resId);
+        if (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            setImageDrawable(drawable);
+            return;
+        }
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
