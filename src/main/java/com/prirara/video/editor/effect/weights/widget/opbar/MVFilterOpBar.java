@@ -431,8 +431,8 @@ public class MVFilterOpBar extends MVNormalOpBar implements VideoImageShowView.P
         recyclerView.addItemDecoration(new SpaceItemDecoration(item3, item3, item3));
 
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.v(200);
-        itemAnimator.x(200);
+        itemAnimator.setAddDuration(200);
+        itemAnimator.setRemoveDuration(200);
         recyclerView.setItemAnimator(itemAnimator); //设置item动画
 
         filterAdapter = new FilterCoverAdapter(getContext(), FunctionFilterStoreManager.getInstance().getFilterResList(getContext()));
@@ -453,12 +453,14 @@ public class MVFilterOpBar extends MVNormalOpBar implements VideoImageShowView.P
             gpuFilterType = MVGPUFilterType.BLEND_SCREEN;//默认为滤色
         }
         // arg1 is a percentage mapped to a mix of 0 to 1. For example, 60 becomes 0.6.
-        int alpha = (Integer) filter.getArg1();
+        Object alpha = filter.getArg1();
         if (mSrcBitmap != null) {
             // The filter is given a mutable ARGB_8888 copy rather than the scaled bitmap itself.
             Bitmap b1 = mSrcBitmap.copy(Bitmap.Config.ARGB_8888, true);
             GPUImageFilter mBlendFilter = createGpuFilter(getContext(), gpuFilterType, b1);
-            mBlendFilter.setMix(alpha / 100f);
+            if (alpha instanceof Integer) {
+                mBlendFilter.setMix((Integer) alpha / 100f);
+            }
             return mBlendFilter;
         } else {
             // With no bitmap, this returns null, and that null is passed on to the FunctionFilter.
