@@ -320,13 +320,14 @@ public class MVMagicOpBar extends MVNormalOpBar implements VideoImageShowView.Pl
             }
 
             particleTrack.addTrack(new ParticleTrack.Track(new PointF(x, y), new PointF(x, y), videoView.getCurPlayMs()));
+            final ParticleTrack track = particleTrack;
             if (drawing) {
                 // The track is added through the input operator's event queue, then a render is
                 // requested so it appears.
                 videoView.getInputOperator().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.addParticleTrack(particleTrack);
+                        videoView.addParticleTrack(track);
                     }
                 });
                 videoView.getInputOperator().requestRender();
@@ -334,7 +335,7 @@ public class MVMagicOpBar extends MVNormalOpBar implements VideoImageShowView.Pl
                 videoView.getInputOperator().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.addParticleTrack(particleTrack);
+                        videoView.addParticleTrack(track);
                     }
                 });
                 videoView.getInputOperator().requestRender();
