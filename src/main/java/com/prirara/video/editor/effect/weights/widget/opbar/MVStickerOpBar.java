@@ -187,14 +187,13 @@ public class MVStickerOpBar extends MVNormalOpBar implements MVPreViewSeekBar.Vi
         detachListeners();
     }
 
-    @Override
     protected void onReset() {
         dismissBar();
         detachListeners();
     }
 
     @Override
-    protected void initView(Context context) {
+    protected void inflateLayout(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_vw_bar, this, true);
         seekBar = (MVPreViewSeekBar) findViewById(R.id.seekBar);
         coverView = (MVColorCoverView) findViewById(R.id.coverView);
@@ -375,9 +374,11 @@ public class MVStickerOpBar extends MVNormalOpBar implements MVPreViewSeekBar.Vi
         currentCover.start = (videoView.getCurPlayMs() * 1.0f)/(videoView.getTotalTimeMs());
         currentCover.end = currentCover.start;
 
-        // currentSticker stays null if stickerManager or stickerFile was null, so this line throws
-        // in that case.
-        coverContainer.addCover(currentSticker.data,currentCover);
+        // currentSticker stays null if stickerManager or stickerFile was null, so no cover is
+        // added to the container in that case.
+        if(currentSticker != null){
+            coverContainer.addCover(currentSticker.data,currentCover);
+        }
         refreshCovers(true);
         post(updateCoverTask);
     }
