@@ -240,10 +240,11 @@ public class MVRangeSeekBar extends androidx.constraintlayout.widget.ConstraintL
     }
 
     /**
-     * Only restores visibility; thumb margins are left where they are even though 0 to 1 is
-     * reported.
+     * Restores visibility and moves the thumbs back to the full range, which is reported as 0 to
+     * 1.
      */
     public void resetState() {
+        setRange(0f, 1f);
         leftThumb.setVisibility(VISIBLE);
         leftShadow.setVisibility(VISIBLE);
         rightShadow.setVisibility(VISIBLE);
