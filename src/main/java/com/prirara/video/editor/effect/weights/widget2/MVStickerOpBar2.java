@@ -373,11 +373,14 @@ public class MVStickerOpBar2 extends MVNormalOpBar implements MVPreViewSeekBar2.
                 videoView.play();
             }
 
+            // currentSticker is set only when addSticker returned a sticker and a manager exists.
+            // Otherwise no cover is added.
+            if (stickerManager == null || sticker == null) {
+                return;
+            }
             currentCover = new MVColorCoverView.CoverEntry(getRandomColor());
             currentCover.start = videoView.getCurPlayMs() * 1.0f / videoView.getTotalTimeMs();
             currentCover.end = currentCover.start;
-            // currentSticker is set only when addSticker returned a sticker and a manager exists.
-            // Otherwise this dereferences null.
             coverContainer.addCover(currentSticker.id, currentCover);
             refreshCovers(true);
             post(progressRunnable);
