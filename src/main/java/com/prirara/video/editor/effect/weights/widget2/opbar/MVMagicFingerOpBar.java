@@ -171,10 +171,11 @@ public class MVMagicFingerOpBar extends MVNormalOpBar implements VideoImageShowV
             particleTrack.appendTrack(new ParticleTrack.Track(new PointF(startTranX, startTranY), new PointF(startTranX, startTranY), videoView.getCurPlayMs()));
             // Adding the track is queued with runOnDraw so the particle list is changed on the
             // render thread. requestRender then makes sure it is drawn even while paused.
+            final ParticleTrack track = particleTrack;
             videoView.getInputOperator().enqueue(new Runnable() {
                 @Override
                 public void run() {
-                    videoView.addParticleTrack(particleTrack);
+                    videoView.addParticleTrack(track);
                 }
             });
             videoView.getInputOperator().requestRender();
