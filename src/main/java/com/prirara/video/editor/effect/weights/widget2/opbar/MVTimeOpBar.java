@@ -17,7 +17,9 @@ import com.prirara.video.editor.effect.weights.widget.opbar.MVNormalOpBar;
 import com.dorvaTro.videoeditor.resouce.InputRes;
 import com.dorvaTro.videoeditor.widget.VideoImageShowView;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Bar for choosing one duration for every type-1 input resource, via a seek bar covering 0 to 10
@@ -40,6 +42,7 @@ public class MVTimeOpBar extends MVNormalOpBar {
     private int midDuration = 5 * 1000;
     private int maxDuration = 10 * 1000;
     private int seekBarMax = 100;
+    private final Map<InputRes, Integer> originalDurations = new IdentityHashMap<>();
 
     public MVTimeOpBar(@NonNull Context context) {
         super(context);
@@ -57,12 +60,14 @@ public class MVTimeOpBar extends MVNormalOpBar {
     public void onConfirm() {
         // Confirm applies the duration the seek bar shows.
         applyDurationToStickers(currentTimeMs);
+        originalDurations.clear();
         clearListeners();
         dismiss();
     }
 
     @Override
     protected void onCancel() {
+        restoreDurations();
         clearListeners();
         dismiss();
     }
@@ -127,6 +132,29 @@ public class MVTimeOpBar extends MVNormalOpBar {
     }
 
     /**
+     * Puts back the durations held before the bar changed them and restarts playback.
+     */
+    private void restoreDurations() {
+        if (originalDurations.isEmpty()) {
+            return;
+        }
+        for (Map.Entry<InputRes, Integer> entry : originalDurations.entrySet()) {
+            entry.getKey().durationMs = entry.getValue();
+        }
+        originalDurations.clear();
+        if (videoImageShowView == null) {
+            return;
+        }
+        SlideShowController operator = videoImageShowView.getInputOperator();
+        if (operator == null) {
+            return;
+        }
+        operator.runPendingTasks();
+        videoImageShowView.seekTo(operator.getIntroDuration(), false);
+        videoImageShowView.play();
+    }
+
+    /**
      * Clears the play-time listener and the bar callback on the video view.
      */
     private void clearListeners() {
@@ -179,6 +207,9 @@ public class MVTimeOpBar extends MVNormalOpBar {
                     continue;
                 }
                 if (res.type == 1) {
+                    if (!originalDurations.containsKey(res)) {
+                        originalDurations.put(res, (int) res.durationMs);
+                    }
                     res.durationMs = durationMs;
                 }
             }
