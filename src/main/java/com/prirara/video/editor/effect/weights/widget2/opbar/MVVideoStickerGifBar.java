@@ -248,8 +248,7 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.OnPag
 
     /**
      * Rebuilds the pager adapter, and with it the page caches. The page index is clamped against
-     * the sticker group count, but the page count comes from gifCategories, so the two ranges can
-     * differ.
+     * the page count, which comes from gifCategories.
      */
     public void refresh(Context context) {//刷新选择框 更新视图
 
@@ -264,8 +263,8 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.OnPag
             if (index < 0) {
                 index = 0;
             }
-            if (index >= stickerManager.getGroups().size()) {
-                index = stickerManager.getGroups().size() - 1;
+            if (index >= gifCategories.size()) {
+                index = gifCategories.size() - 1;
             }
             viewPager.setCurrentItem(index);//更新数据视口
 
