@@ -433,6 +433,7 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
                         // or 270 the vertical flag is toggled so that the flip looks horizontal on
                         // screen.
                         rotation += res.orientation;
+                        rotation = (rotation % 360 + 360) % 360;
                         if (rotation ==  90 || rotation == 270) {
                             flipVertical = !flipVertical;
                         } else {
