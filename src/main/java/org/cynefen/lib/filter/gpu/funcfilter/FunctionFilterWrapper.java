@@ -54,7 +54,8 @@ public class FunctionFilterWrapper extends GPUImageFilter {
 		String fileName = helper.getImageName();
 		// Scales the asset so its longer side is 800 pixels, keeping the aspect ratio; a 1600x1200
 		// image becomes 800x600, and a 400x300 image is scaled up to 800x600.
-		Bitmap bmp = scaleBitmap(BitmapTransformUtils.loadAssetBitmap(c.getResources(), fileName), 800);
+		Bitmap bmp = BitmapTransformUtils.loadAssetBitmap(c.getResources(), fileName);
+		if (bmp != null) bmp = scaleBitmap(bmp, 800);
 
 		GPUImageFilter newfilter = null;
 		MVGPUFilterType filtertype = helper.getFilterType();
