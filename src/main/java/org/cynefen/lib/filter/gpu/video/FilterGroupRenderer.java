@@ -118,7 +118,7 @@ public class FilterGroupRenderer extends GPUImageFilterGroup {
                     // Only the first stage reads the unflipped input; later stages read
                     // framebuffer textures, which are upside down relative to the input, so they
                     // use the flipped buffers.
-                    if (i == 0) {// 这里的等于些的只会进入一次
+                    if (fboDrawed == 0) {// 这里的等于些的只会进入一次
                         filter.setFlipped(false);
                         if (filter instanceof MaskUtils) {
                             ((MaskUtils) filter).setSourceTexture(inputTextureId, cubeBuffer, textureBuffer, true);
