@@ -69,6 +69,8 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
     private final FloatBuffer cubeBuffer;
     private final FloatBuffer textureBuffer;
     private final FloatBuffer plainTextureBuffer;
+    private final FloatBuffer plainCubeBuffer = ByteBuffer.allocateDirect(CUBE.length * 4)
+            .order(ByteOrder.nativeOrder()).asFloatBuffer().put(CUBE);
 
     private int imageTexture = OpenGlUtils.NO_TEXTURE;
     private int videoTexture = OpenGlUtils.NO_TEXTURE;
@@ -194,6 +196,15 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
         if (filter != null) {
             filter.init();
         }
+        frameBuffer = -1;
+        frameTexture = OpenGlUtils.NO_TEXTURE;
+        imageTexture = OpenGlUtils.NO_TEXTURE;
+        videoTexture = OpenGlUtils.NO_TEXTURE;
+        videoTextureGroup = null;
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
         prepareSurfaceTexture();
     }
 
@@ -292,8 +303,8 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
         GLES20.glUseProgram(oesProgram);
         int position = GLES20.glGetAttribLocation(oesProgram, "position");
         int coordinate = GLES20.glGetAttribLocation(oesProgram, "inputTextureCoordinate");
-        cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
+        plainCubeBuffer.position(0);
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, plainCubeBuffer);
         GLES20.glEnableVertexAttribArray(position);
         plainTextureBuffer.position(0);
         GLES20.glVertexAttribPointer(coordinate, 2, GLES20.GL_FLOAT, false, 0, plainTextureBuffer);
@@ -526,7 +537,9 @@ public class GPUVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
                 w = imageHeight;
                 h = imageWidth;
             }
-            float ratio = Math.min(surfaceWidth / w, surfaceHeight / h);
+            float ratio = scaleType == GpuDisplayConfig.ScaleType.CENTER_CROP
+                    ? Math.max(surfaceWidth / w, surfaceHeight / h)
+                    : Math.min(surfaceWidth / w, surfaceHeight / h);
             float ratioWidth = Math.round(w * ratio) / (float) surfaceWidth;
             float ratioHeight = Math.round(h * ratio) / (float) surfaceHeight;
             if (scaleType == GpuDisplayConfig.ScaleType.CENTER_CROP) {
