@@ -236,7 +236,7 @@ public class GPUVideoView extends GLSurfaceView {
      * reuse the old filter or its bitmap afterwards; use setFilterNotRecycle for that.
      */
     public void setFilter(GPUImageFilter filter) {
-        if(this.filter!=null){
+        if(this.filter!=null&&this.filter!=filter){
             recycleFilters();
         }
         this.filter=filter;
@@ -256,7 +256,7 @@ public class GPUVideoView extends GLSurfaceView {
     }
 
     public void setFilterWithOutRender(GPUImageFilter filter) {
-        if(this.filter!=null){
+        if(this.filter!=null&&this.filter!=filter){
             recycleFilters();
         }
         this.filter=filter;
