@@ -133,6 +133,7 @@ public class FilterAdapter extends BaseAdapter {
             return null;
         }
         if (filters == null) {
+            while (viewCache.values().remove(convertView));
             viewCache.put(position, convertView);
             return convertView;
         }
@@ -143,12 +144,13 @@ public class FilterAdapter extends BaseAdapter {
         final FilterMaterial f = filters[position];
         final ViewHolder holder = viewHolder;
         f.setContext(context);
+        holder.imageView.setTag(f);
         f.getAsyncIconBitmap(new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 // The load is asynchronous and the holder may be reused in the meantime, so a late
-                // result can land on a view now showing another position.
-                if (bitmap != null && !bitmap.isRecycled()) {
+                // result is only applied while the view still shows this filter.
+                if (holder.imageView.getTag() == f && bitmap != null && !bitmap.isRecycled()) {
                     holder.imageView.setImageBitmap(bitmap);
                 }
             }
@@ -167,6 +169,7 @@ public class FilterAdapter extends BaseAdapter {
             viewHolder.nameText.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
 
+        while (viewCache.values().remove(convertView));
         viewCache.put(position, convertView);
         return convertView;
     }
