@@ -195,6 +195,7 @@ public class SpecialEffectAdapter extends BaseAdapter {
 			}
 		}
 		
+		while (viewCache.values().remove(convertView));
 		// Caches the view under this position for setSelectedPosition.
 		viewCache.put(position, convertView);		
 		return convertView;
