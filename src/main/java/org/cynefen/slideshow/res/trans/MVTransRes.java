@@ -152,8 +152,8 @@ public class MVTransRes implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel field for field. assetPath, loadType and tag are not
-     * read, so they keep their defaults after unparcelling.
+     * The read order must match writeToParcel field for field. tag is not read, so it keeps its
+     * default after unparcelling.
      */
     protected MVTransRes(Parcel in) {
         this.name = in.readString();
@@ -184,6 +184,8 @@ public class MVTransRes implements Parcelable {
         this.saveType = in.readParcelable(ResSaveType.class.getClassLoader());
         this.resType = in.readParcelable(ResType.class.getClassLoader());
         this.rotation = in.readInt();
+        this.assetPath = in.readString();
+        this.loadType = in.readParcelable(ResSaveType.class.getClassLoader());
     }
 
     public void setGroupId(int groupId) {
@@ -408,6 +410,8 @@ public class MVTransRes implements Parcelable {
         dest.writeParcelable(this.saveType, flags);
         dest.writeParcelable(this.resType, flags);
         dest.writeInt(this.rotation);
+        dest.writeString(this.assetPath);
+        dest.writeParcelable(this.loadType, flags);
     }
 
     public void setAssetPath(String assetPath) {
