@@ -249,6 +249,10 @@ public class VideoSaver {
 
 		// Reset so a previous cancel does not mark this export.
 		cancelled = false;
+		if (filterGroup == null) {
+			filters = new ArrayList<GPUImageFilter>();
+			filterGroup = new GPUImageFilterGroup(filters);
+		}
 
 		previewView = new SlideShowPlayer(context, filterGroup);
 		previewView.setSaveMode(true);
@@ -261,14 +265,15 @@ public class VideoSaver {
 
 					// Clamped to [0, totalDuration], so playback progress stays within [0,
 					// progressScale].
-					if (currentTimeByMs < 0) {
-						currentTimeByMs = 0;
+					int currentFrame = currentTimeByMs * VideoCodecConfig.frameRate / 1000;
+					if (currentFrame < 0) {
+						currentFrame = 0;
 					}
 
-					if (currentTimeByMs > totalDuration) {
-						currentTimeByMs = totalDuration;
+					if (currentFrame > totalDuration) {
+						currentFrame = totalDuration;
 					}
-					float progress = currentTimeByMs * 1.0f / (totalDuration * 1.0f) * progressScale;
+					float progress = currentFrame * 1.0f / (totalDuration * 1.0f) * progressScale;
 
 					listener.onProgress(progress);
 				}
