@@ -35,7 +35,7 @@ public class EditActivity extends Activity
 
     StretchFilter mixFilter = null;
     float strength;
-    boolean running = false;
+    volatile boolean running = false;
     Handler handler = new Handler();
     BlurFilter blurFilter = new BlurFilter();
     int elapsedMs = 0;
@@ -301,6 +301,8 @@ public class EditActivity extends Activity
     protected void onDestroy() {
 
         super.onDestroy();
+        running = false;
+        handler.removeCallbacksAndMessages(null);
         // Only srcBmp is recycled here; srcBmp2 is not released in this method.
         if( srcBmp != null) {
             if (!srcBmp.isRecycled()) {
