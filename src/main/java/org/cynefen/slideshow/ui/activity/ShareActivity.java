@@ -167,6 +167,7 @@ public class ShareActivity extends BaseAdActivity {
                 }
 
                 saving = false;
+                discardOutput = false;
                 scanMedia(videoPath);
                 alreadySaved = true;
                 coverLayout.setVisibility(View.INVISIBLE);
@@ -1767,7 +1768,6 @@ public class ShareActivity extends BaseAdActivity {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     // 没有获取权限，需要先动态获取
                     intent.setData(Uri.parse("package:" + owner.getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.startActivityForResult(intent, type);
                 }
             } else {

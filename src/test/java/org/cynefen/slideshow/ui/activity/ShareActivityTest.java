@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dorvaTro.videoeditor.resouce.InputRes;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The share screen as the editor's save opens it: it starts the conversion service with the
@@ -145,5 +147,19 @@ public class ShareActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(305, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aSaveThatFinishesAfterBackIsAnsweredNoKeepsItsVideo() throws Exception {
+        File out = outputFile();
+        ActivityController<ShareActivity> controller = open(out);
+        ShareActivity activity = controller.get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.view_no).performClick();
+
+        broadcastState(MVConvertService.STATE_SUCCESS);
+        controller.pause().stop().destroy();
+
+        assertTrue("finished video kept", out.exists());
     }
 }
