@@ -8,6 +8,7 @@ import android.os.Handler;
 import org.cynefen.slideshow.theme.ThemeLayer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,9 +65,13 @@ public class BitmapLoader {
                 final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
                 final List<ThemeLayer> layers = new ArrayList<>();
                 try {
-                    // onStart runs on the worker thread, not the handler thread, unlike onLoaded.
                     if (listener != null) {
-                        listener.onStart();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onStart();
+                            }
+                        });
                     }
                     for (ThemeLayer item : items) {
                         Bitmap bitmap = null;
@@ -89,7 +94,12 @@ public class BitmapLoader {
                             if (item.type == 0) {
                                 try {
                                     if (fromAssets) {
-                                        bitmap = BitmapFactory.decodeStream(context.getAssets().open(cacheName));
+                                        InputStream in = context.getAssets().open(cacheName);
+                                        try {
+                                            bitmap = BitmapFactory.decodeStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                     } else {
                                         bitmap = BitmapFactory.decodeFile(cacheName);
                                     }
@@ -129,9 +139,13 @@ public class BitmapLoader {
                             b.recycle();
                         }
                     }
-                    // Unlike the other callbacks, onError is called on the worker thread.
                     if (listener != null) {
-                        listener.onError();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError();
+                            }
+                        });
                     }
                 }
             }
