@@ -155,12 +155,15 @@ public class BitmapLoader3 {
         	int pos = this.pendingRequests.indexOf(request);
         	if (pos >= 0) {
         		ImageRequest exist = this.pendingRequests.get(pos);
-        		if (exist != null && exist.getCallback() == null && request.getCallback() != null) {
+        		if (exist != null && request.getCallback() != null) {
         			exist.setCallback(request.getCallback());
         		}
+        		if (exist != null) {
+        			request = exist;
+        		}
         	}
-        	// The newer request object replaces the older one, so its callback is the one that
-        	// runs.
+        	// The older request object is kept and moved to the tail, so a load already in flight
+        	// runs the newest callback.
         	this.pendingRequests.remove(request);
         	this.pendingRequests.add(request);
         }
@@ -183,7 +186,9 @@ public class BitmapLoader3 {
         	// When no worker is active, nothing can still be loading, so any leftover loading
         	// marks are cleared.
         	if (this.threadPool.getActiveCount() == 0) {
-	        	this.loadingRequests.clear();
+	        	synchronized (this.loadingRequests) {
+	        		this.loadingRequests.clear();
+	        	}
 	        }
 	        if (this.pendingRequests.size() < fetch) {
 	        	Iterator<ImageRequest> it = this.pendingRequests.iterator();
@@ -200,12 +205,24 @@ public class BitmapLoader3 {
         }
     }
 
+    private void unmarkLoading(ImageRequest request) {
+        ArrayList<ImageRequest> loading = this.loadingRequests;
+        if (loading != null) {
+            synchronized (loading) {
+                loading.remove(request);
+            }
+        }
+    }
+
     private void startLoad(final ImageRequest request) {
         if (request == null)
             return;
     	// Keeps the same request from being loaded twice while an earlier load is still in flight.
-    	if (this.loadingRequests.contains(request))
-    		return;
+    	synchronized (this.loadingRequests) {
+    		if (this.loadingRequests.contains(request))
+    			return;
+    		this.loadingRequests.add(request);
+    	}
         try {
 			final ResultHandler handler = new ResultHandler(this, request);
 			this.threadPool.execute(new Runnable() {
@@ -219,13 +236,15 @@ public class BitmapLoader3 {
 					    	String mPath = request.getPath();
 					    	Bitmap bitmap = null;
 					    	if (mPath != null && !TextUtils.isEmpty(mPath)) {
-					    		if (loadingRequests != null)
-					    			loadingRequests.add(request);
 					    		try {
 					    			if (request.isFromAssets()) {
 					    				AssetManager assetManager = request.getContext().getAssets();
 					    				InputStream inputStream = assetManager.open(mPath);
-					    				bitmap = BitmapFactory.decodeStream(inputStream);
+					    				try {
+					    					bitmap = BitmapFactory.decodeStream(inputStream);
+					    				} finally {
+					    					inputStream.close();
+					    				}
 						    		} else {
 						    			bitmap = BitmapFactory.decodeFile(mPath);
 						    		}
@@ -239,8 +258,7 @@ public class BitmapLoader3 {
 
 					    	}
 				    		// send message back through the handler to report the loaded bitmap
-				    		if (loadingRequests != null)
-				    			loadingRequests.remove(request);
+				    		unmarkLoading(request);
 					    	// A message is always sent, even with a null bitmap, so the queue
 					    	// moves on and the callback always fires.
 					    	Message msg = handler.obtainMessage();
@@ -248,8 +266,6 @@ public class BitmapLoader3 {
 							handler.sendMessage(msg);
 				    	} else {
 				    		// Load bitmap for image resource
-				    		if (loadingRequests != null)
-				    			loadingRequests.add(request);
 				    		// check if the cached resource file exists first
 				    		String targetPath = request.getResourcePath();
 				    		// Use the cached resource file if it is on disk, otherwise the
@@ -259,8 +275,7 @@ public class BitmapLoader3 {
 				    		if (targetPath == null)
 				    			targetPath = request.resolvePath();;
 				    		if (targetPath == null || !new File(targetPath).exists()) {
-				    			if (loadingRequests != null)
-					    			loadingRequests.remove(request);
+				    			unmarkLoading(request);
 				    			Message msg = handler.obtainMessage();
 								msg.obj = null;
 								handler.sendMessage(msg);
@@ -280,8 +295,7 @@ public class BitmapLoader3 {
 				    			needSave = !targetPath.equalsIgnoreCase(cachePath);
 				    		}
 				    		
-				    		if (loadingRequests != null)
-				    			loadingRequests.remove(request);
+				    		unmarkLoading(request);
 				    		// add the loaded bitmap to memory cache if possible
 				    		if (cachePath != null)
 				    			cacheBitmap(cachePath, bitmap);
@@ -298,7 +312,7 @@ public class BitmapLoader3 {
 							handler.sendMessage(msg);
 				    		
 				    		if (request.isSaveThumbnail()) {
-				    			if (!res.hasValidBitmap()) {
+				    			if (bitmap != null && !res.hasValidBitmap()) {
 									// The thumbnail is a square of qualityLevel pixels, and it is
 									// made only once for each resource.
 									Bitmap smallBmp = Bitmap.createBitmap(VideoCodecConfig.qualityLevel, VideoCodecConfig.qualityLevel, Bitmap.Config.ARGB_4444); 
@@ -342,8 +356,7 @@ public class BitmapLoader3 {
 						}
 				    } catch (Exception e) {
 				    	e.printStackTrace();
-				    	if (loadingRequests != null)
-			    			loadingRequests.remove(request);
+				    	unmarkLoading(request);
 				    	Message msg = handler.obtainMessage();
 						msg.obj = null;
 						handler.sendMessage(msg);
@@ -354,6 +367,7 @@ public class BitmapLoader3 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Only reached if the executor rejects the task; the callback then gets all nulls.
+			unmarkLoading(request);
 			if (request.getCallback() != null)
 				request.getCallback().onLoaded(null, null, null);
 		} 
