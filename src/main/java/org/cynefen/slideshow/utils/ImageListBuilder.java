@@ -82,7 +82,12 @@ public class ImageListBuilder {
                 final List<Bitmap> loaded = new ArrayList<>();
                 try {
                     if(callback != null){
-                        callback.onStart();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onStart();
+                            }
+                        });
                     }
 
                     String path = null;
@@ -146,14 +151,14 @@ public class ImageListBuilder {
                             loaded.add(filterBitmap);
 
                             if (filterBitmap != bitmap && cache != null && !cache.isDestroyed()) {
-                                // This stores the unfiltered bitmap under the filter path, and
+                                // This stores the filtered bitmap under the filter path, and
                                 // also refreshes the resource's filterCachePath.
-                                cache.putBitmap(res.updateFilterCachePath(), bitmap);
+                                cache.putBitmap(res.updateFilterCachePath(), filterBitmap);
                             }
                         }
 
                         // Store a scaled-down copy as the resource's bitmap
-                        if(save && !res.hasValidBitmap()){
+                        if(save && bitmap != null && !res.hasValidBitmap()){
                             // A square copy qualityLevel pixels on each side in ARGB_4444, which
                             // uses less memory. It is stored only when the resource has no usable
                             // bitmap yet.
@@ -202,7 +207,12 @@ public class ImageListBuilder {
                         }
                     }
                     if(callback != null){
-                        callback.onError();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError();
+                            }
+                        });
                     }
                 }
 
@@ -241,6 +251,9 @@ public class ImageListBuilder {
         int rotate = res.getMediaOrientation();
         if(originPath != null) {
             originImg = BitmapTransformUtils.decodeSampledBitmap(originPath, size);
+            if (originImg == null) {
+                return null;
+            }
 
             if (rotate != 0) {
                 Matrix m = new Matrix();
@@ -348,8 +361,7 @@ public class ImageListBuilder {
     }
 
     /**
-     * onStart runs on the worker thread. onLoaded runs on the Handler's thread. onError can run on
-     * either, depending on where it is called.
+     * The three callbacks run on the Handler's thread.
      */
     public interface Callback {
         public void onStart();
