@@ -130,8 +130,8 @@ public class ImageRequest {
 	
 	@Override
 	public String toString() {
-		// Reads the resource without a check, so this only works for resource requests.
-		return "MVImageRequest MediaItem.ImgId=" + this.resource.getMediaPath();
+		// Falls back to the plain path for requests without a resource.
+		return "MVImageRequest MediaItem.ImgId=" + (this.resource != null ? this.resource.getMediaPath() : this.path);
 	}
 	
 }
