@@ -8,6 +8,8 @@ import android.util.Log;
 
 import org.cynefen.slideshow.res.trans.MVTransRes;
 
+import java.io.InputStream;
+
 /**
  * Loads one transition image, trying the shared cache before assets or the downloaded file.
  */
@@ -38,10 +40,15 @@ public class TransImageLoader {
             @Override
             public void run() {
                 try {
-                    // With a null listener and a null res this dereferences null; the exception is
-                    // caught below and onError is skipped as the listener is null.
-                    if (listener != null || res == null) {
-                        listener.onStart();
+                    // A null res throws further down; the exception is caught below and onError is
+                    // skipped when the listener is null.
+                    if (listener != null) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onStart();
+                            }
+                        });
                     }
                     long start = System.currentTimeMillis();
                     Bitmap bitmap = null;
@@ -61,7 +68,12 @@ public class TransImageLoader {
                     //第二优先级，读取本地存储
                     if (bitmap == null || bitmap.isRecycled()) {
                         if (res.getSaveType() == MVTransRes.ResSaveType.ASSETS) {
-                            bitmap = BitmapFactory.decodeStream(context.getAssets().open(res.getFileName()));
+                            InputStream in = context.getAssets().open(res.getFileName());
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                         } else if (res.getSaveType() == MVTransRes.ResSaveType.ONLINE) {
                             if (res.isDownloaded()) {
                                 bitmap = BitmapFactory.decodeFile(res.getDirPath());
@@ -92,10 +104,15 @@ public class TransImageLoader {
                         }
                     });
                 } catch (Exception e) {
-                    // Called on the worker thread; an asset open failure lands here rather than
+                    // Posted to the main thread; an asset open failure lands here rather than
                     // reporting a null bitmap.
                     if (listener != null) {
-                        listener.onError();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError();
+                            }
+                        });
                     }
                 }
             }
