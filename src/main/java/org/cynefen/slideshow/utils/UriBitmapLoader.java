@@ -72,7 +72,7 @@ public class UriBitmapLoader {
                     rotate = Integer.parseInt(orientation);
                 }
 
-                if (rotate != 0) {
+                if (rotate != 0 && originImg != null) {
                     Matrix m = new Matrix();
                     int width = originImg.getWidth();
                     int height = originImg.getHeight();
@@ -98,8 +98,12 @@ public class UriBitmapLoader {
             public void run() {
                 try {
                     if(listener != null){
-                        // onStart runs on the worker thread, not the Handler's thread.
-                        listener.onStart();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onStart();
+                            }
+                        });
                     }
                     final List<Bitmap> loaded = new ArrayList<>();
                     for (Uri uri : uris) {
@@ -120,9 +124,13 @@ public class UriBitmapLoader {
                         }
                     });
                 } catch(Exception e){
-                    // onError is called on the worker thread, unlike onLoaded.
                     if(listener != null){
-                        listener.onError();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError();
+                            }
+                        });
                     }
                 }
 
