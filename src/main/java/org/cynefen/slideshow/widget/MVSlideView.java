@@ -300,7 +300,7 @@ public class MVSlideView extends FrameLayout implements StickerCallback {
 
     public float getAudioVolume() {
         float volume = 1.0f;
-        if(player != null) player.getAudioVolume();
+        if(player != null) volume = player.getAudioVolume();
         return volume;
     }
 
