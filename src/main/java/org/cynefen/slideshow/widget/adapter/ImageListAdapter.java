@@ -63,8 +63,10 @@ public class ImageListAdapter extends BaseAdapter {
     public void selectAll() {
         if(selectedItems == null)
             selectedItems = new ArrayList<>();
-        if(items != null)
+        if(items != null) {
+            selectedItems.clear();
             selectedItems.addAll(items);
+        }
     }
     /**
      * The last position is the add cell and is never selectable. The position index comes from the
@@ -152,9 +154,10 @@ public class ImageListAdapter extends BaseAdapter {
         // The first cell becomes the initial selectedView only when the first item is already
         // selected, matching setItems, which preselects item 0.
         if(selectedView == null && position == 0 && item!=null){
-            if(item!=null && selectedItems.contains(item))
+            if(item!=null && selectedItems.contains(item)) {
                 selectedView = convertView;
-            selectedPosition = 0;
+                selectedPosition = 0;
+            }
         }
         // 获取UI组件对象
         MVMyImageView imgView = (MVMyImageView)convertView.findViewById(R.id.imgView);
@@ -283,8 +286,12 @@ public class ImageListAdapter extends BaseAdapter {
     public void setItems(List<MVVideoImageRes> list) {
         items = list;
         selectedItems.clear();
-        if(items!=null && items.size()>0)
+        selectedView = null;
+        selectedPosition = -1;
+        if(items!=null && items.size()>0) {
             selectedItems.add(items.get(0));
+            selectedPosition = 0;
+        }
     }
     public void clearSelection(){
         if(selectedItems == null)
