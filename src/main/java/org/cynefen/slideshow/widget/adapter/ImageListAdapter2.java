@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +99,8 @@ public class ImageListAdapter2 extends BaseAdapter {
             selectedItems = new ArrayList<>();
         }
         if (images != null) {
-            // Every image is appended to the current selection without clearing it first.
+            // The current selection is cleared first, then every image is added once.
+            selectedItems.clear();
             selectedItems.addAll(images);
         }
     }
@@ -215,8 +217,8 @@ public class ImageListAdapter2 extends BaseAdapter {
             MVVideoImageRes selectedRes = getItem(0);
             if (selectedRes != null && selectedItems.contains(selectedRes)) {
                 selectedView = convert;
+                selectedPosition = 0;
             }
-            selectedPosition = 0;
         }
 
         MVVideoImageRes imageRes = getItem(position);
@@ -260,7 +262,12 @@ public class ImageListAdapter2 extends BaseAdapter {
                 }
                 if (bitmap2 == null || bitmap2.isRecycled()) {
                     try {
-                        bitmap2 = BitmapFactory.decodeStream(context.getResources().getAssets().open("trans/group/none.jpg"));
+                        InputStream in = context.getResources().getAssets().open("trans/group/none.jpg");
+                        try {
+                            bitmap2 = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -291,8 +298,11 @@ public class ImageListAdapter2 extends BaseAdapter {
         // Setting a new list resets the selection to the first image, or to nothing when the list
         // is null or empty.
         selectedItems.clear();
+        selectedView = null;
+        selectedPosition = -1;
         if (this.images != null && this.images.size() > 0) {
             selectedItems.add(this.images.get(0));
+            selectedPosition = 0;
         }
     }
 
