@@ -508,8 +508,8 @@ public class MVBaseEditView extends FrameLayout {
 			float scale = imageTouchView.getScale();
 			float scaled = scale / savedScale;
 
-			int transX = (int) imageTouchView.getTransX();
-			int transY = (int) imageTouchView.getTransY();
+			int transX = (int) (imageTouchView.getTransX() - savedTransX);
+			int transY = (int) (imageTouchView.getTransY() - savedTransY);
 
 			float originX = 1F * transX / (screenWidth * 1F);
 			float originY = 1F * transY / (screenWidth * 1F);
@@ -810,8 +810,8 @@ public class MVBaseEditView extends FrameLayout {
 		imageTouchView.E();
 		imageTouchView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
-		Matrix imgMatrix = imageTouchView.getMatrix();
-		imgMatrix.postTranslate(transX, transY);
+		Matrix imgMatrix = new Matrix(imageTouchView.getImageViewMatrix());
+		imgMatrix.postTranslate(transX - imageTouchView.getTransX(), transY - imageTouchView.getTransY());
 
 		imageTouchView.setImageMatrix(imgMatrix);
 		// The zoom step is given 200f after the translation matrix is set.
