@@ -254,6 +254,7 @@ public class MVDragGridView extends GridView {
 			}
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			handler.removeCallbacks(longPressRunnable);
 			handler.removeCallbacks(scrollRunnable);
@@ -273,6 +274,7 @@ public class MVDragGridView extends GridView {
 				moveY = (int) ev.getY();
 				updateDragPosition(moveX, moveY);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				stopDrag();
 				isDragging = false;
@@ -296,7 +298,8 @@ public class MVDragGridView extends GridView {
 		View view = getChildAt(dragPosition - getFirstVisiblePosition());
 		if (view != null) {
 			view.setVisibility(VISIBLE);
-		}else if(onChangeListener != null){
+		}
+		if(onChangeListener != null){
 			onChangeListener.onDragEnd();
 		}
 		clearDragState();
