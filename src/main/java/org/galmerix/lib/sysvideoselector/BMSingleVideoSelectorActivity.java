@@ -44,6 +44,8 @@ public abstract class BMSingleVideoSelectorActivity extends DMFragmentActivityTe
 
     VideoSelectorFragment fragment = null;
 
+    private boolean serviceStopped = false;
+
     /**
      * This runs once from onCreate. It loads every folder synchronously and flattens them into a
      * single grid list, so the time taken grows with the size of the library.
@@ -250,6 +252,10 @@ public abstract class BMSingleVideoSelectorActivity extends DMFragmentActivityTe
     protected void onStart() {
 
         super.onStart();
+        if (serviceStopped) {
+            VideoServiceManager.start();
+            serviceStopped = false;
+        }
     }
 
     @Override
@@ -288,6 +294,7 @@ public abstract class BMSingleVideoSelectorActivity extends DMFragmentActivityTe
     @Override
     protected void onStop() {
         VideoServiceManager.stop();
+        serviceStopped = true;
         super.onStop();
     }
 
