@@ -166,8 +166,8 @@ public class VideoSelectorFragment extends Fragment implements AdapterView.OnIte
 
     @Override
     public void onDestroy() {
-        // resumeAdapter calls startAll, not stopAll, even though the fragment is being destroyed.
-        resumeAdapter();
+        // Stops all loading as the fragment is being destroyed.
+        pauseAdapter();
         super.onDestroy();
 
     }
