@@ -429,6 +429,7 @@ public class DMEditTextView2 extends FrameLayout{
 		{
 			editText.onShown();
 			refreshIconPaths();
+			finishIcon.loadImage();
 		}
 		else if(visibility==View.INVISIBLE)
 		{
@@ -494,11 +495,10 @@ public class DMEditTextView2 extends FrameLayout{
 	{
 		// The edit view drops its drawer before the drawer is handed back.
 		editText.setTextDrawer(null);
-		// The drawer is handed to instaTextView before the null check, so this method needs
-		// instaTextView set beforehand.
-		instaTextView.applyTextDrawer(drawer);
+		// The drawer is handed to instaTextView only when one has been set.
 		if(instaTextView!=null)
 		{
+			instaTextView.applyTextDrawer(drawer);
 			instaTextView.closeEditView();
 		}
 	}
