@@ -24,6 +24,9 @@ public class MosaicFilter extends GPUImageFilter {
 
     protected boolean active;
     protected float pixelSize = 0.05f;
+    private int activeLocation = -1;
+    private int fractionalWidthLocation = -1;
+    private int aspectRatioLocation = -1;
 
     public MosaicFilter() {
         this(MOSAIC_FRAGMENT_SHADER);
@@ -36,6 +39,9 @@ public class MosaicFilter extends GPUImageFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
+        activeLocation = GLES20.glGetUniformLocation(getProgram(), "active");
+        fractionalWidthLocation = GLES20.glGetUniformLocation(getProgram(), "fractionalWidthOfPixel");
+        aspectRatioLocation = GLES20.glGetUniformLocation(getProgram(), "aspectRatio");
         setActive(active);
         setPixelSize(pixelSize);
     }
@@ -48,14 +54,14 @@ public class MosaicFilter extends GPUImageFilter {
 
     public void setActive(boolean active) {
         this.active = active;
-        setFloat(GLES20.glGetUniformLocation(getProgram(), "active"), active ? 1f : 0f);
+        setFloat(activeLocation, active ? 1f : 0f);
     }
 
     /** Block size as a fraction of the image width (0..1). */
     public void setPixelSize(float pixelSize) {
         this.pixelSize = pixelSize;
-        setFloat(GLES20.glGetUniformLocation(getProgram(), "fractionalWidthOfPixel"), pixelSize);
-        setFloat(GLES20.glGetUniformLocation(getProgram(), "aspectRatio"),
+        setFloat(fractionalWidthLocation, pixelSize);
+        setFloat(aspectRatioLocation,
                 outputWidth > 0 && outputHeight > 0 ? (float) outputHeight / outputWidth : 1f);
     }
 }
