@@ -27,6 +27,7 @@ public class PolkaDotFilter extends MosaicFilter {
             + "}";
 
     private float dotScale = 0.9f;
+    private int dotScalingLocation = -1;
 
     public PolkaDotFilter() {
         super(POLKA_DOT_FRAGMENT_SHADER);
@@ -35,12 +36,13 @@ public class PolkaDotFilter extends MosaicFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
+        dotScalingLocation = GLES20.glGetUniformLocation(getProgram(), "dotScaling");
         setDotScale(dotScale);
     }
 
     /** Dot diameter as a fraction of the block (0..1). */
     public void setDotScale(float dotScale) {
         this.dotScale = dotScale;
-        setFloat(GLES20.glGetUniformLocation(getProgram(), "dotScaling"), dotScale);
+        setFloat(dotScalingLocation, dotScale);
     }
 }
