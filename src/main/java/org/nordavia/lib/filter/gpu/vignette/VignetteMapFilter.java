@@ -31,6 +31,9 @@ public class VignetteMapFilter extends BitmapFilter {
     private PointF center = new PointF(0.5f, 0.5f);
     private float start = 0.3f;
     private float end = 0.75f;
+    private int centerLocation;
+    private int startLocation;
+    private int endLocation;
 
     public VignetteMapFilter() {
         this(VIGNETTE_MAP_FRAGMENT_SHADER);
@@ -53,14 +56,17 @@ public class VignetteMapFilter extends BitmapFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
+        int program = getProgram();
+        centerLocation = GLES20.glGetUniformLocation(program, "vignetteCenter");
+        startLocation = GLES20.glGetUniformLocation(program, "vignetteStart");
+        endLocation = GLES20.glGetUniformLocation(program, "vignetteEnd");
         pushVignette();
     }
 
     private void pushVignette() {
-        int program = getProgram();
-        setFloatVec2(GLES20.glGetUniformLocation(program, "vignetteCenter"), new float[]{center.x, center.y});
-        setFloat(GLES20.glGetUniformLocation(program, "vignetteStart"), start);
-        setFloat(GLES20.glGetUniformLocation(program, "vignetteEnd"), end);
+        setFloatVec2(centerLocation, new float[]{center.x, center.y});
+        setFloat(startLocation, start);
+        setFloat(endLocation, end);
     }
 
     public PointF getCenter() {
