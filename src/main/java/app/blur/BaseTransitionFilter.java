@@ -124,11 +124,10 @@ public abstract class BaseTransitionFilter extends BitmapFilter {
                 float dx = x/(float)outputWidth;
                 float dy = y/(float)outputWidth;
                 setFloatVec2(moveXYLocation, new float[]{moveXY.x + dx, moveXY.y + dy});
-                // During a shake, the overlay's end point is reset to its start, so the overlay is
-                // jittered but does not travel.
+                // During a shake, both ends of the overlay's path move by the jitter.
                 setFloatVec4(moveXY2Location, new float[]{
                         moveXY2Start.x + dx, moveXY2Start.y + dy,
-                        moveXY2Start.x,      moveXY2Start.y
+                        moveXY2End.x + dx,   moveXY2End.y + dy
                 });
             }
         }
