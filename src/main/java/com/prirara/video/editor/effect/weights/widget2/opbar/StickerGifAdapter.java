@@ -78,8 +78,10 @@ public class StickerGifAdapter extends RecyclerView.Adapter<StickerGifAdapter.St
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is used without a bounds check, so it must index into stickers.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (stickers != null) {
                         StickerRes sticker = stickers.get(position);
                         // Status 2 asks for a download and status 0 selects the sticker; any other
