@@ -215,6 +215,7 @@ public class BannerAdManager {
         String unitId = adUnitIds.get(index);
 
         BannerAdHolder holder = new BannerAdHolder(unitId,null);
+        final boolean[] expired = new boolean[1];
         AdView adView = new AdView(context);
         holder.setDisplayed(true);
         adView.setAdUnitId(holder.getAdUnitId());
@@ -268,7 +269,7 @@ public class BannerAdManager {
 
                 // Once the timeout has already moved on to the next index, a late failure for this
                 // index must not start a second chain. Checking this flag prevents that.
-                if(!timedOut){
+                if(!expired[0]){
                     handler.removeCallbacksAndMessages(null);
                     loading = false;
                     failed = true;
@@ -310,6 +311,7 @@ public class BannerAdManager {
                 if (!loading && !failed) {
                     loading = false;
                     timedOut = true;
+                    expired[0] = true;
                     int nextI = index + 1;
                     loadAdAt(nextI);
 
