@@ -89,7 +89,8 @@ public class MVFilterOpBar2
     {
         // The asset image is scaled so its longer side becomes 800 pixels, then copied as a
         // mutable ARGB_8888 bitmap before it is handed to the blend filter.
-        Bitmap bitmap = scaleBitmap(BitmapTransformUtils.loadAssetBitmap(getContext().getResources(), res.getImageName()), 800);
+        Bitmap bitmap = BitmapTransformUtils.loadAssetBitmap(getContext().getResources(), res.getImageName());
+        if (bitmap != null) bitmap = scaleBitmap(bitmap, 800);
         MVGPUFilterType filterType = res.getFilterType();
         // A missing type or NOFILTER falls back to screen blending.
         if ((filterType == null) || (filterType.equals(MVGPUFilterType.NOFILTER)))
@@ -97,12 +98,15 @@ public class MVFilterOpBar2
             filterType = MVGPUFilterType.BLEND_SCREEN;
         }
         // arg1 is a percentage; for example 60 gives a mix of 0.6.
-        int mixPercent = (Integer) res.getArg1();
+        Object mixPercent = res.getArg1();
         if (bitmap != null)
         {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             GPUImageFilter blendFilter = createFilterOfType(getContext(), filterType, bitmap);
-            blendFilter.setMix(mixPercent / 100.0F);
+            if (mixPercent instanceof Integer)
+            {
+                blendFilter.setMix((Integer) mixPercent / 100.0F);
+            }
             return blendFilter;
         }
         return null;
