@@ -289,6 +289,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 				videoView.play();
 			}
 			particleTrack.appendTrack(new ParticleTrack.Track(new PointF(fDownX, fDownY), new PointF(fDownX, fDownY), videoView.getCurPlayMs()));
+			final ParticleTrack track = particleTrack;
 			if (fingerWasDown) {
 				// The track is added through queueEvent so the change happens on the render
 				// thread, and requestRender makes it show up at once. Both branches currently do
@@ -296,7 +297,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 				videoView.getInputOperator().enqueue(new Runnable() {
 					@Override
 					public void run() {
-						videoView.addParticleTrack(particleTrack);
+						videoView.addParticleTrack(track);
 					}
 				});
 				videoView.getInputOperator().requestRender();
@@ -304,7 +305,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 				videoView.getInputOperator().enqueue(new Runnable() {
 					@Override
 					public void run() {
-						videoView.addParticleTrack(particleTrack);
+						videoView.addParticleTrack(track);
 					}
 				});
 				videoView.getInputOperator().requestRender();
