@@ -109,13 +109,14 @@ public class PlusFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             PlusFilterRes res = groups.get(expandedIndex).get(position - expandedIndex);
             if (res == null) return;
             if (holder instanceof EffectItemViewHolder) {
+                ((EffectItemViewHolder) holder).iconView.setTag(res);
                 if (res.getResType() == 1) {
                     res.getAsyncIconBitmap(new BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
                             // The callback may arrive after the bitmap was recycled or failed to
-                            // load.
-                            if (bitmap == null || bitmap.isRecycled()) return;
+                            // load, or after the row was reused for another filter.
+                            if (bitmap == null || bitmap.isRecycled() || ((EffectItemViewHolder) holder).iconView.getTag() != res) return;
 
                             ((EffectItemViewHolder) holder).iconView.setImageBitmap(bitmap);
                         }
