@@ -191,6 +191,7 @@ public class ThemeListAdapter extends BaseAdapter {
 				holder.name.setBackgroundColor(context.getResources().getColor(R.color.white));
 			}
 		}
+		while (viewCache.values().remove(convertView));
 		viewCache.put(position, convertView);
 		return convertView;
 	}
