@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -59,8 +60,12 @@ public class Theme {
 			try {
 				// AssetManager.open throws IOException for a missing path; it is caught, so the
 				// method returns the previous value of bitmap instead of throwing.
-				bitmap = BitmapFactory.decodeStream(context.getAssets().open(
-						iconPath));
+				InputStream in = context.getAssets().open(iconPath);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
