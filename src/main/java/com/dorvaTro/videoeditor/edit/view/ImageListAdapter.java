@@ -66,13 +66,14 @@ public class ImageListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends rather than replaces, so calling twice lists each resource twice.
+	 * Replaces the list with the operator's resources.
 	 */
 	public void loadItems() {
 		if (items == null) {
 			items = new ArrayList<InputRes>();
 		}
 		if (operator != null) {
+			items.clear();
 			items.addAll(operator.getResources());
 		}
 	}
@@ -172,8 +173,8 @@ public class ImageListAdapter extends BaseAdapter {
 		if (selectedView == null && position == 0 && item != null) {
 			if (items.contains(item)) {
 				selectedView = convertView;
+				selectedPosition = 0;
 			}
-			selectedPosition = 0;
 		}
 
 
@@ -371,8 +372,11 @@ public class ImageListAdapter extends BaseAdapter {
 	public void setOperator(SlideShowController operator) {
 		this.operator = operator;
 		items.clear();
+		selectedView = null;
+		selectedPosition = -1;
 		if (this.operator != null && operator.getResourceCount() > 0) {
 			items.add(operator.getResource(0));
+			selectedPosition = 0;
 		}
 	}
 
