@@ -69,6 +69,7 @@ public class ImageListAdapter2 extends BaseAdapter
         
         if (source != null)
         {
+            selected.clear();
             selected.addAll(source.getResources());
         }
     }
@@ -180,11 +181,14 @@ public class ImageListAdapter2 extends BaseAdapter
         this.source = source;
         
         selected.clear();
+        selectedView = null;
+        selectedPosition = -1;
         if (this.source != null) 
         {
             if (this.source.getResourceCount() > 0)
             {
                 selected.add(this.source.getResource(0));
+                selectedPosition = 0;
             }
         }
     }
@@ -228,9 +232,9 @@ public class ImageListAdapter2 extends BaseAdapter
                 if (selected.contains(value))
                 {
                     selectedView = convertView;
+                    selectedPosition = 0;
                 }
             }
-            selectedPosition = 0;
         }
         
         InputRes value = getItem(position);
