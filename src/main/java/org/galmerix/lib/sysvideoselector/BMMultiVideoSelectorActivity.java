@@ -213,9 +213,8 @@ public class BMMultiVideoSelectorActivity extends DMFragmentActivityTemplate imp
         }
         folderAdapter = null;
         if (albumFragment != null) {
-            // resumeAdapter calls startAll on the grid views while the screen is being destroyed;
-            // the reference is then dropped.
-            albumFragment.resumeAdapter();
+            // Stops all loading as the screen is being destroyed; the reference is then dropped.
+            albumFragment.pauseAdapter();
             albumFragment = null;
         }
         if (chooseBar != null) {
