@@ -954,7 +954,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                                 pastVideoEnd = true;
                             }
                         } else {
-                            this.audioEncoder.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                            this.audioEncoder.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             finished = true;
                             pastVideoEnd = true;
                         }
@@ -1011,7 +1011,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                     if (inputIndex != -1) {
                         // the third buffer only marks the end of the stream
                         if (++this.silentFrameCount == 3) {
-                            this.audioEncoder.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                            this.audioEncoder.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             continue;
                         }
                         this.silentIdleCount = 0;
@@ -1022,7 +1022,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                         ByteBuffer buffer = ByteBuffer.allocateDirect(8192).order(ByteOrder.nativeOrder());
                         buffer.put(silence).position(0);
                         buffer.limit(8192);
-                        this.audioEncoder.queueInputBuffer(inputIndex, 0, 8192, this.silentFrameCount * 100000, 1);
+                        this.audioEncoder.queueInputBuffer(inputIndex, 0, 8192, this.silentFrameCount * 100000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
                         try {
                             Thread.sleep(10L);
                         } catch (Exception e) {
@@ -1316,8 +1316,8 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
             this.videoFormat.setInteger("frame-rate", this.convertParam.frameRate);
             this.videoFormat.setInteger("i-frame-interval", this.convertParam.iFrameInterval);
             this.videoEncoder = MediaCodec.createEncoderByType("video/avc");
-            this.videoEncoder.configure(this.videoFormat, null, null, 1);
-            this.muxer = new MediaMuxer(this.outputPath, 0);
+            this.videoEncoder.configure(this.videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            this.muxer = new MediaMuxer(this.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             createInputSurface();
             makeCurrent();
             this.filters = new ArrayList<>();
@@ -1371,7 +1371,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 this.audioFormat.setInteger("max-input-size", 65536);
                 this.audioFormat.setInteger("aac-profile", 2);
                 this.audioEncoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
-                this.audioEncoder.configure(this.audioFormat, null, null, 1);
+                this.audioEncoder.configure(this.audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 this.audioEncoder.start();
             }
             this.encoderReady = true;
@@ -1689,7 +1689,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
             try {
                 // The extractor seek can land before clipStart, so decodeFrame discards the frames
                 // ahead of clipStart.
-                currentExtractor.seekTo(this.clipStart * 1000L, 0);
+                currentExtractor.seekTo(this.clipStart * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             } catch (Exception e) {
                 return false;
             }
@@ -1763,14 +1763,14 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                     }
                     if (!this.outputDone) {
                         int outputIndex = this.decoder.dequeueOutputBuffer(bufferInfo, 10000L);
-                        if (outputIndex == -3) {
+                        if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             this.decoder.getOutputBuffers();
                             continue;
                         }
-                        if (outputIndex == -2) {
+                        if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             continue;
                         }
-                        if (outputIndex == -1) {
+                        if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                             // More than 30 consecutive empty output polls, at 10 ms each, end this
                             // clip as if end of stream had been reached. A stalled decoder then
                             // moves on to the transition instead of hanging.
@@ -1784,9 +1784,9 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                         // Codec config buffers and the end-of-stream buffer are released without
                         // rendering. Any other buffer with a size of zero or more is released to
                         // the surface.
-                        if ((bufferInfo.flags & 2) != 0) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             this.decoder.releaseOutputBuffer(outputIndex, false);
-                        } else if ((bufferInfo.flags & 4) != 0) {
+                        } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             this.outputDone = true;
                             this.decoder.releaseOutputBuffer(outputIndex, false);
                         } else if (bufferInfo.size >= 0) {
@@ -1852,7 +1852,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                     int extraRounds = 0;
                     while (this.running && !this.audioDone) {
                         int outputIndex = this.audioEncoder.dequeueOutputBuffer(this.audioBufferInfo, 2000L);
-                        if (outputIndex == -1) {
+                        if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                             int idleCount = ++this.audioIdleCount;
                             // Outside end-of-stream mode, one empty poll returns at once, so a
                             // drain between two input buffers costs at most one 2 ms wait. In
@@ -1866,7 +1866,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                                 return;
                             }
                         } else {
-                            if (outputIndex == -3) {
+                            if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                                 this.audioIdleCount = 0;
                                 this.audioEncoder.getOutputBuffers();
                                 return;
@@ -1874,7 +1874,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                             // Only the first format change adds the audio track. Once the muxer
                             // has started, a later format change is ignored because tracks can no
                             // longer be added.
-                            if (outputIndex == -2) {
+                            if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 this.audioIdleCount = 0;
                                 if (this.muxerStarted) {
                                     return;
@@ -1899,7 +1899,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                             if (buffer == null) {
                                 return;
                             }
-                            if ((this.audioBufferInfo.flags & 2) != 0) {
+                            if ((this.audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                                 this.audioBufferInfo.size = 0;
                             }
                             long presentationTimeUs = this.audioBufferInfo.presentationTimeUs;
@@ -1918,7 +1918,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                                 this.audioDone = true;
                             }
                             this.audioEncoder.releaseOutputBuffer(outputIndex, false);
-                            if ((this.audioBufferInfo.flags & 4) != 0 || this.audioDone) {
+                            if ((this.audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || this.audioDone) {
                                 return;
                             }
                             if (!endOfStream) {
@@ -1967,20 +1967,20 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                     // started: up to 30 in the first case and 10 in the second, about 2 ms each.
                     // The count is cumulative across calls until a buffer arrives or a caller
                     // resets encoderIdleCount.
-                    if (outputIndex == -1) {
+                    if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         if (endOfStream || !this.muxerStarted) {
                             int idleCount = ++this.encoderIdleCount;
                             if (endOfStream ? idleCount <= 30 : idleCount <= 10) {
                                 continue;
                             }
                         }
-                    } else if (outputIndex == -3) {
+                    } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         outputBuffers = this.videoEncoder.getOutputBuffers();
                         this.encoderIdleCount = 0;
                         if (this.running) {
                             continue;
                         }
-                    } else if (outputIndex == -2) {
+                    } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         this.encoderIdleCount = 0;
                         if (this.muxerStarted) {
                             return false;
@@ -2047,7 +2047,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                         if (buffer == null) {
                             return false;
                         }
-                        if ((this.videoBufferInfo.flags & 2) != 0) {
+                        if ((this.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             this.videoBufferInfo.size = 0;
                         }
                         if (this.videoBufferInfo.size != 0) {
@@ -2086,7 +2086,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                         // Without end of stream, a call returns after at most one extra buffer
                         // past the first written one. At end of stream it keeps draining until the
                         // end-of-stream flag, an empty-poll limit or a stop.
-                        if ((this.videoBufferInfo.flags & 4) == 0) {
+                        if ((this.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                             if (endOfStream) {
                                 continue;
                             }
@@ -2116,11 +2116,11 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 return false;
             }
             int inputIndex = codec.dequeueInputBuffer(10000L);
-            if (inputIndex == -1) {
+            if (inputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (++this.inputRetryCount <= 50) {
                     return false;
                 }
-                codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 return true;
             }
             this.inputRetryCount = 0;
@@ -2141,12 +2141,12 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                 // that the next call obtains, since this one already carries data.
                 boolean done = !extractor.advance();
                 if (done && sampleSize < 0) {
-                    codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                    codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 }
                 return done && sampleSize < 0;
             }
             // past the end of the clip
-            codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+            codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             return true;
         }
     }
