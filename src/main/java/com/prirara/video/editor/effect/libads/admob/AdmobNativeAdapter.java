@@ -139,7 +139,7 @@ public class AdmobNativeAdapter extends AdViewCache<NativeAdItem> {
                     }
             ).build();
             adLoader.loadAd(adRequest);
-        } else if (tempItem.isLoading()) {
+        } else if (tempItem.isLoaded()) {
             // The view is inflated once per item and reused afterwards.
             View view = viewMap.get(tempItem);
             if (view == null) {

@@ -24,12 +24,12 @@ public class NativeAdItem implements AdSlot {
 
     @Override
     public boolean isLoaded() {
-        return loading;
+        return loaded;
     }
 
     @Override
     public boolean isLoading() {
-        return loaded;
+        return loading;
     }
 
     public NativeAd getNativeAd() {

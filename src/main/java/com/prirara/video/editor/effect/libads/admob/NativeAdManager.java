@@ -106,7 +106,7 @@ public class NativeAdManager {
         Logger.error("Admob_Native_view", locationTag + ":   " + nativeAdItem.getKey());
         // A failed item is never marked loading = false here, so its flags after a failure depend
         // on NativeAdItem.
-        if (nativeAdItem.isLoaded() || nativeAdItem.isReady()) {
+        if (nativeAdItem.isLoading() || nativeAdItem.isReady()) {
             return;
         }
         nativeAdItem.setLoading(true);
