@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -146,7 +147,7 @@ public class MVMagicOpBar extends MVNormalOpBar implements VideoImageShowView.Pl
         // Stops the 100 ms repost loop; without this it keeps running after the bar goes away.
         removeCallbacks(progressUpdater);
 
-        if (sizeBar != null && sizeBar.getVisibility() == 0) {
+        if (sizeBar != null && sizeBar.getVisibility() == View.VISIBLE) {
             sizeBar.hide();
         }
     }
@@ -208,7 +209,7 @@ public class MVMagicOpBar extends MVNormalOpBar implements VideoImageShowView.Pl
                 // The current scale is pushed on every call so the bar reflects the last chosen or
                 // preset size.
                 sizeBar.setSeekbarScalar(scale);
-                if (sizeBar.getVisibility() == 0) {
+                if (sizeBar.getVisibility() == View.VISIBLE) {
                     sizeBar.hide();
                 } else {
                     sizeBar.show();
@@ -220,7 +221,7 @@ public class MVMagicOpBar extends MVNormalOpBar implements VideoImageShowView.Pl
     @Override
     protected void onHide() {
         super.onHide();
-        if (sizeBar != null && sizeBar.getVisibility() == 0) {
+        if (sizeBar != null && sizeBar.getVisibility() == View.VISIBLE) {
             sizeBar.hide();
         }
     }
@@ -354,7 +355,7 @@ public class MVMagicOpBar extends MVNormalOpBar implements VideoImageShowView.Pl
             // Starts the update loop that onUp and clearState later stop.
             post(progressUpdater);
 
-            if (sizeBar != null && sizeBar.getVisibility() == 0) {
+            if (sizeBar != null && sizeBar.getVisibility() == View.VISIBLE) {
                 sizeBar.hide();
             }
         }

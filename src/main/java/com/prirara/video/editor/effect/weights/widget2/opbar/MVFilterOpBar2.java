@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -148,7 +149,7 @@ public class MVFilterOpBar2
     {
         videoView.setPlayTimeListener(null);
         videoView.setBarCommonCallback(null);
-        videoView.setFilterBackVisibility(8);
+        videoView.setFilterBackVisibility(View.GONE);
         if (seekBar != null) {
             seekBar.clearBitmaps();
         }
@@ -342,9 +343,9 @@ public class MVFilterOpBar2
                     List helpers = functionFilterHelpers;
                     helpers.remove(helpers.size() - 1);
                 }
-                // The back button is hidden with View.GONE (8) once no covers remain.
+                // The back button is hidden once no covers remain.
                 if (coverView.getCovers().size() <= 0) {
-                    videoView.setFilterBackVisibility(8);
+                    videoView.setFilterBackVisibility(View.GONE);
                 }
             }
         }
@@ -413,7 +414,7 @@ public class MVFilterOpBar2
         seekBar.setActionListener(seekListener);
         seekBar.setVisibleListener(this);
         if ((coverView != null) && (coverView.getCovers().size() > 0)) {
-            videoView.setFilterBackVisibility(0);
+            videoView.setFilterBackVisibility(View.VISIBLE);
         }
         seekBar.setData(ResourceItemFactory.create().buildItems(videoView.getInputOperator()), videoView.getTotalTimeMs());
     }
@@ -458,9 +459,9 @@ public class MVFilterOpBar2
             filter.setRangeStart(curPlayMs);
             filterHelper.setStartTime(curPlayMs);
             videoView.addFuncFilter(filter);
-            // The back button is shown with View.VISIBLE (0) when this is the first cover.
+            // The back button is shown when this is the first cover.
             if (coverView.getCovers().size() == 0) {
-                videoView.setFilterBackVisibility(0);
+                videoView.setFilterBackVisibility(View.VISIBLE);
             }
             // Playback is started so the held filter spreads across time and the cover grows while
             // the item stays pressed.
