@@ -101,7 +101,7 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
         } else {
             // The duration is divided by 1000 as an int before scaling, so sub-second parts are
             // dropped; 95000 ms at progress 50 gives 47 seconds.
-            int totalSeconds = (int)((float)(this.videoDuration / 1000) * ((float)progress * 1.0F) / 100.0F);
+            int totalSeconds = (int)(this.videoDuration / 1000 * (progress * 1.0F) / 100.0F);
             int minutes = 0;
             if (totalSeconds >= 60) {
                 minutes = totalSeconds / 60;
@@ -129,8 +129,8 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
             this.trackOffset = this.getPaddingLeft();
             // A thumb sits at trackOffset plus trackWidth times progress over 100, so with a 600
             // px track and 25% it sits 150 px past the padding.
-            this.leftThumbX = this.trackOffset + (int)((float)this.trackWidth * ((float)this.minProgress * 1.0F) / (float)100);
-            this.rightThumbX = this.trackOffset + (int)((float)this.trackWidth * ((float)this.maxProgress * 1.0F) / (float)100);
+            this.leftThumbX = this.trackOffset + (int)(this.trackWidth * (this.minProgress * 1.0F) / 100);
+            this.rightThumbX = this.trackOffset + (int)(this.trackWidth * (this.maxProgress * 1.0F) / 100);
         }
 
         Paint paint = new Paint();
@@ -143,9 +143,9 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
         // Integer division happens first, so an odd radius loses its half pixel.
         float cornerRadius = radius / 2;
 
-        RectF rectf = new RectF((float)this.getPaddingLeft(), (float)this.barTop, (float)(this.trackWidth + this.getPaddingRight()), (float)this.barBottom);
+        RectF rectf = new RectF(this.getPaddingLeft(), this.barTop, this.trackWidth + this.getPaddingRight(), this.barBottom);
         canvas.drawRoundRect(rectf, cornerRadius, cornerRadius, paint);
-        rectf = new RectF((float)this.leftThumbX, (float)this.barTop, (float)this.rightThumbX, (float)this.barBottom);
+        rectf = new RectF(this.leftThumbX, this.barTop, this.rightThumbX, this.barBottom);
         // The selected span between the two thumbs is drawn over the grey background bar.
         paint.setColor(this.context.getResources().getColor(R.color.theme_assistant_color));
         canvas.drawRoundRect(rectf, cornerRadius, cornerRadius, paint);
@@ -160,7 +160,7 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
         // spans above 15 when the floor applies.
         if (this.maxProgress - this.minProgress > minDiff * 3) {
             paint.setColor(-1);
-            float centerPosition = (float)this.trackWidth * (((float)this.maxProgress + (float)this.minProgress) / 2.0F) / (float)100;
+            float centerPosition = this.trackWidth * ((this.maxProgress + this.minProgress) / 2.0F) / 100;
             int centerX = this.trackOffset + (int)centerPosition;
             int bandWidth = minDiff / 2;
             paint.setStrokeWidth(3.0F);
@@ -178,9 +178,9 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
                 dashWidth = radius;
             }
 
-            canvas.drawLine((float)(centerX - dashWidth), (float)(this.barTop + radius + 3), (float)(centerX - dashWidth), (float)(this.barBottom - radius - 3), paint);
-            canvas.drawLine((float)centerX, (float)(this.barTop + radius), (float)centerX, (float)(this.barBottom - radius), paint);
-            canvas.drawLine((float)(centerX + dashWidth), (float)(this.barTop + radius + 3), (float)(centerX + dashWidth), (float)(this.barBottom - radius - 3), paint);
+            canvas.drawLine(centerX - dashWidth, this.barTop + radius + 3, centerX - dashWidth, this.barBottom - radius - 3, paint);
+            canvas.drawLine(centerX, this.barTop + radius, centerX, this.barBottom - radius, paint);
+            canvas.drawLine(centerX + dashWidth, this.barTop + radius + 3, centerX + dashWidth, this.barBottom - radius - 3, paint);
             paint.setStrokeWidth(1.0F);
         }
 
@@ -205,10 +205,10 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
             paint.setTextSize(24.0F);
             String leftTime = this.formatTime(this.minProgress);
             int timeWidth = (int)paint.measureText(leftTime);
-            canvas.drawText(leftTime, (float)(this.leftThumbX - timeWidth / 2), (float)(this.barTop - 20), paint);
+            canvas.drawText(leftTime, this.leftThumbX - timeWidth / 2, this.barTop - 20, paint);
             leftTime = this.formatTime(this.maxProgress);
             timeWidth = (int)paint.measureText(leftTime);
-            canvas.drawText(leftTime, (float)(this.rightThumbX - timeWidth / 2), (float)(this.barTop - 20), paint);
+            canvas.drawText(leftTime, this.rightThumbX - timeWidth / 2, this.barTop - 20, paint);
         }
 
     }
@@ -232,11 +232,11 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
                 this.barTop = (height - this.barHeight) / 2;
                 this.barBottom = this.barTop + this.barHeight;
                 if (this.minProgress != 0) {
-                    this.leftThumbX += (int)((float)this.trackWidth * ((1.0F * (float)this.minProgress) / 100.0F));
+                    this.leftThumbX += (int)(this.trackWidth * (1.0F * this.minProgress / 100.0F));
                 }
 
                 if (this.maxProgress != 100) {
-                    this.rightThumbX = this.getPaddingLeft() + (int)((float)this.trackWidth * ((1.0F * (float)this.maxProgress) / 100.0F));
+                    this.rightThumbX = this.getPaddingLeft() + (int)(this.trackWidth * (1.0F * this.maxProgress / 100.0F));
                 }
             }
 
@@ -333,9 +333,9 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
                 listener.onRangeChanged(MVDoubleSeekBar2.this, MVDoubleSeekBar2.this.minProgress, MVDoubleSeekBar2.this.maxProgress, false);
             }
 
-            float leftPosition = (float)MVDoubleSeekBar2.this.trackWidth * (1.0F * (float)MVDoubleSeekBar2.this.minProgress) / 100.0F;
+            float leftPosition = MVDoubleSeekBar2.this.trackWidth * (1.0F * MVDoubleSeekBar2.this.minProgress) / 100.0F;
             MVDoubleSeekBar2.this.leftThumbX = MVDoubleSeekBar2.this.trackOffset + (int)leftPosition;
-            float rightPosition = (float)MVDoubleSeekBar2.this.trackWidth * (1.0F * (float)MVDoubleSeekBar2.this.maxProgress) / 100.0F;
+            float rightPosition = MVDoubleSeekBar2.this.trackWidth * (1.0F * MVDoubleSeekBar2.this.maxProgress) / 100.0F;
             MVDoubleSeekBar2.this.rightThumbX = MVDoubleSeekBar2.this.trackOffset + (int)rightPosition;
         }
 
