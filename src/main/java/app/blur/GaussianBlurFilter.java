@@ -150,7 +150,7 @@ public class GaussianBlurFilter extends GPUImageFilter {
         return shader.toString();
     }
 
-    public GaussianBlurFilter(String VERTEX_SHADER, String FRAGMENT_SHADER, int asdf) {
+    public GaussianBlurFilter(String VERTEX_SHADER, String FRAGMENT_SHADER, int radius) {
         super(VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
