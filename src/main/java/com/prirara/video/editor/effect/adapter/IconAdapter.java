@@ -54,7 +54,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder
     }
 
     public interface OnIconSelectedListener {
-        void onIconSelected(int type);
+        void onIconSelected(int blurSize);
     }
 
     class IconViewHolder extends RecyclerView.ViewHolder {
@@ -84,16 +84,16 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder
                     selectedPosition = position;
 
                     if (listener != null) {
-                        // Each icon position stands for a fixed type value.
-                        int valueGravity = 0;
+                        // Each icon position stands for a fixed blur size.
+                        int blurSize = 0;
                         // For example, the third icon sends 16. A position past 4 would send 0, so
                         // adding an icon needs a branch here too.
-                        if (position == 0) valueGravity = 2;
-                        else if (position == 1) valueGravity = 4;
-                        else if (position == 2) valueGravity = 16;
-                        else if (position == 3) valueGravity = 8;
-                        else if (position == 4) valueGravity = 10;
-                        listener.onIconSelected(valueGravity);
+                        if (position == 0) blurSize = 2;
+                        else if (position == 1) blurSize = 4;
+                        else if (position == 2) blurSize = 16;
+                        else if (position == 3) blurSize = 8;
+                        else if (position == 4) blurSize = 10;
+                        listener.onIconSelected(blurSize);
                     }
                 }
             });
