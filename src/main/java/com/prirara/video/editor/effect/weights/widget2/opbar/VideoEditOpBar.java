@@ -116,13 +116,11 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
         List<InputRes> resources = controller.getResources();
 
         if (endRes != null) {
-            int i = resources.size() - 1;
-
             long cutDuration = 0L;
 
             // Walks backward so that each remove(j) does not shift the indices still to be
             // visited.
-            for (int j = i; j > endIndex; j--) {
+            for (int j = resources.size() - 1; j > endIndex; j--) {
                 InputRes res = controller.getResource(j);
                 if (res != null) {
                     cutDuration += res.duration;
@@ -147,15 +145,15 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
 
                 endRes.duration = (int) (endRes.endTime - endRes.startTime);
             } else if (endRes.type == 1) {
-                int l = endRes.durationMs;
+                int remainingMs = endRes.durationMs;
 
-                if (l > endCut) {
-                    l = (int) ((long) l - endCut);
+                if (remainingMs > endCut) {
+                    remainingMs = (int) (remainingMs - endCut);
                 } else {
-                    l = 0;
+                    remainingMs = 0;
                 }
-                endRes.durationMs = l;
-                endRes.duration = l + endRes.startMs;
+                endRes.durationMs = remainingMs;
+                endRes.duration = remainingMs + endRes.startMs;
             }
         }
         if (startRes != null) {
@@ -184,15 +182,15 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
                 startRes.duration = (int) (startRes.endTime - startRes.startTime);
             } else if (startRes.type == 1) {
 
-                int l1 = startRes.durationMs;
+                int remainingMs = startRes.durationMs;
 
-                if (l1 > startCut) {
-                    l1 = (int) ((long) l1 - startCut);
+                if (remainingMs > startCut) {
+                    remainingMs = (int) (remainingMs - startCut);
                 } else {
-                    l1 = 0;
+                    remainingMs = 0;
                 }
-                startRes.durationMs = l1;
-                startRes.duration = l1 + startRes.startMs;
+                startRes.durationMs = remainingMs;
+                startRes.duration = remainingMs + startRes.startMs;
             }
         }
 
@@ -238,8 +236,8 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
         View flip = findViewById(R.id.cut_iv_flip);
         rotate.setOnClickListener(this);
         flip.setOnClickListener(this);
-        initEffectList();
-        initRatioList();
+        initAspectRatioList();
+        initBlurList();
         bindViews();
         // The two tabs switch between firstPanel and secondPanel; only one of them is visible at a
         // time.
@@ -260,7 +258,7 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
         });
     }
 
-    private void initEffectList() {
+    private void initAspectRatioList() {
 
         RecyclerView list = (RecyclerView) findViewById(R.id.cut_bottom_effects_list);
         list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -271,14 +269,14 @@ public class VideoEditOpBar extends MVNormalOpBar implements MVPreViewSeekBar2.C
         list.setAdapter(aspectAdapter);
     }
 
-    private void initRatioList() {
-        // The list holds the blur icons that feed onIconSelected, despite its name.
-        RecyclerView ratioList = (RecyclerView) findViewById(R.id.cut_bottom_ratio_list);
-        ratioList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        ratioList.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dip2px(getContext(), 10.0F), DisplayUtils.dip2px(getContext(), 10.0F), DisplayUtils.dip2px(getContext(), 15.0F)));
+    private void initBlurList() {
+        // The list holds the blur icons that feed onIconSelected, despite its id.
+        RecyclerView blurList = (RecyclerView) findViewById(R.id.cut_bottom_ratio_list);
+        blurList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        blurList.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dip2px(getContext(), 10.0F), DisplayUtils.dip2px(getContext(), 10.0F), DisplayUtils.dip2px(getContext(), 15.0F)));
         IconAdapter adapter = new IconAdapter();
         adapter.setListener(this);
-        ratioList.setAdapter(adapter);
+        blurList.setAdapter(adapter);
     }
 
     @Override
