@@ -165,13 +165,13 @@ public class MVFilterOpBar2
         int height = bitmap.getHeight();
         // The smaller of the two ratios is used so both sides end up within maxSize; for example
         // 1600 by 800 with maxSize 800 scales by 0.5 to 800 by 400.
-        float f1 = (float) maxSize / width;
-        float f2 = (float) maxSize / height;
-        if (f1 > f2) {
-            f1 = f2;
+        float scale = (float) maxSize / width;
+        float heightScale = (float) maxSize / height;
+        if (scale > heightScale) {
+            scale = heightScale;
         }
         Matrix matrix = new Matrix();
-        matrix.postScale(f1, f1);
+        matrix.postScale(scale, scale);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
     
@@ -256,21 +256,16 @@ public class MVFilterOpBar2
                 MVFilterOpBar2.this.updateSeekBarPosition(playMs, durationMs);
             }
         });
-        boolean bool;
         // Anything within 200 ms of the end counts as the end, so a final play-time callback that
         // lands just short of the duration still closes the open filter.
-        if (playMs + 200 >= durationMs) {
-            bool = true;
-        } else {
-            bool = false;
-        }
+        boolean atEnd = playMs + 200 >= durationMs;
         // nearEnd latches the end handling so it runs once per approach to the end, and is cleared
         // again once playback moves back out of the last 200 ms, for example after a seek.
-        if ((!bool) && (nearEnd)) {
+        if (!atEnd && nearEnd) {
             nearEnd = false;
         }
         // Close the open filter once playback reaches the end.
-        if ((bool) && (!nearEnd))
+        if (atEnd && !nearEnd)
         {
             wrapper = filter;
             // An end time of -1 marks a filter that is still being held, so only an unfinished
@@ -536,11 +531,11 @@ public class MVFilterOpBar2
         {
             if (currentCover != null)
             {
-                float f = videoView.getCurPlayMs() * 1.0F / videoView.getTotalTimeMs();
+                float playRatio = videoView.getCurPlayMs() * 1.0F / videoView.getTotalTimeMs();
                 // The end only moves forward; a position before the start, as after a backward
                 // seek, leaves the cover unchanged.
-                if (currentCover.startRatio <= f) {
-                    currentCover.endRatio = f;
+                if (currentCover.startRatio <= playRatio) {
+                    currentCover.endRatio = playRatio;
                 }
             }
             coverView.invalidate();
@@ -558,8 +553,8 @@ public class MVFilterOpBar2
         {
             if (currentCover != null)
             {
-                float f = videoView.getCurPlayMs() * 1.0F / videoView.getTotalTimeMs();
-                if (currentCover.startRatio <= f) {
+                float playRatio = videoView.getCurPlayMs() * 1.0F / videoView.getTotalTimeMs();
+                if (currentCover.startRatio <= playRatio) {
                     // Reaching the end stretches the cover to the full width rather than to the
                     // last measured position.
                     currentCover.endRatio = 1.0F;
