@@ -113,7 +113,7 @@ public class MVMagicOpBar2 extends MVNormalOpBar implements VideoImageShowView.P
 		});
 		// Within 200 ms of the end counts as the end. The flag makes the end handling run once per
 		// pass, and it is reset as soon as playback leaves that window.
-		boolean last = playTimeMs + 200 >= totalTime ? true : false;
+		boolean last = playTimeMs + 200 >= totalTime;
 		if (!last && tipShown) {
 			tipShown = false;
 		}
