@@ -13,17 +13,17 @@ public class MVMyVideoView extends VideoView {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        int size = MeasureSpec.getSize(i);
-        int mode = MeasureSpec.getMode(i);
-        int size2 = MeasureSpec.getSize(i2);
-        int mode2 = MeasureSpec.getMode(i2);
-        // 1073741824 is MeasureSpec.EXACTLY. When both sides are fixed, the video's aspect ratio
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        // When both sides are fixed, the video's aspect ratio
         // is ignored and the view stretches to the given size.
-        if (mode == 1073741824 && mode2 == 1073741824) {
-            setMeasuredDimension(size, size2);
+        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
+            setMeasuredDimension(width, height);
         } else {
-            super.onMeasure(i, i2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
