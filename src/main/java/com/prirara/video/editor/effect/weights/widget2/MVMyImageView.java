@@ -19,16 +19,16 @@ public class MVMyImageView extends AppCompatImageView {
         super(context, attributeSet);
     }
 
-    public MVMyImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MVMyImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public void setLocation(String str) {
-        this.location = str;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     @Override
@@ -39,8 +39,7 @@ public class MVMyImageView extends AppCompatImageView {
         } catch (Exception unused) {
             // Logs only when a name is set. The location is added only when it is non-empty.
             if (!("".equals(this.name) || this.name == null)) {
-                String str = this.location;
-                if ("".equals(str) || str == null) {
+                if ("".equals(this.location) || this.location == null) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("ImageView_Recycle_Error:");
                     sb.append(this.name);
@@ -56,8 +55,7 @@ public class MVMyImageView extends AppCompatImageView {
             }
         } catch (Throwable th) {
             if (!("".equals(this.name) || this.name == null)) {
-                String str2 = this.location;
-                if ("".equals(str2) || str2 == null) {
+                if ("".equals(this.location) || this.location == null) {
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("ImageView_Recycle_Error:");
                     sb3.append(this.name);
