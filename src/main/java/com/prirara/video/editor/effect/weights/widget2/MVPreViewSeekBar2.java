@@ -415,7 +415,7 @@ public class MVPreViewSeekBar2 extends View {
                     // so later draws skip the rescale. Placeholder slots rebuild the copy on every
                     // draw.
                     if (!canvasBitmap.isRecycled() && i <= lastIndex) {
-                        Bitmap b = bitmaps.set(i, canvasBitmap);
+                        bitmaps.set(i, canvasBitmap);
                     }
                     bitmap = canvasBitmap;
                 }
