@@ -304,7 +304,7 @@ public class MVVideoStickerBar extends FrameLayout implements ViewPager.OnPageCh
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             RecyclerView recyclerView = new RecyclerView(container.getContext());
-            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             container.addView(recyclerView);
 
             recyclerView.setLayoutManager(new GridLayoutManager(container.getContext(), 4));

@@ -366,11 +366,11 @@ public class MVVideoStickerGifBar extends FrameLayout implements ViewPager.OnPag
             if (recyclerView != null) {
                 // A cached page must have been removed by destroyItem() before it can be added again, or
                 // addView fails because it already has a parent.
-                container.addView(recyclerView, new ViewGroup.LayoutParams(-1, -1));
+                container.addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return recyclerView;
             }
             recyclerView = new RecyclerView(container.getContext());
-            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             container.addView(recyclerView);
 
             recyclerView.setLayoutManager(new GridLayoutManager(container.getContext(), 4));
