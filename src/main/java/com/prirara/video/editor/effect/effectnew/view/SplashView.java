@@ -110,7 +110,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     private float computeSpacing(MotionEvent ev) {
         float x = ev.getX(0) - ev.getX(1);
         float y = ev.getY(0) - ev.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     /**
@@ -183,11 +183,10 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     }
 
     public void applyMatrix(boolean zero, float focusX, float focusY) {
-        float[] fArr = this.imageBounds;
+        this.imageBounds[0] = 0.0f;
         this.imageBounds[1] = 0.0f;
-        fArr[0] = 0.0f;
-        this.imageBounds[2] = (float) getWidth();
-        this.imageBounds[3] = (float) getHeight();
+        this.imageBounds[2] = getWidth();
+        this.imageBounds[3] = getHeight();
         float scale = this.currentScale + this.zoomDelta;
         // The total scale is clamped to 0.5..10. On clamping, the delta is folded into
         // currentScale so that further pinching starts from the limit.
@@ -314,9 +313,9 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         if (this.canDraw) {
             try {
                 if (this.blackAndWhite) {
-                    canvas.drawColor(-16777216);
+                    canvas.drawColor(Color.BLACK);
                 } else {
-                    canvas.drawColor(0);
+                    canvas.drawColor(Color.TRANSPARENT);
                 }
                 if (this.needsInit) {
                     this.needsInit = false;
@@ -335,7 +334,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                         return;
                     }
                     if (!this.moveMode) {
-                        int parsedEdgeStyle = this.edgeStyle;
+                        int savedEdgeStyle = this.edgeStyle;
 
                         // A full redraw rebuilds the mask from the back bitmap and replays every
                         // finished path. This is the only way an undo can take a stroke off the
@@ -344,20 +343,20 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                             drawBackBitmap(this.maskCanvas);
                             for (BoundsPath path : this.donePaths) {
                                 if (path != null && !path.isEmpty()) {
-                                    int t = path.getDensity();
-                                    setPaintEdgeStyle(t);
+                                    int pathEdgeStyle = path.getDensity();
+                                    setPaintEdgeStyle(pathEdgeStyle);
                                     // Soft-edged paths (density 2) are drawn 5 px thinner, with a
                                     // floor of 1 px. For example, a brush of 4 gives 1, not -1.
                                     // The blur then spreads the stroke back out toward its nominal
                                     // width.
-                                    if (t == 2) {
-                                        float strokeWidth = ((float) path.getBrushSize()) - 5.0f;
+                                    if (pathEdgeStyle == 2) {
+                                        float strokeWidth = path.getBrushSize() - 5.0f;
                                         if (strokeWidth < 1.0f) {
                                             strokeWidth = 1.0f;
                                         }
                                         this.brushPaint.setStrokeWidth(strokeWidth);
                                     } else {
-                                        this.brushPaint.setStrokeWidth((float) path.getBrushSize());
+                                        this.brushPaint.setStrokeWidth(path.getBrushSize());
                                     }
                                     // The segment value records the brush mode when the stroke
                                     // began: 1 paints the stroke in, and any other value clears it
@@ -390,16 +389,16 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                         } else if (this.historyState == 1) {
                             for (BoundsPath path : this.recentPaths) {
                                 if (path != null && !path.isEmpty()) {
-                                    int t = path.getDensity();
-                                    setPaintEdgeStyle(t);
-                                    if (t == 2) {
-                                        float strokeWidth = ((float) path.getBrushSize()) - 5.0f;
+                                    int pathEdgeStyle = path.getDensity();
+                                    setPaintEdgeStyle(pathEdgeStyle);
+                                    if (pathEdgeStyle == 2) {
+                                        float strokeWidth = path.getBrushSize() - 5.0f;
                                         if (strokeWidth < 1.0f) {
                                             strokeWidth = 1.0f;
                                         }
                                         this.brushPaint.setStrokeWidth(strokeWidth);
                                     } else {
-                                        this.brushPaint.setStrokeWidth((float) path.getBrushSize());
+                                        this.brushPaint.setStrokeWidth(path.getBrushSize());
                                     }
                                     if (path.getSegments() == 1) {
                                         this.brushPaint.setXfermode(null);
@@ -422,16 +421,16 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                             // gathered since the last frame is painted. livePath is then restarted
                             // at the last point so that each frame paints the stroke only once.
                             if (!(livePath == null || livePath.isEmpty() || this.currentPath == null || this.currentPath.isEmpty())) {
-                                int t = this.currentPath.getDensity();
-                                setPaintEdgeStyle(t);
-                                if (t == 2) {
-                                    float newBrushSize = ((float) this.currentPath.getBrushSize()) - 5.0f;
+                                int pathEdgeStyle = this.currentPath.getDensity();
+                                setPaintEdgeStyle(pathEdgeStyle);
+                                if (pathEdgeStyle == 2) {
+                                    float newBrushSize = this.currentPath.getBrushSize() - 5.0f;
                                     if (newBrushSize < 1.0f) {
                                         newBrushSize = 1.0f;
                                     }
                                     this.brushPaint.setStrokeWidth(newBrushSize);
                                 } else {
-                                    this.brushPaint.setStrokeWidth((float) this.currentPath.getBrushSize());
+                                    this.brushPaint.setStrokeWidth(this.currentPath.getBrushSize());
                                 }
                                 this.maskCanvas.drawPath(this.livePath, this.brushPaint);
                                 this.livePath.reset();
@@ -442,7 +441,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                         // back so that the next live stroke uses the user's current brush rather
                         // than the last replayed path's style.
                         this.historyState = 0;
-                        setPaintEdgeStyle(parsedEdgeStyle);
+                        setPaintEdgeStyle(savedEdgeStyle);
                     }
                     // In black-and-white mode only the mask layer is shown. Otherwise the
                     // foreground is drawn first and the mask is laid over it through dimPaint,
@@ -469,7 +468,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                             // cursor size in percent of the preview width
                             int scaledBrushSize = 100;
                             // side of the source area around the touch point
-                            int touchRadius = (int) (path.getBrushSize() / 100 * (float) width);
+                            int touchRadius = (int) (path.getBrushSize() / 100 * width);
                             // When the sampled side is wider than the bitmap, the source is
                             // clamped to the bitmap side and the cursor grows instead, so zoom
                             // stays bounded. For example, touchRadius 1500 against a 1000 px wide
@@ -481,8 +480,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                 scaledBrushSize = (touchRadius * 100) / this.foreBitmap.getHeight();
                                 touchRadius = this.foreBitmap.getHeight();
                             }
-                            this.previewCanvas.drawColor(-16777216);
-                            float halfTouch = ((float) touchRadius) / 2.0f;
+                            this.previewCanvas.drawColor(Color.BLACK);
+                            float halfTouch = touchRadius / 2.0f;
 
                             Rect srcRect = new Rect((int) (lastPoint.x - halfTouch), (int) (lastPoint.y - halfTouch),
                                     (int) (lastPoint.x + halfTouch), (int) (lastPoint.y + halfTouch));
@@ -493,8 +492,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
 
                             if (cursorBitmap != null && !cursorBitmap.isRecycled()) {
                                 previewCanvas.drawBitmap(cursorBitmap, new Rect(0, 0, cursorBitmap.getWidth(), cursorBitmap.getHeight()),
-                                        new Rect((int) ((((float) width) - ((float) scaledBrushSize)) / 2.0f), (int) ((((float) width) - ((float) scaledBrushSize)) / 2.0f),
-                                                (int) ((((float) scaledBrushSize) + ((float) width)) / 2.0f), (int) ((((float) scaledBrushSize) + ((float) width)) / 2.0f)), this.cursorBitmapPaint);
+                                        new Rect((int) ((width - (float) scaledBrushSize) / 2.0f), (int) ((width - (float) scaledBrushSize) / 2.0f),
+                                                (int) ((scaledBrushSize + (float) width) / 2.0f), (int) ((scaledBrushSize + (float) width) / 2.0f)), this.cursorBitmapPaint);
                             }
 
                             // circular mask that cuts the preview into a round magnifier
@@ -533,11 +532,11 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         ManualAdjustMaskActivity.hasStroke = true;
         int pointerCount = ev.getPointerCount();
         // touch position mapped into bitmap coordinates
-        float x = (((ev.getX() - this.imageBounds[0]) / (this.imageBounds[2] - this.imageBounds[0])) * ((float) getWidth())) ;
-        float y = (((ev.getY() - this.imageBounds[1]) / (this.imageBounds[3] - this.imageBounds[1])) * ((float) getHeight()));
+        float x = (((ev.getX() - this.imageBounds[0]) / (this.imageBounds[2] - this.imageBounds[0])) * getWidth()) ;
+        float y = (((ev.getY() - this.imageBounds[1]) / (this.imageBounds[3] - this.imageBounds[1])) * getHeight());
 
         switch (ev.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Any leftover pinch zoom is folded into the base scale before a new gesture, so
                 // the view does not snap back.
                 this.currentScale += this.zoomDelta;
@@ -549,7 +548,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                 this.pointerCount = 1;
                 refreshMatrix();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.currentPath = null;
                 this.touchState = 3;
                 this.lastTouch.set(ev.getX(), ev.getY());
@@ -558,7 +557,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // A change in finger count only resyncs the stored count for this event. This
                 // avoids a jump from mixing coordinates of different pointers.
                 if (this.pointerCount != pointerCount) {
@@ -603,10 +602,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                 } else if (this.moveMode) {
                     float xOffset = ev.getX() - this.lastTouch.x;
                     float yOffset = ev.getY() - this.lastTouch.y;
-                    float[] fArr2 = this.translate;
-                    fArr2[0] += xOffset;
-                    fArr2 = this.translate;
-                    fArr2[1] += yOffset;
+                    this.translate[0] += xOffset;
+                    this.translate[1] += yOffset;
                     this.lastTouch.set(ev.getX(), ev.getY());
                     refreshMatrix();
                     if (!this.hasMoved) {
@@ -635,7 +632,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                         // The brush size is divided by the current scale, so a stroke looks the
                         // same on screen at any zoom. For example, width 30 at scale 2 stores 15
                         // in bitmap units.
-                        this.currentPath.setBrushSize(((float) this.strokeWidth) / this.scale);
+                        this.currentPath.setBrushSize(this.strokeWidth / this.scale);
                         this.recentPaths.add(this.currentPath);
                         this.donePaths.add(this.currentPath);
                         if (this.recentPaths.size() >= 2) {
@@ -687,7 +684,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                     this.livePath.expandBounds(x, y);
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger switches the gesture to pinch and resets the span so the next
                 // move seeds it afresh.
                 if (pointerCount >= 1) {
@@ -700,7 +697,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                     break;
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (this.touchListener != null) {
                     this.touchListener.onGestureEnd();
                 }
@@ -717,8 +714,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     private void initPaints() {
 
         this.brushPaint = new Paint();
-        this.brushPaint.setColor(-1);
-        this.brushPaint.setStrokeWidth((float) this.strokeWidth);
+        this.brushPaint.setColor(Color.WHITE);
+        this.brushPaint.setStrokeWidth(this.strokeWidth);
         this.brushPaint.setAlpha(255);
         this.brushPaint.setAntiAlias(true);
         this.brushPaint.setDither(true);
@@ -730,7 +727,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         this.maskPaint.setDither(true);
         this.maskPaint.setStyle(Paint.Style.FILL);
         this.maskPaint.setStrokeWidth(1.0f);
-        this.maskPaint.setColor(-1);
+        this.maskPaint.setColor(Color.WHITE);
         this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         this.cursorBitmapPaint = new Paint();
         this.cursorBitmapPaint.setDither(true);
@@ -738,7 +735,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         this.cursorRingPaint = new Paint();
         this.cursorRingPaint.setAntiAlias(true);
         this.cursorRingPaint.setStyle(Paint.Style.STROKE);
-        this.cursorRingPaint.setColor(-1);
+        this.cursorRingPaint.setColor(Color.WHITE);
         this.cursorRingPaint.setStrokeWidth(5.0f);
         this.dimPaint = new Paint();
         ColorMatrix matrix = new ColorMatrix(
@@ -819,9 +816,9 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
      * The brush mode recorded here is stored on each new stroke as its segment value, and replay
      * uses it to choose add or clear.
      */
-    public void setAddMode(boolean flag) {
-        this.addMode = flag;
-        if (flag) {
+    public void setAddMode(boolean addMode) {
+        this.addMode = addMode;
+        if (addMode) {
             this.brushPaint.setXfermode(null);
             this.brushMode = 1;
             return;
@@ -830,8 +827,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         this.brushMode = 2;
     }
 
-    public void setMoveMode(boolean flag) {
-        this.moveMode = flag;
+    public void setMoveMode(boolean moveMode) {
+        this.moveMode = moveMode;
     }
 
     public Bitmap getResultBitmap() {
@@ -849,13 +846,13 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         }
         Bitmap resultForeBitmap = Bitmap.createBitmap(this.foreBitmap.getWidth(), this.foreBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultForeBitmap);
-        int i = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), null, 31);
+        int saveCount = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         this.brushPaint.setXfermode(null);
         canvas.drawBitmap(this.foreBitmap, new Matrix(), this.brushPaint);
         this.brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(getResultBitmap(), new Matrix(), this.brushPaint);
         this.brushPaint.setXfermode(null);
-        canvas.restoreToCount(i);
+        canvas.restoreToCount(saveCount);
         return resultForeBitmap;
     }
 
@@ -922,19 +919,19 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     public interface ColorSplashTouchListener {
         void onGestureEnd();
 
-        void onPointAdded(PointF arg1);
+        void onPointAdded(PointF point);
     }
 
     public interface ControlStateListener {
-        void onMoveStateChanged(boolean arg1);
+        void onMoveStateChanged(boolean canMove);
 
         void onPathDrawn();
 
-        void onRedoStateChanged(boolean arg1);
+        void onRedoStateChanged(boolean canRedo);
 
-        void onUndoStateChanged(boolean arg1);
+        void onUndoStateChanged(boolean canUndo);
 
-        void onZoomStateChanged(boolean arg1);
+        void onZoomStateChanged(boolean canZoom);
     }
 
 }
