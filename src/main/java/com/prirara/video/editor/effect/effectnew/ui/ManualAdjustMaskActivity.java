@@ -73,7 +73,7 @@ public class ManualAdjustMaskActivity extends BaseActivity {
                     }
                 }
                 if (splashContainer != null) {
-                    hasChanges = splashContainer.isSplashIdle();
+                    hasChanges = splashContainer.isSplashDirty();
                     // The result is published through the static field before finishing, so the
                     // receiving screen can read it after this one is gone.
                     resultBitmap = splashContainer.getForeResultBitmap();
@@ -439,9 +439,9 @@ public class ManualAdjustMaskActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK; it goes through the back button so shouldRecycle is cleared
+        // Back goes through the back button so shouldRecycle is cleared
         // in the same way.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             findViewById(R.id.btn_back).performClick();
             return true;
         } else {

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -184,13 +185,13 @@ public class SplashContainerView extends FrameLayout {
     public void resetCursor() {
         cursorImageView.setVisibility(INVISIBLE);
         LayoutParams layoutParams = (LayoutParams) cursorImageView.getLayoutParams();
-        // 51 is Gravity.TOP | Gravity.LEFT, which lets the leftMargin/topMargin values written in
+        // TOP|LEFT lets the leftMargin/topMargin values written in
         // onTouchMove position the cursor.
-        layoutParams.gravity = 51;
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         cursorImageView.setLayoutParams(layoutParams);
     }
 
-    public boolean isSplashIdle() {
+    public boolean isSplashDirty() {
         // Returns true when no SplashView exists. Otherwise it returns SplashView's dirty flag.
         return splashView != null ? splashView.isDirty() : true;
     }
@@ -323,9 +324,9 @@ public class SplashContainerView extends FrameLayout {
     public void showCursor() {
         cursorImageView.setVisibility(View.VISIBLE);
         LayoutParams layoutParams = (LayoutParams) cursorImageView.getLayoutParams();
-        // 17 is Gravity.CENTER. The margins are zeroed so that the cursor sits exactly in the
+        // The margins are zeroed so that the cursor sits exactly in the
         // middle of the container.
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         layoutParams.topMargin = 0;
         layoutParams.leftMargin = 0;
         cursorImageView.setLayoutParams(layoutParams);
