@@ -191,18 +191,18 @@ public class EffectShareActivity extends BaseAdActivity {
             if (!new File(videoPath).exists()) return;
             // A missing target app shows a toast instead of letting the chooser fail.
             if (!MaskUtils.isAppInstalled(this, pkg)) {
-                Toast.makeText(this, getResources().getString(2131690112), 1).show();
+                Toast.makeText(this, getResources().getString(2131690112), Toast.LENGTH_LONG).show();
                 return;
             }
             try {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction("android.intent.action.SEND");
+                shareIntent.setAction(Intent.ACTION_SEND);
                 // The stream is the Uri built in onCreate, not a raw file path.
-                shareIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 shareIntent.setPackage(pkg);
                 shareIntent.setType("video/mp4");
-                shareIntent.putExtra("android.intent.extra.TITLE", "sharevideo");
-                shareIntent.putExtra("android.intent.extra.TEXT", "Video Editor");
+                shareIntent.putExtra(Intent.EXTRA_TITLE, "sharevideo");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Video Editor");
                 startActivityForResult(shareIntent, 10001);
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();
@@ -236,7 +236,6 @@ public class EffectShareActivity extends BaseAdActivity {
 
         Intent intent = getIntent();
         videoPath = intent.getStringExtra("uri");
-        boolean isFromEffect = intent.getBooleanExtra("isFromEffect", false);
         // The "uri" extra is read first and is treated as an image; only when it is null or empty
         // is "uri_video" tried, and only a non-empty value there sets isVideo.
         if (videoPath == null || videoPath.equals("")) {
@@ -296,9 +295,9 @@ public class EffectShareActivity extends BaseAdActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. While the overlay is open, back only hides it and the key
+        // While the overlay is open, back only hides it and the key
         // event is consumed.
-        if (keyCode == 4 && overlayShown) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && overlayShown) {
             hideOverlay();
             return true;
         }
@@ -367,8 +366,8 @@ public class EffectShareActivity extends BaseAdActivity {
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 shareIntent.setType("video/mp4");
-                shareIntent.putExtra("android.intent.extra.TITLE", "sharevideo");
-                shareIntent.putExtra("android.intent.extra.TEXT", "Video Editor");
+                shareIntent.putExtra(Intent.EXTRA_TITLE, "sharevideo");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Video Editor");
                 startActivity(shareIntent);
             } else {
                 GenericShareHelper.share(EffectShareActivity.this, shareUri);
