@@ -3,6 +3,7 @@ package com.prirara.video.editor.effect.effectnew.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -49,7 +50,7 @@ public class ExitConfirmDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.dimAmount = 0.8f;
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         layoutParams.width = DisplayUtils.getScreenWidth(getContext());
         // Full-screen size; any area outside the inflated view is dimmed at 0.8.
         layoutParams.height = DisplayUtils.getScreenHeight(getContext());

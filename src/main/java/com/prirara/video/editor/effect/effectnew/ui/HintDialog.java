@@ -3,6 +3,7 @@ package com.prirara.video.editor.effect.effectnew.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -35,7 +36,7 @@ public class HintDialog extends Dialog {
         Window window = HintDialog.this.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.dimAmount = 0.8f;
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         // Only the width is forced to full screen; the height is left to the layout.
         layoutParams.width = DisplayUtils.getScreenWidth(getContext());
         window.setAttributes(layoutParams);
