@@ -14,24 +14,24 @@ public class MemoryInfoUtils {
      */
     public static long getTotalMemoryMb(Context context) {
         long totalMemorySize = 0;
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
-            for (int i = 0; i < arrayOfString.length; i++) {
+            fields = firstLine.split("\\s+");
+            for (int i = 0; i < fields.length; i++) {
 
 
-                Log.i(str2, arrayOfString[i] + "\t");
+                Log.i(firstLine, fields[i] + "\t");
             }
-            int i = Integer.valueOf(arrayOfString[1]);
-            totalMemorySize = new Long(i * 1024L);// 获得系统总内存，单位是字节
-            localBufferedReader.close();
+            int totalKb = Integer.parseInt(fields[1]);
+            totalMemorySize = totalKb * 1024L;// 获得系统总内存，单位是字节
+            reader.close();
 
         } catch (IOException e) {
         }
