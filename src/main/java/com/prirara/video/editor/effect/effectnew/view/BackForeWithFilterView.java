@@ -145,8 +145,8 @@ public class BackForeWithFilterView extends View implements BodyEffectView, View
      * Falls back to a plain GPUImageFilter when the curve file cannot be read, so the filter call
      * always gets a filter.
      */
-    private static GPUImageFilter createCurveFilter(Context mContext, String acvPath) {
-        GPUImageFilter f2 = new GPUImageFilter();
+    private static GPUImageFilter createCurveFilter(Context context, String acvPath) {
+        GPUImageFilter fallback = new GPUImageFilter();
         try {
             CurveFilter filter = new CurveFilter();
             InputStream curveStream = new FileInputStream(new File(acvPath));
@@ -155,27 +155,27 @@ public class BackForeWithFilterView extends View implements BodyEffectView, View
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return f2;
+        return fallback;
     }
 
     /**
      * Same fallback as the curve filter, also taken when the file does not decode to a bitmap.
      */
-    private static GPUImageFilter createLutFilter(Context mContext, String acvPath, Class<? extends BitmapFilter> filterClass) {
-        GPUImageFilter f2 = new GPUImageFilter();
+    private static GPUImageFilter createLutFilter(Context context, String lutPath, Class<? extends BitmapFilter> filterClass) {
+        GPUImageFilter fallback = new GPUImageFilter();
         try {
             BitmapFilter filter = filterClass.newInstance();
-            InputStream curveStream = new FileInputStream(new File(acvPath));
-            Bitmap lutBitmap = BitmapFactory.decodeStream(curveStream);
+            InputStream lutStream = new FileInputStream(new File(lutPath));
+            Bitmap lutBitmap = BitmapFactory.decodeStream(lutStream);
             if (lutBitmap == null) {
-                return f2;
+                return fallback;
             }
             filter.setBitmap(lutBitmap);
             return filter;
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return f2;
+        return fallback;
     }
 
     /**
