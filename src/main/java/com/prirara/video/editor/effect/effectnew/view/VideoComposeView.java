@@ -186,11 +186,11 @@ public class VideoComposeView extends EffectFrameLayout {
     }
 
     private void setupTouchView(Bitmap orgBitmap) {
-        int min = Math.min(viewHeight, viewWidth);
-        int min2 = Math.min(orgBitmap.getWidth(), orgBitmap.getHeight());
+        int viewShortSide = Math.min(viewHeight, viewWidth);
+        int bitmapShortSide = Math.min(orgBitmap.getWidth(), orgBitmap.getHeight());
         // Scale that fits the bitmap's short side to the view's short side. For example, view
         // 1080x1920 and bitmap 2000x3000 give 1080 / 2000 = 0.54.
-        float max = (min * 1.0f) / min2;
+        float fitScale = (viewShortSide * 1.0f) / bitmapShortSide;
         touchController = new ImageTouchController(this, composedBitmap, orgBitmap) {
 
             @Override
@@ -234,9 +234,9 @@ public class VideoComposeView extends EffectFrameLayout {
         if (clipRect != null) {
             int clipWidth = clipRect.right - clipRect.left;
             int clipHeight = clipRect.bottom - clipRect.top;
-            // Fits the clip region to 80% of the view's short side. For example, min 1000, a
-            // 500x400 clip gives scaleRatio 0.8 * 1000 / 500 = 1.6, whatever max is.
-            float scaleRatio = max * 0.8f / (Math.max(clipWidth, clipHeight) * max / min);
+            // Fits the clip region to 80% of the view's short side. For example, a short side of 1000, a
+            // 500x400 clip gives scaleRatio 0.8 * 1000 / 500 = 1.6, whatever fitScale is.
+            float scaleRatio = fitScale * 0.8f / (Math.max(clipWidth, clipHeight) * fitScale / viewShortSide);
 
             // Centres the clip region in the view. The vertical anchor sits at 45% of the bitmap
             // height instead of 50%, so the subject lands a little above centre.
@@ -245,7 +245,7 @@ public class VideoComposeView extends EffectFrameLayout {
                     ((orgBitmap.getHeight() * 0.45f - clipRect.top - clipHeight * 0.5f) * scaleRatio) + top,
                     scaleRatio);
         } else {
-            touchController.setInitTransform(0, 0, max);
+            touchController.setInitTransform(0, 0, fitScale);
         }
 
         touchController.setMinScale(0.3f);
