@@ -568,11 +568,9 @@ public class EffectManager extends Observable {
             inPorcess = true;
             // The last argument is 1 when a max age was already set, else 0.
             if (cache.hasKey(MVApplication.getContext(), effectUrl)) {
-                String url = effectUrl;
-                cache.enqueue(getCall(), url, 1);
+                cache.enqueue(getCall(), effectUrl, 1);
             } else {
-                String url2 = effectUrl;
-                cache.enqueue(getCall(), url2, 0);
+                cache.enqueue(getCall(), effectUrl, 0);
             }
         } else {
             setupOnlineRes(cache.getString(effectUrl));
@@ -582,8 +580,7 @@ public class EffectManager extends Observable {
     }
 
     private String getResClickRecordJson() {
-        String downloadRecord = PreferenceUtils.getString(MVApplication.getContext(), "EffectResInfo", "downloadRecord");
-        return downloadRecord;
+        return PreferenceUtils.getString(MVApplication.getContext(), "EffectResInfo", "downloadRecord");
     }
 
     /**
@@ -620,27 +617,27 @@ public class EffectManager extends Observable {
             Iterator<EffectOnlineJson.DataDataBean> it = json.getData().iterator();
             while (it.hasNext()) {
                 EffectOnlineJson.DataDataBean group = it.next();
-                for (EffectOnlineJson.DataDataBean.MaterialDataBean erk : group.getMaterial()) {
-                    EffectOnlineRes res1 = new EffectOnlineRes();
-                    res1.setUniqid(erk.getUniqid());
-                    res1.setName(erk.getName());
-                    res1.setDisIconPath(erk.getImage());
-                    if ("Video".equalsIgnoreCase(erk.getType())) {
-                        res1.setIconPath(erk.getRawimg());
+                for (EffectOnlineJson.DataDataBean.MaterialDataBean material : group.getMaterial()) {
+                    EffectOnlineRes onlineRes = new EffectOnlineRes();
+                    onlineRes.setUniqid(material.getUniqid());
+                    onlineRes.setName(material.getName());
+                    onlineRes.setDisIconPath(material.getImage());
+                    if ("Video".equalsIgnoreCase(material.getType())) {
+                        onlineRes.setIconPath(material.getRawimg());
                     } else {
-                        res1.setIconPath(erk.getImage());
+                        onlineRes.setIconPath(material.getImage());
                     }
-                    res1.setImg_w_h(erk.getImage_w_h());
-                    res1.setZipUri(erk.getData_zip());
-                    res1.setGroupname(group.getName());
-                    res1.setGroupsort(group.getSort_num());
-                    res1.setSort(erk.getPosition());
-                    res1.setHot(erk.getIs_hot() != 0);
-                    res1.setLock(erk.getIs_lock() != 0);
-                    res1.setNew(erk.getIs_new() != 0);
-                    res1.setRec(erk.getIs_rec() != 0);
-                    res1.setType(getType(erk.getType()));
-                    this.effectOnlineRes.add(res1);
+                    onlineRes.setImg_w_h(material.getImage_w_h());
+                    onlineRes.setZipUri(material.getData_zip());
+                    onlineRes.setGroupname(group.getName());
+                    onlineRes.setGroupsort(group.getSort_num());
+                    onlineRes.setSort(material.getPosition());
+                    onlineRes.setHot(material.getIs_hot() != 0);
+                    onlineRes.setLock(material.getIs_lock() != 0);
+                    onlineRes.setNew(material.getIs_new() != 0);
+                    onlineRes.setRec(material.getIs_rec() != 0);
+                    onlineRes.setType(getType(material.getType()));
+                    this.effectOnlineRes.add(onlineRes);
                 }
             }
             // With no online items, only the defaults are published.
@@ -648,7 +645,6 @@ public class EffectManager extends Observable {
                 notifyDataChange();
                 return;
             }
-            int size = this.effectOnlineRes.size();
             this.effectRes.addAll(this.effectOnlineRes);
             List<List<EffectRes>> listTmp = new ArrayList<>();
             List<List<EffectRes>> listO = new ArrayList<>();
@@ -683,10 +679,10 @@ public class EffectManager extends Observable {
         }
     }
 
-    private void sortGroupList(List<List<EffectRes>> effectGroupRes2) {
+    private void sortGroupList(List<List<EffectRes>> groups) {
         // Groups are ordered by the groupsort of their first item, ascending. The subtraction may
         // overflow on extreme values, and an empty group throws.
-        Collections.sort(effectGroupRes2, (list1, list2) -> {
+        Collections.sort(groups, (list1, list2) -> {
             int groupSort1 = list1.get(0).getGroupsort();
             int groupSort2 = list2.get(0).getGroupsort();
             return groupSort1 - groupSort2;
