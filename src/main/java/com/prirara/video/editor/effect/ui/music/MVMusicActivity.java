@@ -1,5 +1,6 @@
 package com.prirara.video.editor.effect.ui.music;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,26 +30,23 @@ public class MVMusicActivity extends MVBaseActivity implements TextWatcher {
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // Any touch on the screen drops search focus, which in turn hides the soft keyboard
         // through the focus listener.
-        EditText editText = this.searchInput;
-        if (editText != null && editText.isFocused()) {
+        if (this.searchInput != null && this.searchInput.isFocused()) {
             this.searchInput.clearFocus();
         }
-        return super.dispatchTouchEvent(motionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Back (action 0 is a key-down event) in search mode leaves search by clearing the query
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back in search mode leaves search by clearing the query
         // instead of closing the screen.
-        if (keyEvent.getAction() == 0 && i == KeyEvent.KEYCODE_BACK) {
-            MVMusicFragment mVMusicFragment = this.musicFragment;
-            if (mVMusicFragment != null && mVMusicFragment.isSearchMode()) {
-                EditText editText = this.searchInput;
-                if (editText != null) {
-                    editText.clearFocus();
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.musicFragment != null && this.musicFragment.isSearchMode()) {
+                if (this.searchInput != null) {
+                    this.searchInput.clearFocus();
                     this.searchInput.setText("");
                 }
                 // Consumed even when the input is null, so the key never closes the activity while
@@ -56,7 +54,7 @@ public class MVMusicActivity extends MVBaseActivity implements TextWatcher {
                 return true;
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -70,7 +68,7 @@ public class MVMusicActivity extends MVBaseActivity implements TextWatcher {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_mv_music);
+        setContentView(R.layout.activity_mv_music);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,10 +94,10 @@ public class MVMusicActivity extends MVBaseActivity implements TextWatcher {
             // than added here.
             Fragment fragment = supportFragmentManager.findFragmentById(R.id.music_container);
             if (fragment instanceof MVMusicFragment) {
-                MVMusicFragment mVMusicFragment = (MVMusicFragment) fragment;
-                this.musicFragment = mVMusicFragment;
+                MVMusicFragment musicFragment = (MVMusicFragment) fragment;
+                this.musicFragment = musicFragment;
                 // The rhythm flag defaults to false when the launching intent omits it.
-                mVMusicFragment.setAutoDuration(getIntent().getBooleanExtra("rhythm", false));
+                musicFragment.setAutoDuration(getIntent().getBooleanExtra("rhythm", false));
             }
         }
         EditText editText = (EditText) findViewById(R.id.et_query);
@@ -107,12 +105,12 @@ public class MVMusicActivity extends MVBaseActivity implements TextWatcher {
         editText.addTextChangedListener(this);
         this.searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Losing focus hides the keyboard; failures are only logged so the UI keeps
                 // working.
-                if (!z) {
+                if (!hasFocus) {
                     try {
-                        ((InputMethodManager) MVMusicActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(MVMusicActivity.this.getWindow().getDecorView().getWindowToken(), 0);
+                        ((InputMethodManager) MVMusicActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(MVMusicActivity.this.getWindow().getDecorView().getWindowToken(), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -122,19 +120,18 @@ public class MVMusicActivity extends MVBaseActivity implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
     public void afterTextChanged(Editable editable) {
-        MVMusicFragment mVMusicFragment = this.musicFragment;
         // Every edit, including clearing to empty, triggers a search with the full current text.
-        if (mVMusicFragment != null && editable != null) {
-            mVMusicFragment.search(editable.toString());
+        if (this.musicFragment != null && editable != null) {
+            this.musicFragment.search(editable.toString());
         }
     }
 }
