@@ -25,7 +25,7 @@ public class MVMusicHistoryActivity extends MVBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_mv_history_music);
+        setContentView(R.layout.activity_mv_history_music);
         findViewById(R.id.iv_history_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
