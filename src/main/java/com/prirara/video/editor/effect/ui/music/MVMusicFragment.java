@@ -844,7 +844,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -852,7 +852,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
      * Posts clearSelection to the pager, which ends any preview.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (viewPager != null) {
             viewPager.post(new Runnable() {
                 @Override
@@ -864,7 +864,7 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
