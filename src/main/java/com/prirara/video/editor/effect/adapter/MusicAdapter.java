@@ -178,7 +178,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     public interface OnMusicActionListener{
         void onStoreClick();
         void onMusicSelected(int position, MusicEntity music);
-        void onMusicTrimmed(int i, MusicEntity music, int startTime, int endTime);
+        void onMusicTrimmed(int position, MusicEntity music, int startTime, int endTime);
 
         void onSelectedAgain();
     }
@@ -210,13 +210,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             }
 
             @Override
-            public void onProgress(int i, int total) {
+            public void onProgress(int current, int total) {
                 if (downloadIcon.getVisibility() == View.GONE) {
                     downloadIcon.setVisibility(View.VISIBLE);
                 }
                 // Fraction in 0..1; 30 of 120 gives 0.25. A total of 0 gives NaN or infinity in
                 // float division.
-                progressView.setProgress((float) i / (float) total);
+                progressView.setProgress((float) current / total);
             }
 
             @Override
