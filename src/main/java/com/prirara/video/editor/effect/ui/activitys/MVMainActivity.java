@@ -63,14 +63,14 @@ public class MVMainActivity extends BaseAdActivity {
      * 2, to launch after the selection.
      */
     public void pickVideo() {
-        Intent intent = new Intent(this, MVVideoEditActivity.class);
-        intent.putExtra("MEDIA_TYP", 2);
-        Intent intent2 = new Intent(this, MVGalleryActivity.class);
-        intent2.putExtra("max_select_pic_number_key", 1);
-        intent2.putExtra("show_people_tip_key", false);
-        intent2.putExtra("next_activity_intent", intent);
-        intent2.putExtra("media_type", 2);
-        startActivity(intent2);
+        Intent editorIntent = new Intent(this, MVVideoEditActivity.class);
+        editorIntent.putExtra("MEDIA_TYP", 2);
+        Intent galleryIntent = new Intent(this, MVGalleryActivity.class);
+        galleryIntent.putExtra("max_select_pic_number_key", 1);
+        galleryIntent.putExtra("show_people_tip_key", false);
+        galleryIntent.putExtra("next_activity_intent", editorIntent);
+        galleryIntent.putExtra("media_type", 2);
+        startActivity(galleryIntent);
         AnalyticsLogger.logEvent(this, "home_category", "button", "Magic");
     }
 
@@ -78,14 +78,14 @@ public class MVMainActivity extends BaseAdActivity {
      * Same as pickVideo; this one is reached from the API 33+ permission path.
      */
     public void pickVideoAlt() {
-        Intent intent = new Intent(this, MVVideoEditActivity.class);
-        intent.putExtra("MEDIA_TYP", 2);
-        Intent intent2 = new Intent(this, MVGalleryActivity.class);
-        intent2.putExtra("max_select_pic_number_key", 1);
-        intent2.putExtra("show_people_tip_key", false);
-        intent2.putExtra("next_activity_intent", intent);
-        intent2.putExtra("media_type", 2);
-        startActivity(intent2);
+        Intent editorIntent = new Intent(this, MVVideoEditActivity.class);
+        editorIntent.putExtra("MEDIA_TYP", 2);
+        Intent galleryIntent = new Intent(this, MVGalleryActivity.class);
+        galleryIntent.putExtra("max_select_pic_number_key", 1);
+        galleryIntent.putExtra("show_people_tip_key", false);
+        galleryIntent.putExtra("next_activity_intent", editorIntent);
+        galleryIntent.putExtra("media_type", 2);
+        startActivity(galleryIntent);
         AnalyticsLogger.logEvent(this, "home_category", "button", "Magic");
     }
 
@@ -93,14 +93,14 @@ public class MVMainActivity extends BaseAdActivity {
      * Photo mode allows up to 60 pictures and passes MEDIA_TYP 1 to the editor.
      */
     public void pickPhoto() {
-        Intent intent = new Intent(this, MVVideoEditActivity.class);
-        intent.putExtra("MEDIA_TYP", 1);
-        Intent intent2 = new Intent(this, MVGalleryActivity.class);
-        intent2.putExtra("max_select_pic_number_key", 60);
-        intent2.putExtra("show_people_tip_key", false);
-        intent2.putExtra("next_activity_intent", intent);
-        intent2.putExtra("media_type", 1);
-        startActivity(intent2);
+        Intent editorIntent = new Intent(this, MVVideoEditActivity.class);
+        editorIntent.putExtra("MEDIA_TYP", 1);
+        Intent galleryIntent = new Intent(this, MVGalleryActivity.class);
+        galleryIntent.putExtra("max_select_pic_number_key", 60);
+        galleryIntent.putExtra("show_people_tip_key", false);
+        galleryIntent.putExtra("next_activity_intent", editorIntent);
+        galleryIntent.putExtra("media_type", 1);
+        startActivity(galleryIntent);
         AnalyticsLogger.logEvent(this, "home_category", "button", "photo");
     }
 
@@ -108,14 +108,14 @@ public class MVMainActivity extends BaseAdActivity {
      * Same as pickPhoto; this one is reached from the API 33+ permission path.
      */
     public void pickPhotoAlt() {
-        Intent intent = new Intent(this, MVVideoEditActivity.class);
-        intent.putExtra("MEDIA_TYP", 1);
-        Intent intent2 = new Intent(this, MVGalleryActivity.class);
-        intent2.putExtra("max_select_pic_number_key", 60);
-        intent2.putExtra("show_people_tip_key", false);
-        intent2.putExtra("next_activity_intent", intent);
-        intent2.putExtra("media_type", 1);
-        startActivity(intent2);
+        Intent editorIntent = new Intent(this, MVVideoEditActivity.class);
+        editorIntent.putExtra("MEDIA_TYP", 1);
+        Intent galleryIntent = new Intent(this, MVGalleryActivity.class);
+        galleryIntent.putExtra("max_select_pic_number_key", 60);
+        galleryIntent.putExtra("show_people_tip_key", false);
+        galleryIntent.putExtra("next_activity_intent", editorIntent);
+        galleryIntent.putExtra("media_type", 1);
+        startActivity(galleryIntent);
         AnalyticsLogger.logEvent(this, "home_category", "button", "photo");
     }
 
