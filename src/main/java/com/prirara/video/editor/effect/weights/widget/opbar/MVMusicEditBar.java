@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prirara.video.editor.effect.R;
 import com.prirara.video.editor.effect.utils.ToastUtils;
@@ -104,7 +105,7 @@ public class MVMusicEditBar  extends MVNormalOpBar implements SeekBar.OnSeekBarC
         // A range under one second is rejected and the bar stays open, for example 60000 ms at 0.2
         // to 0.21 gives 600 ms.
         if (durationMs * (endRatio - startRatio) < 1000f) {
-            ToastUtils.showToast(getContext(),"The music too short", 0);
+            ToastUtils.showToast(getContext(),"The music too short", Toast.LENGTH_SHORT);
             return;
         }
         if (videoView != null) {
