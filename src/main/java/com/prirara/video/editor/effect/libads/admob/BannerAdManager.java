@@ -100,7 +100,6 @@ public class BannerAdManager {
             logTag = "adList";
         }
         Logger.error("Admob_banner_view", logTag + ":   " + holder.getAdUnitId());
-        Date startDate = new Date();
         // A holder that is already displayed or loaded is never requested a second time.
         if(holder.isDisplayed() || holder.isLoaded()){
             return;
