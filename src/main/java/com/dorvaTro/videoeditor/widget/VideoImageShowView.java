@@ -455,41 +455,41 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         playController.pausePlayer();
         playController.setBackgroundColor(bgColor);
         videoTexture.setScaleTypeWithoutRender(ScaleType.CENTER_INSIDE);
-        MediaInfo mInfo = playController.getMediaInfo();
-        int mWidth = 720;
-        int mHeight = 720;
-        if (mInfo != null) {
+        MediaInfo mediaInfo = playController.getMediaInfo();
+        int width = 720;
+        int height = 720;
+        if (mediaInfo != null) {
             SlideShowController operator = playController.getSlideShowController();
             if (operator != null && operator.getResourceCount() == 1) {
                 int rotate;
-                InputRes mRes = operator.getResource(0);
+                InputRes res = operator.getResource(0);
                 // Only a single resource of type 0 takes its size from the media info. Every other
                 // case keeps the 720x720 default.
-                if (mRes != null && mRes.type == 0) {
-                    mWidth = (int) mInfo.getWidth();
-                    mHeight = (int) mInfo.getHeight();
-                    rotate = (int) mInfo.getRotation();
+                if (res != null && res.type == 0) {
+                    width = (int) mediaInfo.getWidth();
+                    height = (int) mediaInfo.getHeight();
+                    rotate = (int) mediaInfo.getRotation();
                     // The resource rotation and the stream rotation are summed and counted in
                     // quarter turns. An odd count means the frame is shown sideways, so width and
                     // height are swapped. Example: 0 + 90 gives 1, which swaps; 90 + 90 gives 2,
                     // which does not.
-                    rotate = (mRes.rotation + rotate) / 90;
+                    rotate = (res.rotation + rotate) / 90;
                     if (rotate % 2 > 0) {
-                        mWidth = (int) mInfo.getHeight();
-                        mHeight = (int) mInfo.getWidth();
+                        width = (int) mediaInfo.getHeight();
+                        height = (int) mediaInfo.getWidth();
                     }
-                    if (mWidth > 1280 || mHeight > 1280) {
+                    if (width > 1280 || height > 1280) {
                         // Downscaling keeps the aspect ratio and caps the longer side at 1280.
                         // Example: a 1920x1080 source becomes 1280x720, and a 1080x1920 source
                         // becomes 720x1280. The value tmp is only used in the landscape or square
                         // branch.
-                        int tmp = (int) (1280 * mHeight * 1.0F / mWidth);
-                        if (mWidth < mHeight) {
-                            mWidth = (int) (1280 * mWidth * 1.0F / mHeight);
-                            mHeight = 1280;
+                        int tmp = (int) (1280 * height * 1.0F / width);
+                        if (width < height) {
+                            width = (int) (1280 * width * 1.0F / height);
+                            height = 1280;
                         } else {
-                            mWidth = 1280;
-                            mHeight = tmp;
+                            width = 1280;
+                            height = tmp;
                         }
                     }
                 }
@@ -500,31 +500,31 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         // high and 405 wide.
         float rate = rateW * 1.0F / rateH;
         if (rate >= 1) {
-            outputWidth = mWidth;
-            outputHeight = (int) (mWidth / rate);
+            outputWidth = width;
+            outputHeight = (int) (width / rate);
         } else {
-            outputHeight = mHeight;
-            outputWidth = (int) (mHeight * rate);
+            outputHeight = height;
+            outputWidth = (int) (height * rate);
         }
 
-        int averageWidth = 0;
-        int averageHeight = 0;
+        int displayWidth = 0;
+        int displayHeight = 0;
         // The display size fits the ratio inside a square of containerSize. Example: with
         // containerSize 1000 and a 4:3 ratio, the display is 1000x750. If containerSize is still
         // 0, both sides come out 0.
         if (rate <= 1) {
-            averageHeight = this.containerSize;
-            averageWidth = (int) (averageHeight * rate);
+            displayHeight = this.containerSize;
+            displayWidth = (int) (displayHeight * rate);
         } else {
-            averageWidth = this.containerSize;
-            averageHeight = (int) (averageWidth / rate);
+            displayWidth = this.containerSize;
+            displayHeight = (int) (displayWidth / rate);
         }
         FrameLayout.LayoutParams glParam = (FrameLayout.LayoutParams) videoTexture.getLayoutParams();
         int oldWidth = glParam.width;
         int oldHeight = glParam.height;
-        if (oldWidth != averageWidth || oldHeight != averageHeight) {
-            glParam.width = averageWidth;
-            glParam.height = averageHeight;
+        if (oldWidth != displayWidth || oldHeight != displayHeight) {
+            glParam.width = displayWidth;
+            glParam.height = displayHeight;
             videoTexture.setLayoutParams(glParam);
         }
 
@@ -534,10 +534,10 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         int oldStickerHeight = stickerViewParams.height;
 
         //如果sticker 的宽和高变了, 同时更新sticker的坐标
-        if (oldStickerWidth != averageWidth || oldStickerHeight != averageHeight) {
+        if (oldStickerWidth != displayWidth || oldStickerHeight != displayHeight) {
             //更新sticker宽高
-            stickerViewParams.width = averageWidth;
-            stickerViewParams.height = averageHeight;
+            stickerViewParams.width = displayWidth;
+            stickerViewParams.height = displayHeight;
             stickerViewParams.gravity = Gravity.CENTER;
 
             stickerView.setLayoutParams(stickerViewParams);
@@ -556,8 +556,8 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
                     // negative layout constant, the translation on that axis is kept as it is. The
                     // matrix values occupy indices 0 to 8, so v[2] and v[5] are the X and Y
                     // translation.
-                    float newStickerTranX = oldStickerWidth > 0 ? oldStickerTranX / oldStickerWidth * averageWidth : oldStickerTranX;
-                    float newStickerTranY = oldStickerHeight > 0 ? oldStickerTranY / oldStickerHeight * averageHeight : oldStickerTranY;
+                    float newStickerTranX = oldStickerWidth > 0 ? oldStickerTranX / oldStickerWidth * displayWidth : oldStickerTranX;
+                    float newStickerTranY = oldStickerHeight > 0 ? oldStickerTranY / oldStickerHeight * displayHeight : oldStickerTranY;
 
                     Matrix newMatrix = new Matrix();
                     // Only the difference between the new and old position is applied. This keeps
@@ -567,7 +567,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
                 }
             }
         }
-        playController.setDisplaySize(averageWidth, averageHeight);
+        playController.setDisplaySize(displayWidth, displayHeight);
         playController.setOutputSize(outputWidth, outputHeight);
         playController.setFitMode(this.fitState);
         playController.setBlur(blurSize, blurEnabled);
@@ -597,34 +597,34 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         }
         playController.pausePlayer();
         playController.setBackgroundColor(bgColor);
-        int mWidth = 720;
-        int mHeight = 720;
+        int width = 720;
+        int height = 720;
         if (fitState == 1) {
             videoTexture.setScaleTypeWithoutRender(ScaleType.CENTER_INSIDE);
-            MediaInfo mInfo = playController.getMediaInfo();
-            if (mInfo != null) {
+            MediaInfo mediaInfo = playController.getMediaInfo();
+            if (mediaInfo != null) {
                 SlideShowController operator = playController.getSlideShowController();
                 if (operator != null && operator.getResourceCount() == 1) {
-                    InputRes mRes = operator.getResource(0);
-                    if (mRes != null && mRes.type == 0) {
-                        mWidth = (int) mInfo.getWidth();
-                        mHeight = (int) mInfo.getHeight();
-                        int rotate = (int) mInfo.getRotation();
-                        rotate = (mRes.rotation + rotate) / 90;
+                    InputRes res = operator.getResource(0);
+                    if (res != null && res.type == 0) {
+                        width = (int) mediaInfo.getWidth();
+                        height = (int) mediaInfo.getHeight();
+                        int rotate = (int) mediaInfo.getRotation();
+                        rotate = (res.rotation + rotate) / 90;
 
                         if (rotate % 2 > 0) {
-                            mWidth = (int) mInfo.getHeight();
-                            mHeight = (int) mInfo.getWidth();
+                            width = (int) mediaInfo.getHeight();
+                            height = (int) mediaInfo.getWidth();
                         }
 
-                        if (mWidth > 1280 || mHeight > 1280) {
-                            int tmp = (int) (1280 * mHeight * 1.0F / mWidth);
-                            if (mWidth < mHeight) {
-                                mWidth = (int) (1280 * mWidth * 1.0F / mHeight);
-                                mHeight = 1280;
+                        if (width > 1280 || height > 1280) {
+                            int tmp = (int) (1280 * height * 1.0F / width);
+                            if (width < height) {
+                                width = (int) (1280 * width * 1.0F / height);
+                                height = 1280;
                             } else {
-                                mWidth = 1280;
-                                mHeight = tmp;
+                                width = 1280;
+                                height = tmp;
                             }
                         }
                     }
@@ -639,33 +639,33 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
             videoTexture.setScaleTypeWithoutRender(ScaleType.CENTER_INSIDE);
         } else if (fitState == 5) {
             videoTexture.setScaleTypeWithoutRender(ScaleType.CENTER_INSIDE);
-            mWidth = 1280;
-            mHeight = 720;
+            width = 1280;
+            height = 720;
         } else if (fitState == 6) {
             videoTexture.setScaleTypeWithoutRender(ScaleType.CENTER_INSIDE);
-            mWidth = 1280;
-            mHeight = 720;
+            width = 1280;
+            height = 720;
         }
-        outputWidth = mWidth;
-        outputHeight = mHeight;
+        outputWidth = width;
+        outputHeight = height;
         // The rate comes from the output size here, not from rateW and rateH. Example: state 5
         // gives 1280/720 = 1.78, so a 1000 container gives a 1000x562 display.
-        float rate = mWidth * 1.0F / mHeight;
-        int averageWidth = 0;
-        int averageHeight = 0;
+        float rate = width * 1.0F / height;
+        int displayWidth = 0;
+        int displayHeight = 0;
         if (rate <= 1) {
-            averageHeight = containerSize;
-            averageWidth = (int) (averageHeight * rate);
+            displayHeight = containerSize;
+            displayWidth = (int) (displayHeight * rate);
         } else {
-            averageWidth = containerSize;
-            averageHeight = (int) (averageWidth / rate);
+            displayWidth = containerSize;
+            displayHeight = (int) (displayWidth / rate);
         }
         FrameLayout.LayoutParams glParam = (FrameLayout.LayoutParams) videoTexture.getLayoutParams();
         int oldWidth = glParam.width;
         int oldHeight = glParam.height;
-        if (oldWidth != averageWidth || oldHeight != averageHeight) {
-            glParam.width = averageWidth;
-            glParam.height = averageHeight;
+        if (oldWidth != displayWidth || oldHeight != displayHeight) {
+            glParam.width = displayWidth;
+            glParam.height = displayHeight;
             videoTexture.setLayoutParams(glParam);
             if (videoViewListener != null) {
                 videoViewListener.onSizeChanged(glParam.width, glParam.height);
@@ -678,10 +678,10 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         int oldStickerHeight = stickerViewParams.height;
 
         //如果sticker 的宽和高变了, 同时更新sticker的坐标
-        if (oldStickerWidth != averageWidth || oldStickerHeight != averageHeight) {
+        if (oldStickerWidth != displayWidth || oldStickerHeight != displayHeight) {
             //更新sticker宽高
-            stickerViewParams.width = averageWidth;
-            stickerViewParams.height = averageHeight;
+            stickerViewParams.width = displayWidth;
+            stickerViewParams.height = displayHeight;
             stickerViewParams.gravity = Gravity.CENTER;
 
             stickerView.setLayoutParams(stickerViewParams);
@@ -695,8 +695,8 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
                     float oldStickerTranX = v[2];
                     float oldStickerTranY = v[5];
 
-                    float newStickerTranX = oldStickerWidth > 0 ? oldStickerTranX / oldStickerWidth * averageWidth : oldStickerTranX;
-                    float newStickerTranY = oldStickerHeight > 0 ? oldStickerTranY / oldStickerHeight * averageHeight : oldStickerTranY;
+                    float newStickerTranX = oldStickerWidth > 0 ? oldStickerTranX / oldStickerWidth * displayWidth : oldStickerTranX;
+                    float newStickerTranY = oldStickerHeight > 0 ? oldStickerTranY / oldStickerHeight * displayHeight : oldStickerTranY;
 
                     Matrix newMatrix = new Matrix();
                     newMatrix.postTranslate(newStickerTranX - oldStickerTranX, newStickerTranY - oldStickerTranY);
@@ -704,7 +704,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
                 }
             }
         }
-        playController.setDisplaySize(averageWidth, averageHeight);
+        playController.setDisplaySize(displayWidth, displayHeight);
         playController.setOutputSize(outputWidth, outputHeight);
         playController.setFitMode(this.fitState);
         playController.setBlur(blurSize, blurEnabled);
