@@ -287,7 +287,7 @@ public class ReverseService extends Service {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent bindIntent) {
         return new LocalBinder();
     }
 
@@ -347,14 +347,14 @@ public class ReverseService extends Service {
 
 
     @Override
-    public int onStartCommand(Intent intent2, int flags, int startId) {
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
         // A null intent is tolerated up to three times; the fourth one broadcasts STATE_STOPPED
         // and stops the service.
-        if (intent2 == null) {
+        if (startIntent == null) {
             startCommandRetries++;
             android.util.Log.e("Service", "onStartCommand intent is null !!!!!!!!!!!!!!");
             if (startCommandRetries < 4) {
-                super.onStartCommand(intent2, flags, startId);
+                super.onStartCommand(startIntent, flags, startId);
                 return Service.START_REDELIVER_INTENT;
             } else {
                 Intent theIntent = new Intent(ReverseService.ACTION);
@@ -370,7 +370,7 @@ public class ReverseService extends Service {
         finished = false;
         // A fresh Intent each start keeps extras from an earlier run out of this run's broadcasts.
         intent = new Intent(ReverseService.ACTION);
-        param = (ReverseParam) intent2.getParcelableExtra("param");
+        param = (ReverseParam) startIntent.getParcelableExtra("param");
         if (param == null) {
             intent.putExtra("state", ReverseService.STATE_STOPPED);
             sendBroadcast(intent);
@@ -379,7 +379,7 @@ public class ReverseService extends Service {
         } else {
             startReverse(param);
         }
-        super.onStartCommand(intent2, flags, startId);
+        super.onStartCommand(startIntent, flags, startId);
         return Service.START_NOT_STICKY;
     }
 
