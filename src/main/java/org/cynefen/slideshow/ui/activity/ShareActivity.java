@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -147,12 +148,11 @@ public class ShareActivity extends BaseAdActivity {
                 if (step >= 100) {
                     step = 99;
                 }
-                Intent intent2 = getIntent();
-                int reverseQualityValue = intent2.getIntExtra("reverseQualityValue", -1);
+                int reverseQualityValue = getIntent().getIntExtra("reverseQualityValue", -1);
                 // When a reversed clip is being saved, service progress is mapped into the upper
                 // half: step 40 becomes 50 + 0.40 * 50 = 70, so the bar runs 50..99.
                 if (reverseQualityValue != -1) {
-                    step = 50 + (int) ((step / (float) 100) * 50);
+                    step = 50 + (int) ((step / 100f) * 50);
                 }
 
                 Message msg = new Message();
@@ -1097,7 +1097,7 @@ public class ShareActivity extends BaseAdActivity {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         if (isFinishing()) {
@@ -1153,7 +1153,7 @@ public class ShareActivity extends BaseAdActivity {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         if (isFinishing()) {
