@@ -3,6 +3,7 @@ package org.cynefen.slideshow.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.List;
@@ -27,7 +28,7 @@ public class ImageExporter {
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
         	if (activity != null)
-        		ToastUtils.showToast(activity, activity.getResources().getString(R.string.warning_no_sd), 1);
+        		ToastUtils.showToast(activity, activity.getResources().getString(R.string.warning_no_sd), Toast.LENGTH_LONG);
             if (listener != null) {
                 listener.onError(new Exception("sd is null"));
             }
@@ -37,7 +38,7 @@ public class ImageExporter {
         // The available size is in kilobytes, so at least 10 MB must be free.
         if (StorageUtils.getAvailableExternalStorageSize() / 1024L < 10L) {
         	if (activity != null)
-        		ToastUtils.showToast(activity, activity.getResources().getString(R.string.warning_no_sdmemory), 1);
+        		ToastUtils.showToast(activity, activity.getResources().getString(R.string.warning_no_sdmemory), Toast.LENGTH_LONG);
         	if (listener != null) {
                 listener.onError(new Exception("sd is full"));
             }
