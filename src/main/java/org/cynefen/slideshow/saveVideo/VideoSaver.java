@@ -273,7 +273,7 @@ public class VideoSaver {
 					if (currentFrame > totalDuration) {
 						currentFrame = totalDuration;
 					}
-					float progress = currentFrame * 1.0f / (totalDuration * 1.0f) * progressScale;
+					float progress = currentFrame * 1.0f / totalDuration * progressScale;
 
 					listener.onProgress(progress);
 				}
@@ -367,9 +367,7 @@ public class VideoSaver {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long start = System.currentTimeMillis();
 				int ret = runExport();
-				long end = System.currentTimeMillis();
 				if (ret == 0) {
 					if (listener != null) {
 						listener.onFinished(ret);
