@@ -3,6 +3,7 @@ package org.cynefen.mediautils.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -70,9 +71,9 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
         this.dragStartProgress = 0;
         this.tracking = false;
         this.draggingRange = false;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setColor(-65536);
+        this.paint.setColor(Color.RED);
         this.paint.setStrokeWidth(20.0F);
         this.context = context;
         this.setOnSeekBarChangeListener(new SeekChangeListener());
@@ -159,7 +160,7 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
         // Grip marks are drawn only when the span is more than three times that zone, for example
         // spans above 15 when the floor applies.
         if (this.maxProgress - this.minProgress > minDiff * 3) {
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             float centerPosition = this.trackWidth * ((this.maxProgress + this.minProgress) / 2.0F) / 100;
             int centerX = this.trackOffset + (int)centerPosition;
             int bandWidth = minDiff / 2;
@@ -201,7 +202,7 @@ public class MVDoubleSeekBar2 extends AppCompatSeekBar {
 
         // Time labels appear only while a touch is in progress and a duration is known.
         if (this.showLabels && this.videoDuration > 0 && this.tracking) {
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setTextSize(24.0F);
             String leftTime = this.formatTime(this.minProgress);
             int timeWidth = (int)paint.measureText(leftTime);
