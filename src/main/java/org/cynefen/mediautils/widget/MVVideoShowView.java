@@ -187,7 +187,7 @@ public class MVVideoShowView extends RelativeLayout implements TextureView.Surfa
     }
 
     private void initView() {
-        LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_video_show, this, true);
         this.textureView = (TextureView)this.findViewById(R.id.video_texture);
         this.textureView.setSurfaceTextureListener(this);
