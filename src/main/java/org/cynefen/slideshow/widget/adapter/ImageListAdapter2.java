@@ -208,8 +208,8 @@ public class ImageListAdapter2 extends BaseAdapter {
         convert.setTag(position + "");
         MVMyImageView imgView = (MVMyImageView) convert.findViewById(R.id.imgView);
         imgView.setName("ImageListAdapter2_image");
-        MVMyImageView imgView2 = (MVMyImageView) convert.findViewById(R.id.imgView2);
-        imgView2.setName("ImageListAdapter2_trams");
+        MVMyImageView transView = (MVMyImageView) convert.findViewById(R.id.imgView2);
+        transView.setName("ImageListAdapter2_trams");
 
         // Row 0 is taken as the initial selection, matching setItems, which preselects the first
         // image. The view is only remembered if that image is actually in the selection.
@@ -242,29 +242,29 @@ public class ImageListAdapter2 extends BaseAdapter {
                 }
             }
 
-            Bitmap bitmap2 = null;
+            Bitmap transBitmap = null;
             MVTransRes transRes = imageRes.getTransition();
             if (transRes != null) {
                 // Transition thumbnails are cached per MVTransRes key. A cached bitmap that has
                 // been recycled is decoded again and replaces the old entry.
                 if (transBitmaps.containsKey(transRes)) {
-                    bitmap2 = transBitmaps.get(transRes);
+                    transBitmap = transBitmaps.get(transRes);
                 }
-                if (bitmap2 == null || bitmap2.isRecycled()) {
-                    bitmap2 = transRes.loadBitmap(context);
-                    transBitmaps.put(transRes, bitmap2);
+                if (transBitmap == null || transBitmap.isRecycled()) {
+                    transBitmap = transRes.loadBitmap(context);
+                    transBitmaps.put(transRes, transBitmap);
                 }
             } else {
                 // Images with no transition share one cached bitmap under defaultTrans, decoded
                 // from the bundled asset.
                 if (transBitmaps.containsKey(defaultTrans)) {
-                    bitmap2 = transBitmaps.get(defaultTrans);
+                    transBitmap = transBitmaps.get(defaultTrans);
                 }
-                if (bitmap2 == null || bitmap2.isRecycled()) {
+                if (transBitmap == null || transBitmap.isRecycled()) {
                     try {
                         InputStream in = context.getResources().getAssets().open("trans/group/none.jpg");
                         try {
-                            bitmap2 = BitmapFactory.decodeStream(in);
+                            transBitmap = BitmapFactory.decodeStream(in);
                         } finally {
                             in.close();
                         }
@@ -273,18 +273,18 @@ public class ImageListAdapter2 extends BaseAdapter {
                     }
                     // The asset bitmap is cached only if decoding succeeded. A failed open or
                     // decode is retried on the next getView.
-                    if (bitmap2 != null && !bitmap2.isRecycled()) {
-                        transBitmaps.put(defaultTrans, bitmap2);
+                    if (transBitmap != null && !transBitmap.isRecycled()) {
+                        transBitmaps.put(defaultTrans, transBitmap);
                     }
                 }
             }
 
             // The second image is cleared when no usable bitmap exists, so a recycled row never
             // keeps the previous row's transition.
-            if (bitmap2 != null && !bitmap2.isRecycled()) {
-                imgView2.setImageBitmap(bitmap2);
+            if (transBitmap != null && !transBitmap.isRecycled()) {
+                transView.setImageBitmap(transBitmap);
             } else {
-                imgView2.setImageBitmap(null);
+                transView.setImageBitmap(null);
             }
         }
         return convert;
