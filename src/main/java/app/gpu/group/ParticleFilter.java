@@ -40,9 +40,9 @@ public class ParticleFilter extends AnimatedFilter {
 	private boolean sizeScaled = false;
 	private float timeScale = 1;
 	
-    public ParticleFilter(Context context,int paramInt, int resourceId) {
+    public ParticleFilter(Context context, int effectType, int resourceId) {
         super(context);
-        this.effectType = paramInt;
+        this.effectType = effectType;
         this.resourceId = resourceId;
         this.sizeScaled = false;
     }
