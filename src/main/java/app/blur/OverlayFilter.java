@@ -98,7 +98,7 @@ public class OverlayFilter extends BitmapFilter {
      */
     public void setOverlayType(int type){
         this.overlayType = type;
-        setFloat(overlayTypeLocation, 1.0f * type);
+        setFloat(overlayTypeLocation, type);
     }
 
     /**

@@ -99,7 +99,7 @@ public class ReverseFilter extends GPUImageFilter {
 
     public void setReverseType(int reverseType){
         this.reverseType = reverseType;
-        setFloat(reverseTypeLocation, 1.0f * reverseType);
+        setFloat(reverseTypeLocation, reverseType);
     }
 
     public void setFastMode(boolean mode){

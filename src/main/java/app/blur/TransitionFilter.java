@@ -105,8 +105,8 @@ public class TransitionFilter extends GPUImageFilter {
      * @param end 结束倍率
      */
     public void setScale(float start,float end){
-        startScale = 1.0f * start;
-        endScale = 1.0f * end;
+        startScale = start;
+        endScale = end;
         setFloat(startScaleLocation,start);
         setFloat(endScaleLocation,end);
     }
@@ -126,8 +126,8 @@ public class TransitionFilter extends GPUImageFilter {
      * @param progress 转场百分比
      */
     public void setProgress(float progress){
-        this.progress = 1.0f * progress;
-        setFloat(progressLocation,1.0f * progress);
+        this.progress = progress;
+        setFloat(progressLocation, progress);
         // With jitter on, about one call in four nudges the start point by -1, 0 or 1 pixel.
         // Java's % keeps the sign, so dx and dy fall in -1..1. Both are divided by width, so the y
         // offset is also scaled by width.
