@@ -444,7 +444,6 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
             }
             this.musicStart = convertParam.musicStart;
             this.musicEnd = convertParam.musicEnd;
-            int musicOffset = convertParam.musicOffset;
             this.musicDuration = convertParam.musicDuration;
             // musicVolume is the music's mix level in percent.
             this.musicVolume = convertParam.musicVolume / 100.0f;
@@ -619,9 +618,6 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
             this.clipDuration = this.clipEnd - this.clipStart;
             if (this.clipDuration < 1) {
                 return false;
-            }
-            if (this.clipStart == 0) {
-                int fullDuration = this.videoDuration;
             }
             MediaExtractor oldExtractor = this.extractor;
             if (oldExtractor != null) {
@@ -829,7 +825,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                     // sound is placed at each resource's slideshow start, 10 ms early and clamped
                     // at 0.
                     item.composeStartMs = 0;
-                    item.audioVolume = this.musicVolume * 1.0f;
+                    item.audioVolume = this.musicVolume;
                     item.mCutStartMs = this.musicStart;
                     item.mCutEndMs = this.musicEnd;
                     item.isRepeat = this.musicRepeat;
@@ -842,7 +838,7 @@ public class VideoExporter extends FrameSink implements GPUVideoRenderer.Surface
                         if ((item.composeStartMs = this.slideShowController.getStartTime(res) - 10) < 0) {
                             item.composeStartMs = 0;
                         }
-                        item.audioVolume = res.speed * 1.0f;
+                        item.audioVolume = res.speed;
                         item.mCutStartMs = (int) res.startTime;
                         item.mCutEndMs = (int) res.endTime;
                         item.isRepeat = false;
