@@ -232,7 +232,7 @@ public class AudioTranscoder {
 			return false;
 		}
 		// A failure other than stopping returns false here without calling onFailed.
-		if (result == true) {
+		if (result) {
 			if (listener != null){
 				listener.onFinish();
 			}
@@ -619,7 +619,7 @@ public class AudioTranscoder {
 			}
 			return false;
 		}
-		if (result == true) {
+		if (result) {
 			if (listener != null){
 				listener.onFinish();
 			}
