@@ -85,7 +85,7 @@ public class BlendFilter extends MultiInputFilter {
 
     }
 
-    private final void checkGlError(String str) {
+    private final void checkGlError(String label) {
         GLES20.glGetError();
     }
 
@@ -187,8 +187,8 @@ public class BlendFilter extends MultiInputFilter {
                     float t = position - ((float) segment);
                     return ((t * t) * t) * t * (values[nextIndex] - values[segment]) + values[segment];
                 } else if (curveTypes[segment] == 2) {
-                    float t2 = 1.0f - (position - ((float) segment));
-                    return (1.0f - (((t2 * t2) * t2) * t2)) * (values[nextIndex] - values[segment]) + values[segment];
+                    float inverseT = 1.0f - (position - ((float) segment));
+                    return (1.0f - (((inverseT * inverseT) * inverseT) * inverseT)) * (values[nextIndex] - values[segment]) + values[segment];
                 } else {
                     return values[segment] + ((values[nextIndex] - values[segment]) * (position - ((float) segment)));
                 }
@@ -202,43 +202,43 @@ public class BlendFilter extends MultiInputFilter {
                 return 0.0f;
             }
             // key values placed at the given times
-            int i = times.length - 1;
-            int i2 = 0;
+            int segment = times.length - 1;
+            int i = 0;
             while (true) {
-                if (i2 >= times.length - 1) {
+                if (i >= times.length - 1) {
                     break;
-                } else if (time >= times[i2] && time < times[i2 + 1]) {
-                    i = i2;
+                } else if (time >= times[i] && time < times[i + 1]) {
+                    segment = i;
                     break;
                 } else {
-                    i2++;
+                    i++;
                 }
             }
-            int i3 = i + 1;
-            if (i3 >= times.length) {
-                i3 = i;
+            int nextIndex = segment + 1;
+            if (nextIndex >= times.length) {
+                nextIndex = segment;
             }
-            float result = values[i];
+            float result = values[segment];
             // Two key times less than 0.001 apart would make the division below blow up, so the
             // start value is used instead.
-            if (i3 == i || Math.abs(times[i3] - times[i]) <= 0.001) {
+            if (nextIndex == segment || Math.abs(times[nextIndex] - times[segment]) <= 0.001) {
                 return result;
             }
             if (curveTypes == null) {
-                return values[i] + ((values[i3] - values[i]) * ((time - times[i]) / (times[i3] - times[i])));
+                return values[segment] + ((values[nextIndex] - values[segment]) * ((time - times[segment]) / (times[nextIndex] - times[segment])));
             }
-            if (i < curveTypes.length) {
-                if (curveTypes[i] == 1) {
-                    float t3 = (time - times[i]) / (times[i3] - times[i]);
-                    return ((t3 * t3) * t3) * t3 * (values[i3] - values[i]) + values[i];
-                } else if (curveTypes[i] == 2) {
-                    float t4 = 1.0f - ((time - times[i]) / (times[i3] - times[i]));
-                    return (1.0f - (((t4 * t4) * t4) * t4)) * (values[i3] - values[i]) + values[i];
+            if (segment < curveTypes.length) {
+                if (curveTypes[segment] == 1) {
+                    float t = (time - times[segment]) / (times[nextIndex] - times[segment]);
+                    return ((t * t) * t) * t * (values[nextIndex] - values[segment]) + values[segment];
+                } else if (curveTypes[segment] == 2) {
+                    float inverseT = 1.0f - ((time - times[segment]) / (times[nextIndex] - times[segment]));
+                    return (1.0f - (((inverseT * inverseT) * inverseT) * inverseT)) * (values[nextIndex] - values[segment]) + values[segment];
                 } else {
-                    return values[i] + ((values[i3] - values[i]) * ((time - times[i]) / (times[i3] - times[i])));
+                    return values[segment] + ((values[nextIndex] - values[segment]) * ((time - times[segment]) / (times[nextIndex] - times[segment])));
                 }
             } else {
-                return values[i] + ((values[i3] - values[i]) * ((time - times[i]) / (times[i3] - times[i])));
+                return values[segment] + ((values[nextIndex] - values[segment]) * ((time - times[segment]) / (times[nextIndex] - times[segment])));
             }
         }
     }
@@ -329,9 +329,9 @@ public class BlendFilter extends MultiInputFilter {
             return;
         }
         boolean hasDrawnScene = false;
-        int textureId2 = textureId;
-        FloatBuffer vertexBuffer2 = vertexBuffer;
-        FloatBuffer texCoords2 = texCoords;
+        int sourceTextureId = textureId;
+        FloatBuffer sourceVertexBuffer = vertexBuffer;
+        FloatBuffer sourceTexCoords = texCoords;
         for (int index = 0; index < group.layers.size(); index++) {
             KeyFrame keyFrame = group.layers.get(index);
             if (keyFrame == null) {
@@ -339,17 +339,17 @@ public class BlendFilter extends MultiInputFilter {
             }
             // key frames with a source index of 100 or more read from an offscreen texture
             if (this.cachedFramebuffers != null && keyFrame.sourceIndex >= 100 && keyFrame.sourceIndex - 100 < this.cachedTextures.length && this.cachedTextures[keyFrame.sourceIndex - 100] != -1) {
-                textureId2 = this.cachedTextures[keyFrame.sourceIndex - 100];
-                vertexBuffer2 = this.quadVertices;
-                texCoords2 = this.overlayTexCoords;
+                sourceTextureId = this.cachedTextures[keyFrame.sourceIndex - 100];
+                sourceVertexBuffer = this.quadVertices;
+                sourceTexCoords = this.overlayTexCoords;
             } else {
-                textureId2 = textureId;
-                vertexBuffer2 = vertexBuffer;
-                texCoords2 = texCoords;
+                sourceTextureId = textureId;
+                sourceVertexBuffer = vertexBuffer;
+                sourceTexCoords = texCoords;
             }
             // The pass is always built from the caller's own vertexBuffer and texCoords, even when
             // this key frame samples an offscreen texture.
-            DrawPass pass = buildPass(this.currentTimeline.theme, keyFrame, textureId2, vertexBuffer, texCoords, this.progress);
+            DrawPass pass = buildPass(this.currentTimeline.theme, keyFrame, sourceTextureId, vertexBuffer, texCoords, this.progress);
             if (pass == null || pass.textureIds == null) {
                 continue;
             }
@@ -365,7 +365,7 @@ public class BlendFilter extends MultiInputFilter {
                 GLES20.glBindFramebuffer(36160, this.currentFramebuffer);
             }
             if (pass.passType == 0) {
-                drawQuad(textureId2, vertexBuffer2, texCoords2, null);
+                drawQuad(sourceTextureId, sourceVertexBuffer, sourceTexCoords, null);
             } else if (pass.passType == 6) {
 				// bg_color needs a full RGBA colour. Without one, the key frame is skipped and
 				// does not count as drawn.
@@ -381,10 +381,10 @@ public class BlendFilter extends MultiInputFilter {
             } else if (pass.passType <= 2 || pass.passType == 7) {
                 int baseFactor = 2;
                 if (!hasDrawnScene && pass.passType != 7 && pass.clearColor == null) {
-                    drawQuad(textureId2, vertexBuffer2, texCoords2, pass);
+                    drawQuad(sourceTextureId, sourceVertexBuffer, sourceTexCoords, pass);
                 }
                 if (!hasDrawnScene && pass.clearColor == null) {
-                    drawQuad(textureId2, vertexBuffer2, texCoords2, null);
+                    drawQuad(sourceTextureId, sourceVertexBuffer, sourceTexCoords, null);
                 }
                 if (pass.clearColor != null) {
                     GLES20.glClearColor(pass.clearColor[0], pass.clearColor[1], pass.clearColor[2], pass.clearColor[3]);
@@ -412,7 +412,7 @@ public class BlendFilter extends MultiInputFilter {
                     GLES20.glUniformMatrix4fv(scalePosLocation, 1, false, pass.matrix, 0);
                 }
                 GLES20.glEnable(3042);
-                bindInputTextures(textureId2, vertexBuffer2, texCoords2);
+                bindInputTextures(sourceTextureId, sourceVertexBuffer, sourceTexCoords);
                 for (int textureIndex = 0; textureIndex < pass.textureIds.size(); textureIndex++) {
                     if (pass.textureIds.get(textureIndex).intValue() != -1) {
                         // Per-texture alphas come from emitParticles. They override mixCOEF for
@@ -469,9 +469,9 @@ public class BlendFilter extends MultiInputFilter {
                     GLES20.glUniformMatrix4fv(scalePosLocation, 1, false, pass.matrix, 0);
                 }
                 checkGlError("1");
-                if (textureId2 != -1) {
+                if (sourceTextureId != -1) {
                     GLES20.glActiveTexture(33984);
-                    GLES20.glBindTexture(3553, textureId2);
+                    GLES20.glBindTexture(3553, sourceTextureId);
                     GLES20.glUniform1i(this.uniformTexture, 0);
                 }
                 // Texture units 3 and 4 (GL_TEXTURE3 and GL_TEXTURE4) must match the sampler
@@ -480,7 +480,7 @@ public class BlendFilter extends MultiInputFilter {
                 boolean selectedLeft = false;
                 if (pass.textureIds.size() <= 0 || pass.textureIds.get(0).intValue() == -1) {
                     if (this.layers == null || this.layers.size() <= 0 || this.layers.get(0).cacheIndex == -1) {
-                        GLES20.glBindTexture(3553, textureId2);
+                        GLES20.glBindTexture(3553, sourceTextureId);
                     } else {
                         selectedLeft = this.layers.get(0).selected;
                         GLES20.glBindTexture(3553, this.layers.get(0).cacheIndex);
@@ -497,7 +497,7 @@ public class BlendFilter extends MultiInputFilter {
                         // the third input, so a one-preview transition still has two different
                         // sources.
                         if (pass.passType != 5 || this.layers == null || this.layers.size() <= 0) {
-                            GLES20.glBindTexture(3553, textureId2);
+                            GLES20.glBindTexture(3553, sourceTextureId);
                         } else {
                             selectedRight = this.layers.get(0).selected;
                             GLES20.glBindTexture(3553, this.layers.get(0).cacheIndex);
@@ -542,11 +542,11 @@ public class BlendFilter extends MultiInputFilter {
                 GLES20.glVertexAttribPointer(this.attribTextureCoordinate3, 2, 5126, false, 0, rightTexCoordBuffer);
                 GLES20.glEnableVertexAttribArray(this.attribTextureCoordinate3);
                 checkGlError("4");
-                vertexBuffer2.position(0);
-                GLES20.glVertexAttribPointer(this.attribPosition, 2, 5126, false, 0, vertexBuffer2);
+                sourceVertexBuffer.position(0);
+                GLES20.glVertexAttribPointer(this.attribPosition, 2, 5126, false, 0, sourceVertexBuffer);
                 GLES20.glEnableVertexAttribArray(this.attribPosition);
-                texCoords2.position(0);
-                GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, 5126, false, 0, texCoords2);
+                sourceTexCoords.position(0);
+                GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, 5126, false, 0, sourceTexCoords);
                 GLES20.glEnableVertexAttribArray(this.attribTextureCoordinate);
                 checkGlError("5");
                 GLES20.glDrawArrays(5, 0, 4);
@@ -575,16 +575,16 @@ public class BlendFilter extends MultiInputFilter {
                     GLES20.glUniformMatrix4fv(scalePosLocation, 1, false, pass.matrix, 0);
                 }
                 checkGlError("1");
-                if (textureId2 != -1) {
+                if (sourceTextureId != -1) {
                     GLES20.glActiveTexture(33984);
-                    GLES20.glBindTexture(3553, textureId2);
+                    GLES20.glBindTexture(3553, sourceTextureId);
                     GLES20.glUniform1i(this.uniformTexture, 0);
                 }
                 GLES20.glActiveTexture(33987);
                 boolean selectedLeft = false;
                 if (pass.textureIds.size() <= 0 || pass.textureIds.get(0).intValue() == -1) {
                     if (this.layers == null || this.layers.size() <= 0 || this.layers.get(0).cacheIndex == -1) {
-                        GLES20.glBindTexture(3553, textureId2);
+                        GLES20.glBindTexture(3553, sourceTextureId);
                     } else {
                         selectedLeft = this.layers.get(0).selected;
                         GLES20.glBindTexture(3553, this.layers.get(0).cacheIndex);
@@ -597,7 +597,7 @@ public class BlendFilter extends MultiInputFilter {
                 boolean selectedRight = false;
                 if (pass.textureIds.size() <= 1 || pass.textureIds.get(1).intValue() == -1) {
                     if (this.layers == null || this.layers.size() <= 1 || this.layers.get(1).cacheIndex == -1) {
-                        GLES20.glBindTexture(3553, textureId2);
+                        GLES20.glBindTexture(3553, sourceTextureId);
                     } else {
                         selectedRight = this.layers.get(1).selected;
                         GLES20.glBindTexture(3553, this.layers.get(1).cacheIndex);
@@ -636,16 +636,16 @@ public class BlendFilter extends MultiInputFilter {
                 GLES20.glEnableVertexAttribArray(this.attribTextureCoordinate3);
                 checkGlError("4");
                 if (pass.vertexBuffers == null || pass.vertexBuffers.size() <= 0) {
-                    vertexBuffer2.position(0);
-                    GLES20.glVertexAttribPointer(this.attribPosition, 2, 5126, false, 0, vertexBuffer2);
+                    sourceVertexBuffer.position(0);
+                    GLES20.glVertexAttribPointer(this.attribPosition, 2, 5126, false, 0, sourceVertexBuffer);
                 } else {
                     FloatBuffer vbo = pass.vertexBuffers.get(0);
                     vbo.position(0);
                     GLES20.glVertexAttribPointer(this.attribPosition, pass.coordSize, 5126, pass.normalized, pass.stride, vbo);
                 }
                 GLES20.glEnableVertexAttribArray(this.attribPosition);
-                texCoords2.position(0);
-                GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, 5126, false, 0, texCoords2);
+                sourceTexCoords.position(0);
+                GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, 5126, false, 0, sourceTexCoords);
                 GLES20.glEnableVertexAttribArray(this.attribTextureCoordinate);
                 checkGlError("5");
                 // A mesh drawn with any mode other than TRIANGLE_STRIP is drawn as triangles with
@@ -665,7 +665,7 @@ public class BlendFilter extends MultiInputFilter {
                 GLES20.glDisableVertexAttribArray(this.attribTextureCoordinate);
             } else if (pass.passType >= 9) {
                 if (!hasDrawnScene && pass.clearColor == null) {
-                    drawQuad(textureId2, vertexBuffer2, texCoords2, null);
+                    drawQuad(sourceTextureId, sourceVertexBuffer, sourceTexCoords, null);
                 }
                 if (pass.clearColor != null) {
                     GLES20.glClearColor(pass.clearColor[0], pass.clearColor[1], pass.clearColor[2], pass.clearColor[3]);
@@ -679,7 +679,7 @@ public class BlendFilter extends MultiInputFilter {
                     // is under it.
                     GLES20.glBlendFunc(1, 0);
                 }
-                bindInputTextures(textureId2, vertexBuffer2, texCoords2);
+                bindInputTextures(sourceTextureId, sourceVertexBuffer, sourceTexCoords);
                 GLES20.glUniform1f(mixCoefLocation, pass.opacity);
                 GLES20.glUniform1f(blendModeLocation, ((float) (pass.passType)) * 1.0f);
                 if (pass.color != null && pass.color.length == 4) {
@@ -719,7 +719,7 @@ public class BlendFilter extends MultiInputFilter {
         // If no key frame drew anything, the last chosen input is copied through, so the target
         // never stays empty.
         if (!hasDrawnScene) {
-            drawQuad(textureId2, vertexBuffer2, texCoords2, null);
+            drawQuad(sourceTextureId, sourceVertexBuffer, sourceTexCoords, null);
         }
         GLES20.glBindTexture(3553, 0);
     }
@@ -742,8 +742,8 @@ public class BlendFilter extends MultiInputFilter {
             pass.matrix[i] = 0.0f;
         }
         if (this.baseMatrix != null) {
-            for (int i2 = 0; i2 < 16; i2++) {
-                pass.matrix[i2] = this.baseMatrix[i2];
+            for (int i = 0; i < 16; i++) {
+                pass.matrix[i] = this.baseMatrix[i];
             }
         }
         // The zooms are reset to 1 because the shader divides by them. Entries 6 and above keep
@@ -803,9 +803,9 @@ public class BlendFilter extends MultiInputFilter {
                 }
             }
             if (!(theme.meshes == null || keyFrame.meshIndex < 0 || keyFrame.meshIndex >= theme.meshes.size())) {
-                Iterator<MeshConfig> it2 = theme.meshes.iterator();
-                while (it2.hasNext()) {
-                    MeshConfig config = it2.next();
+                Iterator<MeshConfig> it = theme.meshes.iterator();
+                while (it.hasNext()) {
+                    MeshConfig config = it.next();
                     if (keyFrame.meshIndex == config.bufferId) {
                         meshConfig = config;
                         break;
@@ -845,10 +845,10 @@ public class BlendFilter extends MultiInputFilter {
                 if (shapeConfig.secondaryIndex == -1) {
                     indexB = textureId;
                 } else if (shapeConfig.secondaryIndex != -100 && shapeConfig.secondaryIndex < 100) {
-                    for (FilterPreview preview2 : this.layers) {
-                        if (preview2.index == shapeConfig.secondaryIndex) {
-                            thumbB = preview2;
-                            indexB = preview2.cacheIndex;
+                    for (FilterPreview preview : this.layers) {
+                        if (preview.index == shapeConfig.secondaryIndex) {
+                            thumbB = preview;
+                            indexB = preview.cacheIndex;
                             break;
                         }
                     }
@@ -876,22 +876,22 @@ public class BlendFilter extends MultiInputFilter {
         }
         SizeConfig sizeConfig = null;
         if (theme != null && theme.sizes != null && shapeConfig != null) {
-            Iterator<SizeConfig> it3 = theme.sizes.iterator();
-            while (it3.hasNext()) {
-                SizeConfig sizeConfig2 = it3.next();
+            Iterator<SizeConfig> it = theme.sizes.iterator();
+            while (it.hasNext()) {
+                SizeConfig candidate = it.next();
                 // Size entries are matched by offsetX against the texture code, so a grid or crop
                 // applies only to the texture it names.
-                if (sizeConfig2.offsetX == shapeConfig.opacityLevel) {
-                    sizeConfig = sizeConfig2;
+                if (candidate.offsetX == shapeConfig.opacityLevel) {
+                    sizeConfig = candidate;
                     break;
                 }
             }
         }
         SizeConfig sizeB = null;
         if (!(indexB == -100 || theme == null || theme.sizes == null || shapeConfig == null)) {
-            Iterator<SizeConfig> it4 = theme.sizes.iterator();
-            while (it4.hasNext()) {
-                SizeConfig next = it4.next();
+            Iterator<SizeConfig> it = theme.sizes.iterator();
+            while (it.hasNext()) {
+                SizeConfig next = it.next();
                 if (next.offsetX == shapeConfig.secondaryIndex) {
                     sizeB = next;
                     break;
@@ -905,12 +905,12 @@ public class BlendFilter extends MultiInputFilter {
             int[] durations = new int[dlen];
             long total = 0;
             int unknownCount = 0;
-            for (int i3 = 0; i3 < keyFrame.durations.length; i3++) {
-                durations[i3] = keyFrame.durations[i3];
-                if (durations[i3] == -1) {
+            for (int i = 0; i < keyFrame.durations.length; i++) {
+                durations[i] = keyFrame.durations[i];
+                if (durations[i] == -1) {
                     unknownCount++;
                 } else {
-                    total += (long) durations[i3];
+                    total += (long) durations[i];
                 }
             }
             if (unknownCount > 0) {
@@ -918,9 +918,9 @@ public class BlendFilter extends MultiInputFilter {
                 if (remaining < 0) {
                     remaining = 0;
                 }
-                for (int i4 = 0; i4 < keyFrame.durations.length; i4++) {
-                    if (durations[i4] == -1) {
-                        durations[i4] = (int) remaining;
+                for (int i = 0; i < keyFrame.durations.length; i++) {
+                    if (durations[i] == -1) {
+                        durations[i] = (int) remaining;
                     }
                 }
             }
@@ -933,10 +933,10 @@ public class BlendFilter extends MultiInputFilter {
                 timeoutMs = total;
             }
             long timeSum = 0;
-            for (int i5 = 1; i5 < timeline.length; i5++) {
-                long timeSum2 = timeSum + ((long) durations[i5 - 1]);
-                timeline[i5] = (((float) timeSum2) * 1.0f) / ((float) timeoutMs);
-                timeSum = timeSum2;
+            for (int i = 1; i < timeline.length; i++) {
+                long nextTimeSum = timeSum + ((long) durations[i - 1]);
+                timeline[i] = (((float) nextTimeSum) * 1.0f) / ((float) timeoutMs);
+                timeSum = nextTimeSum;
             }
         }
         float[] coords = {-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
@@ -1031,24 +1031,24 @@ public class BlendFilter extends MultiInputFilter {
             }
             m.mapPoints(newCoords, coords);
         } else {
-            for (int i6 = 0; i6 < coords.length; i6++) {
-                newCoords[i6] = coords[i6];
+            for (int i = 0; i < coords.length; i++) {
+                newCoords[i] = coords[i];
             }
             if (keyFrame.blendShapeX != null) {
-                for (int i7 = 0; i7 < keyFrame.blendShapeX.length; i7++) {
-                    float offsetX2 = interpolate(keyFrame.blendShapeX[i7], timeline, keyFrame.curveTypes, time);
-                    if (i7 < newCoords.length / 2 && newCoords.length > i7 * 2) {
-                        int i8 = i7 * 2;
-                        newCoords[i8] = newCoords[i8] + offsetX2;
+                for (int point = 0; point < keyFrame.blendShapeX.length; point++) {
+                    float offsetX = interpolate(keyFrame.blendShapeX[point], timeline, keyFrame.curveTypes, time);
+                    if (point < newCoords.length / 2 && newCoords.length > point * 2) {
+                        int xIndex = point * 2;
+                        newCoords[xIndex] = newCoords[xIndex] + offsetX;
                     }
                 }
             }
             if (keyFrame.blendShapeY != null) {
-                for (int i9 = 0; i9 < keyFrame.blendShapeY.length; i9++) {
-                    float offsetY2 = interpolate(keyFrame.blendShapeY[i9], timeline, keyFrame.curveTypes, time);
-                    if (i9 < newCoords.length / 2 && newCoords.length > (i9 * 2) + 1) {
-                        int i10 = (i9 * 2) + 1;
-                        newCoords[i10] = newCoords[i10] + offsetY2;
+                for (int point = 0; point < keyFrame.blendShapeY.length; point++) {
+                    float offsetY = interpolate(keyFrame.blendShapeY[point], timeline, keyFrame.curveTypes, time);
+                    if (point < newCoords.length / 2 && newCoords.length > (point * 2) + 1) {
+                        int yIndex = (point * 2) + 1;
+                        newCoords[yIndex] = newCoords[yIndex] + offsetY;
                     }
                 }
             }
@@ -1059,61 +1059,61 @@ public class BlendFilter extends MultiInputFilter {
                 if (this.aspectRatio > 1.0f) {
                     // When the first two vertices share a Y value, their midpoint says nothing
                     // about height, so vertex 2 is used instead.
-                    float f = (newCoords[1] + newCoords[3]) / 2.0f;
-                    if (newCoords.length > 5 && Math.abs(newCoords[1] - f) < 0.001) {
-                        f = (newCoords[1] + newCoords[5]) / 2.0f;
+                    float centerY = (newCoords[1] + newCoords[3]) / 2.0f;
+                    if (newCoords.length > 5 && Math.abs(newCoords[1] - centerY) < 0.001) {
+                        centerY = (newCoords[1] + newCoords[5]) / 2.0f;
                     }
-                    for (int i11 = 0; i11 < newCoords.length / 2; i11++) {
-                        if (newCoords.length <= (i11 * 2) + 1) {
+                    for (int point = 0; point < newCoords.length / 2; point++) {
+                        if (newCoords.length <= (point * 2) + 1) {
                             break;
                         }
-                        newCoords[(i11 * 2) + 1] = newCoords[(i11 * 2) + 1] * this.aspectRatio;
+                        newCoords[(point * 2) + 1] = newCoords[(point * 2) + 1] * this.aspectRatio;
                     }
-                    float f22 = (newCoords[1] + newCoords[3]) / 2.0f;
-                    if (newCoords.length > 5 && Math.abs(newCoords[1] - f22) < 0.001) {
-                        f22 = (newCoords[1] + newCoords[5]) / 2.0f;
+                    float scaledCenterY = (newCoords[1] + newCoords[3]) / 2.0f;
+                    if (newCoords.length > 5 && Math.abs(newCoords[1] - scaledCenterY) < 0.001) {
+                        scaledCenterY = (newCoords[1] + newCoords[5]) / 2.0f;
                     }
-                    for (int i12 = 0; i12 < newCoords.length / 2; i12++) {
-                        if (newCoords.length <= (i12 * 2) + 1) {
+                    for (int point = 0; point < newCoords.length / 2; point++) {
+                        if (newCoords.length <= (point * 2) + 1) {
                             break;
                         }
-                        newCoords[(i12 * 2) + 1] = newCoords[(i12 * 2) + 1] - (f22 - f);
+                        newCoords[(point * 2) + 1] = newCoords[(point * 2) + 1] - (scaledCenterY - centerY);
                     }
                 } else {
-                    float f3 = (newCoords[0] + newCoords[2]) / 2.0f;
-                    if (newCoords.length > 5 && Math.abs(newCoords[0] - f3) < 0.001) {
-                        f3 = (newCoords[0] + newCoords[4]) / 2.0f;
+                    float centerX = (newCoords[0] + newCoords[2]) / 2.0f;
+                    if (newCoords.length > 5 && Math.abs(newCoords[0] - centerX) < 0.001) {
+                        centerX = (newCoords[0] + newCoords[4]) / 2.0f;
                     }
-                    for (int i13 = 0; i13 < newCoords.length / 2; i13++) {
-                        if (newCoords.length <= (i13 * 2) + 1) {
+                    for (int point = 0; point < newCoords.length / 2; point++) {
+                        if (newCoords.length <= (point * 2) + 1) {
                             break;
                         }
-                        newCoords[i13 * 2] = newCoords[i13 * 2] / this.aspectRatio;
+                        newCoords[point * 2] = newCoords[point * 2] / this.aspectRatio;
                     }
-                    float f32 = (newCoords[0] + newCoords[2]) / 2.0f;
-                    if (newCoords.length > 5 && Math.abs(newCoords[0] - f32) < 0.001) {
-                        f32 = (newCoords[0] + newCoords[4]) / 2.0f;
+                    float scaledCenterX = (newCoords[0] + newCoords[2]) / 2.0f;
+                    if (newCoords.length > 5 && Math.abs(newCoords[0] - scaledCenterX) < 0.001) {
+                        scaledCenterX = (newCoords[0] + newCoords[4]) / 2.0f;
                     }
-                    for (int i14 = 0; i14 < newCoords.length / 2; i14++) {
-                        if (newCoords.length <= i14 * 2) {
+                    for (int point = 0; point < newCoords.length / 2; point++) {
+                        if (newCoords.length <= point * 2) {
                             break;
                         }
-                        newCoords[i14 * 2] = newCoords[i14 * 2] - (f32 - f3);
+                        newCoords[point * 2] = newCoords[point * 2] - (scaledCenterX - centerX);
                     }
                 }
             } else if (this.aspectRatio > 1.0f) {
-                for (int i15 = 0; i15 < newCoords.length / 2; i15++) {
-                    if (newCoords.length <= (i15 * 2) + 1) {
+                for (int point = 0; point < newCoords.length / 2; point++) {
+                    if (newCoords.length <= (point * 2) + 1) {
                         break;
                     }
-                    newCoords[(i15 * 2) + 1] = newCoords[(i15 * 2) + 1] * this.aspectRatio;
+                    newCoords[(point * 2) + 1] = newCoords[(point * 2) + 1] * this.aspectRatio;
                 }
             } else {
-                for (int i16 = 0; i16 < newCoords.length / 2; i16++) {
-                    if (newCoords.length <= i16 * 2) {
+                for (int point = 0; point < newCoords.length / 2; point++) {
+                    if (newCoords.length <= point * 2) {
                         break;
                     }
-                    newCoords[i16 * 2] = newCoords[i16 * 2] / this.aspectRatio;
+                    newCoords[point * 2] = newCoords[point * 2] / this.aspectRatio;
                 }
             }
         }
@@ -1167,7 +1167,7 @@ public class BlendFilter extends MultiInputFilter {
                     try {
                         texCoordBuffer.position(0);
                         texCoordBuffer.get(texCoords);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         // A texture coordinate buffer that cannot be read falls back to the
                         // flipped coordinates only for flipped or framebuffer sources. Otherwise
                         // the default coordinates stay.
@@ -1209,8 +1209,8 @@ public class BlendFilter extends MultiInputFilter {
                         float wPercent;
                         float hPercent;
                         if (dstWidth < dstHeight) {
-                            int dstWidth2 = (int) (dstHeight * verticalCount * 1.0f / height);
-                            hPercent = (dstWidth2 - outWidth) / 2 * 1.0f / dstWidth2 / sizeConfig.scaleY;
+                            int scaledWidth = (int) (dstHeight * verticalCount * 1.0f / height);
+                            hPercent = (scaledWidth - outWidth) / 2 * 1.0f / scaledWidth / sizeConfig.scaleY;
                             wPercent = 0.0f;
                         } else {
                             wPercent = (dstWidth - dstHeight) / 2 * 1.0f / dstWidth / sizeConfig.scaleX;
@@ -1257,17 +1257,17 @@ public class BlendFilter extends MultiInputFilter {
                     secondTexCoords = tmp;
                 }
             }
-            FloatBuffer tb2 = ByteBuffer.allocateDirect(secondTexCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-            tb2.put(secondTexCoords).position(0);
-            pass.texCoordBuffers.add(tb2);
+            FloatBuffer secondTexCoordBuffer = ByteBuffer.allocateDirect(secondTexCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            secondTexCoordBuffer.put(secondTexCoords).position(0);
+            pass.texCoordBuffers.add(secondTexCoordBuffer);
         }
         pass.vertexBuffers.add(vb);
         // matrixB is added as an extra texture coordinate buffer, not as vertices, even though the
         // vertex buffer list exists.
         if (!(shapeConfig == null || shapeConfig.matrixB == null)) {
-            FloatBuffer vertexBuffer3 = ByteBuffer.allocateDirect(shapeConfig.matrixB.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-            vertexBuffer3.put(shapeConfig.matrixB).position(0);
-            pass.texCoordBuffers.add(vertexBuffer3);
+            FloatBuffer matrixBBuffer = ByteBuffer.allocateDirect(shapeConfig.matrixB.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            matrixBBuffer.put(shapeConfig.matrixB).position(0);
+            pass.texCoordBuffers.add(matrixBBuffer);
         }
         pass.opacity = mixCoef;
         // blendMode names map to the pass type, which is the shader blendMode branch, and to GL
@@ -1416,35 +1416,35 @@ public class BlendFilter extends MultiInputFilter {
                 }
             }
             float[] texCoords = {0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f};
-            for (int i2 = 0; i2 < this.particles.size(); i2++) {
-                Particle particle2 = this.particles.get(i2);
-                particle2.x += particle2.velocityX;
-                particle2.y += particle2.velocityY;
-                particle2.rotation += particle2.rotationSpeed;
-                particle2.alpha += particle2.alphaSpeed;
-                float[] coords2 = new float[8];
+            for (int i = 0; i < this.particles.size(); i++) {
+                Particle particle = this.particles.get(i);
+                particle.x += particle.velocityX;
+                particle.y += particle.velocityY;
+                particle.rotation += particle.rotationSpeed;
+                particle.alpha += particle.alphaSpeed;
+                float[] coords = new float[8];
                 Matrix m = new Matrix();
-                m.postRotate(particle2.rotation);
-                m.postScale(particle2.scale, particle2.scale);
-                m.postTranslate(particle2.x, particle2.y);
-                m.mapPoints(coords2, new float[]{-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f});
+                m.postRotate(particle.rotation);
+                m.postScale(particle.scale, particle.scale);
+                m.postTranslate(particle.x, particle.y);
+                m.mapPoints(coords, new float[]{-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f});
                 // A particle that fades to zero alpha or has no texture is removed. The index is
                 // stepped back so the next particle is not skipped.
-                if (particle2.alpha <= 0.0f || !checkBounds(coords2)) {
-                    this.particles.remove(particle2);
-                    i2--;
-                } else if (particle2.textureId != -1) {
-                    pass.alphas.add(new Float(particle2.alpha));
-                    pass.textureIds.add(new Integer(particle2.textureId));
-                    FloatBuffer vb = ByteBuffer.allocateDirect(coords2.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-                    vb.put(coords2).position(0);
+                if (particle.alpha <= 0.0f || !checkBounds(coords)) {
+                    this.particles.remove(particle);
+                    i--;
+                } else if (particle.textureId != -1) {
+                    pass.alphas.add(new Float(particle.alpha));
+                    pass.textureIds.add(new Integer(particle.textureId));
+                    FloatBuffer vb = ByteBuffer.allocateDirect(coords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+                    vb.put(coords).position(0);
                     pass.vertexBuffers.add(vb);
                     FloatBuffer tb = ByteBuffer.allocateDirect(texCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
                     tb.put(texCoords).position(0);
                     pass.texCoordBuffers.add(tb);
                 } else {
-                    this.particles.remove(particle2);
-                    i2--;
+                    this.particles.remove(particle);
+                    i--;
                 }
             }
             // All particles draw as premultiplied alpha over the target, each with its own alpha.
@@ -1881,15 +1881,15 @@ public class BlendFilter extends MultiInputFilter {
      * textureIds then holds the textures of all three lists and deleteTextures frees them
      * together. Uploads run on the GL thread at the next draw.
      */
-    public void setInputs(InputRes primaryInput2, InputRes secondaryInput2, List<FilterPreview> primaryLayers2, List<FilterPreview> secondaryLayers2, List<FilterPreview> otherLayers, EditorConfig timeline, boolean p1ResetAlpha, boolean scaleParticles2) {
+    public void setInputs(InputRes primaryInput, InputRes secondaryInput, List<FilterPreview> primaryLayers, List<FilterPreview> secondaryLayers, List<FilterPreview> otherLayers, EditorConfig timeline, boolean p1ResetAlpha, boolean scaleParticles) {
         boolean needRecycle;
-        this.primaryInput = primaryInput2;
-        this.secondaryInput = secondaryInput2;
-        this.primaryLayers = primaryLayers2;
-        this.secondaryLayers = secondaryLayers2;
+        this.primaryInput = primaryInput;
+        this.secondaryInput = secondaryInput;
+        this.primaryLayers = primaryLayers;
+        this.secondaryLayers = secondaryLayers;
         this.tertiaryLayers = otherLayers;
         this.mainTimeline = timeline;
-        this.scaleParticles = scaleParticles2;
+        this.scaleParticles = scaleParticles;
         this.renderMode = 2;
         boolean thumbReady = false;
         if (this.primaryLayers != null && this.primaryLayers.size() > 0) {
@@ -1923,9 +1923,9 @@ public class BlendFilter extends MultiInputFilter {
         }
     }
 
-    public void setupLayers(EditorConfig timeline, List<FilterPreview> itemViewes, boolean scaleParticles2) {
+    public void setupLayers(EditorConfig timeline, List<FilterPreview> itemViewes, boolean scaleParticles) {
         this.currentTimeline = timeline;
-        this.scaleParticles = scaleParticles2;
+        this.scaleParticles = scaleParticles;
         this.layers = itemViewes;
         replaceBitmaps(itemViewes, false);
     }
@@ -2038,8 +2038,8 @@ public class BlendFilter extends MultiInputFilter {
         }
     }
 
-    public void setRenderMode(int i) {
-        this.renderMode = i;
+    public void setRenderMode(int mode) {
+        this.renderMode = mode;
     }
 
     /**
@@ -2056,8 +2056,8 @@ public class BlendFilter extends MultiInputFilter {
         releaseBuffers();
     }
 
-    public void setProgress(float progress2) {
-        this.progress = progress2;
+    public void setProgress(float progress) {
+        this.progress = progress;
     }
 
     /**
@@ -2117,54 +2117,54 @@ public class BlendFilter extends MultiInputFilter {
         }
     }
 
-    public void setTransform(float startScaleX2, float endScaleX2, float startScaleY2, float endScaleY2, PointF startAnchorA2, PointF endAnchorA2, PointF startAnchorB2, PointF endAnchorB2, boolean convertCenter) {
+    public void setTransform(float startScaleX, float endScaleX, float startScaleY, float endScaleY, PointF startAnchorA, PointF endAnchorA, PointF startAnchorB, PointF endAnchorB, boolean convertCenter) {
         this.hasTransform = true;
-        this.startScaleX = startScaleX2;
-        this.endScaleX = endScaleX2;
-        this.startScaleY = startScaleY2;
-        this.endScaleY = endScaleY2;
+        this.startScaleX = startScaleX;
+        this.endScaleX = endScaleX;
+        this.startScaleY = startScaleY;
+        this.endScaleY = endScaleY;
         if (convertCenter) {
-            if (startAnchorA2 == null) {
+            if (startAnchorA == null) {
                 this.startAnchorA = new PointF(0, 0);
             } else {
-                this.startAnchorA = centerPoint(startScaleX2, startAnchorA2);
+                this.startAnchorA = centerPoint(startScaleX, startAnchorA);
             }
-            if (endAnchorA2 == null) {
+            if (endAnchorA == null) {
                 this.endAnchorA = new PointF(0, 0);
             } else {
-                this.endAnchorA = centerPoint(this.endScaleX, endAnchorA2);
+                this.endAnchorA = centerPoint(this.endScaleX, endAnchorA);
             }
-            if (startAnchorB2 == null) {
+            if (startAnchorB == null) {
                 this.startAnchorB = new PointF(0, 0);
             } else {
-                this.startAnchorB = centerPoint(this.startScaleY, startAnchorB2);
+                this.startAnchorB = centerPoint(this.startScaleY, startAnchorB);
             }
-            if (endAnchorB2 == null) {
+            if (endAnchorB == null) {
                 this.endAnchorB = new PointF(0, 0);
             } else {
-                this.endAnchorB = centerPoint(this.endScaleY, endAnchorB2);
+                this.endAnchorB = centerPoint(this.endScaleY, endAnchorB);
             }
             return;
         }
-        if (startAnchorA2 == null) {
+        if (startAnchorA == null) {
             this.startAnchorA = new PointF(0, 0);
         } else {
-            this.startAnchorA = startAnchorA2;
+            this.startAnchorA = startAnchorA;
         }
-        if (endAnchorA2 == null) {
+        if (endAnchorA == null) {
             this.endAnchorA = new PointF(0, 0);
         } else {
-            this.endAnchorA = endAnchorA2;
+            this.endAnchorA = endAnchorA;
         }
-        if (startAnchorB2 == null) {
+        if (startAnchorB == null) {
             this.startAnchorB = new PointF(0, 0);
         } else {
-            this.startAnchorB = startAnchorB2;
+            this.startAnchorB = startAnchorB;
         }
-        if (endAnchorB2 == null) {
+        if (endAnchorB == null) {
             this.endAnchorB = new PointF(0, 0);
         } else {
-            this.endAnchorB = endAnchorB2;
+            this.endAnchorB = endAnchorB;
         }
     }
 
@@ -2173,9 +2173,9 @@ public class BlendFilter extends MultiInputFilter {
      * demand at the new size.
      */
     @Override
-    public void onOutputSizeChanged(int i, int i2) {
-        super.onOutputSizeChanged(i, i2);
-        this.aspectRatio = (((float) i) * 1.0f) / ((float) i2);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        this.aspectRatio = (((float) width) * 1.0f) / ((float) height);
         releaseBuffers();
     }
 
@@ -2273,12 +2273,12 @@ public class BlendFilter extends MultiInputFilter {
                 BlendFilter.this.deleteTextures();
                 if (itemViewes != null && itemViewes.size() > 0) {
                     BlendFilter.this.textureIds = new int[itemViewes.size()];
-                    for (int i3 = 0; i3 < itemViewes.size(); i3++) {
-                        FilterPreview preview = itemViewes.get(i3);
-                        BlendFilter.this.textureIds[i3] = -1;
+                    for (int i = 0; i < itemViewes.size(); i++) {
+                        FilterPreview preview = itemViewes.get(i);
+                        BlendFilter.this.textureIds[i] = -1;
                         if (!(preview.thumbnail == null || preview.thumbnail.isRecycled())) {
-                            BlendFilter.this.textureIds[i3] = OpenGlUtils.loadTexture(preview.thumbnail, -1, needCache);
-                            preview.cacheIndex = BlendFilter.this.textureIds[i3];
+                            BlendFilter.this.textureIds[i] = OpenGlUtils.loadTexture(preview.thumbnail, -1, needCache);
+                            preview.cacheIndex = BlendFilter.this.textureIds[i];
                             if (needCache) {
                                 preview.thumbnail.recycle();
                             }
