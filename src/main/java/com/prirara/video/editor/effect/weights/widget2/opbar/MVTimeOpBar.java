@@ -208,7 +208,7 @@ public class MVTimeOpBar extends MVNormalOpBar {
                 }
                 if (res.type == 1) {
                     if (!originalDurations.containsKey(res)) {
-                        originalDurations.put(res, (int) res.durationMs);
+                        originalDurations.put(res, res.durationMs);
                     }
                     res.durationMs = durationMs;
                 }
