@@ -155,10 +155,10 @@ public class BitmapLoader3 {
         	int pos = this.pendingRequests.indexOf(request);
         	if (pos >= 0) {
         		ImageRequest exist = this.pendingRequests.get(pos);
-        		if (exist != null && request.getCallback() != null) {
-        			exist.setCallback(request.getCallback());
-        		}
         		if (exist != null) {
+        			if (request.getCallback() != null) {
+        				exist.setCallback(request.getCallback());
+        			}
         			request = exist;
         		}
         	}
