@@ -89,11 +89,14 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
                     // Taken at click time so it indexes the option this row now shows.
                     final int position = getAdapterPosition();
 
-                    // Clears the previously selected holder; the position check in bind handles
-                    // rows not on screen.
+                    // Clears the previously selected holder, and rebinds the selected row, which a
+                    // recycled holder may now show elsewhere.
                     if(selectedHolder != null){
                         selectedHolder.icon.setSelected(false);
                         selectedHolder.label.setSelected(false);
+                    }
+                    if(selectedPosition != -1){
+                        notifyItemChanged(selectedPosition);
                     }
 
                     selectedHolder = AspectRatioViewHolder.this;

@@ -46,6 +46,8 @@ import org.cynefen.slideshow.saveVideo.MVConvertService;
 import org.cynefen.slideshow.ui.activity.ShareActivity;
 import org.cyvirix.slideshow.save.VideoConvertParam;
 import org.nordavia.lib.color.ColorPalette;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,6 +261,29 @@ public class MVVideoEditActivityTest {
         assertEquals(ColorPalette.getColor(8), res.backgroundColor);
         assertFalse(res.blurBackground);
         assertEquals(8, res.blurRadius);
+    }
+
+    @Test
+    public void aRatioTappedAfterScrollingIsTheOnlyOneSelected() throws Exception {
+        View edit = openTool(editorOnPhotos(1), 6);
+        edit.findViewById(R.id.cut_bottom_tab_second).performClick();
+        RecyclerView ratios = edit.findViewById(R.id.cut_bottom_effects_list);
+        ratios.setItemViewCacheSize(0);
+        AppStart.layout(ratios, 200, 200);
+        ratios.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // Scrolled to the end, narrowed and scrolled back, the rows are shown by other holders.
+        ratios.scrollBy(2000, 0);
+        AppStart.layout(ratios, 120, 200);
+        ratios.scrollBy(-2000, 0);
+        AppStart.layout(ratios, 200, 200);
+        ratios.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        AppStart.layout(ratios, 200, 200);
+        int selected = 0;
+        for (int i = 0; i < ratios.getChildCount(); i++) {
+            if (ratios.getChildAt(i).findViewById(R.id.icon).isSelected()) selected++;
+        }
+        assertEquals(1, selected);
     }
 
     /** The frame the preview handed its GL view last, once the photo has loaded. */
