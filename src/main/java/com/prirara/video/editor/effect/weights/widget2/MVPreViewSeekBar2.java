@@ -24,6 +24,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import com.prirara.video.editor.effect.libads.DisplayUtils;
@@ -41,6 +42,7 @@ public class MVPreViewSeekBar2 extends View {
     private float position = 0;
 
     private List<Bitmap> bitmaps = new ArrayList<>();
+    private Disposable frameLoad;
     private Rect frameRect = new Rect();
     private float frameWidth;
     private float frameHeight;
@@ -248,7 +250,7 @@ public class MVPreViewSeekBar2 extends View {
             FrameLoader frameLoader = new FrameLoader(items, frameIntervalMs, count, frameWidth, frameHeight, cache);
             // Extraction and decoding run on the io scheduler, and each bitmap is delivered on the
             // main thread, because setPreBitmap mutates the bitmaps list and calls invalidate.
-            Observable
+            frameLoad = Observable
                     .create(frameLoader)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -349,8 +351,12 @@ public class MVPreViewSeekBar2 extends View {
             return;
         }
         this.items = items;
-        // Restarting the load clears the old frames and resets lastIndex, so onDraw shows nothing
-        // until the first new bitmap arrives.
+        // Restarting the load stops the one still running, clears the old frames and resets
+        // lastIndex, so onDraw shows nothing until the first new bitmap arrives.
+        removeCallbacks(bitmapPollRunnable);
+        if (frameLoad != null) {
+            frameLoad.dispose();
+        }
         bitmaps.clear();
         lastIndex = -1;
         this.duration = duration;
@@ -720,14 +726,14 @@ public class MVPreViewSeekBar2 extends View {
                 }
                 // On the last item the total is forced to equal totalCount, so the strip has
                 // exactly one frame per slot computed in getBitmapCount. A surplus is taken only
-                // from the last item and never pushes its count below 0. A shortfall adds frames,
-                // since overflow is negative.
+                // from the last item and never pushes its count below 0. A shortfall (a negative
+                // overflow) adds the missing frames to it.
                 if (i == items.size() - 1) {
                     int overflow = (totalFrameCount - totalCount);
                     if (overflow > 0) {
                         counts[i] = counts[i] > overflow ? counts[i] - overflow : 0;
                     } else if (overflow < 0) {
-                        counts[i] = counts[i] + overflow;
+                        counts[i] = counts[i] - overflow;
                     }
                 }
             }
