@@ -685,14 +685,14 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                // A second finger switches the gesture to pinch and resets the span so the next
-                // move seeds it afresh.
+                // A second finger switches the gesture to pinch, folds the zoom of an earlier
+                // pinch into the base scale and resets the span so the next move seeds it afresh.
                 if (pointerCount >= 1) {
                     this.isZooming = true;
+                    this.currentScale += this.zoomDelta;
                     this.zoomDelta = 0.0f;
                     this.lastSpan = 0.0f;
                     computeMidpoint(this.pinchCenter, ev);
-                    this.currentScale += this.zoomDelta;
                     this.pointerCount = pointerCount;
                     break;
                 }

@@ -56,8 +56,24 @@ public class ManualAdjustMaskActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
-    @Test
-    public void strokeUndoRedoAndConfirmHandsTheMaskBack() {
+    /** A touch event with one pointer for each x, y pair. */
+    private static MotionEvent fingers(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The mask editor opened from the cut-out screen on a plain photo. */
+    private static ManualAdjustMaskActivity open() {
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 60, 30));
         ManualAdjustMaskActivity.sourceBitmap = photo;
@@ -66,8 +82,37 @@ public class ManualAdjustMaskActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManualAdjustMaskActivity.class)
                 .putExtra("From", "fromCutEffect");
         ActivityController<ManualAdjustMaskActivity> controller = Robolectric.buildActivity(ManualAdjustMaskActivity.class, intent).setup();
-        ManualAdjustMaskActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void aSecondPinchGoesOnFromTheZoomOfTheFirst() {
+        SplashView splash = open().findViewById(R.id.id_color_splash_image_view);
+        float x = splash.getWidth() / 2f;
+        float y = splash.getHeight() / 2f;
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        splash.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x - 25, y));
+        float opened = splash.imageBounds[2] - splash.imageBounds[0];
+        splash.dispatchTouchEvent(fingers(second, x - 25, y, x + 25, y));
+        splash.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x - 25, y, x + 25, y));
+        // Fingers twice as far apart: the picture grows by the view's width.
+        splash.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x - 50, y, x + 50, y));
+        float zoomed = splash.imageBounds[2] - splash.imageBounds[0];
+        assertEquals(opened + splash.getWidth(), zoomed, 1);
+
+        // One finger lifts and comes down again: the new pinch starts at that size.
+        splash.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 50, y, x + 50, y));
+        splash.dispatchTouchEvent(fingers(second, x - 50, y, x + 50, y));
+        splash.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x - 50, y, x + 50, y));
+        assertEquals(zoomed, splash.imageBounds[2] - splash.imageBounds[0], 1);
+        ManualAdjustMaskActivity.sourceBitmap = null;
+        ManualAdjustMaskActivity.resultBitmap = null;
+    }
+
+    @Test
+    public void strokeUndoRedoAndConfirmHandsTheMaskBack() {
+        ManualAdjustMaskActivity activity = open();
         SplashView splash = activity.findViewById(R.id.id_color_splash_image_view);
         assertEquals(0, maskedPixels(splash));
         assertFalse(activity.findViewById(R.id.btnUndo).isEnabled());
