@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
@@ -145,10 +146,12 @@ public abstract class BMSingleVideoSelectorActivity extends DMFragmentActivityTe
                 } catch (Exception e) {
                 }
             }
-            Uri uri = Uri.fromFile(file);
             try {
+                // The camera app gets a content URI from the app's file provider, with leave to write.
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
                 Intent intent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // Request code 2 sends the result to the capture branch of onActivityResult.
                 startActivityForResult(intent, 2);
             } catch (Exception e) {

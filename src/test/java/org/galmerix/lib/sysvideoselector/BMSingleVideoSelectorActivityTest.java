@@ -7,26 +7,33 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubmedia.MediaStoreProvider;
 
 /**
  * The single video selector (through a subclass, as the base is abstract): every video of every
- * folder in one grid, a tap reports the video, and the system picker's result comes back.
+ * folder in one grid, a tap reports the video, the system picker's result comes back, and the
+ * camera is handed a place to record to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BMSingleVideoSelectorActivityTest {
@@ -90,5 +97,15 @@ public class BMSingleVideoSelectorActivityTest {
         Uri video = Uri.parse("content://media/external/video/media/7");
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, video));
         assertEquals("picked " + video, picker.events.get(1));
+
+        // The camera writes the recording through a content URI that it is allowed to write.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test has its own storage folders, so the file provider reads its roots anew.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        picker.findViewById(R.id.video_sel_single_selector_camera).performClick();
+        Intent capture = shadowOf(picker).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertEquals(Intent.FLAG_GRANT_WRITE_URI_PERMISSION, capture.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 }
