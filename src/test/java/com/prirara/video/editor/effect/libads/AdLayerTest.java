@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdDelivery;
+import com.google.android.gms.ads.AdListener;
 import com.prirara.video.editor.effect.AppStart;
 import com.prirara.video.editor.effect.dailygift.GiftDialog;
 import com.prirara.video.editor.effect.libads.admob.InterstitialAdManager;
@@ -67,13 +68,22 @@ public class AdLayerTest {
     }
 
     @Test
-    public void primaryInterstitialReportedShownIsShown() {
+    public void primaryInterstitialReportedShownIsShownAndReportsItsClose() {
         AppStart.remoteConfig("adshow_js", "{\"inter_as\":\"100\"}");
         MVMainActivity home = AppStart.home();
         idleFor(1000);
-        assertTrue(InterstitialAdManager.getInstance().showPrimaryAd(home, "download_reward_inter"));
+        final boolean[] closed = {false};
+        assertTrue(InterstitialAdManager.getInstance().showPrimaryAd(home, new AdListener() {
+            @Override
+            public void onAdClosed() {
+                closed[0] = true;
+            }
+        }, "download_reward_inter"));
         idleFor(500);
         assertTrue(adShowing());
+        // The reward fallbacks go on from this close: the effect opens once the ad is watched.
+        idleFor(AdDelivery.PLAY_TIME_MS);
+        assertTrue(closed[0]);
     }
 
     @Test

@@ -40,7 +40,8 @@ class DownloadRewardCallback extends RewardAdManager.RewardCallback {
         // The two branches try the same two interstitial kinds in opposite orders under different
         // ad tags; either one closing opens the gallery through its listener.
         if (AdConfig.isNotAvailable("no_reward_st")) {
-            boolean shown = InterstitialAdManager.getInstance().showPrimaryAd(fragment.getActivity(), "download_reward_inter");
+            boolean shown = InterstitialAdManager.getInstance().showPrimaryAd(fragment.getActivity(),
+                    new DownloadAdClosedListener(this), "download_reward_inter");
             if (!shown) {
                 shown = InterstitialAdManager.getInstance().showInterstitial(fragment.getActivity(),
                         new DownloadAdClosedListener(this), "download_reward_inter");
@@ -54,7 +55,8 @@ class DownloadRewardCallback extends RewardAdManager.RewardCallback {
                     "gift_reward_inter");
 
             if (!shown) {
-                shown = InterstitialAdManager.getInstance().showPrimaryAd(fragment.getActivity(), "gift_reward_inter");
+                shown = InterstitialAdManager.getInstance().showPrimaryAd(fragment.getActivity(),
+                        new GiftAdClosedListener(this), "gift_reward_inter");
             }
             if (!shown) {
                 Toast.makeText(fragment.getActivity(), R.string.no_reward, Toast.LENGTH_SHORT).show();

@@ -54,9 +54,7 @@ class SpiralItemRewardCallback extends RewardAdManager.RewardCallback {
         boolean isShown = false;
         if (AdConfig.isNotAvailable("no_reward_st")) {
             activity.showAdType = 1;
-            // The primary ad gets no close listener here, so this path never calls
-            // onSpiralItemClick directly.
-            isShown = InterstitialAdManager.getInstance().showPrimaryAd(activity, "download_reward_inter");
+            isShown = InterstitialAdManager.getInstance().showPrimaryAd(activity, new DownloadRewardAdListener(this), "download_reward_inter");
             if (!isShown) {
                 activity.showAdType = 0;
                 isShown = InterstitialAdManager.getInstance().showInterstitial(activity, new DownloadRewardAdListener(this), "download_reward_inter");
@@ -73,7 +71,7 @@ class SpiralItemRewardCallback extends RewardAdManager.RewardCallback {
             isShown = InterstitialAdManager.getInstance().showInterstitial(activity, new GiftRewardAdListener(this), "gift_reward_inter");
             if (!isShown) {
                 activity.showAdType = 1;
-                isShown = InterstitialAdManager.getInstance().showPrimaryAd(activity, "gift_reward_inter");
+                isShown = InterstitialAdManager.getInstance().showPrimaryAd(activity, new GiftRewardAdListener(this), "gift_reward_inter");
             }
             if (!isShown) {
                 activity.showAdType = 0;

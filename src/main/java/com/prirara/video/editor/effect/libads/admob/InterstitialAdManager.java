@@ -253,7 +253,7 @@ public class InterstitialAdManager {
         return true;
     }
 
-    public boolean showPrimaryAd(Activity activity, String tag) {
+    public boolean showPrimaryAd(Activity activity, AdListener adListener, String tag) {
         com.prirara.video.editor.effect.libads.Logger.error("Admob_Native", "show");
         // Delay and interval come from config on every call, and 0 falls back to 100 ms.
         showDelayMs = AdConfig.getIntValue("as_js", "as_delay_ms");
@@ -297,7 +297,7 @@ public class InterstitialAdManager {
                         e.printStackTrace();
                     }
                     com.prirara.video.editor.effect.libads.Logger.error("Admob_Native", "show2");
-                    presentLoaded(null, activity);
+                    presentLoaded(adListener, activity);
                 }
             }, showDelayMs);
             Map map = new HashMap();
