@@ -45,17 +45,16 @@ public class MVVE_VideoView extends FrameLayout {
         videoView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps are ignored until prepared is true. When the view is playing, start is
-                // called, otherwise pause, and the view is then shown only when it was not
-                // playing.
+                // Taps are ignored until prepared is true. A playing view is paused, a paused one
+                // started, and the view is then shown only when it was not playing.
                 if (v != null && videoView != null && prepared) {
                     boolean isPlaying = false;
                     try {
                         isPlaying = videoView.isPlaying();
                         if (isPlaying) {
-                            videoView.start();
-                        } else {
                             videoView.pause();
+                        } else {
+                            videoView.start();
                         }
                         if(!isPlaying) {
                             v.setVisibility(View.VISIBLE);
