@@ -288,7 +288,8 @@ public class GPUVideoView extends GLSurfaceView {
 
     /**
      * The frame now shown, read back from the GL surface on the render thread; null if the
-     * surface has no size or the read is interrupted.
+     * surface has no size, or the read is interrupted or not run within a second (a paused view,
+     * or a call from the render thread itself).
      */
     public Bitmap getImage() {
         final int width = getWidth();
@@ -309,7 +310,9 @@ public class GPUVideoView extends GLSurfaceView {
         });
         requestRender();
         try {
-            done.await();
+            if (!done.await(1, java.util.concurrent.TimeUnit.SECONDS)) {
+                return null;
+            }
         } catch (InterruptedException e) {
             return null;
         }
