@@ -81,7 +81,7 @@ public class VideoSaver {
 
 	float progressScale = 0.8f;
 	float progressOffset = (1.0f - progressScale);
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 
 	/**
 	 * Runs the whole export on the calling thread. Returns -1 when start2 has not prepared a
@@ -232,6 +232,7 @@ public class VideoSaver {
 	}
 
 	private int lastPercent = 0;
+	private Thread exportThread;
 
 	/**
 	 * Prepares the player and then exports on a background thread. The 0 returned here only means
@@ -364,7 +365,7 @@ public class VideoSaver {
 			}
 		}
 
-		new Thread(new Runnable() {
+		exportThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int ret = runExport();
@@ -378,20 +379,29 @@ public class VideoSaver {
 					}
 				}
 			}
-		}).start();
+		});
+		exportThread.start();
 
 		return 0;
 	}
 
 	/**
-	 * cancelled is set before teardown, so a running runExport returns -2. It may be called from
-	 * another thread while runExport is still using these objects.
+	 * cancelled is set before teardown, so a running runExport returns -2. Called from another
+	 * thread, it waits for the export thread to stop at its next frame and release what it holds.
 	 */
 	public void cancel() {
 		cancelled = true;
 		if (previewView != null) {
 			previewView.release();
 			previewView = null;
+		}
+		Thread export = exportThread;
+		if (export != null && export != Thread.currentThread()) {
+			try {
+				export.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		try {
