@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Draws one bar from byte audio data; the data stays null until assigned, and nothing is drawn
- * until then.
+ * Draws one bar from byte audio data; the data stays null until setWaveform assigns it, and
+ * nothing is drawn until then.
  */
 public class VisualizerFFTView extends View {
 
@@ -43,6 +43,14 @@ public class VisualizerFFTView extends View {
         paint.setStrokeWidth(8f);
         paint.setAntiAlias(true);
         paint.setColor(Color.rgb(0, 128, 255));
+    }
+
+    /**
+     * Takes the audio source's latest bytes and redraws the bar from them.
+     */
+    public void setWaveform(byte[] waveform) {
+        this.waveform = waveform;
+        invalidate();
     }
 
     @Override
