@@ -18,6 +18,7 @@ import com.applovin.mediation.R;
 import com.prirara.video.editor.effect.adapter.MusicAdapter;
 import com.prirara.video.editor.effect.adapter.decoration.SpaceItemDecoration;
 import com.prirara.video.editor.effect.data.cache.DataHolder;
+import com.prirara.video.editor.effect.music.MusicCatalog;
 import com.prirara.video.editor.effect.util.EventLogger;
 import com.prirara.video.editor.effect.ui.music.MVMusicActivity;
 import com.prirara.video.editor.effect.ui.music.MusicEvent;
@@ -139,6 +140,8 @@ public class MVMusicOpBar extends MVNormalOpBar implements VideoImageShowView.Pl
 
         int space = ScreenUtil.dip2px(getContext(), 15);
         musicList.addItemDecoration(new SpaceItemDecoration(space, space, space));
+        musicAdapter = new MusicAdapter(getContext(), MusicCatalog.getInstance().getMusicList(), musicList);
+        musicList.setAdapter(musicAdapter);
 
         initCommonViews();
     }
