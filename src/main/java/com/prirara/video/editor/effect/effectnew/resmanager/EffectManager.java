@@ -584,11 +584,15 @@ public class EffectManager extends Observable {
     }
 
     /**
-     * Finds the list whose items carry groupname, or appends a new empty list and returns it. A
-     * null groupname throws.
+     * Finds the list whose items carry groupname, or appends a new empty list and returns it. The
+     * gift history is never a match, since its items keep their own group names. A null groupname
+     * throws.
      */
     private List<EffectRes> getList(String groupname, List<List<EffectRes>> list) {
         for (List<EffectRes> list0 : list) {
+            if (list0 == currentGiftHistory) {
+                continue;
+            }
             Iterator<EffectRes> it = list0.iterator();
             while (true) {
                 if (!it.hasNext()) {

@@ -18,7 +18,9 @@ import com.google.android.gms.ads.AdDelivery;
 import com.google.android.material.tabs.TabLayout;
 import com.prirara.video.editor.effect.AppStart;
 import com.prirara.video.editor.effect.R;
+import com.prirara.video.editor.effect.dailygift.GiftResRemote;
 import com.prirara.video.editor.effect.effectnew.resmanager.EffectManager;
+import com.prirara.video.editor.effect.effectnew.resmanager.EffectOnlineRes;
 import com.prirara.video.editor.effect.effectnew.resmanager.EffectRes;
 import com.prirara.video.editor.effect.libads.admob.TemplateView;
 import com.prirara.video.editor.effect.ui.activitys.MVMainActivity;
@@ -28,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.PlaceholderServer;
@@ -47,16 +51,42 @@ public class EffectListFragmentTest {
         AppStart.remoteConfig();
     }
 
-    @Test
-    public void homeTabListsEffectsWithLockBadgeAndAdCellAndRewardOpensLockedEffect() throws Exception {
+    /** Home, once the online effects have come and their tabs stand. */
+    private static MVMainActivity homeWithEffects() throws Exception {
         PlaceholderServer.startForApp();
-        AppStart.remoteConfig("adshow_js", "{\"Themelist_na_as\":\"100\"}", "gift_js", "{\"gift_adshow\":\"100\"}");
         MVMainActivity home = AppStart.home();
         TabLayout tabs = home.findViewById(R.id.tabLayout);
         for (int i = 0; i < 100 && tabs.getTabCount() < 3; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        return home;
+    }
+
+    @Test
+    public void aClaimedGiftLeavesEveryGroupInPlaceWhenTheEffectsReload() throws Exception {
+        MVMainActivity home = homeWithEffects();
+        EffectManager effects = EffectManager.getInstance();
+        GiftResRemote gifts = GiftResRemote.getInstance(home);
+        gifts.claim((EffectOnlineRes) gifts.getRemoteEffects().getValue().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        effects.getOnlineRes();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The gift's history group comes first, and both categories keep their own group.
+        List<String> groups = effects.getEffectGroupNameForSimple();
+        assertEquals(groups.toString(), 3, groups.size());
+        assertTrue(groups.toString(), groups.containsAll(Arrays.asList("Fire", "Light")));
+        // No later test may find the gift.
+        effects.getGotGiftEffectRes().clear();
+        ReflectionHelpers.setField(effects, "currentGiftHistory", null);
+        effects.getOnlineRes();
+    }
+
+    @Test
+    public void homeTabListsEffectsWithLockBadgeAndAdCellAndRewardOpensLockedEffect() throws Exception {
+        AppStart.remoteConfig("adshow_js", "{\"Themelist_na_as\":\"100\"}", "gift_js", "{\"gift_adshow\":\"100\"}");
+        MVMainActivity home = homeWithEffects();
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             names.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_tab_name)).getText().toString());
