@@ -91,6 +91,9 @@ public class MVMusicSearch extends FrameLayout {
             holder.title.setText(track.getTitle());
 
             holder.duration.setText(track.getInfo() != null ? TimeFormatUtils.formatDuration(track.getInfo().getDuration() * 1000) : "");
+            // A recycled holder stops hearing the download of the track it showed before; a
+            // running download of this row's track attaches it again below.
+            holder.downloadListener.setTag(null);
 
             String path = "";
             if (callback != null) {
