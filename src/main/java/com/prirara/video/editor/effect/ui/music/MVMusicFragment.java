@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.cache.DiskCache;
 import app.util.ThreadPool;
 import app.download.task.DownloadManager;
 import app.download.task.ResultListener;
@@ -232,6 +233,8 @@ public class MVMusicFragment extends BaseMusicFragment<MusicTrack> implements Vi
 
             String path = getLocalPath(music);
 
+            // A recycled holder hears only the download of the track it now shows.
+            holder.listener.setTag(TextUtils.isEmpty(music.getArtist()) ? null : DiskCache.md5(music.getArtist()));
             // A running download shows the progress view and re-attaches this holder's listener to
             // the track url, so a recycled row keeps getting updates. A cached idle track shows
             // the use button, and an uncached idle track shows the placeholder.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.cache.DiskCache;
 import app.util.ThreadPool;
 import app.download.task.DownloadManager;
 import app.download.task.ResultListener;
@@ -91,9 +92,8 @@ public class MVMusicSearch extends FrameLayout {
             holder.title.setText(track.getTitle());
 
             holder.duration.setText(track.getInfo() != null ? TimeFormatUtils.formatDuration(track.getInfo().getDuration() * 1000) : "");
-            // A recycled holder stops hearing the download of the track it showed before; a
-            // running download of this row's track attaches it again below.
-            holder.downloadListener.setTag(null);
+            // A recycled holder hears only the download of the track it now shows.
+            holder.downloadListener.setTag(TextUtils.isEmpty(track.getArtist()) ? null : DiskCache.md5(track.getArtist()));
 
             String path = "";
             if (callback != null) {
