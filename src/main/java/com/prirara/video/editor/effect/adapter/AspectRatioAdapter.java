@@ -49,6 +49,8 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
         if(selectedPosition == position){
             holder.icon.setSelected(true);
             holder.label.setSelected(true);
+            // The holder now showing the selected row is the one a later tap clears.
+            selectedHolder = holder;
         }
     }
 
@@ -89,14 +91,11 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
                     // Taken at click time so it indexes the option this row now shows.
                     final int position = getAdapterPosition();
 
-                    // Clears the previously selected holder, and rebinds the selected row, which a
-                    // recycled holder may now show elsewhere.
+                    // Clears the previously selected holder; the position check in bind handles
+                    // rows not on screen.
                     if(selectedHolder != null){
                         selectedHolder.icon.setSelected(false);
                         selectedHolder.label.setSelected(false);
-                    }
-                    if(selectedPosition != -1){
-                        notifyItemChanged(selectedPosition);
                     }
 
                     selectedHolder = AspectRatioViewHolder.this;

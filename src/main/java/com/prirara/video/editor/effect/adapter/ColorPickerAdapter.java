@@ -32,6 +32,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
         if(position == selectedPosition){
             holder.swatch.setSelected(true);
+            // The holder now showing the selected row is the one a later tap clears.
+            selectedHolder = holder;
         }
     }
 

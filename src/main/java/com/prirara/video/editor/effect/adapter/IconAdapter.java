@@ -34,6 +34,8 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder
 
         if(position == selectedPosition){
             holder.icon.setSelected(true);
+            // The holder now showing the selected row is the one a later tap clears.
+            selectedHolder = holder;
         }
     }
 
