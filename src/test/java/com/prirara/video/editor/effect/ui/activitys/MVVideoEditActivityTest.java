@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.coremedia.iso.boxes.FileTypeBox;
 import com.coremedia.iso.boxes.MovieBox;
 import com.coremedia.iso.boxes.MovieHeaderBox;
@@ -46,8 +48,6 @@ import org.cynefen.slideshow.saveVideo.MVConvertService;
 import org.cynefen.slideshow.ui.activity.ShareActivity;
 import org.cyvirix.slideshow.save.VideoConvertParam;
 import org.nordavia.lib.color.ColorPalette;
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
