@@ -15,10 +15,12 @@ public class ArchiveUtils {
 
     /**
      * Extracts every entry of the zip at zipPath into targetDir (entry paths kept); an entry
-     * that would land outside targetDir fails the whole unpack.
+     * that would land outside targetDir fails the whole unpack. A new folder is filled under
+     * another name and then renamed, so it only appears at targetDir whole.
      */
     public static void unpack(String zipPath, String targetDir) throws IOException {
-        File dir = new File(targetDir).getCanonicalFile();
+        File target = new File(targetDir).getCanonicalFile();
+        File dir = target.exists() ? target : new File(target.getPath() + ".part");
         dir.mkdirs();
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
             byte[] buffer = new byte[8192];
@@ -40,6 +42,9 @@ public class ArchiveUtils {
                     }
                 }
             }
+        }
+        if (dir != target && !dir.renameTo(target)) {
+            throw new IOException("cannot move the unpacked folder to " + target);
         }
     }
 }
