@@ -71,11 +71,14 @@ public class MVPreViewSeekBar2Test {
         // The red frames are decoded and wait for the main thread when the blue clip comes.
         loadFor(500);
         strip.setData(Collections.singletonList(photo(png("blue.png", Color.BLUE), 1000)), 1000);
-        loadFor(500);
-        shadowOf(Looper.getMainLooper()).idle();
 
+        // The first slot is drawn until a frame shows there, however slowly the blue load runs.
         Bitmap screen = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
-        strip.draw(new Canvas(screen));
+        for (int i = 0; i < 100 && screen.getPixel(18, 30) == Color.TRANSPARENT; i++) {
+            loadFor(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            strip.draw(new Canvas(screen));
+        }
         assertEquals(Color.BLUE, screen.getPixel(18, 30));
     }
 }
