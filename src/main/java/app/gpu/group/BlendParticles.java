@@ -47,7 +47,7 @@ public class BlendParticles extends AnimatedFilter {
             emitter.spawn(8, time, program.getMode());
         }
         if (baseTime >= 0) {
-            time = (elapsedTime / 1000f);
+            time = ((elapsedTime - baseTime) / 1000f);
         }
         program.useProgram();
         program.draw(mvpMatrix, time);

@@ -124,10 +124,10 @@ public class ParticleFilter extends AnimatedFilter {
             }
         }
 
-        // With an external clock, the shader receives the absolute elapsedTime in seconds instead
-        // of the time used for emission.
+        // With an external clock, the shader receives the time since baseTime in seconds, the
+        // same time the particles were emitted with.
         if (baseTime >= 0) {
-            time = (float) elapsedTime / 1000f;
+            time = (float) (elapsedTime - baseTime) / 1000f;
         }
 
         frameBuffer.useProgram();

@@ -78,10 +78,10 @@ public final class SparkParticles extends AnimatedFilter {
             frameCount = 0;
             emitter.emitParticles(renderer, time, 5);
         }
-        // Once a base time exists, the shader gets elapsed seconds, not the time passed in.
-        // Particle start times are still stamped with the original time.
+        // Once a base time exists, the shader gets the seconds since it, the same time the
+        // particles were stamped with.
         if (baseTime >= 0) {
-            time = (elapsedTime / 1000f);
+            time = ((elapsedTime - baseTime) / 1000f);
         }
         program.useProgram();
         program.draw(mvpMatrix, time);

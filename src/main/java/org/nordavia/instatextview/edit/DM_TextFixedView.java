@@ -1,9 +1,13 @@
 package org.nordavia.instatextview.edit;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.Layout;
+import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -90,7 +94,7 @@ public class DM_TextFixedView extends EditText implements OnColorChangedListener
         setTextColor(color);
     }
 
-    /** Shows the drawer's shadow, background and its alpha on the field. */
+    /** Shows the drawer's shadow, background and its alpha on the field; onDraw adds its outline. */
     public void applyStyle() {
         if (textDrawer == null) {
             return;
@@ -100,6 +104,24 @@ public class DM_TextFixedView extends EditText implements OnColorChangedListener
         int bg = textDrawer.getBgColor();
         setBackgroundColor(bg == 0 ? Color.TRANSPARENT : (bg & 0x00FFFFFF) | (textDrawer.getBgAlpha() << 24));
         invalidate();
+    }
+
+    /** Draws the drawer's outline under the text, as TextDrawer does on the sticker. */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Layout layout = getLayout();
+        if (textDrawer != null && textDrawer.getStrokeWidth() > 0 && layout != null) {
+            TextPaint paint = getPaint();
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(textDrawer.getStrokeWidth());
+            paint.setColor(textDrawer.getStrokeColor());
+            canvas.save();
+            canvas.translate(getTotalPaddingLeft(), getTotalPaddingTop());
+            layout.draw(canvas);
+            canvas.restore();
+            paint.setStyle(Paint.Style.FILL);
+        }
+        super.onDraw(canvas);
     }
 
     public int getBgAlpha() {

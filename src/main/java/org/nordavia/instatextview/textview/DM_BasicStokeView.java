@@ -24,6 +24,7 @@ public class DM_BasicStokeView extends FrameLayout {
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser && fixedView != null && fixedView.getTextDrawer() != null) {
                     fixedView.getTextDrawer().setStrokeWidth(progress);
+                    fixedView.applyStyle();
                 }
             }
 

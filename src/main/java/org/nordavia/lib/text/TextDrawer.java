@@ -140,6 +140,10 @@ public class TextDrawer {
         this.strokeWidth = strokeWidth;
     }
 
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
     public int getBgColor() {
         return bgColor;
     }

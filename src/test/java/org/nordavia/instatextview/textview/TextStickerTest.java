@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 
 import app.slideshow.playback.StickerController;
 
@@ -147,5 +151,32 @@ public class TextStickerTest {
         touch(canvas, MotionEvent.ACTION_UP, moved[0], moved[1]);
         assertEquals(0, canvas.getStickersCount());
         assertEquals(text.id, seen[1]);
+    }
+
+    @Test
+    public void theStrokeBarOutlinesTheTextInTheField() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DMInstaTextView3 textView = new DMInstaTextView3(activity);
+        activity.setContentView(textView);
+        textView.addText();
+        EditText edit = textView.findViewById(R.id.editText1);
+        edit.setText("Hello");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        textView.findViewById(R.id.basic_stoke).performClick();
+        SeekBar bar = (SeekBar) ((ViewGroup) textView.findViewById(R.id.basic_stoke_layout)).getChildAt(0);
+        shadowOf(edit).clearWasInvalidated();
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 6, true);
+        assertTrue("the field is redrawn", shadowOf(edit).wasInvalidated());
+
+        Bitmap shown = Bitmap.createBitmap(edit.getWidth(), edit.getHeight(), Bitmap.Config.ARGB_8888);
+        edit.draw(new Canvas(shown));
+        int outline = 0;
+        for (int x = 0; x < shown.getWidth(); x++) {
+            for (int y = 0; y < shown.getHeight(); y++) {
+                if (shown.getPixel(x, y) == Color.BLACK) outline++;
+            }
+        }
+        assertTrue("black outline pixels: " + outline, outline > 20);
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.cynefen.slideshow.app.MVApplication;
 import org.nordavia.lib.bitmap.BitmapTransformUtils;
 
 /**
@@ -31,6 +32,8 @@ public class MVWBBorderRes implements Parcelable {
         int type = in.readInt();
         borderType = type < 0 ? null : BorderType.values()[type];
         imagePath = in.readString();
+        // A Context can't be parcelled: the application's loads the frame picture.
+        context = MVApplication.getAppContext();
     }
 
     public String getName() {

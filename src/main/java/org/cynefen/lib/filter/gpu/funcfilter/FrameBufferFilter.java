@@ -55,6 +55,8 @@ public class FrameBufferFilter extends GPUImageFilter {
         if (!renderFbo || (locked && hasFrame) || outputWidth <= 0 || outputHeight <= 0) {
             return;
         }
+        int[] previous = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previous, 0);
         if (texture[0] == -1 || width != outputWidth || height != outputHeight) {
             release();
             width = outputWidth;
@@ -71,8 +73,6 @@ public class FrameBufferFilter extends GPUImageFilter {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer[0]);
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture[0], 0);
         }
-        int[] previous = new int[1];
-        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previous, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer[0]);
         GLES20.glClearColor(0f, 0f, 0f, 0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

@@ -20,6 +20,13 @@ public class MaskUtils extends TwoInputFilter {
         setSourceTexture2(enable ? textureId : -1, cubeBuffer, textureBuffer, false);
     }
 
+    /** Releases the filter but not the chain's frame, which is only forgotten. */
+    @Override
+    public void release() {
+        filterSourceTexture2 = -1;
+        super.release();
+    }
+
     /** Draws the frame through the mask with the original frame as the second input. */
     public void drawFrameToBuffer(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, boolean renderFbo) {
         if (renderFbo) {

@@ -166,14 +166,15 @@ public class VideoComposeView extends EffectFrameLayout {
             VideoExporter videoExporter = VideoExporter.create(context, filter,
                     fgPath, effectRes.isOnlineRes() ? MediaSource.SourceType.SDCard : MediaSource.SourceType.Asset,
                     savePath, viewHeight, viewWidth);
-            // Every progress callback is forwarded to the caller. Only the final one scans the
-            // file into the media store and releases the exporter.
+            // Every progress callback is forwarded to the caller; a failed export (progress -1) is
+            // reported as a failed start is, below. Only the final one releases the exporter, and
+            // only a complete file is scanned into the media store.
             videoExporter.setProgressListener((source, finished, progress) -> {
                 Log.d("xlbtest","videosave listener:finished + progress " + finished + progress);
                 ThreadUtils.runOnUiThread(() -> {
-                    callback.onResult(finished, true, null, progress);
+                    callback.onResult(finished, progress >= 0, null, Math.max(progress, 0));
                     if (finished) {
-                        scanMediaFile(savePath, context);
+                        if (progress >= 0) scanMediaFile(savePath, context);
                         videoExporter.release();
                     }
                 });

@@ -183,13 +183,23 @@ public class MVStickerOpBar extends MVNormalOpBar implements MVPreViewSeekBar.Vi
 
     @Override
     public void onDetachFromVideo() {
-        dismissBar();
+        dismiss();
         detachListeners();
     }
 
     protected void onReset() {
-        dismissBar();
+        dismiss();
         detachListeners();
+    }
+
+    @Override
+    public void onConfirm() {
+        onReset();
+    }
+
+    @Override
+    protected void onCancel() {
+        onReset();
     }
 
     @Override
@@ -198,7 +208,7 @@ public class MVStickerOpBar extends MVNormalOpBar implements MVPreViewSeekBar.Vi
         seekBar = (MVPreViewSeekBar) findViewById(R.id.seekBar);
         coverView = (MVColorCoverView) findViewById(R.id.coverView);
         initRecycler();
-        initBarViews();
+        bindViews();
     }
 
     @Override
